@@ -1,0 +1,84 @@
+package com.garmerel.agent.util;
+
+public class AddressesRoutine extends RoutineControlBase implements Service2 {
+
+  private final ServiceRequest2 request = new ServiceRequest2("", "", this);
+  private final byte[] template = requestBytesFor(request);
+
+  private static AddressesResult newResult(EcuResponse response) {
+    return new AddressesResult(response);
+  }
+
+  // byte 6 holds the number of address bytes following the 7-byte header
+  @Override
+  protected final void checkResponse(final EcuResponse response, final ReportSink sink,
+      final FlashTarget target) {
+    if (7 + response.getByte(6) != response.getLength()) {
+      sink.report("length of telegram does not match");
+    }
+  }
+
+  @Override
+  protected final byte[] getRequestBytes() {
+    return template;
+  }
+
+  @Override
+  protected final String getSubParamNames() {
+    return "Addresses";
+  }
+
+  private ServiceRequest2 getRequestMessage() {
+	    return request;
+  }
+  
+  @Override
+  public final BasicPacket resolveRequest(final Object... args) {
+    return request;
+  }
+
+  @Override
+  public final String getIdentifier() {
+    return request.toResponse();
+  }
+
+  @Override
+  public String toString() {
+    return request.toString();
+  }
+
+  @Override
+  public final TelegramResponse createResponse(EcuResponse response) {
+    return new AddressesResult(response);
+  }
+
+  public static class AddressesResult extends KeyValueTelegram {
+
+    private byte[] addresses;
+
+    public AddressesResult(EcuResponse response) {
+      addresses = Predicate.slicer.sliceFrom(response, 7);
+    }
+
+    private String formatAddresses() {
+      return HexUtil.spacedHex(addresses);
+    }
+
+    @Override
+    protected final String getKey() {
+      return "Addresses";
+    }
+
+    @Override
+    protected final String getValue() {
+      return HexUtil.spacedHex(addresses);
+    }
+
+  }
+
+  @Override
+  public final BasicPacket getRequestAlias() {
+    return request;
+  }
+
+}

@@ -1,0 +1,22 @@
+package com.garmerel.agent.util;
+
+import java.io.UnsupportedEncodingException;
+
+public class AsciiFrame extends ProtocolFrame {
+
+    public static byte[] toAsciiBytes(String factor) {
+        if (factor.length() > 7) {
+            factor = factor.substring(factor.length() - 7);
+        }
+        try {
+            return factor.getBytes("US-ASCII");
+        } catch (UnsupportedEncodingException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private AsciiFrame(String factor) {
+        super((byte) 0x1F, (byte) 0xA0, (byte) 3, (short) -128, toAsciiBytes(factor));
+    }
+
+}

@@ -1,0 +1,39 @@
+package com.garmerel.agent.util;
+
+public class BlankRoutine extends RoutineControlBase implements Service2 {
+
+  private final ServiceRequest2 request = new ServiceRequest2("", "", this);
+
+  private static final byte[] template = HexUtil.hexToBytes("");
+
+  public BlankRoutine() {}
+
+  @Override
+  public final BasicPacket resolveRequest(final Object... args) {
+    return request;
+  }
+
+  @Override
+  protected final void checkResponse(final EcuResponse response, final ReportSink sink,
+      final FlashTarget target) {}
+
+  @Override
+  protected final byte[] getRequestBytes() {
+    return template;
+  }
+
+  private ServiceRequest2 getRequestMessage() {
+	    return request;
+  }
+  
+  @Override
+  public final String getIdentifier() {
+    return request.toResponse();
+  }
+
+  @Override
+  public final BasicPacket getRequestAlias() {
+    return request;
+  }
+
+}

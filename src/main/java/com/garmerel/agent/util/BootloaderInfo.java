@@ -1,0 +1,489 @@
+package com.garmerel.agent.util;
+
+import java.text.DecimalFormat;
+import java.util.Arrays;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Process class, 4-byte id and three-part version, written as CLASS-ID-000.000.000.
+ */
+public class BootloaderInfo implements SoftwareVersion {
+
+    /**
+     * Version parts are stored as signed bytes; the getters mask them back to 0..255.
+     */
+    private ProcessClass family;
+    private byte[] serial;
+    private byte size;
+    private byte address;
+    private byte checksum;
+
+    /**
+     * Four letters, eight hex digits, then three groups of two or three decimal digits, each
+     * joined by '_', '-' or '.' (the first joint allows no '.'), in any letter case. Used with
+     * matches(), so the whole string must fit.
+     */
+    public static final Pattern FULL_PATTERN =
+            Pattern.compile("([a-z]{4})[_\\-]([0-9a-f]{8})[_\\-\\.]"
+                    + "([0-9]{2,3})[_\\-\\.]([0-9]{2,3})[_\\-\\.]([0-9]{2,3})", Pattern.CASE_INSENSITIVE);
+    /**
+     * Exactly three digits per part; the constructor uses find(), so the version may sit inside
+     * longer text.
+     */
+    private static Pattern SHORT_PATTERN = Pattern.compile("([0-9]{3})\\.([0-9]{3})\\.([0-9]{3})");
+
+    public static SoftwareVersion parse(String source) {
+        Matcher matcher = FULL_PATTERN.matcher(source);
+        if (!matcher.matches() || matcher.groupCount() != 5) {
+            throw new IllegalArgumentException(source);
+        }
+
+        String family = matcher.group(1);
+        String serial = matcher.group(2);
+        String size = matcher.group(3);
+        String address = matcher.group(4);
+        String checksum = matcher.group(5);
+
+        return new BootloaderInfo(family, serial, size, address, checksum);
+    }
+
+    /**
+     * The three parts are parsed as decimal despite the parameter names.
+     */
+    public BootloaderInfo(String family, String serial, String sizeHex, String addressHex, String checksumHex) {
+
+        this.family = ProcessClass.fromName(family);
+        this.serial = HexUtil.hexToBytes(serial);
+        this.size = parseByte(sizeHex);
+        this.address = parseByte(addressHex);
+        this.checksum = parseByte(checksumHex);
+    }
+
+    /**
+     * Takes its version numbers from another version and keeps the given serial array without
+     * copying it.
+     */
+    private BootloaderInfo(ProcessClass type, byte[] serial, SoftwareVersion similar) {
+        this.family = type;
+        this.serial = serial;
+        this.size = (byte) similar.getSize();
+        this.address = (byte) similar.getAddress();
+        this.checksum = (byte) similar.getChecksum();
+    }
+
+    private BootloaderInfo(String family, String serial, String newVersion) {
+        this.family = ProcessClass.fromName(family);
+        this.serial = HexUtil.hexToBytes(serial);
+
+        // Anything without a ddd.ddd.ddd run throws; the first such run wins.
+        Matcher matcher = SHORT_PATTERN.matcher(newVersion);
+        if (matcher.find() && matcher.groupCount() == 3) {
+            String sizeText = matcher.group(1);
+            String addressText = matcher.group(2);
+            String checksumText = matcher.group(3);
+            this.size = parseByte(sizeText);
+            this.address = parseByte(addressText);
+            this.checksum = parseByte(checksumText);
+        }
+        else {
+            throw new IllegalArgumentException("Cannot parse version \"" + newVersion + '"');
+        }
+    }
+
+    /**
+     * Parses decimal text; the cast keeps the low 8 bits, so "300" becomes 44 and "256" becomes 0.
+     */
+    private static byte parseByte(String hex) {
+        return (byte) Integer.parseInt(hex);
+    }
+
+    /**
+     * Rejects a null type and a null or empty serial before anything is stored.
+     */
+    private BootloaderInfo(ProcessClass type, String serial, int size3, int address, int checksum) throws IllegalArgumentException {
+        if (type == null || serial == null || serial.equals("")) {
+            throw new IllegalArgumentException("Argument is null or empty.");
+        }
+
+        this.family = type;
+        this.serial = HexUtil.hexToBytes(serial);
+        this.size = (byte) size3;
+        this.address = (byte) address;
+        this.checksum = (byte) checksum;
+    }
+
+    /**
+     * Stores the array as given; later changes to it show in this instance.
+     */
+    private BootloaderInfo(ProcessClass family, byte[] serial, byte size, byte address,
+            byte checksum) throws IllegalArgumentException {
+       this.family = family;
+       this.serial = serial;
+       this.size= size;
+       this.address = address;
+       this.checksum = checksum;
+    }
+
+    /**
+     * The copy shares the serial array with the source.
+     */
+    private BootloaderInfo(BootloaderInfo that) {
+        this(that.family, that.serial, that);
+    }
+
+
+
+    @Override
+    public final ProcessClass getType() {
+        return this.family;
+    }
+
+    @Override
+    public final int getSize() {
+        return (int)size & 0xff;
+    }
+
+    @Override
+    public final int getAddress() {
+        return (int)address & 0xff;
+    }
+
+    @Override
+    public final int getChecksum() {
+        return (int)checksum & 0xff;
+    }
+
+    @Override
+    public final String getName() {
+        return HexUtil.toHexRange(serial, 0, -1, "");
+    }
+
+    /**
+     * Returns the stored array itself, so changing it changes this version.
+     */
+    @Override
+    public final byte[] getData() { return serial; }
+
+    /**
+     * Fixed 8-byte layout: class code, four serial bytes, then size, address and checksum.
+     * fromBytesAt reads the same layout, so the two round-trip. A serial shorter than 4 bytes
+     * makes the copy throw.
+     */
+    @Override
+    public final byte[] getRawData() {
+        byte[] result = new byte[8];
+        result[0] = family.getCode();
+
+        System.arraycopy(serial, 0, result, 1, 4);
+
+        result[5] = size;
+        result[6] = address;
+        result[7] = checksum;
+
+        return result;
+    }
+
+    /**
+     * Equal to any SoftwareVersion with the same class, serial bytes and three version parts, not
+     * only to BootloaderInfo.
+     */
+    @Override
+    public boolean equals(Object obj) {
+        if (!(obj instanceof SoftwareVersion)) {
+            return false;
+        }
+
+        SoftwareVersion that = (SoftwareVersion)obj;
+        return family.equals(that.getType()) && Arrays.equals(serial, that.getData())
+               && getSize() == that.getSize() && getAddress() == that.getAddress()
+                && getChecksum() == that.getChecksum();
+    }
+
+    @Override
+    public int hashCode() {
+        int result = 31;
+
+        result = 59 * result + family.hashCode();
+
+        result = 59 * result + Arrays.hashCode(serial);
+
+        result = 59 * result + getSize();
+
+        result = 59 * result + getAddress();
+
+        result = 59 * result + getChecksum();
+
+        return result;
+    }
+
+    public final boolean isDefaultFamily() {
+        return family == ProcessClass.BTLD;
+    }
+
+    @Override
+    public String toString() {
+        // Pads each part to three digits, so 7 prints as "007".
+        DecimalFormat decimalFormat = new DecimalFormat("000");
+        StringBuilder builder = new StringBuilder();
+        builder.append(family.getName());
+        builder.append('-');
+        HexUtil.appendHex(serial, "", builder);
+        builder.append('-');
+        builder.append(decimalFormat.format(getSize() & 0xff)).append('.');
+        builder.append(decimalFormat.format(getAddress() & 0xff)).append('.');
+        builder.append(decimalFormat.format(getChecksum() & 0xff));
+        return builder.toString();
+    }
+
+
+
+    /**
+     * Ignores the checksum, so versions differing only in the last part count as the same.
+     */
+    private static boolean sameVersion(SoftwareVersion that, SoftwareVersion other) {
+        return that.getType().equals(other.getType()) &&
+                Arrays.equals(that.getData(), other.getData()) &&
+                that.getSize() == other.getSize() &&
+                that.getAddress() == other.getAddress();
+    }
+
+    /**
+     * Orders by class, then shorter serial first, then serial bytes as unsigned values (0x80 after
+     * 0x7F), then size, address and checksum.
+     */
+    private int compareVersions(SoftwareVersion that) {
+        int family = this.family.compareOrder(that.getType());
+        if (family != 0) {
+            return family;
+        }
+
+        byte[] serial = this.serial;
+        byte[] thatSerial = that.getData();
+        int serialComparison = serial.length - thatSerial.length;
+        if (serialComparison == 0) {
+            for (int i = 0; i < serial.length; i++) {
+                if (serial[i] != thatSerial[i]) {
+                    return (serial[i] & 0xFF) < (thatSerial[i] & 0xFF) ? -1 : 1;
+                }
+            }
+            serialComparison = 0;
+        }
+
+        if (serialComparison != 0) {
+            return serialComparison;
+        }
+
+        int sizeComparison = compareByte(size, that.getSize());
+        if (sizeComparison != 0) {
+            return sizeComparison;
+        }
+
+        int addressComparison = compareByte(address, that.getAddress());
+        if (addressComparison != 0) {
+            return addressComparison;
+        }
+
+        int checksumComparison = compareByte(checksum, that.getChecksum());
+        if (checksumComparison != 0) {
+            return checksumComparison;
+        }
+
+        return 0;
+    }
+
+    private VersionDiff diff(SoftwareVersion that) {
+        return VersionDiff.of(this, that);
+    }
+
+    /**
+     * The byte is read as 0..255; other is expected in that range too.
+     */
+    private static int compareByte(byte value, int other) {
+        int unsigned = value & 0xFF;
+        if (unsigned < other) {
+            return -1;
+        } else if (unsigned == other) {
+            return 0;
+        } else {
+            return 1;
+        }
+    }
+
+    /**
+     * Maps BLUP to BTLD and FLUP to FLSL under a new serial, keeping the version numbers; any
+     * other class throws.
+     */
+    private static SoftwareVersion upgradeFamily(SoftwareVersion version, String serial) {
+        ProcessClass t = version.getType();
+
+        if (t == ProcessClass.BLUP) {
+            t = ProcessClass.BTLD;
+        } else if (t == ProcessClass.FLUP) {
+            t = ProcessClass.FLSL;
+        } else {
+            t = null;
+        }
+
+        if (t == null) {
+            throw new IllegalArgumentException("updater XWE must be a BLUP or a FLUP");
+        }
+
+        byte[] serialBytes = HexUtil.hexToBytes(serial);
+        return new BootloaderInfo(t, serialBytes, version);
+    }
+
+    /**
+     * The reverse of upgradeFamily: BTLD to BLUP and FLSL to FLUP; any other class throws.
+     */
+    private static SoftwareVersion downgradeFamily(SoftwareVersion version, String serial) {
+        ProcessClass t = version.getType();
+
+        if (t == ProcessClass.BTLD) {
+            t = ProcessClass.BLUP;
+        } else if (t == ProcessClass.FLSL) {
+            t = ProcessClass.FLUP;
+        } else {
+            t = null;
+        }
+
+        if (t == null) {
+            throw new IllegalArgumentException("updater XWE must be a BTLD or a FLSL");
+        }
+
+        byte[] serialBytes = HexUtil.hexToBytes(serial);
+        return new BootloaderInfo(t, serialBytes, version);
+    }
+
+    /**
+     * For class code 2 only a version of 255.255.255 passes. Otherwise, unless z is set and the
+     * class is CAFD, a version where any group (class code, four serial bytes, or the three parts)
+     * is all 0x00 or all 0xFF passes only if every group is. A class code of 0 with a nonzero
+     * serial fails.
+     */
+    public static boolean matchesFilter(SoftwareVersion boldChooser, boolean z) {
+        boolean allMatch = true;
+        if (boldChooser.getType().getCode() == 2) {
+            allMatch = true & (boldChooser.getSize() == (0xFF & 0xFF))
+                    & (boldChooser.getAddress() == (0xFF & 0xFF))
+                    & (boldChooser.getChecksum() == (0xFF & 0xFF));
+        } else if (!(z && boldChooser.getType().getName().equals("CAFD"))) {
+            if (allBytesEqual(boldChooser, (byte) 0)) {
+                allMatch = true & allBytesMatch(boldChooser, (byte) 0);
+            }
+            if (allBytesEqual(boldChooser, (byte) -1)) {
+                allMatch &= allBytesMatch(boldChooser, (byte) -1);
+            }
+        }
+        return allMatch;
+    }
+
+    private static boolean matchesDefault(SoftwareVersion softwareVersion) {
+        return matchesFilter(softwareVersion, false);
+    }
+
+    /**
+     * True if at least one group is entirely b; the serial must have at least 4 bytes.
+     */
+    private static boolean allBytesEqual(SoftwareVersion sv, byte b) {
+        boolean matches = false;
+        if (sv.getType().getCode() == b) {
+            matches = true;
+        }
+        byte[] data = sv.getData();
+        if (data[0] == b && data[1] == b && data[2] == b && data[3] == b) {
+            matches = true;
+        }
+        int unsigned = b & 0xFF;
+        if (sv.getSize() == unsigned && sv.getAddress() == unsigned && sv.getChecksum() == unsigned) {
+            matches = true;
+        }
+        return matches;
+    }
+
+    /**
+     * Requires every group, not just one, to be entirely b.
+     */
+    private static boolean allBytesMatch(SoftwareVersion sv, byte b) {
+        boolean result = true & allBytesEqual(sv, b);
+
+        if (result) {
+            result &= sv.getType().getCode() == b;
+            byte[] data = sv.getData();
+
+            result &= data[0] == b & data[1] == b & data[2] == b & data[3] == b;
+
+            result &= sv.getSize() == (b & 0xFF);
+            result &= sv.getAddress() == (b & 0xFF);
+            result &= sv.getChecksum() == (b & 0xFF);
+        }
+
+        return result;
+    }
+
+
+    public static BootloaderInfo fromBytes(byte[] bytes) {
+        return fromBytesAt(bytes, 0);
+    }
+
+    /**
+     * Reads 8 bytes from pos, so source needs at least pos + 8 bytes.
+     */
+    public static BootloaderInfo fromBytesAt(byte[] source, int pos) {
+        ProcessClass type = ProcessClass.fromCode(source[pos]);
+        byte[] serial = new byte[4];
+        System.arraycopy(source, pos + 1, serial, 0, 4);
+
+        byte size = source[pos + 5];
+        byte address = source[pos + 6];
+        byte checksum = source[pos + 7];
+        return new BootloaderInfo(type, serial, size, address, checksum);
+    }
+
+    /**
+     * Throws ClassCastException for anything that is not a SoftwareVersion; same ordering as
+     * compareVersions.
+     */
+    @Override
+    public int compareTo(Object obj) {
+        SoftwareVersion other = (SoftwareVersion) obj;
+
+        int family = this.family.compareOrder(other.getType());
+        if (family != 0) {
+            return family;
+        }
+
+        byte[] serial = this.serial;
+        byte[] otherSerial = other.getData();
+        int serialDifference = serial.length - otherSerial.length;
+        if (serialDifference == 0) {
+            for (int serialIndex = 0; serialIndex < serial.length; serialIndex++) {
+                if (serial[serialIndex] != otherSerial[serialIndex]) {
+                    return (serial[serialIndex] & 0xFF) < (otherSerial[serialIndex] & 0xFF) ? -1 : 1;
+                }
+            }
+            serialDifference = 0;
+        }
+
+        if (serialDifference != 0) {
+            return serialDifference;
+        }
+
+        int sizeDifference = compareByte(size, other.getSize());
+        if (sizeDifference != 0) {
+            return sizeDifference;
+        }
+
+        int addressDifference = compareByte(address, other.getAddress());
+        if (addressDifference != 0) {
+            return addressDifference;
+        }
+
+        int checksumDifference = compareByte(checksum, other.getChecksum());
+        if (checksumDifference != 0) {
+            return checksumDifference;
+        }
+
+        return 0;
+    }
+}

@@ -1,0 +1,71 @@
+package com.garmerel.agent.util;
+
+public class CheckProgDepsRoutine extends RoutineControlBase implements Service2 {
+	
+  private final ServiceRequest2 request = new ServiceRequest2("RCS_CheckProgDeps", "", this);
+
+  private static CheckProgDepsRoutine instance = new CheckProgDepsRoutine();
+	
+  public static boolean isPositive(byte resultNumber) {
+    switch (resultNumber) {
+    case 1: return true;
+    case 0: return false;
+    default: return false;
+    }
+  }
+
+  private static CheckProgDepsResult newResult(EcuResponse response) {
+    return new CheckProgDepsResult(response);
+  }
+  
+  @Override
+  public final BasicPacket resolveRequest(final Object... args) {
+    return request;
+  }
+
+  private ServiceRequest2 getRequestMessage() {
+	    return request;
+  }
+	
+  @Override
+  public final String getIdentifier() {
+    return request.toResponse();
+  }
+
+  @Override
+  public String toString() {
+    return request.toString();
+  }
+
+  @Override
+  public final TelegramResponse createResponse(EcuResponse response) {
+    return new CheckProgDepsResult(response);
+  }
+
+  public static class CheckProgDepsResult extends ResponseBase.ResponseResult {
+
+    public CheckProgDepsResult(EcuResponse response) {
+      super(response);
+    }
+
+    @Override
+    protected final String getKey() {
+      return "CheckResult";
+    }
+
+    private boolean isPass() {
+      byte resultCode = getValue2();
+      switch(resultCode) {
+      case 0x00: return false;
+      case 0x01: return true;
+      default: return false;
+      }
+    }
+  }
+
+  @Override
+  public final BasicPacket getRequestAlias() {
+    return request;
+  }
+
+}

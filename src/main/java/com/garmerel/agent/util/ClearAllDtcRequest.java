@@ -1,0 +1,52 @@
+package com.garmerel.agent.util;
+
+public class ClearAllDtcRequest extends ServiceRequest implements Service2 {
+
+    /**
+     * 0x54 is the request service 0x14 from "14 FF FF FF" plus 0x40, the first byte of a positive
+     * response.
+     */
+    private static final byte[] REQUEST_BYTES = HexBytes.hexToBytes("54");
+
+    private final ServiceRequest2 definition;
+
+    public ClearAllDtcRequest() {
+        this.definition = new ServiceRequest2("ClearAllDTC",  "14 FF FF FF", this);
+    }
+
+    @Override
+    public final BasicPacket buildRequest(Object... data) {
+        return definition;
+    }
+
+    @Override
+    protected final byte[] getRequestBytes() {
+        return REQUEST_BYTES;
+    }
+
+    @Override
+    protected final void checkResponse(DiagFrame response, ReportSink reportSink, BusKind busKind) {
+        // The positive response must be exactly 3 bytes long.
+        checkLength(response, reportSink, 3);
+    }
+
+    private ServiceRequest2 getDefinition() {
+        return definition;
+    }
+
+    @Override
+    public final java.lang.String describeRequest() {
+        return definition.toResponse();
+    }
+
+    @Override
+    public java.lang.String toString() {
+        return definition.toString();
+    }
+
+    @Override
+    public final BasicPacket getRequest() {
+        return definition;
+    }
+
+}

@@ -1,0 +1,4 @@
+package com.garmerel.agent.util;
+
+public class ConnectionLostException extends Exception {
+}

@@ -1,0 +1,26 @@
+package com.garmerel.agent.util;
+
+import java.io.Closeable;
+import java.io.IOException;
+
+/**
+ * A channel that sends frames and passes received data to a listener.
+ */
+public interface DataLink extends Closeable {
+    /**
+     * Sends a frame.
+     * @param data to send
+     * @return time sent
+     */
+    long send(byte[] data) throws IOException;
+
+    /**
+     * Any initial communication required, like sending a HELLO message.
+     */
+    void init();
+
+    /**
+     * Sets the receive-handler.
+     */
+    void setReceiver(ReceivedListener listener);
+}

@@ -1,0 +1,53 @@
+package com.garmerel.agent.util;
+
+public class DiagSessionDsRequest extends DiagnosticSessionService implements Service2 {
+
+    private static DiagSessionDsRequest INSTANCE;
+
+    private static final byte[] REQUEST_BYTES;
+
+    static {
+        new DiagSessionDsRequest();
+        // 0x50 is the request service 0x10 plus 0x40. The second byte must echo the request's
+        // 0x01.
+        REQUEST_BYTES = HexBytes.hexToBytes("50 01");
+    }
+
+    private final ServiceRequest2 definition;
+
+    public DiagSessionDsRequest() {
+        this.definition = new ServiceRequest2("DSC_DS", "10 01", this);
+    }
+
+    /**
+     * The data is ignored; the same definition is always returned.
+     */
+    @Override
+    public final BasicPacket buildRequest(Object... data) {
+        return definition;
+    }
+
+    @Override
+    protected final byte[] getRequestBytes() {
+        return REQUEST_BYTES;
+    }
+
+    private ServiceRequest2 getDefinition() {
+        return definition;
+    }
+
+    @Override
+    public final java.lang.String describeRequest() {
+        return definition.toResponse();
+    }
+
+    @Override
+    public java.lang.String toString() {
+        return definition.toString();
+    }
+
+    @Override
+    public final BasicPacket getRequest() {
+        return definition;
+    }
+}

@@ -1,0 +1,41 @@
+package com.garmerel.agent.util;
+
+/**
+ * The request service 0x28 plus 0x40 gives 0x68, the response byte the parent class expects.
+ */
+public class DnmtRequest extends Telegram68Request implements Service2 {
+
+    private final ServiceRequest2 definition;
+
+    public DnmtRequest() {
+        this.definition = new ServiceRequest2("DNMT", "28 01 01", this);
+    }
+
+    /**
+     * The data is ignored; the same definition is always returned.
+     */
+    @Override
+    public final BasicPacket buildRequest(Object... data) {
+        return definition;
+    }
+
+    private ServiceRequest2 getDefinition() {
+        return definition;
+    }
+
+    @Override
+    public final java.lang.String describeRequest() {
+        return definition.toResponse();
+    }
+
+    @Override
+    public java.lang.String toString() {
+        return definition.toString();
+    }
+
+    @Override
+    public final BasicPacket getRequest() {
+        return definition;
+    }
+
+}

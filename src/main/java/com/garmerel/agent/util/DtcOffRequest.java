@@ -1,0 +1,40 @@
+package com.garmerel.agent.util;
+
+/**
+ * The request service 0x85 plus 0x40 gives 0xC5; as signed bytes, -123 + 64 = -59.
+ */
+public class DtcOffRequest extends TelegramC5Request implements Service2 {
+
+    private final ServiceRequest2 definition;
+
+    public DtcOffRequest() {
+        this.definition = new ServiceRequest2("DTCOff", "85 02", this);
+    }
+
+    /**
+     * The data is ignored; the same definition is always returned.
+     */
+    @Override
+    public final BasicPacket buildRequest(Object... data) {
+        return definition;
+    }
+
+    private ServiceRequest2 getDefinition() {
+        return definition;
+    }
+
+    @Override
+    public final java.lang.String describeRequest() {
+        return definition.toResponse();
+    }
+
+    @Override
+    public java.lang.String toString() {
+        return definition.toString();
+    }
+
+    @Override
+    public final BasicPacket getRequest() {
+        return definition;
+    }
+}

@@ -1,0 +1,46 @@
+package com.garmerel.agent.util;
+
+/**
+ * Reuses the DTC list parsing and adds the fixed request "19 02 0C".
+ */
+public class DtcStatusService extends DtcListService implements Service2 {
+
+	private final ServiceRequest2 request = new ServiceRequest2("RDTCI_0C", "19 02 0C", this);
+	
+	public DtcStatusService() {
+		super();
+	}
+
+	/**
+	 * @return the request
+	 */
+	private ServiceRequest2 getRequest() {
+		return this.request;
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public final BasicPacket buildRequest(final Object... params) {
+		// Params are ignored; every call returns the same request instance.
+		return this.request;
+	}
+
+	/**  {@inheritDoc} */
+	@Override
+	public final String getPayload() {
+		return this.getRequest().toResponse();
+	}
+
+	/**  {@inheritDoc} */
+	@Override
+	public String toString() {
+		return this.request.toString();
+	}
+
+	/**  {@inheritDoc} */
+	@Override
+	public final BasicPacket getRequestDefinition() {
+		return this.request;
+	}
+
+}

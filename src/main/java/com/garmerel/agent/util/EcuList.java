@@ -1,0 +1,12 @@
+package com.garmerel.agent.util;
+
+import java.util.List;
+
+/** List of found ECUs. */
+@SuppressWarnings({"unchecked", "rawtypes"})
+public interface EcuList extends List {
+
+    /** Find an ECU matching the predicate. */
+    EcuInfo findEcu(Predicate predicate);
+
+}

@@ -1,0 +1,7 @@
+package com.garmerel.agent.util;
+
+/**
+ * Holds no state and declares no members.
+ */
+class EmptyHolder {
+}

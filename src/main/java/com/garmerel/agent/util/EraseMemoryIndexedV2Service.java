@@ -1,0 +1,84 @@
+package com.garmerel.agent.util;
+
+public class EraseMemoryIndexedV2Service extends DiagnosticBase implements ValidatingService {
+	
+  private static EraseMemoryIndexedV2Service instance = new EraseMemoryIndexedV2Service();
+
+  @Override
+  public final BasicPacket resolveRequest(final Object... args) {
+    if (args.length == 1 && args[0] instanceof byte[]) {
+      final byte[] bytes = (byte[]) args[0];
+      return new EraseMemoryIndexedV2Request(bytes, this);
+    } else if (args.length == 1 && args[0] instanceof Integer) {
+      Integer value = (Integer) args[0];
+      return new EraseMemoryIndexedV2Request(value, this);
+    } else if (args.length == 2 && args[0] instanceof Integer && args[1] instanceof Byte) {
+    	Integer value = (Integer) args[0];
+    	Byte value2 = (Byte) args[1];
+      return new EraseMemoryIndexedV2Request(value, value2.byteValue(), this);
+    } else {
+      throw new IllegalArgumentException(StringUtils2.describeArray(args));
+    }
+  }
+
+  public static class EraseMemoryIndexedV2Request extends ServiceRequest2 {
+
+    private static final byte DATA_OFFSET = 6;
+
+    private static final byte[] TEMPLATE = HexUtil.hexToBytes("");
+    private static final byte[] PAYLOAD_TEMPLATE = HexUtil.hexToBytes("");
+
+    public EraseMemoryIndexedV2Request(final byte[] data, final TelegramFactory factory) {
+      this(HexUtil.concat(TEMPLATE, data), factory, (byte) 0);
+    }
+
+    public EraseMemoryIndexedV2Request(final Integer indexValue, final TelegramFactory factory) {
+      this(buildPayload(indexValue), factory, (byte) 0);
+    }
+
+    public EraseMemoryIndexedV2Request(final Integer indexValue, final byte value, final TelegramFactory factory) {
+      this(buildPayload(indexValue), factory, (byte) 0); // value is not used
+    }
+    
+    private EraseMemoryIndexedV2Request(final byte[] request, final TelegramFactory factory, final byte unused) {
+      super("RCS_ERASEMEMORY_INDEXED", request, factory);
+    }
+
+    private static byte[] buildPayloadDefault(final Integer indexValue) {
+      return buildPayload(indexValue);
+    }
+
+    private static byte[] buildPayload(final Integer indexValue) {
+      byte[] bytes = new byte[PAYLOAD_TEMPLATE.length];
+      System.arraycopy(PAYLOAD_TEMPLATE, 0, bytes, 0, PAYLOAD_TEMPLATE.length);
+      HexUtil.writeInt(bytes, 6, indexValue);
+      return bytes;
+    }
+
+    @Override
+    public String toString() {
+      if (getLength() > 9) {
+        final StringBuilder builder = new StringBuilder();
+        builder.append(toResponse());
+
+        builder.append(' ');
+        builder.append(HexUtil.toHexRange(getRequestBytes(), 6, 4, ""));
+
+        if (getLength() > 10) {
+          builder.append(':');
+          builder.append(HexUtil.byteToHex(getRequestBytes()[10]));
+        }
+
+        builder.append(" (");
+        builder.append(super.toHexString());
+        builder.append(')');
+
+        return builder.toString();
+      } else {
+        return super.toString();
+      }
+    }
+
+  }
+
+}

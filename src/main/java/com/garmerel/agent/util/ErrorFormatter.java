@@ -1,0 +1,38 @@
+package com.garmerel.agent.util;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+
+public class ErrorFormatter{
+
+    private StepRunner stepRunner;
+
+    /**
+     * start and stop need this constructor; the no-argument one leaves the runner null.
+     */
+    public ErrorFormatter(Record record) {
+        StepListener listener = new StepListener(record);
+        WorkerPool pool = new WorkerPool(record.getCode(), listener,  record.getProgress());
+        this.stepRunner = new StepRunner(pool);
+    }
+
+    public final void start() {
+        this.stepRunner.start();
+    }
+
+    public final void stop() {
+        this.stepRunner.stop();
+    }
+
+    public ErrorFormatter() {}
+
+    /**
+     * Returns the full printed trace, including causes, as printStackTrace writes it.
+     */
+    public static String stackTraceOf(Throwable throwable) {
+        StringWriter writer = new StringWriter();
+        throwable.printStackTrace(new PrintWriter(
+                    writer, true));
+        return writer.getBuffer().toString();
+    }
+}

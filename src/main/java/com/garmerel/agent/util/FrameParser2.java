@@ -1,0 +1,73 @@
+package com.garmerel.agent.util;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
+class FrameParser2 {
+
+	private static Log log = LogFactory.getLog(FrameParser2.class);
+
+	
+
+	private static final int CODE_PRIMARY = 80; // 0x50
+	private static final int CODE_SECONDARY = 81; // 0x51
+
+	/**
+	 * Frame must not be empty.
+	 */
+	static byte getFirstByte(byte[] frameBytes) {
+		byte firstByte = frameBytes[0];
+		return firstByte;
+	}
+
+	static byte getSecondByte(byte[] frameBytes) {
+		byte secondByte = frameBytes[1];
+		return secondByte;
+	}
+
+	/**
+	 * Needs at least 5 bytes, with byte 2 equal to 0x7F and byte 4 equal to 0x78.
+	 */
+	static boolean hasMagic(byte[] frameBytes) {
+		boolean result = false;
+		if (frameBytes.length >= 5) {
+			if (frameBytes[2] == 127) {
+				if (frameBytes[4] == 120) {
+					result = true;
+				}
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * True when byte 2 is 0x50 or 0x51; no length check, so the frame needs at least 3 bytes.
+	 */
+	static boolean isCode(byte[] frameBytes) {
+		boolean result = false;
+		switch (frameBytes[2]) {
+		case CODE_PRIMARY:
+		case CODE_SECONDARY:
+			result = true;
+			break;
+		}
+		return result;
+	}
+
+	private static int getDefault() {
+		return 0;
+	}
+
+	/**
+	 * Null for frames shorter than 8 bytes; P2* is read in tens of ms, e.g. raw 500 gives 5000 ms.
+	 */
+	static TimingParams parseTiming(byte[] data) {
+		TimingParams result = null;
+		if (data.length >= 8) {
+			int p2 = HexUtil.readUnsignedShort(data, 4);
+			int p2Star = HexUtil.readUnsignedShort(data, 6) * 10;
+			result = new TimingParams(p2, p2Star);
+		}
+		return result;
+	}
+}

@@ -1,0 +1,47 @@
+package com.garmerel.agent.util;
+
+/**
+ * Sends 11 01 and expects the reply 51 01. The reply length is checked against 4.
+ */
+public class HardResetService extends ServiceRequest implements Service2 {
+
+  private final ServiceRequest2 telegram = new ServiceRequest2("HardReset", "11 01", this);
+
+  private static HardResetService instance = new HardResetService();
+
+  @Override
+  protected final byte[] getRequestBytes() {
+    return requestBytes;
+  }
+
+  @Override
+  protected final void checkResponse(DiagFrame response, ReportSink log, BusKind bus) {
+    checkLength(response, log, 4);
+  }
+
+  private static final byte[] requestBytes = HexUtil.hexToBytes("51 01");
+
+  @Override
+  public final BasicPacket createTelegram(Object ... d) {
+    return getTelegram();
+  }
+
+  public final ServiceRequest2 getTelegram() {
+    return telegram;
+  }
+
+  @Override
+  public final String getName() {
+    return telegram.toResponse();
+  }
+
+  @Override
+  public String toString() {
+    return telegram.toString();
+  }
+
+  @Override
+  public final BasicPacket defaultTelegram() {
+    return getTelegram();
+  }
+}

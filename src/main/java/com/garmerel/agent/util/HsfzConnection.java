@@ -1,0 +1,206 @@
+package com.garmerel.agent.util;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
+public class HsfzConnection implements DiagConnection, AddressSettable {
+    private static Log log = LogFactory.getLog(com.garmerel.agent.util.HsfzConnection.class);
+
+    /**
+     * Replaces the caller's address as the target when buildFrame is called with addHeader set.
+     */
+    private static final byte FUNCTIONAL_ADDRESS = -33;
+
+    /**
+     * Used both as the timeout for physical requests and as the delay after an empty answer.
+     */
+    private static final int RESPONSE_TIMEOUT_MS = 3000;
+
+    private final HsfzSocket socket;
+
+    private final Connections.ConnectionType listener;
+
+    private final FrameFactory messageBuilder = new FrameFactory();
+
+    private final TransportClient sender;
+
+    private int pauseMs = -1;
+
+
+    public HsfzConnection(InetAddress address, int port, Connections.ConnectionType listenerType) {
+        this.listener = listenerType;
+        // Zero or negative ports fall back to 6801.
+        if (port <= 0) {
+            port = 6801;
+        }
+        socket = new HsfzSocket(address, port);
+        sender = new TransportClient(socket);
+
+        // pauseMs stays at -1, so pauseAfterSend never sleeps.
+        pauseMs = noDelay();
+    }
+
+    private static int noDelay() {
+        return -1;
+    }
+
+    @Override
+    public final boolean isSecure() {
+        return socket.getTransport().tryConnect();
+    }
+
+    @Override
+    public final EcuResponse sendAndReceive(EcuResponse request, int extraTimeout) {
+        // extraTimeout is passed on as the whole timeout, with option -1.
+        return sendAndReceivePending(request, extraTimeout, -1);
+    }
+
+    @Override
+    public final EcuResponse sendAndReceiveWithTimeout(EcuResponse request, int timeoutMs, int option) {
+        // option is not passed on; -1 is used instead.
+        return sendAndReceivePending(request, timeoutMs, -1);
+    }
+
+    @Override
+    public final PendingFrame sendAndReceivePending(EcuResponse request, int timeoutMs, int option) {
+        try {
+            log.debug("SendPhysUDSBLockingEx " + HexFormatter.toHex(request.getBytes()));
+
+            PendingBytesFrame response = sender.exchange(request, timeoutMs, option);
+            // A missing answer delays the caller by 3 s, and then null is returned rather than an
+            // exception thrown.
+            if (response == null) {
+                Thread.sleep(RESPONSE_TIMEOUT_MS);
+            }
+            pauseAfterSend();
+
+            log.debug("Returning response " + (response != null ? HexFormatter.toHex(response.getBytes()) : "null"));
+            return response;
+        } catch (IOException | InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+
+    private void pauseAfterSend() {
+        if (pauseMs > 0) {
+            try {
+                Thread.sleep(pauseMs);
+            } catch (InterruptedException e) {
+            }
+        }
+    }
+
+    @Override
+    public final FrameQueue sendRequest(EcuResponse request) {
+        try {
+            final long started = System.nanoTime();
+            FrameQueue responses = sender.exchangeSimple(request);
+            // A null or empty result also costs a 3 s delay before it is returned.
+            if ((responses == null) || responses.isEmpty()) {
+                Thread.sleep(RESPONSE_TIMEOUT_MS);
+            }
+            pauseAfterSend();
+            return responses;
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    @Override
+    public final boolean waitFor(long millis) {
+        // The reader timeout is set to 2000 ms whatever millis is, and the result is always true.
+        sender.getReader().setTimeout(2000);
+        return true;
+    }
+
+    @Override
+    public final boolean isConnected() {
+        sender.getReader().reset();
+        return true;
+    }
+
+    @Override
+    public final void setTimeouts(long millis, long pauseMs) {
+        sender.getReader().reset();
+        try {
+            Thread.sleep(pauseMs);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+        sender.getReader().setTimeout((int) millis);
+    }
+
+    @Override
+    public final String getStatusText() {
+        InetAddress address = socket.getTransport().getAddress();
+        if (address != null) {
+            return address.getHostAddress();
+        }
+        return "null";
+    }
+
+    @Override
+    public final void setAddress(InetAddress ip) {
+        socket.getTransport().setAddress(ip);
+    }
+
+    @Override
+    public final void reset() {
+        // Errors while closing and interrupts are ignored. The 100 ms pause still runs after a
+        // successful close.
+        try {
+            sender.close();
+            Thread.sleep(100);
+        } catch (IOException e) {
+        } catch (InterruptedException e) {
+        }
+    }
+
+    @Override
+    public final boolean isOpen() {
+        return socket.getTransport().isDisconnected();
+    }
+
+    @Override
+    public final EcuResponse buildFrame(byte address, OutgoingMessage message, boolean addHeader) {
+        byte targetAddress = addHeader ? FUNCTIONAL_ADDRESS : address;
+        EcuResponse frame = messageBuilder.createFrame(targetAddress, message);
+        // The functional request collects answers from all units, and only the one from the given
+        // address is returned.
+        if (addHeader) {
+            FrameQueue responses = sendRequest(frame);
+            return responses.getResponse(address);
+        }
+        return sendAndReceive(frame, RESPONSE_TIMEOUT_MS);
+    }
+
+
+    @Override
+    public final Connections.ConnectionType getType() {
+        return listener;
+    }
+
+    public final int getProbedStatus() {
+        InetAddress addr = socket.getTransport().getAddress();
+        return StatusProbe.probeStatus(addr);
+    }
+
+    @Override
+    public String toString() {
+        InetAddress addr = socket.getTransport().getAddress();
+        return "Java-HSFZ@" + (addr != null ? addr.getHostAddress() : "null");
+    }
+
+
+    @Override
+    public final InetSocketAddress getRemoteAddress() {
+        return socket.getTransport().getLocalSocketAddress();
+    }
+}

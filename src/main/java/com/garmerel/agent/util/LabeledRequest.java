@@ -1,0 +1,51 @@
+package com.garmerel.agent.util;
+
+public abstract class LabeledRequest extends ServiceRequest implements Service2 {
+
+    private ServiceRequest2 definition;
+
+    private byte[] requestBytes;
+
+    public LabeledRequest(final String name, final String comment) {
+        this.definition = new ServiceRequest2(name, comment, this);
+        // Computed once from the first 3 definition bytes, so the definition needs at least 3
+        // bytes. Later changes to it are not reflected here.
+        this.requestBytes = copyWithFlag(this.definition, 3);
+    }
+
+    /**
+     * The data is ignored; every call returns the same definition instance.
+     */
+    @Override
+    public final BasicPacket buildRequest(Object... data) {
+        return definition;
+    }
+
+    @Override
+    protected final byte[] getRequestBytes() {
+        return requestBytes;
+    }
+
+    private static byte[] buildRequestBytes(final Packet definition) {
+        return copyWithFlag(definition, 3);
+    }
+
+    public final ServiceRequest2 getDefinition() {
+        return definition;
+    }
+
+    @Override
+    public final java.lang.String describeRequest() {
+        return definition.toResponse();
+    }
+
+    @Override
+    public java.lang.String toString() {
+        return definition.toString();
+    }
+
+    @Override
+    public final BasicPacket getRequest() {
+        return definition;
+    }
+}

@@ -1,0 +1,8 @@
+package com.garmerel.agent.util;
+
+/**
+ * Callback without parameters.
+ */
+public interface Listener {
+	void execute();
+}

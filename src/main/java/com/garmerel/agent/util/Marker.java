@@ -1,0 +1,9 @@
+package com.garmerel.agent.util;
+
+/**
+ * Has no fields or behavior.
+ */
+class Marker {
+	Marker() {
+	}
+}

@@ -1,0 +1,110 @@
+package com.garmerel.agent.util;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class MemoryCheckHttpRequest extends ResponseBase implements TelegramFactory {
+   private static CheckMemoryRoutine.CheckMemoryResult parseResult(DiagFrame frame) {
+      return new CheckMemoryRoutine.CheckMemoryResult(frame);
+   }
+
+   @Override
+   public final BasicPacket createTelegram(Object... args) {
+      FlashBlock block;
+      if (args.length == 1 && args[0] instanceof byte[]) {
+         byte[] data = (byte[])args[0];
+         return new MemoryCheckHttpRequest.MemoryCheckHttpTelegram(data, this);
+      } else if (args.length == 1 && args[0] instanceof FlashBlock) {
+         block = (FlashBlock)args[0];
+         return new MemoryCheckHttpRequest.MemoryCheckHttpTelegram(block, this);
+      } else {
+         throw new IllegalArgumentException(StringUtils2.describeArray(args));
+      }
+   }
+
+   @Override
+   public final ResponseResult newResult(DiagFrame frame) {
+      return parseResult(frame);
+   }
+
+   @Override
+   public final TelegramResponse createResponse(DiagFrame frame) {
+      return parseResult(frame);
+   }
+
+   public static class MemoryCheckHttpResponse extends MapTelegramBase {
+      private final byte[] sgbmid;
+      private HttpUpdateStatusRequest.HttpUpdateStatusCode updateStatus;
+      private int completeTime = -1;
+      private int httpResponseCode;
+
+      private MemoryCheckHttpResponse(DiagFrame frame) {
+         this.sgbmid = BytesFrame.slice(frame, '\u0007', 8);
+         this.updateStatus = HttpUpdateStatusRequest.HttpUpdateStatusCode.fromCode(frame.getByte(15));
+         this.completeTime = HexUtil.readTail4(frame.getBytes(), 16);
+         this.httpResponseCode = frame.getIntAt(18);
+      }
+
+      @Override
+      public final Map<String, String> toMap() {
+         LinkedHashMap map;
+         (map = new LinkedHashMap(2)).put("sgbmid", HexUtil.spacedHex(this.sgbmid));
+         map.put("updateStatus", String.valueOf(this.updateStatus));
+         return map;
+      }
+
+      private byte[] getSgbmid() {
+         return this.sgbmid;
+      }
+
+      private HttpUpdateStatusRequest.HttpUpdateStatusCode getUpdateStatus() {
+         return this.updateStatus;
+      }
+
+      private int getCompleteTime() {
+         return this.completeTime;
+      }
+
+      private int getHttpResponseCode() {
+         return this.httpResponseCode;
+      }
+   }
+
+   public static class MemoryCheckHttpTelegram extends ServiceRequest2 {
+      private static final byte[] PREFIX = HexUtil.hexToBytes("31 01 02 02 13");
+      private byte[] data;
+
+      public MemoryCheckHttpTelegram(FlashBlock block, TelegramFactory factory) {
+         super("RCS_CheckMemoryHttp", withPrefix(block.getRawData()), factory);
+         this.data = block.getRawData();
+      }
+
+      public MemoryCheckHttpTelegram(byte[] data, TelegramFactory factory) {
+         super("RCS_CheckMemoryHttp", withPrefix(data), factory);
+         this.data = data;
+      }
+
+      private static byte[] withPrefix(FlashBlock block) {
+         return withPrefix(block.getRawData());
+      }
+
+      private static byte[] withPrefix(byte[] data) {
+         byte[] request = new byte[PREFIX.length + data.length];
+         System.arraycopy(PREFIX, 0, request, 0, PREFIX.length);
+         System.arraycopy(data, 0, request, PREFIX.length, data.length);
+         return request;
+      }
+
+      @Override
+      public String toString() {
+         StringBuilder builder;
+         (builder = new StringBuilder()).append(this.toResponse());
+         builder.append(' ');
+         builder.append(HexUtil.spacedHex(this.data));
+         builder.append(" (");
+         builder.append(this.describe());
+         builder.append(')');
+         return builder.toString();
+      }
+   }
+}

@@ -1,0 +1,8 @@
+package com.garmerel.agent.util;
+
+/**
+ * Implemented by responses that carry a negative response code byte.
+ */
+public interface NegativeCodeHolder {
+  public byte getResponseCode();
+}

@@ -1,0 +1,21 @@
+package com.garmerel.agent.util;
+
+/**
+ * Discards every report, for callers that need a sink but no output.
+ */
+public class NullReportSink implements ReportSink {
+
+  private static NullReportSink nullReportSink = new NullReportSink();
+
+  @Override
+  public final void error(String input) {
+  }
+
+  @Override
+  public final void warning(String input) {
+  }
+
+  @Override
+  public final void info(String input) {
+  }
+}

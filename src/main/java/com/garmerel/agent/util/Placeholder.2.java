@@ -1,0 +1,8 @@
+package com.garmerel.agent.util;
+
+/**
+ * Placeholder only.
+ * 
+ */
+class Placeholder {
+}

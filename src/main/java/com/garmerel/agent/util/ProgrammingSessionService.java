@@ -1,0 +1,42 @@
+package com.garmerel.agent.util;
+
+/**
+ * Sends 10 02. Because getRequestBytes returns 50 02, isValid uses the parent check rather than
+ * the byte-2 fallback.
+ */
+public class ProgrammingSessionService extends DiagnosticSessionService implements Service2 {
+
+  private final ServiceRequest2 request = new ServiceRequest2("DSC_PS", "10 02", this);
+
+  private static ProgrammingSessionService instance = new ProgrammingSessionService();
+
+  @Override
+  protected final byte[] getRequestBytes() {
+    return requestData;
+  }
+  private static final byte[] requestData = HexUtil.hexToBytes("50 02");
+
+  @Override
+  public final BasicPacket createTelegram(Object ... d) {
+    return getTelegram();
+  }
+
+  private ServiceRequest2 getTelegram() {
+    return request;
+  }
+
+  @Override
+  public final String getName() {
+    return request.toResponse();
+  }
+
+  @Override
+  public String toString() {
+    return request.toString();
+  }
+
+  @Override
+  public final BasicPacket defaultTelegram() {
+    return getTelegram();
+  }
+}

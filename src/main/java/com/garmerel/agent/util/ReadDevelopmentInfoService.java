@@ -1,0 +1,48 @@
+package com.garmerel.agent.util;
+
+public class ReadDevelopmentInfoService extends RoutineControlBase implements TelegramFactory {
+
+  private static RawResponse newFrame(EcuResponse response) {
+    return new RawResponse(response);
+  }
+
+  @Override
+  public final BasicPacket resolveRequest(final Object... args) {
+    if (args.length == 1 && args[0] instanceof byte[]) {
+      return new ReadDevelopmentInfoRequest((byte[]) args[0], this);
+    } else if (args.length == 1 && args[0] instanceof SoftwareVersion) {
+      return new ReadDevelopmentInfoRequest((SoftwareVersion) args[0], this);
+    } else {
+      throw new IllegalArgumentException(StringUtils2.describeArray(args));
+    }
+  }
+
+  @Override
+  protected final void checkResponse(EcuResponse response, ReportSink sink, FlashTarget target) {
+
+  }
+
+  @Override
+  public final TelegramResponse createResponse(EcuResponse response) {
+    return new RawResponse(response);
+  }
+
+  public static class ReadDevelopmentInfoRequest extends ServiceRequest2 {
+
+    private static byte[] buildPayload(final byte[] swvBytes) {
+      byte[] bytes = {};
+      System.arraycopy(swvBytes, 0, bytes, 4, swvBytes.length);
+      return bytes;
+    }
+
+    public ReadDevelopmentInfoRequest(final byte[] swvBytes, final TelegramFactory factory) {
+      super("ReadDevelopmentInfo", buildPayload(swvBytes), factory);
+    }
+
+    public ReadDevelopmentInfoRequest(final SoftwareVersion swVsn, final TelegramFactory factory) {
+      this(swVsn.getRawData(), factory);
+    }
+
+  }
+
+}

@@ -1,0 +1,42 @@
+package com.garmerel.agent.util;
+
+class ResponseNamedRoutine extends ResponseBase implements Service2 {
+
+  private ServiceRequest2 request;
+  private byte[] template;
+  
+  private ResponseNamedRoutine(String name, String identifer) {
+	  request = new ServiceRequest2(name, identifer, this);
+	  template = requestBytesFor(request);
+  }
+
+  private ServiceRequest2 getRequestMessage() {
+	    return request;
+  }
+
+  @Override
+  public final BasicPacket resolveRequest(final Object... args) {
+    return request;
+  }
+
+  @Override
+  protected final byte[] getRequestBytes() {
+    return template;
+  }
+
+  @Override
+  public final String getIdentifier() {
+    return request.toResponse();
+  }
+
+  @Override
+  public String toString() {
+    return request.toString();
+  }
+
+  @Override
+  public final BasicPacket getRequestAlias() {
+	  return request;
+  }
+
+}

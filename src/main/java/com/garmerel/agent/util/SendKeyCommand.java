@@ -1,0 +1,56 @@
+package com.garmerel.agent.util;
+
+/**
+ * Send Key. <br />
+ * 
+ */
+public class SendKeyCommand
+	extends AbstractDissector
+	implements TelegramFactory
+{
+	private static RawResponse createResponse2(final DiagFrame response)
+	{
+		return new RawResponse(response);
+	}
+
+	@Override
+	protected final void checkResponse(final DiagFrame response, final ReportSink sink, final BusKind bus)
+	{
+	}
+
+	@Override
+	public final BasicPacket create(final Object... parameters)
+	{
+		// Only (AuthType, byte[]) is accepted. Anything else throws.
+		if ((parameters.length == 2) && ((parameters[0] instanceof AuthType)) && ((parameters[1] instanceof byte[])))
+		{
+			return new SendKeyTelegram((AuthType) parameters[0], (byte[]) parameters[1], this);
+		}
+		throw new IllegalArgumentException(StringUtils2.describeArray(parameters));
+	}
+
+	@Override
+	public final TelegramResponse createResponse(final DiagFrame response)
+	{
+		return new RawResponse(response);
+	}
+
+	public static class SendKeyTelegram
+		extends ServiceRequest2
+	{
+		private static byte[] buildSendKeyPayload(final int authInt, final byte[] key)
+		{
+			byte[] result;
+			(result = new byte[key.length + 2])[0] = 39;
+			result[1] = (byte) authInt;
+			System.arraycopy(key, 0, result, 2, key.length);
+			return result;
+		}
+
+		public SendKeyTelegram(final AuthType authType, final byte[] key, final TelegramFactory factory)
+		{
+			// The byte sent is the type's code plus one.
+			super("SendKey (" + authType + ")", buildSendKeyPayload(authType.getCode() + 1, key), factory);
+		}
+	}
+}

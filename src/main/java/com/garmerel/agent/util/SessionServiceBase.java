@@ -1,0 +1,50 @@
+package com.garmerel.agent.util;
+
+public class SessionServiceBase extends DiagnosticSessionService implements Service2, ValidatingService {
+
+    public SessionServiceBase(String name, String tel) {
+      telegram = new ServiceRequest2(name, tel, this);
+      // The expected reply bytes are derived from the telegram. getRequestBytes therefore never
+      // throws here, and isValid uses the parent check.
+      responseBytes = copyWithFlag(telegram, 2);
+    }
+
+    private ServiceRequest2 telegram;
+
+    private ServiceRequest2 getTelegram() {
+      return telegram;
+    }
+
+    @Override
+    public final BasicPacket createTelegram(Object ... d) {
+      return telegram;
+    }
+
+    private byte[] responseBytes;
+    @Override
+    protected final byte[] getRequestBytes() {
+      return responseBytes;
+    }
+
+    @Override
+    public final String getName() {
+      return telegram.toResponse();
+    }
+
+    @Override
+    public String toString() {
+      return telegram.toString();
+    }
+
+    @Override
+    public final BasicPacket defaultTelegram() {
+      return getTelegram();
+    }
+
+    /**
+     * Without arguments this defaults to the extended session request 10 03.
+     */
+    public SessionServiceBase() {
+      this("DSC_ES", "10 03");
+    }
+}

@@ -1,0 +1,25 @@
+package com.garmerel.agent.util;
+
+class TelegramC5Request extends ServiceRequest {
+
+    private static final byte[] REQUEST_BYTES = HexBytes.hexToBytes("C5");
+
+    /**
+     * Compares only the first two request bytes and requires a response of exactly 4 bytes.
+     */
+    @Override
+    public void dissect(DiagFrame diagFrame, Packet packet, ReportSink reportSink, BusKind busKind) {
+        checkSubParams(diagFrame, packet, reportSink, 2);
+        checkLength(diagFrame, reportSink, 4);
+    }
+
+    @Override
+    protected final void checkResponse(DiagFrame dframe, ReportSink rsink, BusKind bkind) {
+        checkLength(dframe, rsink, 4);
+    }
+
+    @Override
+    protected final byte[] getRequestBytes() {
+        return REQUEST_BYTES;
+    }
+}

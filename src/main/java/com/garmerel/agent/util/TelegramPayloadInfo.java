@@ -1,0 +1,20 @@
+package com.garmerel.agent.util;
+
+public abstract class TelegramPayloadInfo extends KeyValueTelegram {
+
+    protected byte[] payload;
+
+    protected TelegramPayloadInfo(final DiagFrame response, final int startPos) {
+        // The payload keeps the response only from startPos on. getValue renders it as spaced hex.
+        this.payload = Predicate.orPredicate.sliceFrom(response, startPos);
+    }
+
+    @Override
+    protected abstract java.lang.String getKey();
+
+    @Override
+    protected java.lang.String getValue() {
+        return HexBytes.spacedHex(this.payload);
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.garmerel.agent.util;
+
+/**
+ * Adds a test of whether a frame is one this dissector handles.
+ */
+public interface TelegramValidator extends Dissector {
+  public boolean isValid(DiagFrame response);
+}

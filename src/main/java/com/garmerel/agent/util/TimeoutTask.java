@@ -1,0 +1,43 @@
+package com.garmerel.agent.util;
+
+import java.util.TimerTask;
+
+/**
+ * run and cancel both lock on the TimerGroup, so once cancel returns a run already underway has
+ * finished and later runs do nothing.
+ */
+abstract class TimeoutTask extends TimerTask {
+	protected final TimerGroup timers;
+	private final ResponseWaiter listener;
+	private boolean cancelled;
+
+	protected TimeoutTask(TimerGroup timers, ResponseWaiter listener) {
+		this.timers = timers;
+		this.listener = listener;
+	}
+
+	@Override
+	public void run() {
+		synchronized (timers) {
+			if (!cancelled) {
+				long now = System.nanoTime();
+				boolean expired = isExpired(now);
+				if (!expired) {
+					listener.signal();
+				}
+
+			}
+		}
+	}
+
+	protected abstract boolean isExpired(long now);
+
+	@Override
+	public boolean cancel() {
+		synchronized (timers) {
+			cancelled = true;
+			return super.cancel();
+		}
+	}
+
+}

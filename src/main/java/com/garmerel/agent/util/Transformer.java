@@ -1,0 +1,6 @@
+package com.garmerel.agent.util;
+
+public interface Transformer
+{
+  public abstract Object transform(Object paramObject);
+}

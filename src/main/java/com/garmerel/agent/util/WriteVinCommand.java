@@ -1,0 +1,56 @@
+package com.garmerel.agent.util;
+
+/**
+ * Write Data By Identifier. <br />
+ * 
+ */
+public class WriteVinCommand
+	extends AbstractService
+    implements ValidatingService
+{
+	private static final byte[] PREFIX = HexBytes.hexToBytes("6E F1 90");
+	private static WriteVinCommand INSTANCE;
+
+	static
+	{
+		new WriteVinCommand();
+	}
+
+	@Override
+    protected final byte[] getRequestBytes()
+	{
+		return PREFIX;
+	}
+
+	public final WriteVinTelegram create(final Object... parameters)
+	{
+		if ((parameters.length == 1) && ((parameters[0] instanceof String)))
+		{
+			return new WriteVinTelegram((String) parameters[0], this);
+		}
+		throw new IllegalArgumentException(StringUtils2.describeArray(parameters));
+	}
+
+	public static class WriteVinTelegram
+		extends ServiceRequest2
+	{
+
+		public WriteVinTelegram(final String did, final TelegramFactory dd)
+		{
+			super("WDBI_VIN", buildPayload(did), dd);
+		}
+
+		private static byte[] buildPayload(final String vin)
+		{
+			byte[] result;
+			(result = new byte[20])[0] = 0x2E;
+			result[1] = -15;
+			result[2] = -112;
+			for (int i = 0; i < vin.length(); i++)
+			{
+				result[3 + i] = (byte) vin.charAt(i);
+			}
+			return result;
+		}
+	}
+}

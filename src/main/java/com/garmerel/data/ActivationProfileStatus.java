@@ -1,0 +1,33 @@
+package com.garmerel.data;
+
+/**
+ * Enum containing all possible activation statuses.
+ */
+public enum ActivationProfileStatus {
+    /**
+     * Every failure value carries the FAILED_ prefix. The first five values are the non-failure
+     * outcomes.
+     */
+    ACTIVATION_REQUIRED,
+    ACTIVE,
+    ACTIVE_ALREADY,
+    ACTIVATION_PENDING,
+    DEACTIVATED,
+    FAILED_ACTIVE_ALREADY,
+    FAILED_ACTIVATION_CORRUPT,
+    FAILED_DME_NOT_SUPPORTED,
+    FAILED_CHECKSUM,
+    FAILED_ACTIVATION_INTERNAL_ERROR,
+    FAILED_VEHICLE_UNAVAILABLE,
+    FAILED_READING_BMD_FILE,
+    FAILED_REQUIRES_DIFFERENT_FLASHER,
+    FAILED_INIT_REQUIRED,
+    FAILED_VEHICLE_MISMATCH,
+    FAILED_VEHICLE_INFO_NOT_RECOGNIZED,
+    FAILED_DATA_UNAVAILABLE,
+    FAILED_INVALID_DATA,
+    FAILED_ROM_NOT_RECOGNIZED,
+    FAILED_INVALID_FILE,
+    FAILED_NOT_CONNECTED,
+    FAILED_VIN_MISMATCH
+}

@@ -1,0 +1,11 @@
+package com.garmerel.data;
+
+/**
+ * Does not contain any useful data
+ */
+public class EmptyVehicleResponse extends VehicleResponse {
+
+    public EmptyVehicleResponse() {
+    }
+
+}

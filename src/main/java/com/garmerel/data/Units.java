@@ -1,0 +1,10 @@
+package com.garmerel.data;
+
+/**
+ * Unit system for values; LogRequest starts at DEFAULT when none is given.
+ */
+public enum Units {
+    DEFAULT,
+    METRIC,
+    IMPERIAL
+}

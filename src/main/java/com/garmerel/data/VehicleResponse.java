@@ -1,0 +1,8 @@
+package com.garmerel.data;
+
+/**
+ * Common base type for vehicle responses.
+ */
+public abstract class VehicleResponse {
+
+}
