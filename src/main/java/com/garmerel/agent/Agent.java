@@ -1,6 +1,6 @@
 package com.garmerel.agent;
 
-import com.garmerel.agent.util.Messages;
+import com.garmerel.agent.util.MessageBundle;
 import com.garmerel.agent.util.ServerConnector;
 import com.garmerel.agent.util.VehicleSession;
 import com.garmerel.agent.util.WebSocketConfig;
@@ -51,7 +51,7 @@ public class Agent {
 		logger.addHandler(handler);
 		log = Logger.getLogger(Agent.class.getName());
 		// Runs in the static initializer, so this message comes before anything main logs.
-		log.info(Messages.getMessage("start.msg"));
+		log.info(MessageBundle.getMessage("start.msg"));
 	}
 
 	public static void main(String[] args) {

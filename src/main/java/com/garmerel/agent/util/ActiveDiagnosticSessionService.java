@@ -9,19 +9,19 @@ public class ActiveDiagnosticSessionService
   /**
    * Positive-response prefix: 0x62 is the ReadDataByIdentifier request byte 0x22 plus 0x40.
    */
-  private final static byte[] responseId = HexBytes.hexToBytes("62 F1 86");
+  private final static byte[] responseId = HexUtil.hexToBytes("62 F1 86");
   
-  private static final byte[] allSessionTypes = HexBytes.hexToBytes("01,02,03,04,41,42,43");
+  private static final byte[] allSessionTypes = HexUtil.hexToBytes("01,02,03,04,41,42,43");
   
-  private static final byte[] defaultStatuses = HexBytes.hexToBytes("00,81,82");
+  private static final byte[] defaultStatuses = HexUtil.hexToBytes("00,81,82");
   
-  private static final byte[] extendedStatusesLegacy = HexBytes.hexToBytes("00,81,82,83,84,85,FF");
+  private static final byte[] extendedStatusesLegacy = HexUtil.hexToBytes("00,81,82,83,84,85,FF");
   
-  private static final byte[] extendedStatuses = HexBytes.hexToBytes("00,81,82,83,84,85,86,FF");
+  private static final byte[] extendedStatuses = HexUtil.hexToBytes("00,81,82,83,84,85,86,FF");
   
-  private static final byte[] programmingStatuses = HexBytes.hexToBytes("01,02,03,04,05,06,07,08,09");
+  private static final byte[] programmingStatuses = HexUtil.hexToBytes("01,02,03,04,05,06,07,08,09");
   
-  private static final byte[] codingStatuses = HexBytes.hexToBytes("01,02");
+  private static final byte[] codingStatuses = HexUtil.hexToBytes("01,02");
   
   private static final ActiveDiagnosticSessionService instance = new ActiveDiagnosticSessionService();
   
@@ -61,8 +61,8 @@ public class ActiveDiagnosticSessionService
   
   private static void validateSession(byte session, ReportSink sink)
   {
-    if (!HexBytes.containsByte(allSessionTypes, session)) {
-      sink.error("Invalid ActiveDiagnosticSession (" + HexBytes.byteToHex(session) + ")");
+    if (!HexUtil.containsByte(allSessionTypes, session)) {
+      sink.error("Invalid ActiveDiagnosticSession (" + HexUtil.byteToHex(session) + ")");
     }
   }
   
@@ -75,7 +75,7 @@ public class ActiveDiagnosticSessionService
   {
     if (session == 1)
     {
-      if (!HexBytes.containsByte(defaultStatuses, status)) {
+      if (!HexUtil.containsByte(defaultStatuses, status)) {
         sink.error("Invalid ActiveDiagnosticSessionStatus for DefaultSession");
       }
     }
@@ -84,22 +84,22 @@ public class ActiveDiagnosticSessionService
       // L6 and L7 use the shorter extended set, which lacks 0x86.
       if ((kind == BusKind.L6) || (kind == BusKind.L7))
       {
-        if (!HexBytes.containsByte(extendedStatusesLegacy, status)) {
+        if (!HexUtil.containsByte(extendedStatusesLegacy, status)) {
           sink.error("Invalid ActiveDiagnosticSessionStatus for ExtendedDiagnosticSession");
         }
       }
-      else if (!HexBytes.containsByte(extendedStatuses, status)) {
+      else if (!HexUtil.containsByte(extendedStatuses, status)) {
         sink.error("Invalid ActiveDiagnosticSessionStatus for ExtendedDiagnosticSession");
       }
     }
     else if (session == 2)
     {
-      if (!HexBytes.containsByte(programmingStatuses, status)) {
+      if (!HexUtil.containsByte(programmingStatuses, status)) {
         sink.error("Invalid ActiveDiagnosticSessionStatus for ProgrammingSession");
       }
     }
     else if ((session == 65) && 
-      (!HexBytes.containsByte(codingStatuses, status))) {
+      (!HexUtil.containsByte(codingStatuses, status))) {
       sink.error("Invalid ActiveDiagnosticSessionStatus for CodingSession");
     }
   }
@@ -169,9 +169,9 @@ public class ActiveDiagnosticSessionService
       // The SessionNames lookup key is the session hex alone, or the session hex followed by the
       // status hex when a status is present.
       if (this.hasStatus) {
-        return HexBytes.byteToHex(this.session) + HexBytes.byteToHex(this.status);
+        return HexUtil.byteToHex(this.session) + HexUtil.byteToHex(this.status);
       }
-      return HexBytes.byteToHex(this.session);
+      return HexUtil.byteToHex(this.session);
     }
     
     public final byte getSession()

@@ -6,7 +6,7 @@ public class ActiveSessionStateService
 {
   private final ServiceRequest2 request = new ServiceRequest2("ReadActiveSessionState", "22 F1 00", this);
   
-  private final static byte[] responseId = HexBytes.hexToBytes("62 F1 00");
+  private final static byte[] responseId = HexUtil.hexToBytes("62 F1 00");
   
   private static final ActiveSessionStateService instance = new ActiveSessionStateService();
   
@@ -86,7 +86,7 @@ public class ActiveSessionStateService
     
     private String formatState()
     {
-      return HexBytes.byteToHex(this.session) + HexBytes.byteToHex(this.state);
+      return HexUtil.byteToHex(this.session) + HexUtil.byteToHex(this.state);
     }
     
     public final byte getSession()
@@ -137,11 +137,11 @@ public class ActiveSessionStateService
     public String toString()
     {
       StringBuilder buffer = new StringBuilder(8);
-      HexBytes.appendUnsignedByte(buffer, this.session);
-      HexBytes.appendUnsignedByte(buffer, this.state);
+      HexUtil.appendUnsignedByte(buffer, this.session);
+      HexUtil.appendUnsignedByte(buffer, this.state);
       
-      HexBytes.appendUnsignedByte(buffer, this.flagA);
-      HexBytes.appendUnsignedByte(buffer, this.flagB);
+      HexUtil.appendUnsignedByte(buffer, this.flagA);
+      HexUtil.appendUnsignedByte(buffer, this.flagB);
       
       return buffer.toString();
     }

@@ -5,14 +5,14 @@ public class AddressesRoutine extends RoutineControlBase implements Service2 {
   private final ServiceRequest2 request = new ServiceRequest2("", "", this);
   private final byte[] template = requestBytesFor(request);
 
-  private static AddressesResult newResult(EcuResponse response) {
+  private static AddressesResult newResult(DiagFrame response) {
     return new AddressesResult(response);
   }
 
   // byte 6 holds the number of address bytes following the 7-byte header
   @Override
-  protected final void checkResponse(final EcuResponse response, final ReportSink sink,
-      final FlashTarget target) {
+  protected final void checkResponse(final DiagFrame response, final ReportSink sink,
+      final BusKind target) {
     if (7 + response.getByte(6) != response.getLength()) {
       sink.report("length of telegram does not match");
     }
@@ -48,7 +48,7 @@ public class AddressesRoutine extends RoutineControlBase implements Service2 {
   }
 
   @Override
-  public final TelegramResponse createResponse(EcuResponse response) {
+  public final TelegramResponse createResponse(DiagFrame response) {
     return new AddressesResult(response);
   }
 
@@ -56,7 +56,7 @@ public class AddressesRoutine extends RoutineControlBase implements Service2 {
 
     private byte[] addresses;
 
-    public AddressesResult(EcuResponse response) {
+    public AddressesResult(DiagFrame response) {
       addresses = Predicate.slicer.sliceFrom(response, 7);
     }
 

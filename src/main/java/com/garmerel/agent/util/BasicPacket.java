@@ -20,7 +20,7 @@ public class BasicPacket implements Packet{
 	private TelegramFactory parser;
 
 	public BasicPacket(String hex, TelegramFactory parser){
-		this(HexBytes.hexToBytes(hex), parser);
+		this(HexUtil.hexToBytes(hex), parser);
 	}
 	
 	public BasicPacket(byte[] bytes, TelegramFactory parser){
@@ -48,7 +48,7 @@ public class BasicPacket implements Packet{
 	}
 	
 	public String toHexString() {
-		return HexBytes.spacedHex(bytes);
+		return HexUtil.spacedHex(bytes);
 	}
 
 	protected boolean isResponse() {

@@ -14,8 +14,8 @@ public class BlankRoutine extends RoutineControlBase implements Service2 {
   }
 
   @Override
-  protected final void checkResponse(final EcuResponse response, final ReportSink sink,
-      final FlashTarget target) {}
+  protected final void checkResponse(final DiagFrame response, final ReportSink sink,
+      final BusKind target) {}
 
   @Override
   protected final byte[] getRequestBytes() {

@@ -4,7 +4,7 @@ public class CanStopRequest extends ServiceRequest2 {
 
     private static byte[] buildPayload(short busConnection) {
         byte[] index = new byte[0];
-        HexBytes.writeShort(index, 4, busConnection);
+        HexUtil.writeShort(index, 4, busConnection);
         return index;
     }
 

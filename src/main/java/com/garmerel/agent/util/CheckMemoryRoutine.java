@@ -5,7 +5,7 @@ public class CheckMemoryRoutine extends ResponseBase implements ValidatingServic
   private static CheckMemoryRoutine instance = new CheckMemoryRoutine();
   private static final byte[] template = HexUtil.hexToBytes("");
 
-  public static CheckMemoryResult newCheckResult(EcuResponse response) {
+  public static CheckMemoryResult newCheckResult(DiagFrame response) {
     return new CheckMemoryResult(response);
   }
 
@@ -28,12 +28,12 @@ public class CheckMemoryRoutine extends ResponseBase implements ValidatingServic
   }
 
   @Override
-  public final ResponseBase.ResponseResult newResult(EcuResponse response) {
+  public final ResponseBase.ResponseResult newResult(DiagFrame response) {
     return newCheckResult(response);
   }
 
   @Override
-  public final TelegramResponse createResponse(EcuResponse response) {
+  public final TelegramResponse createResponse(DiagFrame response) {
     return newCheckResult(response);
   }
 
@@ -86,7 +86,7 @@ public class CheckMemoryRoutine extends ResponseBase implements ValidatingServic
     private static byte SUCCESS_CODE = 0x00;
     private static byte FAILURE_CODE = 0x01;
 
-    public CheckMemoryResult(EcuResponse response) {
+    public CheckMemoryResult(DiagFrame response) {
       super(response);
     }
 

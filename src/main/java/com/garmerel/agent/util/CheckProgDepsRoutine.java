@@ -14,7 +14,7 @@ public class CheckProgDepsRoutine extends RoutineControlBase implements Service2
     }
   }
 
-  private static CheckProgDepsResult newResult(EcuResponse response) {
+  private static CheckProgDepsResult newResult(DiagFrame response) {
     return new CheckProgDepsResult(response);
   }
   
@@ -38,13 +38,13 @@ public class CheckProgDepsRoutine extends RoutineControlBase implements Service2
   }
 
   @Override
-  public final TelegramResponse createResponse(EcuResponse response) {
+  public final TelegramResponse createResponse(DiagFrame response) {
     return new CheckProgDepsResult(response);
   }
 
   public static class CheckProgDepsResult extends ResponseBase.ResponseResult {
 
-    public CheckProgDepsResult(EcuResponse response) {
+    public CheckProgDepsResult(DiagFrame response) {
       super(response);
     }
 

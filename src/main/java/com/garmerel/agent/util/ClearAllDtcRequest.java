@@ -6,7 +6,7 @@ public class ClearAllDtcRequest extends ServiceRequest implements Service2 {
      * 0x54 is the request service 0x14 from "14 FF FF FF" plus 0x40, the first byte of a positive
      * response.
      */
-    private static final byte[] REQUEST_BYTES = HexBytes.hexToBytes("54");
+    private static final byte[] REQUEST_BYTES = HexUtil.hexToBytes("54");
 
     private final ServiceRequest2 definition;
 

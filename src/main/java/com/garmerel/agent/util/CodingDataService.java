@@ -28,15 +28,15 @@ public class CodingDataService extends AbstractDissector implements ValidatingSe
 			// ones put the first two bytes before ": ", and from 40 bytes up the text is cut short
 			// and ends with "...".
 			if (payload.length < 3) {
-    			return HexBytes.spacedHex(payload);
+    			return HexUtil.spacedHex(payload);
     		}
 			else {
-    			String start= HexBytes.toHexRange(payload, 0, 2, "");
+    			String start= HexUtil.toHexRange(payload, 0, 2, "");
     			if (payload.length < 40) {
-    				return start + ": " + HexBytes.toHexRange(payload, 2, -1, "");
+    				return start + ": " + HexUtil.toHexRange(payload, 2, -1, "");
     			}
     			else {
-    				return start + ": " + HexBytes.toHexRange(payload, 2, 5+30, "") + "...";
+    				return start + ": " + HexUtil.toHexRange(payload, 2, 5+30, "") + "...";
     			}
     		}
 		}
@@ -74,12 +74,12 @@ public class CodingDataService extends AbstractDissector implements ValidatingSe
 		{
 			byte b = telegram.getByte(3);
 			if (Predicate.ObjectArrayPredicate.isLowByteBelow48(b, 0x30) || Predicate.ObjectArrayPredicate.isLowByteGreater(b, 0x37)) {
-				issues.error("wrong data identifier msb byte " + HexBytes.byteToHex(b));
+				issues.error("wrong data identifier msb byte " + HexUtil.byteToHex(b));
 			}
 			byte val2 = telegram.getByte(4);
 			if (Predicate.ObjectArrayPredicate.isLowByteEqual55(b, 0x37)
 				&& Predicate.ObjectArrayPredicate.isLowByteGreater(val2, 0xfd)) {
-				issues.error("wrong data identifier lsb byte " + HexBytes.byteToHex(val2));
+				issues.error("wrong data identifier lsb byte " + HexUtil.byteToHex(val2));
 			}
 		}
 	}

@@ -19,7 +19,7 @@ public class CpsReadRoutine
     boolean valid = VinService.isVinRange(response, 5, 12);
     if (!valid)
     {
-      String vin = HexBytes.toHexFrom(response.getBytes(), 5, "");
+      String vin = HexUtil.toHexFrom(response.getBytes(), 5, "");
       sink.error("invalid character in CPS (" + vin + ")");
     }
   }
@@ -83,9 +83,9 @@ public class CpsReadRoutine
         return this.cps;
       }
       if (this.invalid) {
-        return "invalid or set to default (" + HexBytes.spacedHex(this.rawCps) + ")";
+        return "invalid or set to default (" + HexUtil.spacedHex(this.rawCps) + ")";
       }
-      return "invalid (" + HexBytes.spacedHex(this.rawCps) + ")";
+      return "invalid (" + HexUtil.spacedHex(this.rawCps) + ")";
     }
     
     @Override

@@ -6,7 +6,7 @@ public class CurrentSvkService
 {
   private static final CurrentSvkService instance = new CurrentSvkService();
   
-  private static final byte[] svkIds = HexBytes.hexToBytes("09,0A,0B,0C,0D,0E,0F");
+  private static final byte[] svkIds = HexUtil.hexToBytes("09,0A,0B,0C,0D,0E,0F");
   
   private final ServiceRequest2 request = new ServiceRequest2("ReadCurrentSVK", "22 F1 01", this);
   
@@ -44,7 +44,7 @@ public class CurrentSvkService
     // TEK outside 09 to 0F is reported only as a warning.
     byte tek = response.getTimeCode();
     if (!containsByte(tek, svkIds)) {
-      sink.warning("TEK (" + HexBytes.byteToHex(tek) + ") invalid in SVK-Aktuell");
+      sink.warning("TEK (" + HexUtil.byteToHex(tek) + ") invalid in SVK-Aktuell");
     }
     if (response.isExtended())
     {
@@ -52,7 +52,7 @@ public class CurrentSvkService
       // Only 0, 1 and 0xFF, which is -1 as a signed byte, are accepted. Any other value is a
       // warning, not an error.
       if ((progSystemType != 0) && (progSystemType != 1) && (progSystemType != -1)) {
-        sink.warning("programmingDeviceType (" + HexBytes.byteToHex(progSystemType) + ") invalid in SVK-Aktuell");
+        sink.warning("programmingDeviceType (" + HexUtil.byteToHex(progSystemType) + ") invalid in SVK-Aktuell");
       }
     }
   }

@@ -12,7 +12,7 @@ public interface DiagConnection {
     int READ_TIMEOUT = 1000;
     int WRITE_TIMEOUT = 1000;
 
-    FrameQueue sendRequest(DiagFrame frame);
+    FrameList sendRequest(DiagFrame frame);
 
     /**
      * Send a request and receive a single response.

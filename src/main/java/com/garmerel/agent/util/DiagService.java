@@ -83,7 +83,7 @@ public class DiagService {
 	private static final String logDirName = "log";
 
 	@Autowired
-	ServerTunnelService serverConnector;
+	ServerConnector serverConnector;
 
 	@Autowired
 	WebSocketConfig webSocketConfig;
@@ -155,8 +155,8 @@ public class DiagService {
 		if (channels == null) {
 
 			// Until the agent config carries a channel list, each tick only retries loading it.
-			if (ServerTunnelService.agentConfig != null && ServerTunnelService.agentConfig.getChannelList() != null) {
-				channels = ServerTunnelService.agentConfig.getChannelList();
+			if (ServerConnector.agentConfig != null && ServerConnector.agentConfig.getChannelList() != null) {
+				channels = ServerConnector.agentConfig.getChannelList();
 			}
 
 			// This returns even after loading channels, so the first stream starts on the next
@@ -166,7 +166,7 @@ public class DiagService {
 		}
 
 		// Skip while a stream is already running or diagnostics are paused
-		if (VehicleDetector.vehicle == null || (logWriter != null && !logWriter.isInterrupted()
+		if (VehicleSession.vehicle == null || (logWriter != null && !logWriter.isInterrupted()
 				&& logWriter.isStreaming() && !logWriter.isStopped()) || DiagState.PAUSED.equals(state)
 				|| DiagState.BUSY.equals(state))
 			return;
@@ -194,11 +194,11 @@ public class DiagService {
 			// again. Any other error just skips this tick.
 			if (t instanceof ConnectionLostException) {
 				// The three fields are cleared together under the detector's class lock.
-				synchronized (VehicleDetector.class) {
+				synchronized (VehicleSession.class) {
 					// Reset connection
-					VehicleDetector.adapterInfo = null;
-					VehicleDetector.enetPresent = false;
-					VehicleDetector.vehicle = null;
+					VehicleSession.adapterInfo = null;
+					VehicleSession.enetPresent = false;
+					VehicleSession.vehicle = null;
 				}
 			}
 
@@ -208,14 +208,14 @@ public class DiagService {
 
 		try {
 
-			DMEType dmeType = fhAdapter.detectDmeType(VehicleDetector.vehicle);
+			DMEType dmeType = fhAdapter.detectDmeType(VehicleSession.vehicle);
 
 			// Build a stream request from the agent config
 			DiagRequest request = new DiagRequest();
 
-			request.setAutolog(ServerTunnelService.agentConfig.isAutolog());
-			request.setAutologThres(ServerTunnelService.agentConfig.getAutologThres());
-			request.setAutostart(ServerTunnelService.agentConfig.isAutostart());
+			request.setAutolog(ServerConnector.agentConfig.isAutolog());
+			request.setAutologThres(ServerConnector.agentConfig.getAutologThres());
+			request.setAutostart(ServerConnector.agentConfig.isAutostart());
 
 			request.setDiagRequestType(DiagRequestType.STREAM);
 
@@ -227,16 +227,16 @@ public class DiagService {
 			// IMPERIAL. Pressure preference below follows the same order, defaulting to RELATIVE.
 			if (logWriter != null && logWriter.units != null) {
 				units = logWriter.units;
-			} else if (ServerTunnelService.agentConfig.getUnits() != null)
-				units = ServerTunnelService.agentConfig.getUnits();
+			} else if (ServerConnector.agentConfig.getUnits() != null)
+				units = ServerConnector.agentConfig.getUnits();
 
 			request.setUnits(units);
 
 			PressurePreference pPref = PressurePreference.RELATIVE;
 			if (logWriter != null && logWriter.getPressurePreference() != null)
 				pPref = logWriter.getPressurePreference();
-			else if (ServerTunnelService.agentConfig.getPressurePreference() != null)
-				pPref = ServerTunnelService.agentConfig.getPressurePreference();
+			else if (ServerConnector.agentConfig.getPressurePreference() != null)
+				pPref = ServerConnector.agentConfig.getPressurePreference();
 
 			request.setPressurePreference(pPref);
 
@@ -245,7 +245,7 @@ public class DiagService {
 			request.setRequestId(UUID.randomUUID().toString());
 
 			// Apply map details
-			applyMapInfo(request, VehicleDetector.vehicle, dmeType);
+			applyMapInfo(request, VehicleSession.vehicle, dmeType);
 
 			// Any failure here, including a missing map backup or agent config, is dropped and the
 			// next tick tries again.
@@ -313,7 +313,7 @@ public class DiagService {
 
 		// Connect to the vehicle and read the ignition status
 		try {
-			HsfzConnection conn = (HsfzConnection) Session2.connect(VehicleDetector.vehicle);
+			HsfzConnection conn = (HsfzConnection) Session2.connect(VehicleSession.vehicle);
 
 			int ignStatus = conn.getProbedStatus();
 
@@ -531,7 +531,7 @@ public class DiagService {
 		if (channelsChanged || logWriter == null || !logWriter.isRunning()) {
 
 			// New channels or scratch logger
-			logWriter = new DataLogger(this, request.getUnits(), filteredChannels, VehicleDetector.vehicle,
+			logWriter = new DataLogger(this, request.getUnits(), filteredChannels, VehicleSession.vehicle,
 					request.getRequestId(), stream, log, carSimulation, request.getMapId(), request.getMapName(), dmeType,
 					request.isAutostart());
 		}
@@ -545,7 +545,7 @@ public class DiagService {
 		// These settings are applied to new and reused loggers alike.
 		logWriter.channels = filteredChannels;
 		logWriter.units = request.getUnits();
-		logWriter.vehicle = VehicleDetector.vehicle;
+		logWriter.vehicle = VehicleSession.vehicle;
 		logWriter.setLogId(request.getRequestId());
 		logWriter.setStreaming(stream);
 		logWriter.setLogToFile(log);
@@ -561,7 +561,7 @@ public class DiagService {
 		// Every logging request gets its own file named by its request id, even when the logger is
 		// reused.
 		if (log) {
-			logWriter.logFile = createLogFile(request.getRequestId(), request.getMapId(), VehicleDetector.vehicle);
+			logWriter.logFile = createLogFile(request.getRequestId(), request.getMapId(), VehicleSession.vehicle);
 		}
 
 		// start() runs first. A logger that then reports running is not submitted to the pool a
@@ -633,7 +633,7 @@ public class DiagService {
 			logWriter.setPendingRecord(request);
 
 			logWriter.units = request.getUnits();
-			logWriter.vehicle = VehicleDetector.vehicle;
+			logWriter.vehicle = VehicleSession.vehicle;
 			logWriter.setLogId(request.getRequestId());
 			logWriter.setStreaming(stream);
 			logWriter.setLogToFile(log);
@@ -955,7 +955,7 @@ public class DiagService {
 				logWriter.getPendingRecord().setRequestId(UUID.randomUUID().toString());
 
 				// Re-apply existing map
-				applyMapInfo(logWriter.getPendingRecord(), VehicleDetector.vehicle, logWriter.getDmeType());
+				applyMapInfo(logWriter.getPendingRecord(), VehicleSession.vehicle, logWriter.getDmeType());
 
 				startStream(logWriter.getPendingRecord(), logWriter.getDmeType());
 
@@ -1316,14 +1316,14 @@ public class DiagService {
 				// other state goes through sendCommand to 0xdf.
 				if (ExhaustFlapRequest.ExhaustFlapState.OPEN.equals(request.getState())) {
 
-					if (fhAdapter.detectDmeType(VehicleDetector.vehicle).isMG1())
+					if (fhAdapter.detectDmeType(VehicleSession.vehicle).isMG1())
 						sendEcuCommand((byte) 0x12, "2F 60 FD 03 00 00 27 10", null);
 					else
 						sendEcuCommand((byte) 0x12, "2F 60 FD 03 14 7A FA FF", null);
 
 				} else if (ExhaustFlapRequest.ExhaustFlapState.CLOSE.equals(request.getState())) {
 
-					if (fhAdapter.detectDmeType(VehicleDetector.vehicle).isMG1())
+					if (fhAdapter.detectDmeType(VehicleSession.vehicle).isMG1())
 						sendEcuCommand((byte) 0x12, "2F 60 FD 03 00 00 00 00", null);
 					else
 						sendEcuCommand((byte) 0x12, "2F 60 FD 03 EB 85 FA FF", null);
@@ -1455,7 +1455,7 @@ public class DiagService {
 
 		LOG.debug("Running command " + command + " ecu " + Hex.encodeHex(new byte[] { id }));
 
-		String result = Session2.execute(id, VehicleDetector.vehicle, command,
+		String result = Session2.execute(id, VehicleSession.vehicle, command,
 				StringUtils.isEmpty(description) ? "No desc" : description);
 
 		return result;
@@ -1574,7 +1574,7 @@ public class DiagService {
 		int max = 10;
 
 		// Up to 10 one-second waits for vehicle detection.
-		Endpoint vehicle = VehicleDetector.vehicle;
+		Endpoint vehicle = VehicleSession.vehicle;
 
 		while (vehicle == null && max > 0) {
 
@@ -1584,7 +1584,7 @@ public class DiagService {
 				// Silent
 			}
 
-			vehicle = VehicleDetector.vehicle;
+			vehicle = VehicleSession.vehicle;
 
 			max--;
 		}
@@ -1623,7 +1623,7 @@ public class DiagService {
 				|| request.getDiagRequestType().equals(DiagRequestType.STREAM)
 				|| request.getDiagRequestType().equals(DiagRequestType.LOGSTREAM)) {
 
-			if (VehicleDetector.vehicle == null) {
+			if (VehicleSession.vehicle == null) {
 
 				updateLogWriter(request, stream, log);
 				lastRequest = null;

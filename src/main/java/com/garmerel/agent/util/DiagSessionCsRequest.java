@@ -10,7 +10,7 @@ public class DiagSessionCsRequest extends DiagnosticSessionService implements Se
         new DiagSessionCsRequest();
         // 0x50 is the request service 0x10 plus 0x40. The second byte must echo the request's
         // 0x41.
-        REQUEST_BYTES = HexBytes.hexToBytes("50 41");
+        REQUEST_BYTES = HexUtil.hexToBytes("50 41");
     }
 
     private final ServiceRequest2 definition;

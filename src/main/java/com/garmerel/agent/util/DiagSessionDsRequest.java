@@ -10,7 +10,7 @@ public class DiagSessionDsRequest extends DiagnosticSessionService implements Se
         new DiagSessionDsRequest();
         // 0x50 is the request service 0x10 plus 0x40. The second byte must echo the request's
         // 0x01.
-        REQUEST_BYTES = HexBytes.hexToBytes("50 01");
+        REQUEST_BYTES = HexUtil.hexToBytes("50 01");
     }
 
     private final ServiceRequest2 definition;

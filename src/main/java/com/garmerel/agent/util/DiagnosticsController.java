@@ -62,7 +62,7 @@ public class DiagnosticsController {
 	private Log log = LogFactory.getLog(DiagnosticsController.class);
 
 	@Autowired
-	ServerTunnelService serverTunnel;
+	ServerConnector serverTunnel;
 	@Autowired
 	DiagService diagHandler;
 	
@@ -124,7 +124,7 @@ public class DiagnosticsController {
 	
 			Thread.sleep(3000);
 
-			Endpoint vehicle = VehicleDetector.vehicle;
+			Endpoint vehicle = VehicleSession.vehicle;
 			if (vehicle == null) {
 				response.setStatus(ReadDMEStatus.VEHICLE_NOT_CONNECTED);
 				return response;
@@ -172,7 +172,7 @@ public class DiagnosticsController {
 	
 			Thread.sleep(3000);
 
-			Endpoint vehicle = VehicleDetector.vehicle;
+			Endpoint vehicle = VehicleSession.vehicle;
 			if (vehicle == null) {
 				response.setStatus(ReadDMEStatus.VEHICLE_NOT_CONNECTED);
 				return response;
@@ -212,7 +212,7 @@ public class DiagnosticsController {
 	@SendToUser
 	private AgentProfile vin() {
 		String vin = "";
-		Endpoint vehicle = VehicleDetector.vehicle;
+		Endpoint vehicle = VehicleSession.vehicle;
 		if (vehicle != null) {
 			vin = vehicle.getVin();
 		}
@@ -220,7 +220,7 @@ public class DiagnosticsController {
 			try {
 				FlashService ff = flashService;
 				ff.loadVehicleIdentification(false, vehicle);
-				EcuResponse resp = Session2.sendFrame((byte) 0x12, VehicleRequests.READ_VIN.toRequest());
+				DiagFrame resp = Session2.sendFrame((byte) 0x12, VehicleRequests.READ_VIN.toRequest());
 				if (ff.isResponseError(resp)) {
 					ff.failEcuWith((byte) 0x12, "Failed to read VIN");
 				}
@@ -254,7 +254,7 @@ public class DiagnosticsController {
 		VehicleDataResponse vdr = new VehicleDataResponse();
 		vdr.setAgentVersion(Agent.version);
 		vdr.setAgentOS(HostPlatform.current().name());
-		vdr.setPprt(ServerTunnelService.localPort);
+		vdr.setPprt(ServerConnector.localPort);
 		vdr.setAgentOSVersion(HostPlatform.current().getVersion());
 		return vdr;
 	}
@@ -455,9 +455,9 @@ public class DiagnosticsController {
 		response.setAgentVersion(Agent.version);
 		response.setAgentOS(HostPlatform.current().name());
 		response.setAgentOSVersion(HostPlatform.current().getVersion());
-		response.setPprt(ServerTunnelService.localPort);
+		response.setPprt(ServerConnector.localPort);
 		try {
-			Endpoint vehicle = VehicleDetector.vehicle;
+			Endpoint vehicle = VehicleSession.vehicle;
 			if (vehicle == null) {
 				response.setStatus(VehicleDataResponse.Status.NOT_FOUND);
 				return response;
@@ -513,7 +513,7 @@ public class DiagnosticsController {
 	private VehicleDataResponse ids(@Payload EcuInfo2 ecuRequest) {
 		VehicleDataResponse response = new VehicleDataResponse();
 		try {
-			Endpoint vehicle = VehicleDetector.vehicle;
+			Endpoint vehicle = VehicleSession.vehicle;
 			if (DiagService.isFlashing()) {
 				response.setStatus(VehicleDataResponse.Status.NOT_READY);
 			} else if (vehicle == null) {
@@ -549,7 +549,7 @@ public class DiagnosticsController {
 	private VehicleDataResponse updateCoding() throws Exception {
 		diagHandler.setState(DiagService.DiagState.READY);
 		VehicleDataResponse response = new VehicleDataResponse();
-		Endpoint vehicle = VehicleDetector.vehicle;
+		Endpoint vehicle = VehicleSession.vehicle;
 		if (vehicle == null) {
 			response.setStatus(VehicleDataResponse.Status.NOT_FOUND);
 			return response;
@@ -559,12 +559,12 @@ public class DiagnosticsController {
 		if (DMEType.UNKNOWN.equals(dmeType)) {
 			dmeType = DMEType.toDMEType(vfs.getUif());
 			if (DMEType.UNKNOWN.equals(dmeType)) {
-				dmeType = DMEType.toDMEType(flashService.readDevInfo((byte) 0x12, VehicleDetector.vehicle, true));
+				dmeType = DMEType.toDMEType(flashService.readDevInfo((byte) 0x12, VehicleSession.vehicle, true));
 			}
 		}
 		VehicleFlashState codingBackup = dmeType.isMG1() ? 
-				flashProgrammer.readCodingFromEcu((byte) 0x12, dmeType.name(), VehicleDetector.vehicle) :
-				flashService.readCodingFromEcu((byte) 0x12, dmeType.name(), VehicleDetector.vehicle);
+				flashProgrammer.readCodingFromEcu((byte) 0x12, dmeType.name(), VehicleSession.vehicle) :
+				flashService.readCodingFromEcu((byte) 0x12, dmeType.name(), VehicleSession.vehicle);
 		if (codingBackup != null && codingBackup.getCodingData() != null && codingBackup.getCodingData().isValidFor(codingBackup.getVin())) {
 			vfs.setCodingData(codingBackup.getCodingData());
 			flashService.saveCodingData(vfs, vehicle, vfs.getLastFlashType(), false);
@@ -585,7 +585,7 @@ public class DiagnosticsController {
 	private VehicleDataResponse confirmUnlock() throws Exception {
 		VehicleDataResponse response = new VehicleDataResponse();
 		try {
-			Endpoint vehicle = VehicleDetector.vehicle;
+			Endpoint vehicle = VehicleSession.vehicle;
 			if (vehicle == null) {
 				response.setStatus(VehicleDataResponse.Status.NOT_FOUND);
 				return response;
@@ -609,7 +609,7 @@ public class DiagnosticsController {
 	private DownloadDone flash(@Payload UpdateRequest updateRequest) {
 		DownloadDone response = new DownloadDone();
 		boolean mg1 = false;
-		Endpoint vehicle = VehicleDetector.vehicle;
+		Endpoint vehicle = VehicleSession.vehicle;
 		try {
 			if (!DownloadRequest.Type.D.equals(updateRequest.getType()) && !diagHandler.isIgnitionOn()) {
 				String obdToDs2 = "310110010a0a43";

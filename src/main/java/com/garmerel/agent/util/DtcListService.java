@@ -8,8 +8,8 @@ public class DtcListService extends AbstractDissector implements TelegramValidat
 	/**
 	 * 0x59 is the positive response to ReadDTCInformation (0x19), here for subfunctions 02 and 0A.
 	 */
-	private static final byte[] header02 = HexBytes.hexToBytes("59 02");
-	private static final byte[] header0A = HexBytes.hexToBytes("59 0A");
+	private static final byte[] header02 = HexUtil.hexToBytes("59 02");
+	private static final byte[] header0A = HexUtil.hexToBytes("59 0A");
 
 	/**
 	 * singleton
@@ -76,7 +76,7 @@ public class DtcListService extends AbstractDissector implements TelegramValidat
 		@Override
 		protected final String getKey() {
 			// Responses with different status bytes get different keys.
-			return "DTCList " + HexBytes.byteToHex(this.statusByte);
+			return "DTCList " + HexUtil.byteToHex(this.statusByte);
 		}
 
 		/** {@inheritDoc} */
@@ -86,9 +86,9 @@ public class DtcListService extends AbstractDissector implements TelegramValidat
 			final StringBuilder sb = new StringBuilder();
 			for (final Iterator<byte[]> it = this.dtcEntries.iterator(); it.hasNext();) {
 				final byte[] dtc = it.next();
-				sb.append(HexBytes.toHexRange(dtc, 0, 3, ""));
+				sb.append(HexUtil.toHexRange(dtc, 0, 3, ""));
 				sb.append(':');
-				sb.append(HexBytes.byteToHex(dtc[3]));
+				sb.append(HexUtil.byteToHex(dtc[3]));
 				if (it.hasNext()) {
 					sb.append(',');
 				}

@@ -14,7 +14,7 @@ public class EcuInfo2 {
     }
 
     private String idHex() {
-        return new StringBuilder("").append(HexBytes.byteToHex(id)).toString();
+        return new StringBuilder("").append(HexUtil.byteToHex(id)).toString();
     }
 
     static EcuInfo2 parse(String resource) {

@@ -24,7 +24,7 @@ public class EcuManufacturingDateService extends LabeledRequest {
 		}
 
 		private String formatDate() {
-			return HexBytes.joinHexChar(date, '/');
+			return HexUtil.joinHexChar(date, '/');
 		}
 
 		@Override
@@ -58,11 +58,11 @@ public class EcuManufacturingDateService extends LabeledRequest {
 		else {
 			StringBuilder buf = new StringBuilder();
 			buf.append("Invalid date (");
-			buf.append(HexBytes.byteToHex(d));
+			buf.append(HexUtil.byteToHex(d));
 			buf.append('/');
-			buf.append(HexBytes.byteToHex(m));
+			buf.append(HexUtil.byteToHex(m));
 			buf.append('/');
-			buf.append(HexBytes.byteToHex(y));
+			buf.append(HexUtil.byteToHex(y));
 			buf.append(')');
 			issues.warning(buf.toString());
 		}

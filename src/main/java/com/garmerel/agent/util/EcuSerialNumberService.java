@@ -40,7 +40,7 @@ public class EcuSerialNumberService extends LabeledRequest {
 			}
 			else {
 				// INVALID keeps the raw bytes as unspaced hex for the 0x-prefixed texts.
-				serialNumber = HexBytes.toHexFrom(bytes, 5, "");
+				serialNumber = HexUtil.toHexFrom(bytes, 5, "");
 			}
 		}
 
@@ -95,7 +95,7 @@ public class EcuSerialNumberService extends LabeledRequest {
 		checkLength(telegram, issues, 15);
 		byte[] bytes = telegram.getBytes();
 		int format = classifySerial(bytes);
-		String formattedNr = "0x" + HexBytes.toHexFrom(bytes, 5, " ");
+		String formattedNr = "0x" + HexUtil.toHexFrom(bytes, 5, " ");
 		if (format == SerialNumberFormat.INVALID) {
 			issues.error("invalid serial number (" + formattedNr + ")");
 		}

@@ -35,7 +35,7 @@ public class EnergyModeService extends LabeledRequest implements TelegramFactory
 				default:
 					StringBuilder buf = new StringBuilder();
 					buf.append("not valid (");
-					buf.append(HexBytes.byteToHex(mode));
+					buf.append(HexUtil.byteToHex(mode));
 					buf.append(")");
 					return buf.toString();
 			}
@@ -59,7 +59,7 @@ public class EnergyModeService extends LabeledRequest implements TelegramFactory
 		// Java bytes are signed, so 0x80 to 0xFF arrive negative and mode < 0 catches them; for
 		// example, 0xFF is -1.
 		if (mode < 0 || mode > 3) {
-			issues.error("invalid energy mode(" + HexBytes.byteToHex(mode) + ")");
+			issues.error("invalid energy mode(" + HexUtil.byteToHex(mode) + ")");
 		}
 	}
 

@@ -28,7 +28,7 @@ public class ExtendedModeService extends LabeledRequest {
 				default: {
 					StringBuilder buf = new StringBuilder();
 					buf.append("not valid (");
-					buf.append(HexBytes.byteToHex(this.mode));
+					buf.append(HexUtil.byteToHex(this.mode));
 					buf.append(")");
 					mode = buf.toString();
 				}

@@ -3,8 +3,8 @@ package com.garmerel.agent.util;
 class FixedOffsetBase extends RoutineControlBase {
 
   @Override
-  protected final void checkResponse(final EcuResponse response, final ReportSink sink,
-      final FlashTarget target) {
+  protected final void checkResponse(final DiagFrame response, final ReportSink sink,
+      final BusKind target) {
     checkLength(response, sink, 6);
   }
 

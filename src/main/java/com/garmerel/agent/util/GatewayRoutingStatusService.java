@@ -17,7 +17,7 @@ public class GatewayRoutingStatusService extends LabeledRequest {
 
 		@Override
 		protected final String describe() {
-			String statusText = HexBytes.byteToHex(status) + " - ";
+			String statusText = HexUtil.byteToHex(status) + " - ";
 			// Values 0 and 1 are named and every other value is shown as reserved, always after
 			// the hex byte and " - ".
 			switch (status) {

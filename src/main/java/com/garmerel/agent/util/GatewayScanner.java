@@ -21,7 +21,7 @@ public class GatewayScanner extends GatewayDiscovery implements DiagSession {
 	public final EcuInfo getActiveEcu() {
 		// Null when no gateway has answered yet.
 		EcuInfo result = null;
-		broadcast(DiscoveryQuery.QUERY_ONE);
+		broadcast(HsfzProtocol.QUERY_ONE);
 		if (devices.size() > 0) {
 			result = devices.get(0);
 		}
@@ -70,7 +70,7 @@ public class GatewayScanner extends GatewayDiscovery implements DiagSession {
 
 	@Override
 	public final EcuList getEcus() {
-		broadcast(DiscoveryQuery.QUERY_ONE);
+		broadcast(HsfzProtocol.QUERY_ONE);
 		return devices;
 	}
 

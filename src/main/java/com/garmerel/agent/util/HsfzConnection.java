@@ -22,7 +22,7 @@ public class HsfzConnection implements DiagConnection, AddressSettable {
 
     private final HsfzSocket socket;
 
-    private final Connections.ConnectionType listener;
+    private final GatewayConfig.ConnectionType listener;
 
     private final FrameFactory messageBuilder = new FrameFactory();
 
@@ -31,7 +31,7 @@ public class HsfzConnection implements DiagConnection, AddressSettable {
     private int pauseMs = -1;
 
 
-    public HsfzConnection(InetAddress address, int port, Connections.ConnectionType listenerType) {
+    public HsfzConnection(InetAddress address, int port, GatewayConfig.ConnectionType listenerType) {
         this.listener = listenerType;
         // Zero or negative ports fall back to 6801.
         if (port <= 0) {
@@ -54,19 +54,19 @@ public class HsfzConnection implements DiagConnection, AddressSettable {
     }
 
     @Override
-    public final EcuResponse sendAndReceive(EcuResponse request, int extraTimeout) {
+    public final DiagFrame sendAndReceive(DiagFrame request, int extraTimeout) {
         // extraTimeout is passed on as the whole timeout, with option -1.
         return sendAndReceivePending(request, extraTimeout, -1);
     }
 
     @Override
-    public final EcuResponse sendAndReceiveWithTimeout(EcuResponse request, int timeoutMs, int option) {
+    public final DiagFrame sendAndReceiveWithTimeout(DiagFrame request, int timeoutMs, int option) {
         // option is not passed on; -1 is used instead.
         return sendAndReceivePending(request, timeoutMs, -1);
     }
 
     @Override
-    public final PendingFrame sendAndReceivePending(EcuResponse request, int timeoutMs, int option) {
+    public final PendingFrame sendAndReceivePending(DiagFrame request, int timeoutMs, int option) {
         try {
             log.debug("SendPhysUDSBLockingEx " + HexFormatter.toHex(request.getBytes()));
 
@@ -96,10 +96,10 @@ public class HsfzConnection implements DiagConnection, AddressSettable {
     }
 
     @Override
-    public final FrameQueue sendRequest(EcuResponse request) {
+    public final FrameList sendRequest(DiagFrame request) {
         try {
             final long started = System.nanoTime();
-            FrameQueue responses = sender.exchangeSimple(request);
+            FrameList responses = sender.exchangeSimple(request);
             // A null or empty result also costs a 3 s delay before it is returned.
             if ((responses == null) || responses.isEmpty()) {
                 Thread.sleep(RESPONSE_TIMEOUT_MS);
@@ -169,13 +169,13 @@ public class HsfzConnection implements DiagConnection, AddressSettable {
     }
 
     @Override
-    public final EcuResponse buildFrame(byte address, OutgoingMessage message, boolean addHeader) {
+    public final DiagFrame buildFrame(byte address, OutgoingMessage message, boolean addHeader) {
         byte targetAddress = addHeader ? FUNCTIONAL_ADDRESS : address;
-        EcuResponse frame = messageBuilder.createFrame(targetAddress, message);
+        DiagFrame frame = messageBuilder.createFrame(targetAddress, message);
         // The functional request collects answers from all units, and only the one from the given
         // address is returned.
         if (addHeader) {
-            FrameQueue responses = sendRequest(frame);
+            FrameList responses = sendRequest(frame);
             return responses.getResponse(address);
         }
         return sendAndReceive(frame, RESPONSE_TIMEOUT_MS);
@@ -183,7 +183,7 @@ public class HsfzConnection implements DiagConnection, AddressSettable {
 
 
     @Override
-    public final Connections.ConnectionType getType() {
+    public final GatewayConfig.ConnectionType getType() {
         return listener;
     }
 

@@ -10,9 +10,9 @@ public class HttpUpdateStatusRequest extends RoutineResultBase implements Telegr
 
    @Override
    public final BasicPacket createTelegram(Object... args) {
-      FlashBlock block;
-      if (args.length == 1 && args[0] instanceof FlashBlock) {
-         block = (FlashBlock)args[0];
+      SoftwareVersion block;
+      if (args.length == 1 && args[0] instanceof SoftwareVersion) {
+         block = (SoftwareVersion)args[0];
          return new HttpUpdateStatusRequest.HttpUpdateStatusTelegram(block, this);
       } else {
          byte[] data;
@@ -123,19 +123,19 @@ public class HttpUpdateStatusRequest extends RoutineResultBase implements Telegr
 
    public static class HttpUpdateStatusTelegram extends ServiceRequest2 {
       private static final byte[] PREFIX = HexUtil.hexToBytes("31 03 40 08");
-      private FlashBlock block;
+      private SoftwareVersion block;
 
-      public HttpUpdateStatusTelegram(FlashBlock block, TelegramFactory factory) {
+      public HttpUpdateStatusTelegram(SoftwareVersion block, TelegramFactory factory) {
          super("RCR_HttpUpdateStatus", withPrefix(block.getRawData()), factory);
          this.block = block;
       }
 
       public HttpUpdateStatusTelegram(byte[] data, TelegramFactory factory) {
          super("RCR_HttpUpdateStatus", withPrefix(data), factory);
-         this.block = FirmwareVersion.fromBytesAt(data, 0);
+         this.block = BootloaderInfo.fromBytesAt(data, 0);
       }
 
-      private static byte[] withPrefix(FlashBlock block) {
+      private static byte[] withPrefix(SoftwareVersion block) {
          return withPrefix(block.getRawData());
       }
 

@@ -68,7 +68,7 @@ public class IpConfigService extends LabeledRequest {
 				address += b;
 			}
 			else {
-				address = HexBytes.toHexRange(addressBytes, 0, -1, ":");
+				address = HexUtil.toHexRange(addressBytes, 0, -1, ":");
 			}
 			return address;
 		}
@@ -148,7 +148,7 @@ public class IpConfigService extends LabeledRequest {
 		}
 		IpConfigResponse response = newResponse(telegram);
 		if (response.getAddressFormat() == IpConfigResponse.AddressFormat.INVALID) {
-			issues.error("Invalid AddressFormat " + HexBytes.byteToHex(telegram.getByte(5)));
+			issues.error("Invalid AddressFormat " + HexUtil.byteToHex(telegram.getByte(5)));
 		}
 	}
 

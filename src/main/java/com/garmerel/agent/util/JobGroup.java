@@ -21,11 +21,11 @@ public enum JobGroup {
     }
 
     private String codeHex() {
-        return new StringBuilder("").append(HexBytes.byteToHex(code)).toString();
+        return new StringBuilder("").append(HexUtil.byteToHex(code)).toString();
     }
 
     public final String toString() {
-        return this.name() + " (" + new StringBuilder("").append(HexBytes.byteToHex(code)).toString() + ")";
+        return this.name() + " (" + new StringBuilder("").append(HexUtil.byteToHex(code)).toString() + ")";
     }
 
     private static boolean isKnownCode(byte value) {

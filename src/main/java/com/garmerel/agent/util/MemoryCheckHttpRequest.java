@@ -10,12 +10,12 @@ public class MemoryCheckHttpRequest extends ResponseBase implements TelegramFact
 
    @Override
    public final BasicPacket createTelegram(Object... args) {
-      FlashBlock block;
+      SoftwareVersion block;
       if (args.length == 1 && args[0] instanceof byte[]) {
          byte[] data = (byte[])args[0];
          return new MemoryCheckHttpRequest.MemoryCheckHttpTelegram(data, this);
-      } else if (args.length == 1 && args[0] instanceof FlashBlock) {
-         block = (FlashBlock)args[0];
+      } else if (args.length == 1 && args[0] instanceof SoftwareVersion) {
+         block = (SoftwareVersion)args[0];
          return new MemoryCheckHttpRequest.MemoryCheckHttpTelegram(block, this);
       } else {
          throw new IllegalArgumentException(StringUtils2.describeArray(args));
@@ -74,7 +74,7 @@ public class MemoryCheckHttpRequest extends ResponseBase implements TelegramFact
       private static final byte[] PREFIX = HexUtil.hexToBytes("31 01 02 02 13");
       private byte[] data;
 
-      public MemoryCheckHttpTelegram(FlashBlock block, TelegramFactory factory) {
+      public MemoryCheckHttpTelegram(SoftwareVersion block, TelegramFactory factory) {
          super("RCS_CheckMemoryHttp", withPrefix(block.getRawData()), factory);
          this.data = block.getRawData();
       }
@@ -84,7 +84,7 @@ public class MemoryCheckHttpRequest extends ResponseBase implements TelegramFact
          this.data = data;
       }
 
-      private static byte[] withPrefix(FlashBlock block) {
+      private static byte[] withPrefix(SoftwareVersion block) {
          return withPrefix(block.getRawData());
       }
 

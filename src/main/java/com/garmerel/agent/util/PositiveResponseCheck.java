@@ -9,7 +9,7 @@ public final class PositiveResponseCheck {
         if (frame.getLength() >= 4) {
             if (!frame.isResponseLike()) {
                 byte primitive = frame.getByte(2);
-                if (!HexBytes.containsByte(excludedBytes, primitive)) {
+                if (!HexUtil.containsByte(excludedBytes, primitive)) {
                     byte first = frame.getByte(3);
                     if ((first & 0x80) == 0x80) {
                         result = true;
@@ -21,6 +21,6 @@ public final class PositiveResponseCheck {
     }
     
     static {
-        excludedBytes = HexBytes.hexToBytes("");
+        excludedBytes = HexUtil.hexToBytes("");
     }
 }

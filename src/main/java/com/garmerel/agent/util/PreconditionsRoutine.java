@@ -10,7 +10,7 @@ public class PreconditionsRoutine extends RoutineControlBase implements Service2
   
   private static final PreconditionTexts PRECONDITION_TEXTS = new PreconditionTexts();
   
-  public static PreconditionsResult newResult(EcuResponse response) {
+  public static PreconditionsResult newResult(DiagFrame response) {
     return new PreconditionsResult(response);
   }
 	
@@ -34,7 +34,7 @@ public class PreconditionsRoutine extends RoutineControlBase implements Service2
   }
 
   @Override
-  public final TelegramResponse createResponse(EcuResponse response) {
+  public final TelegramResponse createResponse(DiagFrame response) {
     return newResult(response);
   }
 
@@ -45,7 +45,7 @@ public class PreconditionsRoutine extends RoutineControlBase implements Service2
 
   public static class PreconditionsResult extends TelegramPayloadInfo {
 
-    public PreconditionsResult(EcuResponse response) {
+    public PreconditionsResult(DiagFrame response) {
       super(response, 6);
     }
 

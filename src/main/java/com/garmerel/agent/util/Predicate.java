@@ -266,7 +266,7 @@ public interface Predicate
 
 
     // checks whether the message contains the given bytes starting at offset 2
-    public static boolean matchesAfterHeader(ByteMessage paramMessage, byte[] paramArrayOfByte)
+    public static boolean matchesAfterHeader(DiagFrame paramMessage, byte[] paramArrayOfByte)
     {
       if (paramMessage.length() < paramArrayOfByte.length + 2)
         return false;
@@ -341,19 +341,19 @@ public interface Predicate
     }
 
 
-    public static byte[] copyBytes(ByteMessage paramMessage, int offset)
+    public static byte[] copyBytes(DiagFrame paramMessage, int offset)
     {
       return ByteMessageUtil.copyRange(paramMessage, offset, paramMessage.length() - offset);
     }
 
 
-    public static byte[] copyBytes(ByteMessage paramMessage, int offset, int length)
+    public static byte[] copyBytes(DiagFrame paramMessage, int offset, int length)
     {
       return ByteMessageUtil.copyRange(paramMessage, offset, length);
     }
 
 
-    public static byte[] payload(ByteMessage paramMessage)
+    public static byte[] payload(DiagFrame paramMessage)
     {
       return ByteMessageUtil.copyFrom(paramMessage, 2);
     }

@@ -6,11 +6,11 @@ import java.util.Map;
 public class PreferredProtocolRoutine extends RoutineControlBase implements TelegramFactory {
 	private static final PreferredProtocolRoutine instance = new PreferredProtocolRoutine();
 
-	private final static byte[] routineId = HexBytes.hexToBytes("71 01 10 21");
+	private final static byte[] routineId = HexUtil.hexToBytes("71 01 10 21");
 
-	private final static byte[] validProcedures = HexBytes.hexToBytes("00 01");
+	private final static byte[] validProcedures = HexUtil.hexToBytes("00 01");
 
-	private final static byte[] validSessions = HexBytes.hexToBytes("00 01");
+	private final static byte[] validSessions = HexUtil.hexToBytes("00 01");
 
 	@Override
 	public final void dissect(final DiagFrame response, final Packet request, final ReportSink sink,
@@ -26,9 +26,9 @@ public class PreferredProtocolRoutine extends RoutineControlBase implements Tele
 			sgbmIdMatches = requestBytes[i + 4] == responseBytes[i + 7];
 
 		if (!sgbmIdMatches)
-			sink.error("sgbmId in response telegram (" + HexBytes.toHexRange(response.getBytes(), 7, 8, "")
+			sink.error("sgbmId in response telegram (" + HexUtil.toHexRange(response.getBytes(), 7, 8, "")
 					+ ") does not equal " + "sgbmId in request ("
-					+ HexBytes.toHexRange(request.getBytes(), 4, 8, "") + ")");
+					+ HexUtil.toHexRange(request.getBytes(), 4, 8, "") + ")");
 	}
 
 	@Override
@@ -42,27 +42,27 @@ public class PreferredProtocolRoutine extends RoutineControlBase implements Tele
 		// Every length error stops this check, but a wrong AnzItems value is only reported and
 		// checking goes on.
 		if (response.getByte(6) != 1)
-			sink.error("illegal value for AnzItems " + HexBytes.byteToHex(response.getByte(6)) + " expected 0x01");
+			sink.error("illegal value for AnzItems " + HexUtil.byteToHex(response.getByte(6)) + " expected 0x01");
 
 		byte procedure = response.getByte(15);
 
 		// The accepted values 0 and 1 are exactly the ProtocolType and UpdateArea ordinals, so a
 		// response that passes always resolves to a non-null enum in PreferredProtocolResponse.
-		if (!HexBytes.containsByte(validProcedures, procedure))
-			sink.error("illegal value for programming procedure " + HexBytes.byteToHex(procedure)
-					+ " expected one of " + HexBytes.spacedHex(validProcedures));
+		if (!HexUtil.containsByte(validProcedures, procedure))
+			sink.error("illegal value for programming procedure " + HexUtil.byteToHex(procedure)
+					+ " expected one of " + HexUtil.spacedHex(validProcedures));
 
 		byte session = response.getByte(16);
-		if (!HexBytes.containsByte(validSessions, session)) {
-			sink.error("illegal value for preferred session " + HexBytes.byteToHex(session)
-					+ " expected one of " + HexBytes.spacedHex(validSessions));
+		if (!HexUtil.containsByte(validSessions, session)) {
+			sink.error("illegal value for preferred session " + HexUtil.byteToHex(session)
+					+ " expected one of " + HexUtil.spacedHex(validSessions));
 		}
 	}
 
 	@Override
 	public final BasicPacket createRequest(Object... args) {
-		if ((args.length == 1) && ((args[0] instanceof FlashBlock))) {
-			FlashBlock block = (FlashBlock) args[0];
+		if ((args.length == 1) && ((args[0] instanceof SoftwareVersion))) {
+			SoftwareVersion block = (SoftwareVersion) args[0];
 
 			return new PreferredProtocolRequest(block, this);
 		}
@@ -81,14 +81,14 @@ public class PreferredProtocolRoutine extends RoutineControlBase implements Tele
 	}
 
 	public static class PreferredProtocolRequest extends ServiceRequest2 {
-		private static final byte[] header = HexBytes.hexToBytes("31 01 10 21");
+		private static final byte[] header = HexUtil.hexToBytes("31 01 10 21");
 
-		private FlashBlock block;
+		private SoftwareVersion block;
 
-		public PreferredProtocolRequest(final FlashBlock block, final TelegramFactory source) {
+		public PreferredProtocolRequest(final SoftwareVersion block, final TelegramFactory source) {
 			// The request is the 4-byte header followed by the block's raw data. dissect expects
 			// the 8-byte sgbmId at offsets 4 to 11.
-			super("RCS_RequestPreferredProtocol", HexBytes.concat(header, block.getRawData()), source);
+			super("RCS_RequestPreferredProtocol", HexUtil.concat(header, block.getRawData()), source);
 
 			this.block = block;
 		}
@@ -162,7 +162,7 @@ public class PreferredProtocolRoutine extends RoutineControlBase implements Tele
 		private UpdateArea session;
 
 		public PreferredProtocolResponse(final DiagFrame response) {
-			this.sgbmId = FrameBytes.slice(response, 7, 8);
+			this.sgbmId = BytesFrame.slice(response, 7, 8);
 			this.procedure = ProtocolType.fromOrdinal(response.getByte(15));
 			this.session = UpdateArea.fromOrdinal(response.getByte(16));
 		}

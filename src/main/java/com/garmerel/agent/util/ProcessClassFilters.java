@@ -1,7 +1,7 @@
 package com.garmerel.agent.util;
 
 /**
- * Applies a ProcessClass predicate to a FlashBlock through its getType().
+ * Applies a ProcessClass predicate to a SoftwareVersion through its getType().
  */
 public class ProcessClassFilters implements Predicate {
    public static final Predicate hardware;
@@ -53,13 +53,13 @@ public class ProcessClassFilters implements Predicate {
 
    }
 
-   private boolean matchesBlock(FlashBlock block) {
+   private boolean matchesBlock(SoftwareVersion block) {
       return this.filter.test(block.getType());
    }
 
    @Override
    public final boolean test(Object value) {
-      FlashBlock block = (FlashBlock)value;
+      SoftwareVersion block = (SoftwareVersion)value;
       return this.filter.test(block.getType());
    }
 }

@@ -33,11 +33,11 @@ public class RawResponse implements TelegramResponse {
      */
     @Override
     public final Map toMap() {
-        return Collections.singletonMap(null, HexBytes.spacedHex(this.data));
+        return Collections.singletonMap(null, HexUtil.spacedHex(this.data));
     }
 
     private java.lang.String toHex() {
-        return HexBytes.spacedHex(this.data);
+        return HexUtil.spacedHex(this.data);
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.garmerel.agent.util;
 
 public class ReadDevelopmentInfoService extends RoutineControlBase implements TelegramFactory {
 
-  private static RawResponse newFrame(EcuResponse response) {
+  private static RawResponse newFrame(DiagFrame response) {
     return new RawResponse(response);
   }
 
@@ -18,12 +18,12 @@ public class ReadDevelopmentInfoService extends RoutineControlBase implements Te
   }
 
   @Override
-  protected final void checkResponse(EcuResponse response, ReportSink sink, FlashTarget target) {
+  protected final void checkResponse(DiagFrame response, ReportSink sink, BusKind target) {
 
   }
 
   @Override
-  public final TelegramResponse createResponse(EcuResponse response) {
+  public final TelegramResponse createResponse(DiagFrame response) {
     return new RawResponse(response);
   }
 

@@ -89,7 +89,7 @@ public class ReadMemoryAddress extends LabeledRequest {
 		 * @return die Adresse als String
 		 */
 		private String getAddressText() {
-			return HexBytes.spacedHex(address);
+			return HexUtil.spacedHex(address);
 		}
 		
 		/**
@@ -138,7 +138,7 @@ public class ReadMemoryAddress extends LabeledRequest {
 		 * @return <code>true</code>, wenn die Adresse eine Bereichsgrenze darstellt
 		 */
 		private boolean isBoundary() {
-			return HexBytes.allEqual(address, (byte)0x00) || HexBytes.allEqual(address, (byte)0xFF);
+			return HexUtil.allEqual(address, (byte)0x00) || HexUtil.allEqual(address, (byte)0xFF);
 		}
 		
 		@Override

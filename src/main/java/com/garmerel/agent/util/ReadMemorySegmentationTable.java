@@ -23,11 +23,11 @@ public class ReadMemorySegmentationTable extends LabeledRequest {
         }
         SegmentationTableResponse segmentTable;
         if ((addressSize = (segmentTable = parseResponse(response)).getAddressSize()) < 2) {
-            report.error(("invalid number of bytes for memoryblock address (0x" + HexBytes.byteToHex(addressSize) + ")").toString());
+            report.error(("invalid number of bytes for memoryblock address (0x" + HexUtil.byteToHex(addressSize) + ")").toString());
         }
         byte sizeSize;
         if ((sizeSize = segmentTable.getSizeSize()) < 2) {
-            report.error(("invalid number of bytes for memoryblock size (0x" + HexBytes.byteToHex(sizeSize) + ")").toString());
+            report.error(("invalid number of bytes for memoryblock size (0x" + HexUtil.byteToHex(sizeSize) + ")").toString());
         }
         int tblSize = segmentTable.getCount();
         // Each table entry is addressSize + sizeSize + 2 bytes, and the table starts at byte 8.
@@ -141,7 +141,7 @@ public class ReadMemorySegmentationTable extends LabeledRequest {
 		private Range findRange(final byte[] address) {
 			// The first entry in table order that contains the address wins. The result is null
 			// when no entry contains it.
-			int addr = HexBytes.readUpTo4(address);
+			int addr = HexUtil.readUpTo4(address);
 			Range scan = null;
 			for (SegmentEntry entry: entries) {
 				scan = entry.findRange(addr);
@@ -185,11 +185,11 @@ public class ReadMemorySegmentationTable extends LabeledRequest {
 				size = new byte[groeszeSize];
 				System.arraycopy(bytes, begin, address, 0, addrSize);
 				System.arraycopy(bytes, begin + addrSize, size, 0, groeszeSize);
-				start = HexBytes.readUpTo4(address);
-				entrySize = HexBytes.readUpTo4(size);
+				start = HexUtil.readUpTo4(address);
+				entrySize = HexUtil.readUpTo4(size);
 				// The block count is a 2-byte unsigned value. Values above 0x7FFF turn negative
 				// after the short cast, and toRanges then produces no ranges.
-				this.count = (short) HexBytes.readUnsignedShort(bytes, begin + addrSize + groeszeSize);
+				this.count = (short) HexUtil.readUnsignedShort(bytes, begin + addrSize + groeszeSize);
 				// end is exclusive. Example: start 0x80000, block size 0x1000, count 4 give
 				// 0x84000. The int arithmetic wraps on overflow.
 				end = start + (count * entrySize);
@@ -198,8 +198,8 @@ public class ReadMemorySegmentationTable extends LabeledRequest {
 			@Override
 			public String toString() {
 				final StringBuilder sb = new StringBuilder();
-				sb.append(HexBytes.toHexRange(address, 0, -1, "")).append(":")
-				  .append(HexBytes.toHexRange(size, 0, -1, "")).append(":")
+				sb.append(HexUtil.toHexRange(address, 0, -1, "")).append(":")
+				  .append(HexUtil.toHexRange(size, 0, -1, "")).append(":")
 				  .append(count).append(":")
 					.append(Integer.toHexString(end));
 				return sb.toString();

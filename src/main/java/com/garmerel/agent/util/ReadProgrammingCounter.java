@@ -22,7 +22,7 @@ public class ReadProgrammingCounter extends LabeledRequest {
 		// The byte is signed, so raw values 0x80 and above are negative and rejected along with
 		// anything above 3.
 		if ((counterStatus = parseResponse(response).getCounterStatus()) < 0 || counterStatus > 3) {
-			report.error(("Invalid programmingcounter status (" + HexBytes.byteToHex(counterStatus) + ")").toString());
+			report.error(("Invalid programmingcounter status (" + HexUtil.byteToHex(counterStatus) + ")").toString());
 		}
 	}
 

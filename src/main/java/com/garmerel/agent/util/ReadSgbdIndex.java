@@ -51,7 +51,7 @@ public class ReadSgbdIndex extends LabeledRequest {
 		}
 	
 		private String getValueText() {
-			return HexBytes.spacedHex(value);
+			return HexUtil.spacedHex(value);
 		}
 
 		@Override

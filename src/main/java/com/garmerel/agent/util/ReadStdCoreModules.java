@@ -62,10 +62,10 @@ public class ReadStdCoreModules extends LabeledRequest {
 				if (i != 0) {
 					desc.append(' ');
 				}
-				HexBytes.appendUnsignedByte(desc, modules[i]); desc.append('-');
-				HexBytes.appendUnsignedByte(desc, modules[i + 1]); desc.append('.');
-				HexBytes.appendUnsignedByte(desc, modules[i + 2]); desc.append('.');
-				HexBytes.appendUnsignedByte(desc, modules[i + 3]); 
+				HexUtil.appendUnsignedByte(desc, modules[i]); desc.append('-');
+				HexUtil.appendUnsignedByte(desc, modules[i + 1]); desc.append('.');
+				HexUtil.appendUnsignedByte(desc, modules[i + 2]); desc.append('.');
+				HexUtil.appendUnsignedByte(desc, modules[i + 3]); 
 			}
 			return desc.toString();
 		}

@@ -62,10 +62,10 @@ public class ReadStdCoreVersion extends LabeledRequest {
 		public final String describe() {
 			// The format is major.minor.patch(build).
 			StringBuilder desc = new StringBuilder();
-			HexBytes.appendUnsignedByte(desc, major); desc.append('.');
-			HexBytes.appendUnsignedByte(desc, minor); desc.append('.');
-			HexBytes.appendUnsignedByte(desc, patch); desc.append('(');
-			HexBytes.appendUnsignedByte(desc, build); desc.append(')');
+			HexUtil.appendUnsignedByte(desc, major); desc.append('.');
+			HexUtil.appendUnsignedByte(desc, minor); desc.append('.');
+			HexUtil.appendUnsignedByte(desc, patch); desc.append('(');
+			HexUtil.appendUnsignedByte(desc, build); desc.append(')');
 			return desc.toString();
 		}
 

@@ -25,7 +25,7 @@ public class ReadSysSuppSvk extends SvkService implements Service2 {
 		byte tek;
 		// pruefe TEK
 		if (!((tek = svkTelegram.getTimeCode()) == 0x0B)) {
-			report.warning(("TEK (" + HexBytes.byteToHex(tek) + ") != SystemSupplier in SystemSupplier-SVK").toString());
+			report.warning(("TEK (" + HexUtil.byteToHex(tek) + ") != SystemSupplier in SystemSupplier-SVK").toString());
 		}
 		// pruefe programmingDeviceType
 		byte progSysType;
@@ -33,7 +33,7 @@ public class ReadSysSuppSvk extends SvkService implements Service2 {
 		// would never match.
 		if (svkTelegram.isExtended() && 
 				!((progSysType = svkTelegram.getProgSystemType()) == 0x00 || progSysType == 0x01 || progSysType == (byte)0xFF)) {
-			report.warning(("programmingDeviceType (" + HexBytes.byteToHex(progSysType) + ") invalid in SystemSupplier-SVK").toString());
+			report.warning(("programmingDeviceType (" + HexUtil.byteToHex(progSysType) + ") invalid in SystemSupplier-SVK").toString());
 		}
 		// pruefe Programmierdatum in der Vergangenheit
 		int progYear;

@@ -125,9 +125,9 @@ public class RequestDownloadCommand
 		 * Layout: [0] service code, [1] 0x10 when big and otherwise 0x00, [3..6] start address,
 		 * [7..10] length. The template leaves four bytes for each field.
 		 */
-		private static final byte[] TEMPLATE = HexBytes.hexToBytes("00 00 44 00 00 00 00 00 00 00 00");
-		private static final byte[] HEADER_SHORT = HexBytes.hexToBytes("10 02 00 00");
-		private static final byte[] HEADER_LONG = HexBytes.hexToBytes("10 02 11 11");
+		private static final byte[] TEMPLATE = HexUtil.hexToBytes("00 00 44 00 00 00 00 00 00 00 00");
+		private static final byte[] HEADER_SHORT = HexUtil.hexToBytes("10 02 00 00");
+		private static final byte[] HEADER_LONG = HexUtil.hexToBytes("10 02 11 11");
 
 		public RequestDownloadTelegram(final String name, final byte code, final byte[] data, final TelegramFactory dd)
 		{
@@ -164,8 +164,8 @@ public class RequestDownloadCommand
 			final byte[] result = new byte[TEMPLATE.length];
 			System.arraycopy(TEMPLATE, 0, result, 0, TEMPLATE.length);
 			result[0] = b;
-			HexBytes.writeInt(result, 3, startaddr);
-			HexBytes.writeInt(result, 7, length);
+			HexUtil.writeInt(result, 3, startaddr);
+			HexUtil.writeInt(result, 7, length);
 			if (big)
 				result[1] = 0x10;
 			return result;
@@ -176,8 +176,8 @@ public class RequestDownloadCommand
             final byte[] result = new byte[TEMPLATE.length];
             System.arraycopy(TEMPLATE, 0, result, 0, TEMPLATE.length);
             result[0] = b;
-            HexBytes.writeInt(result, 3, startaddr.intValue());
-            HexBytes.writeInt(result, 7, length.intValue());
+            HexUtil.writeInt(result, 3, startaddr.intValue());
+            HexUtil.writeInt(result, 7, length.intValue());
             if (big)
                 result[1] = 0x10;
             return result;
@@ -206,9 +206,9 @@ public class RequestDownloadCommand
 			sb.append(' ');
 			// Prints the four bytes at offsets 3 and 7, where the fixed template keeps the address
 			// and the length.
-			sb.append(HexBytes.toHexRange(getRequestBytes(), 3, 4, ""));
+			sb.append(HexUtil.toHexRange(getRequestBytes(), 3, 4, ""));
 			sb.append(':');
-			sb.append(HexBytes.toHexRange(getRequestBytes(), 7, 4, ""));
+			sb.append(HexUtil.toHexRange(getRequestBytes(), 7, 4, ""));
 			sb.append(" (");
 			sb.append(super.describe());
 			sb.append(')');

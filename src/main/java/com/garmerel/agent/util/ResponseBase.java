@@ -2,18 +2,18 @@ package com.garmerel.agent.util;
 
 class ResponseBase extends RoutineControlBase implements TelegramValidator {
 
-  public ResponseResult newResult(EcuResponse response) {
+  public ResponseResult newResult(DiagFrame response) {
     return new ResponseResult(response);
   }
 
   @Override
-  protected final void checkResponse(final EcuResponse response, final ReportSink sink,
-      final FlashTarget target) {
+  protected final void checkResponse(final DiagFrame response, final ReportSink sink,
+      final BusKind target) {
     checkLength(response, sink, 7);
   }
 
   @Override
-  public TelegramResponse createResponse(EcuResponse response) {
+  public TelegramResponse createResponse(DiagFrame response) {
     return this.newResult(response);
   }
 
@@ -21,7 +21,7 @@ class ResponseBase extends RoutineControlBase implements TelegramValidator {
 
     private byte value;
 
-    public ResponseResult(EcuResponse response) {
+    public ResponseResult(DiagFrame response) {
       this.value = response.getByte(6);
     }
 

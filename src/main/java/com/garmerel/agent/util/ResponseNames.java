@@ -43,7 +43,7 @@ public final class ResponseNames {
 
     private String describe(byte code) {
         return new StringBuilder()
-                .append(HexBytes.byteToHex(code))
+                .append(HexUtil.byteToHex(code))
                 .append(" - ")
                 .append((String) namesByCode.get(code))
                 .toString();

@@ -13,7 +13,7 @@ class ResponseWaiter {
 
 	private volatile boolean signaled = false;
 	private volatile int tag;
-	private volatile FrameQueue buffer = null;
+	private volatile FrameList buffer = null;
 	private final Lock lock = new ReentrantLock();
 	private final Condition condition = lock.newCondition();
 	private int waitMillis;
@@ -25,7 +25,7 @@ class ResponseWaiter {
 	 * Each start replaces the buffer, dropping frames left from the previous exchange.
 	 */
 	final void start(int tag, int waitMillis) {
-		this.buffer = new FrameQueue();
+		this.buffer = new FrameList();
 		this.tag = tag;
 
 		this.signaled = true;
@@ -76,7 +76,7 @@ class ResponseWaiter {
 		}
 	}
 
-	final FrameQueue getBuffer() {
+	final FrameList getBuffer() {
 		return this.buffer;
 	}
 

@@ -57,11 +57,11 @@ public class SeedService extends AbstractDissector implements ValidatingService 
 	/** {@inheritDoc} */
 	@Override
 	public final BasicPacket buildRequest(final Object... params) {
-		// Needs exactly one AuthType argument; anything else throws with the arguments described.
-		if (params.length != 1 || !(params[0] instanceof AuthType)) {
+		// Needs exactly one JobGroup argument; anything else throws with the arguments described.
+		if (params.length != 1 || !(params[0] instanceof JobGroup)) {
 			throw new UnsupportedOperationException(StringUtils2.describeArray(params));
 		}
-		return new SeedRequest((AuthType) params[0], this);
+		return new SeedRequest((JobGroup) params[0], this);
 	}
 
 	// ---------------------------------
@@ -101,8 +101,8 @@ public class SeedService extends AbstractDissector implements ValidatingService 
 			return this.subFunction;
 		}
 
-		private AuthType getAccessLevel() {
-			return AuthType.fromCode(this.subFunction);
+		private JobGroup getAccessLevel() {
+			return JobGroup.fromCode(this.subFunction);
 		}
 		
 		/**
@@ -128,17 +128,17 @@ public class SeedService extends AbstractDissector implements ValidatingService 
 		/**
 		 * Byte 1 is replaced by the access level code; the trailing FF bytes are sent as they are.
 		 */
-		private static final byte[] requestTemplate = HexBytes.hexToBytes("27 00 FF FF FF FF");
+		private static final byte[] requestTemplate = HexUtil.hexToBytes("27 00 FF FF FF FF");
 
 		/**
 		 * @param accessLevel
 		 * @param factory
 		 */
-		public SeedRequest(final AuthType accessLevel, final TelegramFactory factory) {
+		public SeedRequest(final JobGroup accessLevel, final TelegramFactory factory) {
 			super("RequestSeed", buildRequestBytes(accessLevel), factory);
 		}
 
-		private static byte[] buildRequestBytes(final AuthType accessLevel) {
+		private static byte[] buildRequestBytes(final JobGroup accessLevel) {
 			// Works on a copy so the shared template stays unchanged.
 			final byte[] result = new byte[SeedRequest.requestTemplate.length];
 			System.arraycopy(SeedRequest.requestTemplate, 0, result, 0, SeedRequest.requestTemplate.length);

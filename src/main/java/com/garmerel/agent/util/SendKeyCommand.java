@@ -21,10 +21,10 @@ public class SendKeyCommand
 	@Override
 	public final BasicPacket create(final Object... parameters)
 	{
-		// Only (AuthType, byte[]) is accepted. Anything else throws.
-		if ((parameters.length == 2) && ((parameters[0] instanceof AuthType)) && ((parameters[1] instanceof byte[])))
+		// Only (JobGroup, byte[]) is accepted. Anything else throws.
+		if ((parameters.length == 2) && ((parameters[0] instanceof JobGroup)) && ((parameters[1] instanceof byte[])))
 		{
-			return new SendKeyTelegram((AuthType) parameters[0], (byte[]) parameters[1], this);
+			return new SendKeyTelegram((JobGroup) parameters[0], (byte[]) parameters[1], this);
 		}
 		throw new IllegalArgumentException(StringUtils2.describeArray(parameters));
 	}
@@ -47,7 +47,7 @@ public class SendKeyCommand
 			return result;
 		}
 
-		public SendKeyTelegram(final AuthType authType, final byte[] key, final TelegramFactory factory)
+		public SendKeyTelegram(final JobGroup authType, final byte[] key, final TelegramFactory factory)
 		{
 			// The byte sent is the type's code plus one.
 			super("SendKey (" + authType + ")", buildSendKeyPayload(authType.getCode() + 1, key), factory);

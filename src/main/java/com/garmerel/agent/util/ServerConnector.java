@@ -151,7 +151,7 @@ public class ServerConnector {
 
 	public final void disconnect(boolean suspend) {
 		synchronized (ServerConnector.class) {
-			if (DiagHandler.isFlashing())
+			if (DiagService.isFlashing())
 				return;
 	
 			try {
@@ -163,7 +163,7 @@ public class ServerConnector {
 			} catch (Throwable e) {
 			}
 			try {
-				DiagHandler.abortDiagnostics(DiagHandler.DiagState.READY);
+				DiagService.abortDiagnostics(DiagService.DiagState.READY);
 			} catch (Throwable e) {
 			}
 			session = null;
@@ -174,7 +174,7 @@ public class ServerConnector {
 
 	@Scheduled(fixedDelay=5000)
 	private static void keepAlive() {
-		if (DiagHandler.isFlashing()) {
+		if (DiagService.isFlashing()) {
 			return;
 		}
 
@@ -217,7 +217,7 @@ public class ServerConnector {
 		}
 
 		if (vinNotRegisteredNotified) {
-			if (DiagHandler.isFlashing()) {
+			if (DiagService.isFlashing()) {
 				return;
 			}
 			try {
@@ -230,7 +230,7 @@ public class ServerConnector {
 		}
 		
 		if ((obdLink == null) && (VehicleSession.vehicle != null) && (VehicleSession.vehicle.getPort() > 0)) {
-			if (DiagHandler.isFlashing())
+			if (DiagService.isFlashing())
 				return;
 			
 			if (obdLink != null) {
@@ -247,7 +247,7 @@ public class ServerConnector {
 				obdLink = new FlashWorker(s);
 				obdLink.start();
 				
-				log.info(Messages.getMessage("agent.obd.up"));
+				log.info(MessageBundle.getMessage("agent.obd.up"));
 				vinNotRegisteredNotified = false;
 				obdStarted = true;
 			} catch (Throwable e) {
@@ -311,16 +311,16 @@ public class ServerConnector {
 			if (!serverUnavailableNotified && StringUtils.containsIgnoreCase(t.getMessage(), "Connection refused")) {
 				serverUnavailableNotified = true;
 				if (isVehicleUnlocked(VehicleSession.vehicle)) {
-					log.error(Messages.getMessage("server.unavailable"));
+					log.error(MessageBundle.getMessage("server.unavailable"));
 				} else {
-					log.error(Messages.getMessage("server.unavailable.noac", VehicleSession.vehicle != null ? VehicleSession.vehicle.getVin() : ""));
+					log.error(MessageBundle.getMessage("server.unavailable.noac", VehicleSession.vehicle != null ? VehicleSession.vehicle.getVin() : ""));
 				}
 			} else if (!vinNotRegisteredNotified && StringUtils.containsIgnoreCase(t.getMessage(), "Auth fail")) {
 				String vin = "";
 				if (VehicleSession.vehicle != null) {
 					vin = VehicleSession.vehicle.getVin();
 				}
-				log.error(Messages.getMessage("agent.vin.notregistered", vin));
+				log.error(MessageBundle.getMessage("agent.vin.notregistered", vin));
 				vinNotRegisteredNotified = true;
 				tunnelState = false;
 			}
@@ -334,7 +334,7 @@ public class ServerConnector {
 			tunnelState = false;
 			if (!serverUnavailableNotified) {
 				serverUnavailableNotified = true;
-				log.info(Messages.getMessage("server.unavailable"));
+				log.info(MessageBundle.getMessage("server.unavailable"));
 			}
 			try {
 				session.disconnect();
@@ -346,11 +346,11 @@ public class ServerConnector {
 		return false;
 	}
 
-	public final void refreshAgentConfig(boolean notify, Vehicle v) {
+	public final void refreshAgentConfig(boolean notify, Endpoint v) {
 		fetchAgentConfig(true, v);
 	}
 	
-	public final synchronized AgentSettings fetchAgentConfig(boolean force, Vehicle v) {
+	public final synchronized AgentSettings fetchAgentConfig(boolean force, Endpoint v) {
 		if ((agentConfig == null) || force || !StringUtils.equalsIgnoreCase(agentConfig.getVd().getVin(), v.getVin())) {
 			try {
 				
@@ -405,7 +405,7 @@ public class ServerConnector {
 	@Scheduled(fixedDelay=500)
 	private void uploadLogs() {
 		
-		if (DiagHandler.isFlashing()) {
+		if (DiagService.isFlashing()) {
 			return;
 		}
 		
@@ -504,15 +504,15 @@ public class ServerConnector {
 
 
 	private static String localize(String key, final String... params) {
-		return Messages.getMessage(key, params);
+		return MessageBundle.getMessage(key, params);
 	}
     
-	public static Vehicle getVehicle() {
+	public static Endpoint getVehicle() {
 		return VehicleSession.vehicle;
 	}
 
 
-	public final boolean isVehicleUnlocked(Vehicle v) {
+	public final boolean isVehicleUnlocked(Endpoint v) {
 		if (v == null) {
 			return false;
 		}
@@ -539,7 +539,7 @@ public class ServerConnector {
 	}
 	
 	
-	private VehicleFlashState getFlashStatus(Vehicle vehicle) {
+	private VehicleFlashState getFlashStatus(Endpoint vehicle) {
 		try {
 			return dmeAdapter.loadCodingBackup(vehicle, false);
 		} catch (Throwable t) {

@@ -153,7 +153,7 @@ public class Session2 {
     	byte sub_op = payload[1];
     	// sub-operation -33 is answered with several reply frames
     	if ( sub_op == -33 ) {
-    		FrameQueue replies = connect(endPoint).sendRequest(cmd );
+    		FrameList replies = connect(endPoint).sendRequest(cmd );
     		for (Iterator iterator = replies.iterator(); iterator.hasNext();) {
     			DiagFrame reply = (DiagFrame) iterator.next();
     			printResponse(reply);
@@ -206,25 +206,25 @@ public class Session2 {
 		return packet;
 	}
 
-	public static DiagFrame sendFrame(byte targetId, Packet packet) throws AgentFailure {
-		return exchange(targetId, AgentContext.vehicle, packet);
+	public static DiagFrame sendFrame(byte targetId, Packet packet) throws AgentException {
+		return exchange(targetId, VehicleSession.vehicle, packet);
 	}
 
 	/**
 	 * In simulated mode the built request is returned as the reply and no connection is used.
 	 * Otherwise the call waits up to 60 s. Any failure, including one while building the frame,
-	 * becomes AgentFailure.
+	 * becomes AgentException.
 	 */
-	private static DiagFrame exchange(byte targetId, Endpoint endPoint, Packet packet) throws AgentFailure {
+	private static DiagFrame exchange(byte targetId, Endpoint endPoint, Packet packet) throws AgentException {
 		DiagFrame reply = null;
 		try {
 			BytesFrame request = (BytesFrame) transcoder.buildCommandTo(targetId, packet);
-			if (AgentContext.simulated) {
+			if (VehicleSession.simulated) {
 				return request;
 			}
 			reply = connect(endPoint).sendAndReceive(request, 60_000);
 		} catch (Throwable t) {
-			throw new AgentFailure();
+			throw new AgentException();
 		}
 		return reply;
 	}

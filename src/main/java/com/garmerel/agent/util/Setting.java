@@ -426,6 +426,6 @@ public class Setting implements Predicate, Handler {
 
 		int getTimeout();
 
-		FlashTarget getStore();
+		BusKind getStore();
 	}
 }

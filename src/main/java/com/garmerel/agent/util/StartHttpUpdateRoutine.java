@@ -3,7 +3,7 @@ package com.garmerel.agent.util;
 public class StartHttpUpdateRoutine extends FixedOffsetBase implements TelegramFactory {
 	private static final StartHttpUpdateRoutine instance = new StartHttpUpdateRoutine();
 
-	private final static byte[] routineId = HexBytes.hexToBytes("71 01 40 08");
+	private final static byte[] routineId = HexUtil.hexToBytes("71 01 40 08");
 
 	@Override
 	public final BasicPacket createRequest(Object... args) {
@@ -28,7 +28,7 @@ public class StartHttpUpdateRoutine extends FixedOffsetBase implements TelegramF
 	}
 
 	public static class StartHttpUpdateRequest extends ServiceRequest2 {
-		private static final byte[] header = HexBytes.hexToBytes("31 01 40 08");
+		private static final byte[] header = HexUtil.hexToBytes("31 01 40 08");
 
 		private final byte[] data;
 

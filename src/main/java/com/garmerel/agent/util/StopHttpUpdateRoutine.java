@@ -3,7 +3,7 @@ package com.garmerel.agent.util;
 public class StopHttpUpdateRoutine extends FixedOffsetBase implements TelegramFactory {
 	private static final StopHttpUpdateRoutine instance = new StopHttpUpdateRoutine();
 
-	private final static byte[] routineId = HexBytes.hexToBytes("71 02 40 08");
+	private final static byte[] routineId = HexUtil.hexToBytes("71 02 40 08");
 
 	@Override
 	public final BasicPacket createRequest(Object... args) {
@@ -23,7 +23,7 @@ public class StopHttpUpdateRoutine extends FixedOffsetBase implements TelegramFa
 	}
 
 	public static class StopHttpUpdateRequest extends ServiceRequest2 {
-		private final static byte[] header = HexBytes.hexToBytes("31 02 40 08");
+		private final static byte[] header = HexUtil.hexToBytes("31 02 40 08");
 
 		public StopHttpUpdateRequest(final TelegramFactory source) {
 			super("RCS_StopHttpUpdate", header, source);

@@ -85,7 +85,7 @@ public class SvkService extends AbstractDissector implements TelegramValidator {
 			}
 			// Needs 8 whole bytes per entry, so a shorter tail is dropped.
 			for (int i = offset; i + 7 < data.length; i += 8) {
-				final FirmwareVersion xwe = FirmwareVersion.fromBytesAt(data, i);
+				final BootloaderInfo xwe = BootloaderInfo.fromBytesAt(data, i);
 				this.xweList.add(xwe);
 				if (xwe.isDefaultFamily()) {
 					// A later default-family entry replaces an earlier one; with none, the
@@ -188,15 +188,15 @@ public class SvkService extends AbstractDissector implements TelegramValidator {
 		public final Map<String, String> toMap() {
 			// LinkedHashMap keeps keys in insertion order for output.
 			final LinkedHashMap<String, String> map = new LinkedHashMap<String, String>();
-			map.put("deps", HexBytes.byteToHex(this.progDeps));
+			map.put("deps", HexUtil.byteToHex(this.progDeps));
 			map.put("softcnt", String.valueOf(this.softwareCount));
 			map.put("pdate", this.getProgDateText());
 			// timeCode is at most 0x0f, so only the low hex digit is kept.
-			map.put("t", HexBytes.byteToHex(this.timeCode).substring(1));
+			map.put("t", HexUtil.byteToHex(this.timeCode).substring(1));
 			if (this.hasExtended) {
-				map.put("did", HexBytes.toHexRange(this.dealerId, 0, -1, ""));
-				map.put("ptype", HexBytes.byteToHex(this.progSystemType));
-				map.put("sn", HexBytes.toHexRange(this.serialNumber, 0, -1, ""));
+				map.put("did", HexUtil.toHexRange(this.dealerId, 0, -1, ""));
+				map.put("ptype", HexUtil.byteToHex(this.progSystemType));
+				map.put("sn", HexUtil.toHexRange(this.serialNumber, 0, -1, ""));
 				map.put("km", String.valueOf(this.kmStand));
 			}
 			// A category appears only when the list has entries for it.
@@ -214,21 +214,21 @@ public class SvkService extends AbstractDissector implements TelegramValidator {
 		 */
 		private String toText() {
 			final StringBuilder sb = new StringBuilder();
-			sb.append("deps : " + HexBytes.byteToHex(this.progDeps));
+			sb.append("deps : " + HexUtil.byteToHex(this.progDeps));
 			sb.append(" scnt : " + this.softwareCount);
 			sb.append(" pdate : " + this.getProgDateText());
-			sb.append(" t : " + HexBytes.byteToHex(this.timeCode).substring(1));
+			sb.append(" t : " + HexUtil.byteToHex(this.timeCode).substring(1));
 			if (this.hasExtended) {
-				sb.append(" did: " + HexBytes.toHexRange(this.dealerId, 0, -1, ""));
-				sb.append(" pst : " + HexBytes.byteToHex(this.progSystemType));
-				sb.append(" psn : " + HexBytes.toHexRange(this.serialNumber, 0, -1, ""));
+				sb.append(" did: " + HexUtil.toHexRange(this.dealerId, 0, -1, ""));
+				sb.append(" pst : " + HexUtil.byteToHex(this.progSystemType));
+				sb.append(" psn : " + HexUtil.toHexRange(this.serialNumber, 0, -1, ""));
 				sb.append(" km : " + this.kmStand);
 			}
 			return sb.toString();
 		}
 
 		final String getProgDateText() {
-			return HexBytes.joinHexChar(this.progDate, '/');
+			return HexUtil.joinHexChar(this.progDate, '/');
 		}
 
 		/** {@inheritDoc} */
@@ -236,7 +236,7 @@ public class SvkService extends AbstractDissector implements TelegramValidator {
 		public final List<String> toLines() {
 			final List<String> result = new ArrayList<String>();
 			result.add(this.toText());
-			for (final FlashBlock ecu : this.xweList) {
+			for (final SoftwareVersion ecu : this.xweList) {
 				result.add(ecu.toString());
 			}
 			return result;
@@ -408,14 +408,14 @@ public class SvkService extends AbstractDissector implements TelegramValidator {
 		final byte progDeps = svkTgm.getProgDeps();
 		// Negative covers bytes 0x80 and above, which are out of range here.
 		if (progDeps < 0 || progDeps > 4) {
-			final String progDepsText = HexBytes.byteToHex(progDeps);
+			final String progDepsText = HexUtil.byteToHex(progDeps);
 			report.error("invalid value for ProgrammingDependenciesChecked (" + progDepsText + ")");
 		}
 		final byte fpLength = svkTgm.getFingerprintLength();
 		// Only upper nibble 0 or 8 is valid; the report shows just that digit, e.g. 0x40 gives
 		// "4".
 		if (fpLength != 0 && fpLength != (byte) 0x80) {
-			final String fplText = HexBytes.byteToHex(fpLength).charAt(0) + "";
+			final String fplText = HexUtil.byteToHex(fpLength).charAt(0) + "";
 			report.error("invalid value for fingerprintlength (0x" + fplText + ")");
 		}
 		svkTgm.checkDate(report);
@@ -424,7 +424,7 @@ public class SvkService extends AbstractDissector implements TelegramValidator {
 		if (svkTgm.getTelegramLength() != tgm.getLength()) {
 			report.error("wrong length of telegram");
 		}
-		for (final FlashBlock xwe : svkTgm.getXweList()) {
+		for (final SoftwareVersion xwe : svkTgm.getXweList()) {
 			final byte processClass = xwe.getType().getCode();
 			if (!ProcessClass.flashloaderUpdate(processClass)) {
 				report.warning("SVK contains processclass (" + ProcessClass.flashloaderSlave(processClass)
@@ -432,7 +432,7 @@ public class SvkService extends AbstractDissector implements TelegramValidator {
 			}
 			// The family filter applies on every bus except L6 and L7.
 			final boolean familyFilter = protocol != BusKind.L6 && protocol != BusKind.L7;
-			final boolean versionOk = FirmwareVersion.matchesFilter(xwe, familyFilter);
+			final boolean versionOk = BootloaderInfo.matchesFilter(xwe, familyFilter);
 			if (!versionOk) {
 				report.warning("version of xwe is not valid (" + xwe.toString() + ")");
 			}

@@ -5,7 +5,7 @@ public class SweProgrammingStatusRoutine extends ServiceRequest implements Valid
 	 * Positive-response prefix for this routine. Under UDS, 0x71 is the RoutineControl request
 	 * byte 0x31 plus 0x40.
 	 */
-	private final static byte[] routineId = HexBytes.hexToBytes("71 01 02 04");
+	private final static byte[] routineId = HexUtil.hexToBytes("71 01 02 04");
 
 	@Override
 	public final BasicPacket createRequest(Object... args) {
@@ -30,9 +30,9 @@ public class SweProgrammingStatusRoutine extends ServiceRequest implements Valid
 	}
 
 	public static class SweProgrammingStatusRequest extends ServiceRequest2 {
-		private static final byte[] header = HexBytes.hexToBytes("31 01 02 04 00");
+		private static final byte[] header = HexUtil.hexToBytes("31 01 02 04 00");
 
-		private static final byte[] template = HexBytes.hexToBytes("31 01 02 04 00 40 00 00 00 00");
+		private static final byte[] template = HexUtil.hexToBytes("31 01 02 04 00 40 00 00 00 00");
 
 		public SweProgrammingStatusRequest(final byte[] blockIndex, final TelegramFactory source) {
 			super("RCS_ReadSweProgrammingStatus", buildRequest(blockIndex), source);
@@ -63,7 +63,7 @@ public class SweProgrammingStatusRoutine extends ServiceRequest implements Valid
 			// Working on a copy keeps the shared static template unchanged when writeInt patches
 			// the id in at offset 6. A null sgbmId throws on unboxing.
 			System.arraycopy(template, 0, param, 0, template.length);
-			HexBytes.writeInt(param, 6, sgbmId.intValue());
+			HexUtil.writeInt(param, 6, sgbmId.intValue());
 
 			return param;
 		}

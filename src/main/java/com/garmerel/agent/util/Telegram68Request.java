@@ -2,7 +2,7 @@ package com.garmerel.agent.util;
 
 class Telegram68Request extends ServiceRequest {
 
-    private static final byte[] REQUEST_BYTES = HexBytes.hexToBytes("68");
+    private static final byte[] REQUEST_BYTES = HexUtil.hexToBytes("68");
 
     /**
      * Compares only the first two request bytes and requires a response of exactly 4 bytes.

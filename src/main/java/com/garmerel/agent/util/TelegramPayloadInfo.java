@@ -14,7 +14,7 @@ public abstract class TelegramPayloadInfo extends KeyValueTelegram {
 
     @Override
     protected java.lang.String getValue() {
-        return HexBytes.spacedHex(this.payload);
+        return HexUtil.spacedHex(this.payload);
     }
 
 }

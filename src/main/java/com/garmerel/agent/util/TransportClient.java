@@ -97,11 +97,11 @@ public class TransportClient {
         }
     }
 	
-    public final PendingBytesFrame exchange(EcuResponse request, int timeout, int priority) throws IOException, InterruptedException {
+    public final PendingBytesFrame exchange(DiagFrame request, int timeout, int priority) throws IOException, InterruptedException {
         return doExchange(request, timeout, priority);
     }
 
-    private PendingBytesFrame doExchange(EcuResponse request, int timeout, int priority) throws IOException, InterruptedException {
+    private PendingBytesFrame doExchange(DiagFrame request, int timeout, int priority) throws IOException, InterruptedException {
         ensureOpen();
         byte[] message = request.getBytes();
         
@@ -142,7 +142,7 @@ public class TransportClient {
 
     }
 
-    public final FrameQueue exchangeSimple(EcuResponse request) throws IOException, InterruptedException {
+    public final FrameList exchangeSimple(DiagFrame request) throws IOException, InterruptedException {
         ensureOpen();
         byte[] message = request.getBytes();
         boolean error = true;

@@ -30,7 +30,7 @@ public class VehicleSession {
 	public static EcuInfo adapterInfo;
 	public static boolean enetPresent;
 
-	public static Vehicle vehicle;
+	public static Endpoint vehicle;
 
 	public static String pendingVin;
 
@@ -90,7 +90,7 @@ public class VehicleSession {
 			return true;
 		}
 		if (!discoveringReported){
-			log.info(Messages.getMessage("vehicle.enet.discovering"));
+			log.info(MessageBundle.getMessage("vehicle.enet.discovering"));
 			discoveringReported = true;
 		}
 
@@ -104,9 +104,9 @@ public class VehicleSession {
 		if (linkLocalCount == 0) {
 			// no adapter
 			if (vehicle != null) {
-				log.info(Messages.getMessage("vehicle.disconnected",vehicle.getVin()));
+				log.info(MessageBundle.getMessage("vehicle.disconnected",vehicle.getVin()));
 				vehicle = null;
-				log.info(Messages.getMessage("vehicle.obd.dropped"));				
+				log.info(MessageBundle.getMessage("vehicle.obd.dropped"));				
 				vehicleDropped = true;
 				noneReported = false;
 				discoveringReported = false;
@@ -115,14 +115,14 @@ public class VehicleSession {
 			} else 
 			if (noAdapterSince == null) {
 				if (!discoveringReported){
-					log.info(Messages.getMessage("vehicle.enet.discovering"));
+					log.info(MessageBundle.getMessage("vehicle.enet.discovering"));
 					discoveringReported = true;
 				}
 				noAdapterSince = new Date();
 			} else {
 				if (DateUtils.addSeconds(noAdapterSince, 60).before(new Date())) {
 					if (!noneReported) {
-						log.info(Messages.getMessage("vehicle.enet.none"));
+						log.info(MessageBundle.getMessage("vehicle.enet.none"));
 						noneReported = true;
 					}
 				}
@@ -132,7 +132,7 @@ public class VehicleSession {
 			// adapters found
 			if (!enetPresent){
 				if (!presentReported) {
-					log.info(Messages.getMessage("vehicle.enet.present"));
+					log.info(MessageBundle.getMessage("vehicle.enet.present"));
 					presentReported = true;
 				}
 			}
@@ -150,8 +150,8 @@ public class VehicleSession {
 		}
 
 		public void run() {
-			if (vehicle != null || !enetPresent || DiagHandler.isFlashing() || 
-					(DiagHandler.getLogWriter() != null && DiagHandler.getLogWriter().isRunning()))
+			if (vehicle != null || !enetPresent || DiagService.isFlashing() || 
+					(DiagService.getLogWriter() != null && DiagService.getLogWriter().isRunning()))
 				return;
 
 			try {
@@ -162,10 +162,10 @@ public class VehicleSession {
 
 					if (info != null && StringUtils.isNotEmpty(info.getEcuName()) && ok) {
 
-						Vehicle newVehicle = new NetworkVehicle(info.getEcuName(), "DIAGADR", InetAddress.getByName(info.getIpAddress()));
+						Endpoint newVehicle = new NetworkVehicle(info.getEcuName(), "DIAGADR", InetAddress.getByName(info.getIpAddress()));
 						if (vehicle == null) {
-							log.info(Messages.getMessage("vehicle.connected", newVehicle.getVin()));
-							log.info(Messages.getMessage("agent.up"));
+							log.info(MessageBundle.getMessage("vehicle.connected", newVehicle.getVin()));
+							log.info(MessageBundle.getMessage("agent.up"));
 						}
 						vehicle = newVehicle;
 						
@@ -175,9 +175,9 @@ public class VehicleSession {
 					}
 				} else {
 					// SIMULATED MODE
-					Vehicle newVehicle = new NetworkVehicle(simulatedVin, "DIAGADR10", Inet4Address.getByName("127.0.0.1"));
+					Endpoint newVehicle = new NetworkVehicle(simulatedVin, "DIAGADR10", Inet4Address.getByName("127.0.0.1"));
 					if (vehicle == null) {
-						log.info(Messages.getMessage("vehicle.sim.connected", newVehicle.getVin()));
+						log.info(MessageBundle.getMessage("vehicle.sim.connected", newVehicle.getVin()));
 					}
 					vehicle = newVehicle;
 				}
@@ -187,8 +187,8 @@ public class VehicleSession {
 
 			if (vehicle == null) {
 				if (!owner.vehicleDropped) {
-					log.info(Messages.getMessage("vin.not.detected"));					
-					DiagHandler.abortDiagnostics(DiagHandler.DiagState.READY);
+					log.info(MessageBundle.getMessage("vin.not.detected"));					
+					DiagService.abortDiagnostics(DiagService.DiagState.READY);
 					owner.vehicleDropped = true;
 				}
 			} else {

@@ -23,7 +23,7 @@ public class VinService extends LabeledRequest implements TelegramFactory {
 		final boolean valid = VinService.isVin(tgm);
 		if (!valid) {
 			// Shown as hex because invalid characters may not be printable.
-			final String vin = HexBytes.toHexFrom(tgm.getBytes(), 5, "");
+			final String vin = HexUtil.toHexFrom(tgm.getBytes(), 5, "");
 			report.error("invalid character in VIN (" + vin + ")");
 		}
 	}
@@ -130,7 +130,7 @@ public class VinService extends LabeledRequest implements TelegramFactory {
 		@Override
 		protected final String getValue() {
 			// A null vin marks an invalid one; the raw bytes are shown instead.
-			return this.vin != null ? this.vin : "<invalid> (" + HexBytes.toHexRange(this.rawBytes, 0, -1, "") + ")";
+			return this.vin != null ? this.vin : "<invalid> (" + HexUtil.toHexRange(this.rawBytes, 0, -1, "") + ")";
 		}
 
 	}

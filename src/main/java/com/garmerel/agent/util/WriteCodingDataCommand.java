@@ -46,7 +46,7 @@ public class WriteCodingDataCommand
 		public WriteCodingDataTelegram(final byte[] did, final TelegramFactory dd)
 		{
 			// 0x2E is prepended to the caller's identifier and data, which are used unchanged.
-			super("WDBI_CodingData", HexBytes.concat(PREFIX, did), dd);
+			super("WDBI_CodingData", HexUtil.concat(PREFIX, did), dd);
 		}
 	}
 }

@@ -10,7 +10,7 @@ public class WriteCpsCommand
 	/**
 	 * Matches the request prefix 2E 37 FE, with the first byte raised by 0x40.
 	 */
-	private static final byte[] PREFIX = HexBytes.hexToBytes("6E 37 FE");
+	private static final byte[] PREFIX = HexUtil.hexToBytes("6E 37 FE");
 	private static AbstractService INSTANCE;
 
 	static

@@ -11,7 +11,7 @@ public class WriteFingerPrintCommand
 	extends AbstractService
 	implements TelegramFactory
 {
-	private static final byte[] PREFIX = HexBytes.hexToBytes("6E F1 5A");
+	private static final byte[] PREFIX = HexUtil.hexToBytes("6E F1 5A");
 	private static AbstractService INSTANCE;
 
 	static
@@ -105,18 +105,18 @@ public class WriteFingerPrintCommand
 			final Date date = new Date();
 			// Decimal digits are read as hex, so each field becomes BCD: day 31 becomes 0x31,
 			// month 12 becomes 0x12. Formatting uses the default time zone.
-			result[0] = HexBytes.hexToByte(YEAR_FORMAT.format(date));
-			result[1] = HexBytes.hexToByte(MONTH_FORMAT.format(date));
-			result[2] = HexBytes.hexToByte(DAY_FORMAT.format(date));
+			result[0] = HexUtil.hexToByte(YEAR_FORMAT.format(date));
+			result[1] = HexUtil.hexToByte(MONTH_FORMAT.format(date));
+			result[2] = HexUtil.hexToByte(DAY_FORMAT.format(date));
 			return result;
 		}
 
 		private static byte[] dateBytes(final Date date)
 		{
 			final byte[] result = new byte[3];
-			result[0] = HexBytes.hexToByte(YEAR_FORMAT.format(date));
-			result[1] = HexBytes.hexToByte(MONTH_FORMAT.format(date));
-			result[2] = HexBytes.hexToByte(DAY_FORMAT.format(date));
+			result[0] = HexUtil.hexToByte(YEAR_FORMAT.format(date));
+			result[1] = HexUtil.hexToByte(MONTH_FORMAT.format(date));
+			result[2] = HexUtil.hexToByte(DAY_FORMAT.format(date));
 			return result;
 		}
 

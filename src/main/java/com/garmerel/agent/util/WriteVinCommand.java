@@ -8,7 +8,7 @@ public class WriteVinCommand
 	extends AbstractService
     implements ValidatingService
 {
-	private static final byte[] PREFIX = HexBytes.hexToBytes("6E F1 90");
+	private static final byte[] PREFIX = HexUtil.hexToBytes("6E F1 90");
 	private static WriteVinCommand INSTANCE;
 
 	static

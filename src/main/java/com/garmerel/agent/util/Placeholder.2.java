@@ -1,8 +1,0 @@
-package com.garmerel.agent.util;
-
-/**
- * Placeholder only.
- * 
- */
-class Placeholder {
-}
