@@ -17,6 +17,7 @@ import org.springframework.boot.SpringApplication;
 import org.springframework.boot.autoconfigure.web.DispatcherServletAutoConfiguration;
 import org.springframework.boot.autoconfigure.web.EmbeddedServletContainerAutoConfiguration;
 import org.springframework.boot.autoconfigure.web.ServerPropertiesAutoConfiguration;
+import org.springframework.boot.autoconfigure.websocket.WebSocketAutoConfiguration;
 import org.springframework.context.annotation.ComponentScan;
 import org.springframework.context.annotation.Import;
 
@@ -25,7 +26,7 @@ import org.springframework.context.annotation.Import;
  */
 @ComponentScan(basePackages = { "com.garmerel.agent" }, lazyInit = true)
 @Import(value = { DispatcherServletAutoConfiguration.class, ServerPropertiesAutoConfiguration.class,
-		EmbeddedServletContainerAutoConfiguration.class, WebSocketConfig.class })
+		EmbeddedServletContainerAutoConfiguration.class, WebSocketAutoConfiguration.class, WebSocketConfig.class })
 public class Agent {
 	private static Logger log;
 	public static long startTime;

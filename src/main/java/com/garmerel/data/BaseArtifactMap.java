@@ -1,6 +1,5 @@
 package com.garmerel.data;
 
-import com.garmerel.agent.util.ValidatingService;
 import com.fasterxml.jackson.annotation.JsonFormat;
 
 import java.util.Date;
@@ -12,7 +11,7 @@ import org.apache.commons.lang.StringUtils;
  * their fields (getcDate, getuDate, gettRmDate, getMp, isFromDMERead), and the JSON property names
  * follow those accessors, not the fields. Equality depends only on id.
  */
-public class BaseArtifactMap implements ValidatingService {
+public class BaseArtifactMap implements Marker {
     String id;
     String name;
     String desc;

@@ -1,6 +1,5 @@
 package com.garmerel.data;
 
-import com.garmerel.agent.util.ValidatingService;
 import com.fasterxml.jackson.annotation.JsonFormat;
 
 import java.util.Date;
@@ -8,7 +7,7 @@ import java.util.Date;
 /**
  * Record for one datalog. The payload sits in data, and the counters are kept beside it.
  */
-public class Datalog implements ValidatingService {
+public class Datalog implements Marker {
 
     private String id;
 

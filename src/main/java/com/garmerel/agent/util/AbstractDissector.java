@@ -71,7 +71,7 @@ public abstract class AbstractDissector implements Dissector {
      * Unlike validate, this needs a non-null response.
      */
     @Override
-    public final TelegramResponse parseResponse(final DiagFrame response) {
+    public final TelegramResponse dissect(final DiagFrame response) {
         final TelegramResponse result;
         if (response.isPositiveResponse()) {
             result = createResponse(response);

@@ -111,7 +111,7 @@ public class ActiveDiagnosticSessionService
   }
   
   @Override
-  public final BasicPacket createRequest(Object... args)
+  public final BasicPacket createTelegram(Object... args)
   {
     // Arguments are ignored, and the same shared request instance is always returned.
     return this.request;
@@ -141,7 +141,7 @@ public class ActiveDiagnosticSessionService
   }
   
   @Override
-  public final BasicPacket getRequestMessage()
+  public final BasicPacket defaultTelegram()
   {
     return this.request;
   }

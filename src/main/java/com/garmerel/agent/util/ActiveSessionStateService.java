@@ -34,7 +34,7 @@ public class ActiveSessionStateService
   }
   
   @Override
-  public final BasicPacket createRequest(Object... args)
+  public final BasicPacket createTelegram(Object... args)
   {
     return this.request;
   }
@@ -63,7 +63,7 @@ public class ActiveSessionStateService
   }
   
   @Override
-  public final BasicPacket getRequestMessage()
+  public final BasicPacket defaultTelegram()
   {
     return this.request;
   }

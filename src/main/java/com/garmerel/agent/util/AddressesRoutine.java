@@ -14,7 +14,7 @@ public class AddressesRoutine extends RoutineControlBase implements Service2 {
   protected final void checkResponse(final DiagFrame response, final ReportSink sink,
       final BusKind target) {
     if (7 + response.getByte(6) != response.getLength()) {
-      sink.report("length of telegram does not match");
+      sink.error("length of telegram does not match");
     }
   }
 
@@ -33,12 +33,12 @@ public class AddressesRoutine extends RoutineControlBase implements Service2 {
   }
   
   @Override
-  public final BasicPacket resolveRequest(final Object... args) {
+  public final BasicPacket createTelegram(final Object... args) {
     return request;
   }
 
   @Override
-  public final String getIdentifier() {
+  public final String getName() {
     return request.toResponse();
   }
 
@@ -57,7 +57,7 @@ public class AddressesRoutine extends RoutineControlBase implements Service2 {
     private byte[] addresses;
 
     public AddressesResult(DiagFrame response) {
-      addresses = Predicate.slicer.sliceFrom(response, 7);
+      addresses = UdsUtils.tailAfter(response, 7);
     }
 
     private String formatAddresses() {
@@ -77,7 +77,7 @@ public class AddressesRoutine extends RoutineControlBase implements Service2 {
   }
 
   @Override
-  public final BasicPacket getRequestAlias() {
+  public final BasicPacket defaultTelegram() {
     return request;
   }
 

@@ -2,7 +2,7 @@ package com.garmerel.agent.util;
 
 import java.io.UnsupportedEncodingException;
 
-public class AsciiFrame extends ProtocolFrame {
+public class AsciiFrame extends ControlUpdateModeService.ControlUpdateModeRequest {
 
     public static byte[] toAsciiBytes(String factor) {
         if (factor.length() > 7) {

@@ -9,7 +9,7 @@ public class BlankRoutine extends RoutineControlBase implements Service2 {
   public BlankRoutine() {}
 
   @Override
-  public final BasicPacket resolveRequest(final Object... args) {
+  public final BasicPacket createTelegram(final Object... args) {
     return request;
   }
 
@@ -27,12 +27,12 @@ public class BlankRoutine extends RoutineControlBase implements Service2 {
   }
   
   @Override
-  public final String getIdentifier() {
+  public final String getName() {
     return request.toResponse();
   }
 
   @Override
-  public final BasicPacket getRequestAlias() {
+  public final BasicPacket defaultTelegram() {
     return request;
   }
 

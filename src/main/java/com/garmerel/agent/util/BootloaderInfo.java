@@ -218,7 +218,7 @@ public class BootloaderInfo implements SoftwareVersion {
     }
 
     public final boolean isDefaultFamily() {
-        return family == ProcessClass.BTLD;
+        return family == ProcessClass.bootloader;
     }
 
     @Override
@@ -253,7 +253,7 @@ public class BootloaderInfo implements SoftwareVersion {
      * 0x7F), then size, address and checksum.
      */
     private int compareVersions(SoftwareVersion that) {
-        int family = this.family.compareOrder(that.getType());
+        int family = this.family.compareByCode(that.getType());
         if (family != 0) {
             return family;
         }
@@ -317,10 +317,10 @@ public class BootloaderInfo implements SoftwareVersion {
     private static SoftwareVersion upgradeFamily(SoftwareVersion version, String serial) {
         ProcessClass t = version.getType();
 
-        if (t == ProcessClass.BLUP) {
-            t = ProcessClass.BTLD;
-        } else if (t == ProcessClass.FLUP) {
-            t = ProcessClass.FLSL;
+        if (t == ProcessClass.bootloaderUpdate) {
+            t = ProcessClass.bootloader;
+        } else if (t == ProcessClass.flashloaderUpdate) {
+            t = ProcessClass.flashloaderSlave;
         } else {
             t = null;
         }
@@ -339,10 +339,10 @@ public class BootloaderInfo implements SoftwareVersion {
     private static SoftwareVersion downgradeFamily(SoftwareVersion version, String serial) {
         ProcessClass t = version.getType();
 
-        if (t == ProcessClass.BTLD) {
-            t = ProcessClass.BLUP;
-        } else if (t == ProcessClass.FLSL) {
-            t = ProcessClass.FLUP;
+        if (t == ProcessClass.bootloader) {
+            t = ProcessClass.bootloaderUpdate;
+        } else if (t == ProcessClass.flashloaderSlave) {
+            t = ProcessClass.flashloaderUpdate;
         } else {
             t = null;
         }
@@ -448,7 +448,7 @@ public class BootloaderInfo implements SoftwareVersion {
     public int compareTo(Object obj) {
         SoftwareVersion other = (SoftwareVersion) obj;
 
-        int family = this.family.compareOrder(other.getType());
+        int family = this.family.compareByCode(other.getType());
         if (family != 0) {
             return family;
         }

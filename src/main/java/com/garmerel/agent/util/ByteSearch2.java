@@ -42,7 +42,7 @@ public class ByteSearch2 {
     /**
      * Same search as indexOf. Scanning starts at index 0 whatever fromIndex holds.
      */
-    private static int indexOfOffset(byte[] input, int fromIndex, byte[] toFind) {
+    public static int indexOfOffset(byte[] input, int fromIndex, byte[] toFind) {
         byte[] paramArray = toFind;
         byte[] lastIndex = input;
         int[] table = buildFailureTable(paramArray);

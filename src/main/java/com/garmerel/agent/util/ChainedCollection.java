@@ -74,7 +74,7 @@ public class ChainedCollection extends AbstractCollection implements Action {
             while (! result) {
                 if (currentIterator != null) {                
                     if (!(result = currentIterator.hasNext())) {
-                        XmlTreeParser.root.resetIfResettable(currentIterator);
+                        if (currentIterator instanceof Action) ((Action) currentIterator).execute();
                         currentIterator = null;
                     }
                 }
@@ -113,7 +113,7 @@ public class ChainedCollection extends AbstractCollection implements Action {
         Collection list = collections;
         
         for (Object object : list) {
-            XmlTreeParser.root.resetIfResettable((Collection)object);
+            if (object instanceof Action) ((Action) object).execute();
         }
 
         collections = Collections.emptyList();

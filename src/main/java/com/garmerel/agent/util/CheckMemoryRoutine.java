@@ -10,7 +10,7 @@ public class CheckMemoryRoutine extends ResponseBase implements ValidatingServic
   }
 
   @Override
-  public final BasicPacket resolveRequest(final Object... args) {
+  public final BasicPacket createTelegram(final Object... args) {
     if (args.length == 1 && args[0] instanceof byte[]) {
       final byte[] bytes = (byte[]) args[0];
       return new CheckMemoryRequest(bytes, this);
@@ -72,7 +72,7 @@ public class CheckMemoryRoutine extends ResponseBase implements ValidatingServic
       StringBuilder builder = new StringBuilder();
       builder.append(toResponse());
       builder.append(' ');
-      builder.append(HexUtil.toHexRange(getRequestBytes(), 6, 4, ""));
+      builder.append(HexUtil.toHexRange(getBytes(), 6, 4, ""));
       builder.append(" (");
       builder.append(super.toHexString());
       builder.append(')');

@@ -19,7 +19,7 @@ public class CheckProgDepsRoutine extends RoutineControlBase implements Service2
   }
   
   @Override
-  public final BasicPacket resolveRequest(final Object... args) {
+  public final BasicPacket createTelegram(final Object... args) {
     return request;
   }
 
@@ -28,7 +28,7 @@ public class CheckProgDepsRoutine extends RoutineControlBase implements Service2
   }
 	
   @Override
-  public final String getIdentifier() {
+  public final String getName() {
     return request.toResponse();
   }
 
@@ -64,7 +64,7 @@ public class CheckProgDepsRoutine extends RoutineControlBase implements Service2
   }
 
   @Override
-  public final BasicPacket getRequestAlias() {
+  public final BasicPacket defaultTelegram() {
     return request;
   }
 

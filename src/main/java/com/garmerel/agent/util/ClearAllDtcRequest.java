@@ -15,7 +15,7 @@ public class ClearAllDtcRequest extends ServiceRequest implements Service2 {
     }
 
     @Override
-    public final BasicPacket buildRequest(Object... data) {
+    public final BasicPacket createTelegram(Object... data) {
         return definition;
     }
 
@@ -35,7 +35,7 @@ public class ClearAllDtcRequest extends ServiceRequest implements Service2 {
     }
 
     @Override
-    public final java.lang.String describeRequest() {
+    public final java.lang.String getName() {
         return definition.toResponse();
     }
 
@@ -45,7 +45,7 @@ public class ClearAllDtcRequest extends ServiceRequest implements Service2 {
     }
 
     @Override
-    public final BasicPacket getRequest() {
+    public final BasicPacket defaultTelegram() {
         return definition;
     }
 

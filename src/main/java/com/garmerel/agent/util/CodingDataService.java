@@ -119,7 +119,7 @@ public class CodingDataService extends AbstractDissector implements ValidatingSe
 	}
 
 	@Override
-	public final BasicPacket createRequest(Object... identifier) {
+	public final BasicPacket createTelegram(Object... identifier) {
 		// Exactly one byte[] argument is accepted; anything else throws IllegalArgumentException.
 		if (identifier.length != 1
 			|| !(identifier[0] instanceof byte[])) {

@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * ProgressListener that forwards every call to several listeners
  */
-public class CompositeProgressListener implements ArtifactMapRef
+public class CompositeProgressListener implements Handler
 {
 	/**
 	 * Stored as passed, not copied, so later changes to the caller's list or array show up here.
@@ -15,10 +15,10 @@ public class CompositeProgressListener implements ArtifactMapRef
 	private List listeners;
 
 	/**
-	 * Elements must be ArtifactMapRef. Otherwise the cast fails with ClassCastException on the
+	 * Elements must be Handler. Otherwise the cast fails with ClassCastException on the
 	 * first forwarded call.
 	 */
-	private CompositeProgressListener(ArtifactMapRef... listeners)
+	private CompositeProgressListener(Handler... listeners)
 	{
 		this(Arrays.asList(listeners));
 	}
@@ -33,46 +33,46 @@ public class CompositeProgressListener implements ArtifactMapRef
 	 * call.
 	 */
 	@Override
-	public final void setProgress(int value)
+	public final void handleCode(int value)
 	{
 		Iterator it = listeners.iterator();
 		while(it.hasNext())
 		{
-			ArtifactMapRef factory = (ArtifactMapRef) it.next();
-			factory.setProgress(value);
+			Handler factory = (Handler) it.next();
+			factory.handleCode(value);
 		}
 	}
 
 	@Override
-	public final void setTotal(int total)
+	public final void handleInt(int total)
 	{
 		Iterator it = listeners.iterator();
 		while(it.hasNext())
 		{
-			ArtifactMapRef factory = (ArtifactMapRef) it.next();
-			factory.setTotal(total);
+			Handler factory = (Handler) it.next();
+			factory.handleInt(total);
 		}
 	}
 
 	@Override
-	public final void setMessage(String message)
+	public final void handleString(String message)
 	{
 		Iterator it = listeners.iterator();
 		while(it.hasNext())
 		{
-			ArtifactMapRef factory = (ArtifactMapRef) it.next();
-			factory.setMessage(message);
+			Handler factory = (Handler) it.next();
+			factory.handleString(message);
 		}
 	}
 
 	@Override
-	public final void setFinished(boolean finished)
+	public final void handleFlag(boolean finished)
 	{
 		Iterator it = listeners.iterator();
 		while(it.hasNext())
 		{
-			ArtifactMapRef factory = (ArtifactMapRef) it.next();
-			factory.setFinished(finished);
+			Handler factory = (Handler) it.next();
+			factory.handleFlag(finished);
 		}
 	}
 }

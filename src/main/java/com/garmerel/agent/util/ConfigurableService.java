@@ -24,7 +24,7 @@ public class ConfigurableService extends AbstractService implements Service2 {
   private final boolean echoRequest;
 
   @Override
-  protected final void validateResponse(DiagFrame response, Packet packet, ReportSink sink, BusKind bus) {
+  protected final void dissect(DiagFrame response, Packet packet, ReportSink sink, BusKind bus) {
     // Sub-parameters are checked first, then the optional length check runs.
     checkSubParams(response, packet, sink, responseBytes.length);
     checkResponse(response, sink, bus);
@@ -42,7 +42,7 @@ public class ConfigurableService extends AbstractService implements Service2 {
     if (d.length == 0) {
       return getTelegram();
     } else {
-      throw new IllegalArgumentException(ArrayUtil.describeArray(d));
+      throw new IllegalArgumentException(StringUtils2.describeArray(d));
     }
   }
 

@@ -25,7 +25,7 @@ public class ControlUpdateModeService extends FixedOffsetBase implements Telegra
   }
 	
   @Override
-  public final BasicPacket resolveRequest(Object[] args) {
+  public final BasicPacket createTelegram(Object[] args) {
     return createRequest(args);
   }
 	

@@ -13,7 +13,7 @@ public class CurrentSvkService
   @Override
   public final SvkService.SvkTelegram parse(DiagFrame response)
   {
-    return createF100CurrentSvkTelegram(response, "current SVK");
+    return create(response, "current SVK");
   }
   
   @Override
@@ -58,7 +58,7 @@ public class CurrentSvkService
   }
   
   @Override
-  public final BasicPacket createRequest(Object... args)
+  public final BasicPacket createTelegram(Object... args)
   {
     return this.request;
   }
@@ -87,7 +87,7 @@ public class CurrentSvkService
   }
   
   @Override
-  public final BasicPacket getRequestMessage()
+  public final BasicPacket defaultTelegram()
   {
     return this.request;
   }

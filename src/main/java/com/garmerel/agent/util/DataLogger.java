@@ -358,7 +358,7 @@ public class DataLogger implements Callable {
     }
 
     private DiagFrame exchange(DiagFrame frame, int maxTelegramCount) {
-        return Session2.connect(vehicle).exchange(frame, 1000);
+        return Session2.connect(vehicle).sendAndReceive(frame, 1000);
     }
 
     /**
@@ -593,7 +593,7 @@ public class DataLogger implements Callable {
                         value = (double) Byte.toUnsignedInt(valueData[0]);
                     }
                 }
-                double finalValue = SensorValueConverter.convertValue(value, channel, pressurePreference, atmosphericPressure, units);
+                double finalValue = SensorValueConverter.convertValue(value, channel, pressurePreference, atmosphericPressure, units).doubleValue();
                 currentRowBuffer.append(finalValue).append(separator);
                 if (payload.length == 0) {
                     break;

@@ -694,7 +694,7 @@ public class DiagService {
 			logId = UUID.randomUUID().toString();
 
 		// Name is "<vehicleId>-<mapId>-<logId>.csv". A null mapId appears as the text "null".
-		String logFileName = vehicle.getId() + "-" + mapId + "-" + logId + ".csv";
+		String logFileName = vehicle.getVin() + "-" + mapId + "-" + logId + ".csv";
 		File logFile = new File(targetLogDir, logFileName);
 
 		try {
@@ -1455,7 +1455,7 @@ public class DiagService {
 
 		LOG.debug("Running command " + command + " ecu " + Hex.encodeHex(new byte[] { id }));
 
-		String result = Session2.execute(id, VehicleSession.vehicle, command,
+		String result = Session2.runAndClose(id, VehicleSession.vehicle, command,
 				StringUtils.isEmpty(description) ? "No desc" : description);
 
 		return result;

@@ -23,7 +23,7 @@ public class DiagSessionCsRequest extends DiagnosticSessionService implements Se
      * The data is ignored; the same definition is always returned.
      */
     @Override
-    public final BasicPacket buildRequest(Object... data) {
+    public final BasicPacket createTelegram(Object... data) {
         return definition;
     }
 
@@ -37,7 +37,7 @@ public class DiagSessionCsRequest extends DiagnosticSessionService implements Se
     }
 
     @Override
-    public final java.lang.String describeRequest() {
+    public final java.lang.String getName() {
         return definition.toResponse();
     }
 
@@ -47,7 +47,7 @@ public class DiagSessionCsRequest extends DiagnosticSessionService implements Se
     }
 
     @Override
-    public final BasicPacket getRequest() {
+    public final BasicPacket defaultTelegram() {
         return definition;
     }
 }

@@ -114,13 +114,13 @@ public class DiagnosticSessionService extends ServiceRequest {
   }
 
   @Override
-  public final boolean isValid(DiagFrame response) {
+  public final boolean matches(DiagFrame response) {
     // The base class throws UnsupportedOperationException from getRequestBytes. Subclasses that
     // return bytes are validated by the parent check. Otherwise any frame of 4 or more bytes with
     // 0x50 at byte 2 passes.
     try {
       getRequestBytes();
-      return super.isValid(response);
+      return super.matches(response);
     } catch (UnsupportedOperationException ex) {
       // no request bytes configured: accept any positive session control response
       return

@@ -13,7 +13,6 @@ import com.garmerel.data.Datalog;
 import com.garmerel.data.DatalogEntry;
 import com.garmerel.data.EcuBlockSet;
 import com.garmerel.data.EcuInfo;
-import com.garmerel.data.EcuInfo2;
 import com.garmerel.data.ExhaustFlapRequest;
 import com.garmerel.data.ExhaustFlapResponse;
 import com.garmerel.data.LogResponse;
@@ -220,7 +219,7 @@ public class DiagnosticsController {
 			try {
 				FlashService ff = flashService;
 				ff.loadVehicleIdentification(false, vehicle);
-				DiagFrame resp = Session2.sendFrame((byte) 0x12, VehicleRequests.READ_VIN.toRequest());
+				DiagFrame resp = Session2.sendFrame((byte) 0x12, new VinService().defaultTelegram());
 				if (ff.isResponseError(resp)) {
 					ff.failEcuWith((byte) 0x12, "Failed to read VIN");
 				}
@@ -510,7 +509,7 @@ public class DiagnosticsController {
 	
 	@MessageMapping("/ids")
 	@SendToUser
-	private VehicleDataResponse ids(@Payload EcuInfo2 ecuRequest) {
+	private VehicleDataResponse ids(@Payload EcuInfo ecuRequest) {
 		VehicleDataResponse response = new VehicleDataResponse();
 		try {
 			Endpoint vehicle = VehicleSession.vehicle;
@@ -573,7 +572,7 @@ public class DiagnosticsController {
 		try { 
 			flashService.startDefaultDiag((byte) 23);
 			flashService.setDefaultEnergyMode((byte) 23);
-			Session2.execute((byte) 23, vehicle, "11 01", null);
+			Session2.runAndClose((byte) 23, vehicle, "11 01", null);
 		} catch (Throwable t) { 
 		}
 		Session2.closeConnection();
@@ -720,7 +719,7 @@ public class DiagnosticsController {
 					try { 
 						flashService.startDefaultDiag((byte) 23);
 						flashService.setDefaultEnergyMode((byte) 23);
-						Session2.execute((byte) 23, vehicle, "11 01", null);
+						Session2.runAndClose((byte) 23, vehicle, "11 01", null);
 					} catch (Throwable t) { 
 					}
 					try {
@@ -730,7 +729,7 @@ public class DiagnosticsController {
 					}
 					if (mg1) {
 						try {
-							Session2.execute((byte) 24, vehicle, "11 01", null);
+							Session2.runAndClose((byte) 24, vehicle, "11 01", null);
 						} catch (Throwable t) { 
 						}
 					}

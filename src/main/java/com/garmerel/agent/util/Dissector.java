@@ -6,5 +6,5 @@ package com.garmerel.agent.util;
  */
 public interface Dissector {
   public TelegramResponse dissect(DiagFrame response);
-  public void dissect(DiagFrame response, Packet packet, ReportSink log, BusKind bus);
+  public void validate(DiagFrame response, Packet packet, ReportSink log, BusKind bus);
 }

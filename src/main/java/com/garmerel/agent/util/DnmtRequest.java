@@ -15,7 +15,7 @@ public class DnmtRequest extends Telegram68Request implements Service2 {
      * The data is ignored; the same definition is always returned.
      */
     @Override
-    public final BasicPacket buildRequest(Object... data) {
+    public final BasicPacket createTelegram(Object... data) {
         return definition;
     }
 
@@ -24,7 +24,7 @@ public class DnmtRequest extends Telegram68Request implements Service2 {
     }
 
     @Override
-    public final java.lang.String describeRequest() {
+    public final java.lang.String getName() {
         return definition.toResponse();
     }
 
@@ -34,7 +34,7 @@ public class DnmtRequest extends Telegram68Request implements Service2 {
     }
 
     @Override
-    public final BasicPacket getRequest() {
+    public final BasicPacket defaultTelegram() {
         return definition;
     }
 

@@ -32,7 +32,7 @@ public class DtcListService extends AbstractDissector implements TelegramValidat
 	/** {@inheritDoc} */
 	@Override
 	public final boolean matches(final DiagFrame tgm) {
-		return OrPredicate.matchesPrefix(tgm, DtcListService.header02) || OrPredicate.matchesPrefix(tgm, DtcListService.header0A);
+		return UdsUtils.matchesAfterHeader(tgm, DtcListService.header02) || UdsUtils.matchesAfterHeader(tgm, DtcListService.header0A);
 	}
 
 	/**

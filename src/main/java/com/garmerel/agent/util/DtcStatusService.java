@@ -20,14 +20,14 @@ public class DtcStatusService extends DtcListService implements Service2 {
 
 	/** {@inheritDoc} */
 	@Override
-	public final BasicPacket buildRequest(final Object... params) {
+	public final BasicPacket createTelegram(final Object... params) {
 		// Params are ignored; every call returns the same request instance.
 		return this.request;
 	}
 
 	/**  {@inheritDoc} */
 	@Override
-	public final String getPayload() {
+	public final String getName() {
 		return this.getRequest().toResponse();
 	}
 
@@ -39,7 +39,7 @@ public class DtcStatusService extends DtcListService implements Service2 {
 
 	/**  {@inheritDoc} */
 	@Override
-	public final BasicPacket getRequestDefinition() {
+	public final BasicPacket defaultTelegram() {
 		return this.request;
 	}
 

@@ -53,7 +53,7 @@ public class EcuManufacturingDateService extends LabeledRequest {
 		boolean is00 = (d == 0 && m == 0 && y == 0);
 		boolean isFF = (d == -1 && m == -1 && y == -1);
 		if (!is00 && !isFF) {
-			Predicate.OrPredicate.checkDate(d, m, y, issues);
+			UdsUtils.validateDate(d, m, y, issues);
 		}
 		else {
 			StringBuilder buf = new StringBuilder();

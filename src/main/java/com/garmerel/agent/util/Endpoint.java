@@ -14,7 +14,7 @@ public interface Endpoint {
 	 * 
 	 * @return an id
 	 */
-	String getId();
+	String getVin();
 
 	/**
 	 * 

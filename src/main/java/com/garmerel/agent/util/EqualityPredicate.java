@@ -3,7 +3,7 @@ package com.garmerel.agent.util;
 public class EqualityPredicate implements Predicate {
 	private Object target;
 
-	private EqualityPredicate(Object target) {
+	public EqualityPredicate(Object target) {
 		this.target = target;
 	}
 

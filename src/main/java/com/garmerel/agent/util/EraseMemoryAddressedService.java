@@ -3,7 +3,7 @@ package com.garmerel.agent.util;
 public class EraseMemoryAddressedService extends DiagnosticBase implements ValidatingService {
 
   @Override
-  public final BasicPacket resolveRequest(final Object... args) {
+  public final BasicPacket createTelegram(final Object... args) {
     if (args.length == 2 && args[0] instanceof Integer && args[1] instanceof Integer) {
       final Integer address = (Integer) args[0];
       final Integer size = (Integer) args[1];
@@ -36,13 +36,13 @@ public class EraseMemoryAddressedService extends DiagnosticBase implements Valid
         builder.append(toResponse());
 
         builder.append(' ');
-        builder.append(HexUtil.toHexRange(getRequestBytes(), 6, 4, ""));
+        builder.append(HexUtil.toHexRange(getBytes(), 6, 4, ""));
         builder.append(':');
-        builder.append(HexUtil.toHexRange(getRequestBytes(), 10, 4, ""));
+        builder.append(HexUtil.toHexRange(getBytes(), 10, 4, ""));
 
         if (getLength() > 14) {
           builder.append(':');
-          builder.append(HexUtil.byteToHex(getRequestBytes()[14]));
+          builder.append(HexUtil.byteToHex(getBytes()[14]));
         }
 
         builder.append(" (");

@@ -5,7 +5,7 @@ public class EraseMemoryIndexedV2Service extends DiagnosticBase implements Valid
   private static EraseMemoryIndexedV2Service instance = new EraseMemoryIndexedV2Service();
 
   @Override
-  public final BasicPacket resolveRequest(final Object... args) {
+  public final BasicPacket createTelegram(final Object... args) {
     if (args.length == 1 && args[0] instanceof byte[]) {
       final byte[] bytes = (byte[]) args[0];
       return new EraseMemoryIndexedV2Request(bytes, this);
@@ -62,11 +62,11 @@ public class EraseMemoryIndexedV2Service extends DiagnosticBase implements Valid
         builder.append(toResponse());
 
         builder.append(' ');
-        builder.append(HexUtil.toHexRange(getRequestBytes(), 6, 4, ""));
+        builder.append(HexUtil.toHexRange(getBytes(), 6, 4, ""));
 
         if (getLength() > 10) {
           builder.append(':');
-          builder.append(HexUtil.byteToHex(getRequestBytes()[10]));
+          builder.append(HexUtil.byteToHex(getBytes()[10]));
         }
 
         builder.append(" (");

@@ -166,11 +166,11 @@ public class FileScanner implements Record {
      * A start that is not a directory throws. Every subdirectory is descended into whatever the
      * filter returns.
      */
-    private static void walkDirectory(File startdir, FileFilter filter, DirectoryWalker.Callback callback) {
+    private static void walkDirectory(File startdir, FileFilter filter) {
         if(!startdir.isDirectory()) throw new UnsupportedOperationException("startdir should be a directory");
         for(File file : startdir.listFiles()) {
             if(filter != null) filter.accept(file);
-            if(file.isDirectory()) walkDirectory(file, filter, callback);
+            if(file.isDirectory()) walkDirectory(file, filter);
         }
     }
 
@@ -363,27 +363,27 @@ public class FileScanner implements Record {
     }
     
     @Override
-    public int getPriority() {
+    public int getCode() {
         return priority;
     }
 
     @Override
-    public int getDepth() {
+    public int getLimit() {
         return depth;
     }
     
     @Override
-    public String getName() {
+    public String getLabel() {
         return name;
     }
     
     @Override
-    public int getState() {
+    public int getProgress() {
         return state;
     }
     
     @Override
-    public void setState(int value) {
+    public void setProgress(int value) {
         state = 10;
     }
 }

@@ -101,7 +101,7 @@ public class FlashTimingParameterService extends LabeledRequest {
 		}
 
 		@Override
-		public final Map<String, String> getValues() {
+		public final Map<String, String> toMap() {
 			// LinkedHashMap keeps insertion order, which getTimeLines follows and which matches
 			// the names in getSubParamNames. Transfer data time appears only for FP_6198.
 			Map<String, String> rc = new LinkedHashMap<String, String>();
@@ -117,9 +117,9 @@ public class FlashTimingParameterService extends LabeledRequest {
 		}
 
 		@Override
-		public final List<String> getTimeLines() {
+		public final List<String> getLines() {
 			List<String> lines = new ArrayList<String>(5);
-			Map<String, String> times = getValues();
+			Map<String, String> times = toMap();
 			Set<Entry<String, String>> entrySet = times.entrySet();
 			for (Entry<String, String> entry : entrySet) {
 				String key = entry.getKey();
@@ -233,8 +233,8 @@ public class FlashTimingParameterService extends LabeledRequest {
 
 		@SuppressWarnings("unused")
 		private void compareWith(FlashTimingParameterResponse theirs, ReportSink issues) {
-			Map<String, String> my = getValues();
-			Map<String, String> their = theirs.getValues();
+			Map<String, String> my = toMap();
+			Map<String, String> their = theirs.toMap();
 			reportDifference("Format", protocol, theirs.protocol, issues);
 			compareEntry("reset time", my, their, issues);
 			compareEntry("erase time", my, their, issues);

@@ -69,6 +69,10 @@ public class GatewayScanner extends GatewayDiscovery implements DiagSession {
 	}
 
 	@Override
+	public void open() {
+	}
+
+	@Override
 	public final EcuList getEcus() {
 		broadcast(HsfzProtocol.QUERY_ONE);
 		return devices;
@@ -79,7 +83,7 @@ public class GatewayScanner extends GatewayDiscovery implements DiagSession {
 	 * byte 5 is 17, then a 50-char payload. Anything else is ignored.
 	 */
 	@Override
-	public final void handlePacket(DatagramPacket packet) {
+	public final void onPacket(DatagramPacket packet) {
 		int offset = 0;
 		byte[] result = packet.getData();
 		int dataLength = packet.getLength();

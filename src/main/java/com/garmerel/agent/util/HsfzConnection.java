@@ -116,25 +116,29 @@ public class HsfzConnection implements DiagConnection, AddressSettable {
     @Override
     public final boolean waitFor(long millis) {
         // The reader timeout is set to 2000 ms whatever millis is, and the result is always true.
-        sender.getReader().setTimeout(2000);
+        sender.getReader().schedule(2000);
         return true;
     }
 
     @Override
     public final boolean isConnected() {
-        sender.getReader().reset();
+        sender.getReader().stop();
         return true;
     }
 
     @Override
     public final void setTimeouts(long millis, long pauseMs) {
-        sender.getReader().reset();
+        sender.getReader().stop();
         try {
             Thread.sleep(pauseMs);
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         }
-        sender.getReader().setTimeout((int) millis);
+        sender.getReader().schedule((int) millis);
+    }
+
+    public final void connect() {
+        socket.getTransport().connect();
     }
 
     @Override
@@ -176,7 +180,7 @@ public class HsfzConnection implements DiagConnection, AddressSettable {
         // address is returned.
         if (addHeader) {
             FrameList responses = sendRequest(frame);
-            return responses.getResponse(address);
+            return responses.findBySource(address);
         }
         return sendAndReceive(frame, RESPONSE_TIMEOUT_MS);
     }

@@ -35,7 +35,7 @@ public class HsfzProtocol implements FrameParser {
     }
 
     public static byte[] stripHeader(byte[] data) {
-        return HexUtil.copyOfRange(data, HEADER_LENGTH, data.length - HEADER_LENGTH);
+        return HexUtil.copyFromOffset6(data, HEADER_LENGTH, data.length - HEADER_LENGTH);
     }
 
     /**

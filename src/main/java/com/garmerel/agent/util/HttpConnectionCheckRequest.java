@@ -35,7 +35,7 @@ public class HttpConnectionCheckRequest extends RoutineControlBase implements Te
    protected final void checkResponse(DiagFrame frame, ReportSink sink, BusKind bus) {
       // Reports a wrong length without throwing, so parsing still proceeds.
       if (frame.getLength() != 9) {
-         sink.report("response telegram length != 9");
+         sink.error("response telegram length != 9");
       }
 
    }
@@ -99,7 +99,7 @@ public class HttpConnectionCheckRequest extends RoutineControlBase implements Te
          // Decodes the payload with the platform default charset.
          builder.append(new String(this.payload));
          builder.append(" (");
-         builder.append(this.describe());
+         builder.append(this.toHexString());
          builder.append(')');
          return builder.toString();
       }

@@ -28,7 +28,7 @@ public class HttpUpdateStatusRequest extends RoutineResultBase implements Telegr
    @Override
    protected final void checkResponse(DiagFrame frame, ReportSink sink, BusKind bus) {
       if (frame.getLength() != 22) {
-         sink.report("response telegram length != 22");
+         sink.error("response telegram length != 22");
       }
 
    }
@@ -154,7 +154,7 @@ public class HttpUpdateStatusRequest extends RoutineResultBase implements Telegr
          builder.append(' ');
          builder.append(this.block);
          builder.append(" (");
-         builder.append(this.describe());
+         builder.append(this.toHexString());
          builder.append(')');
          return builder.toString();
       }

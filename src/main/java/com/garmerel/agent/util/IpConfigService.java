@@ -29,7 +29,7 @@ public class IpConfigService extends LabeledRequest {
 		private byte[] gateway;
 
 		@Override
-		public final Map<String, String> getValues() {
+		public final Map<String, String> toMap() {
 			Map<String, String> rc = new LinkedHashMap<String, String>();
 			rc.put("format", addressFormat.toString());
 			rc.put("ip", formatAddress(ipAddress));

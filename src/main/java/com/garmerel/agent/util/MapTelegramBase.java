@@ -12,7 +12,7 @@ public abstract class MapTelegramBase extends TelegramBase {
 
     @Override
     public final java.lang.String toString() {
-        return TextUtil.join(getLines(), '\n');
+        return StringUtils2.joinCollection(getLines(), '\n');
     }
 
     /**

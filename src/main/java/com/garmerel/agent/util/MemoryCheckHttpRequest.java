@@ -102,7 +102,7 @@ public class MemoryCheckHttpRequest extends ResponseBase implements TelegramFact
          builder.append(' ');
          builder.append(HexUtil.spacedHex(this.data));
          builder.append(" (");
-         builder.append(this.describe());
+         builder.append(this.toHexString());
          builder.append(')');
          return builder.toString();
       }

@@ -4,5 +4,5 @@ package com.garmerel.agent.util;
  * A response that also carries a display name.
  */
 public interface NamedResponse extends TelegramResponse {
-  public String getResponseName();
+  public String getName();
 }

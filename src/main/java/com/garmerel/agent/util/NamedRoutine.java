@@ -15,7 +15,7 @@ class NamedRoutine extends FixedOffsetBase implements Service2 {
   }
 
   @Override
-  public final BasicPacket resolveRequest(final Object... args) {
+  public final BasicPacket createTelegram(final Object... args) {
     return request;
   }
 
@@ -25,7 +25,7 @@ class NamedRoutine extends FixedOffsetBase implements Service2 {
   }
 
   @Override
-  public final String getIdentifier() {
+  public final String getName() {
     return request.toResponse();
   }
 
@@ -35,7 +35,7 @@ class NamedRoutine extends FixedOffsetBase implements Service2 {
   }
 
   @Override
-  public final BasicPacket getRequestAlias() {
+  public final BasicPacket defaultTelegram() {
 	  return request;
   }
   

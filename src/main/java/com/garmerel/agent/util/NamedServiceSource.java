@@ -5,22 +5,22 @@ class NamedServiceSource implements ServiceSource {
 
     
     private String name;
-    private TelegramFactory source;
+    private Service2 source;
 
-    private NamedServiceSource(TelegramFactory source) {
+    private NamedServiceSource(Service2 source) {
         this.source = source;
     }
 
-    private NamedServiceSource(String name, TelegramFactory source) {
+    private NamedServiceSource(String name, Service2 source) {
         this.name = name;
         this.source = source;
     }
 
     public final BasicPacket getService() {
-        return source.getService();
+        return source.defaultTelegram();
     }
 
-    private TelegramFactory getSource() {
+    private Service2 getSource() {
         return source;
     }
 
@@ -28,7 +28,7 @@ class NamedServiceSource implements ServiceSource {
         if (this.name != null) {
             return this.name;
         } else {
-            BasicPacket svc = this.source.getService();
+            BasicPacket svc = this.source.defaultTelegram();
             if (svc instanceof ServiceRequest2) {
                 return ((ServiceRequest2) svc).toResponse();
             } else {
@@ -41,7 +41,7 @@ class NamedServiceSource implements ServiceSource {
         if (this.name != null) {
             return this.name;
         } else {
-            BasicPacket svc = this.source.getService();
+            BasicPacket svc = this.source.defaultTelegram();
             if (svc instanceof ServiceRequest2) {
                 return ((ServiceRequest2) svc).toResponse();
             } else {

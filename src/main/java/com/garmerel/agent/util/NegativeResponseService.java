@@ -11,7 +11,7 @@ public class NegativeResponseService implements TelegramValidator {
   public static final NegativeResponseService instance = new NegativeResponseService();
 
   @Override
-  public final void dissect(DiagFrame response, Packet packet, ReportSink sink, BusKind bus) {
+  public final void validate(DiagFrame response, Packet packet, ReportSink sink, BusKind bus) {
     // Expected layout is 5 bytes, with the rejected service id at byte 3 and the code at byte 4.
     // Both checks only report and carry on.
     if (response.getLength() != 5)
@@ -26,7 +26,7 @@ public class NegativeResponseService implements TelegramValidator {
   }
 
   @Override
-  public final boolean isValid(DiagFrame response) {
+  public final boolean matches(DiagFrame response) {
     return response.isNegativeResponse();
   }
 

@@ -21,7 +21,7 @@ public class NetworkUtil {
 
     /** Gather complete list of local network interface IPv4 addresses. */
     @SuppressWarnings("unchecked")
-    public static Collection getLocalIpv4Addresses() {
+    public static Collection<InterfaceAddress> getLocalIpv4Addresses() {
         // A HashSet, so an address seen twice is kept once and the order is not defined.
         final Set addresses = new HashSet();
 
@@ -87,7 +87,7 @@ public class NetworkUtil {
 
     /** Gather complete list of local network interface broadcast addresses. */
     @SuppressWarnings("unchecked")
-    public static Collection getBroadcastAddresses() {
+    public static Collection<InetAddress> getBroadcastAddresses() {
 
         // Interfaces on the same subnet share a broadcast address, so the set keeps one copy.
         final Set bcAddresses = new HashSet();

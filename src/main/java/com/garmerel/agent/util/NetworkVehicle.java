@@ -130,7 +130,7 @@ public class NetworkVehicle implements ArtifactMapEntity, Endpoint {
 	/**
 	 * {@inheritDoc}
 	 */
-	public final String getId() {
+	public final String getVin() {
 		return id;
 	}
 

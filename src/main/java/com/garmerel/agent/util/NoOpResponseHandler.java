@@ -19,12 +19,12 @@ public class NoOpResponseHandler implements TelegramValidator {
     }
 
     @Override
-    public final TelegramResponse parseResponse(final DiagFrame response) {
+    public final TelegramResponse dissect(final DiagFrame response) {
         return new RawResponse(response);
     }
 
     @Override
-    public final boolean accepts(final DiagFrame response) {
+    public final boolean matches(final DiagFrame response) {
         return true;
     }
 }

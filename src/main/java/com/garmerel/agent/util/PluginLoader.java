@@ -174,7 +174,7 @@ public class PluginLoader
     {
         try
         {
-            File[] files = FileCopier.tempDirectory().listFiles(JarFileFilter.INSTANCE);
+            File[] files = FileCopier.getTempDir().listFiles(JarFileFilter.INSTANCE);
             if (files.length > 0)
             {
                 String tempFilePrefix = tempFilePrefix();
@@ -231,7 +231,7 @@ public class PluginLoader
                     File tempFile = File.createTempFile(tempFilePrefix() + entryPrefix, ".jar");
                     tempFile.deleteOnExit();
 
-                    FileCopier.copy(is, tempFile);
+                    FileCopier.copyToFile(is, tempFile);
                     System.err.println("copied jar to " + tempFile.getAbsolutePath());
                     nestedJars.add(tempFile);
                 }

@@ -19,12 +19,12 @@ public class PreconditionsRoutine extends RoutineControlBase implements Service2
   }
 	
   @Override
-  public final BasicPacket resolveRequest(final Object... args) {
+  public final BasicPacket createTelegram(final Object... args) {
     return request;
   }
 
   @Override
-  public final String getIdentifier() {
+  public final String getName() {
     return request.toResponse();
   }
 	
@@ -39,7 +39,7 @@ public class PreconditionsRoutine extends RoutineControlBase implements Service2
   }
 
   @Override
-  public final BasicPacket getRequestAlias() {
+  public final BasicPacket defaultTelegram() {
     return request;
   }
 

@@ -6,9 +6,9 @@ import java.util.Calendar;
 import java.util.Iterator;
 import java.util.List;
 
-public interface Predicate
+public interface Predicate<T>
 {
-  public abstract boolean test(Object paramObject);
+  public abstract boolean test(T paramObject);
 
 
   final class TruePredicate implements Predicate
@@ -52,7 +52,7 @@ public interface Predicate
     }
 
 
-    public static boolean isLessThan48(int paramInt1, int paramInt2)
+    public static boolean isLowByteBelow48(int paramInt1, int paramInt2)
     {
       if ((0xff & paramInt1) < 48)
         return true;
@@ -61,7 +61,7 @@ public interface Predicate
 
 
     // compares both values as unsigned bytes
-    public static boolean isGreaterUnsigned(int paramInt1, int paramInt2)
+    public static boolean isLowByteGreater(int paramInt1, int paramInt2)
     {
       if ((0xff & paramInt1) > (0xff & paramInt2))
         return true;
@@ -69,7 +69,7 @@ public interface Predicate
     }
 
 
-    public static boolean isEqualTo55(int paramInt1, int paramInt2)
+    public static boolean isLowByteEqual55(int paramInt1, int paramInt2)
     {
       if ((0xff & paramInt1) == 55)
         return true;
@@ -119,14 +119,14 @@ public interface Predicate
 
 
     @Override
-    public void addInfo(String paramString)
+    public void info(String paramString)
     {
       this.messages.add(paramString);
     }
 
 
     @Override
-    public void addError(String paramString)
+    public void error(String paramString)
     {
       this.messages.add(paramString);
       this.hasError = true;
@@ -134,7 +134,7 @@ public interface Predicate
 
 
     @Override
-    public void addWarning(String paramString)
+    public void warning(String paramString)
     {
       this.messages.add(paramString);
     }
@@ -268,12 +268,12 @@ public interface Predicate
     // checks whether the message contains the given bytes starting at offset 2
     public static boolean matchesAfterHeader(DiagFrame paramMessage, byte[] paramArrayOfByte)
     {
-      if (paramMessage.length() < paramArrayOfByte.length + 2)
+      if (paramMessage.getLength() < paramArrayOfByte.length + 2)
         return false;
       for (int i = 0; i < paramArrayOfByte.length; i++)
       {
         byte expected = paramArrayOfByte[i];
-        if (expected != paramMessage.byteAt(i + 2))
+        if (expected != paramMessage.getByte(i + 2))
           return false;
       }
       return true;
@@ -313,13 +313,13 @@ public interface Predicate
       if (!valid)
       {
         StringBuilder builder = new StringBuilder("Invalid date (");
-        builder.append(HexUtil.toHex(paramYear));
+        builder.append(HexUtil.byteToHex(paramYear));
         builder.append('/');
-        builder.append(HexUtil.toHex(paramMonth));
+        builder.append(HexUtil.byteToHex(paramMonth));
         builder.append('/');
-        builder.append(HexUtil.toHex(paramDay));
+        builder.append(HexUtil.byteToHex(paramDay));
         builder.append(')');
-        paramReportSink.addWarning(builder.toString());
+        paramReportSink.warning(builder.toString());
       }
     }
 
@@ -343,19 +343,19 @@ public interface Predicate
 
     public static byte[] copyBytes(DiagFrame paramMessage, int offset)
     {
-      return ByteMessageUtil.copyRange(paramMessage, offset, paramMessage.length() - offset);
+      return BytesFrame.slice(paramMessage, offset, paramMessage.getLength() - offset);
     }
 
 
     public static byte[] copyBytes(DiagFrame paramMessage, int offset, int length)
     {
-      return ByteMessageUtil.copyRange(paramMessage, offset, length);
+      return BytesFrame.slice(paramMessage, offset, length);
     }
 
 
     public static byte[] payload(DiagFrame paramMessage)
     {
-      return ByteMessageUtil.copyFrom(paramMessage, 2);
+      return BytesFrame.tailOf(paramMessage, 2);
     }
   }
 }

@@ -60,14 +60,14 @@ public class PreferredProtocolRoutine extends RoutineControlBase implements Tele
 	}
 
 	@Override
-	public final BasicPacket createRequest(Object... args) {
+	public final BasicPacket createTelegram(Object... args) {
 		if ((args.length == 1) && ((args[0] instanceof SoftwareVersion))) {
 			SoftwareVersion block = (SoftwareVersion) args[0];
 
 			return new PreferredProtocolRequest(block, this);
 		}
 
-		throw new IllegalArgumentException(ArgumentFormatter.describeArray(args));
+		throw new IllegalArgumentException(StringUtils2.describeArray(args));
 	}
 
 	@Override
@@ -97,7 +97,7 @@ public class PreferredProtocolRoutine extends RoutineControlBase implements Tele
 		public String toString() {
 			StringBuilder builder = new StringBuilder();
 
-			builder.append(toResponse()).append(' ').append(this.block).append(" (").append(super.getDataText())
+			builder.append(toResponse()).append(' ').append(this.block).append(" (").append(super.toHexString())
 					.append(')');
 
 			return builder.toString();

@@ -12,97 +12,97 @@ public class ProcessClassFilter implements Predicate<ProcessClass> {
    public static final VariantService variantService = new VariantService();
    public static final DiagnosisAddressService diagnosisAddressService = new DiagnosisAddressService();
    public static final VehicleInfoService vehicleInfoService = new VehicleInfoService();
-   public static final SecurityAccessService securityAccessService;
+   public static final SeedService securityAccessService;
    public static final AuthenticationService authenticationService;
-   public static final TelegramDefinition defaultSession;
-   public static final TelegramDefinition extendedSession;
-   public static final TelegramDefinition programmingSession;
-   public static final TelegramDefinition developmentSession;
-   public static final TelegramDefinition codingSession;
-   public static final TelegramDefinition semRoutineD;
-   public static final TelegramDefinition semRoutineF;
-   public static final TelegramDefinition eraseMemory;
-   public static final TelegramDefinition programmingDependency;
-   public static final TelegramDefinition sexmfRoutine;
-   public static final RequestDownloadService requestDownload;
-   public static final RequestUploadService requestUpload;
+   public static final TelegramFactory defaultSession;
+   public static final TelegramFactory extendedSession;
+   public static final TelegramFactory programmingSession;
+   public static final TelegramFactory developmentSession;
+   public static final TelegramFactory codingSession;
+   public static final TelegramFactory semRoutineD;
+   public static final TelegramFactory semRoutineF;
+   public static final TelegramFactory eraseMemory;
+   public static final TelegramFactory programmingDependency;
+   public static final TelegramFactory sexmfRoutine;
+   public static final RequestDownloadCommand requestDownload;
+   public static final RequestDownloadCommand requestUpload;
    public static final TransferDataService transferData;
    public static final ChecksumService checksum;
    public static final TransferModeService transferMode;
    public static final TransferBlockService transferBlock;
-   public static final TelegramDefinition transferExit;
+   public static final TelegramFactory transferExit;
    public static final CheckMemoryRoutine checkMemory;
    public static final ProgrammingDateService programmingDate;
-   public static final ReadSvkService readSvk;
-   public static final ReadFaultMemoryService readFaultMemory;
-   public static final ClearFaultMemoryService clearFaultMemory;
-   public static final ControlDtcSettingService controlDtcSetting;
-   public static final ReadCodingService readCoding;
-   public static final WriteCodingService writeCoding;
+   public static final CurrentSvkService readSvk;
+   public static final DtcStatusService readFaultMemory;
+   public static final ClearAllDtcRequest clearFaultMemory;
+   public static final DtcOffRequest controlDtcSetting;
+   public static final CodingDataService readCoding;
+   public static final WriteCodingDataCommand writeCoding;
    public static final CodingChecksumService codingChecksum;
-   public static final FixedTelegramDefinition eraseCoding;
-   public static final TelegramDefinition hardReset;
+   public static final ConfigurableService eraseCoding;
+   public static final TelegramFactory hardReset;
 
    static {
       new EcuResetService();
       new KeepAliveService();
-      securityAccessService = new SecurityAccessService();
+      securityAccessService = new SeedService();
       authenticationService = new AuthenticationService();
       new CertificateService();
       // "10 xx" is a UDS DiagnosticSessionControl request; the second byte selects the session
       // type.
-      defaultSession = new SessionControlDefinition("DSC_DS", "10 01");
-      extendedSession = new SessionControlDefinition("DSC_ES", "10 03");
-      programmingSession = new SessionControlDefinition("DSC_PS", "10 02");
-      developmentSession = new SessionControlDefinition("DSC_DEVS", "10 4F");
-      codingSession = new SessionControlDefinition("DSC_CS", "10 41");
+      defaultSession = new SessionServiceBase("DSC_DS", "10 01");
+      extendedSession = new SessionServiceBase("DSC_ES", "10 03");
+      programmingSession = new SessionServiceBase("DSC_PS", "10 02");
+      developmentSession = new SessionServiceBase("DSC_DEVS", "10 4F");
+      codingSession = new SessionServiceBase("DSC_CS", "10 41");
       // Sends the same bytes as codingSession, "10 41".
-      new SessionControlDefinition("DSC_SWTS", "10 41");
+      new SessionServiceBase("DSC_SWTS", "10 41");
       // "31 01" starts a UDS RoutineControl routine; here the routine id is 0F 0C and the last
       // byte selects the variant.
-      semRoutineD = new RoutineControlDefinition("RCS_SEMD", "31 01 0F 0C 00");
-      new RoutineControlDefinition("RCS_SEMT", "31 01 0F 0C 02");
-      new RoutineControlDefinition("RCS_SEMP", "31 01 0F 0C 01");
-      semRoutineF = new RoutineControlDefinition("RCS_SEMF", "31 01 0F 0C 03");
-      eraseMemory = new EraseMemoryDefinition();
-      programmingDependency = new ProgrammingDependencyDefinition();
+      semRoutineD = new NamedRoutine("RCS_SEMD", "31 01 0F 0C 00");
+      new NamedRoutine("RCS_SEMT", "31 01 0F 0C 02");
+      new NamedRoutine("RCS_SEMP", "31 01 0F 0C 01");
+      semRoutineF = new NamedRoutine("RCS_SEMF", "31 01 0F 0C 03");
+      eraseMemory = new EraseMemoryAddressedService();
+      programmingDependency = new CheckProgDepsRoutine();
       new FlashStateService();
-      sexmfRoutine = new RoutineControlDefinition("RCS_SEXMF", "31 01 10 03 01");
-      new RoutineControlDefinition("RCS_ACT_P_FM", "31 01 10 0E");
-      new RoutineControlDefinition("RCS_ACT_N_FM", "31 01 10 0F");
-      requestDownload = new RequestDownloadService();
-      requestUpload = new RequestUploadService();
+      sexmfRoutine = new NamedRoutine("RCS_SEXMF", "31 01 10 03 01");
+      new NamedRoutine("RCS_ACT_P_FM", "31 01 10 0E");
+      new NamedRoutine("RCS_ACT_N_FM", "31 01 10 0F");
+      requestDownload = RequestDownloadCommand.DOWNLOAD;
+      requestUpload = RequestDownloadCommand.UPLOAD;
       transferData = new TransferDataService();
       checksum = new ChecksumService();
       new SignatureService();
-      new FingerprintService();
+      new WriteFingerPrintCommand();
       transferMode = TransferModeService.defaultMode;
       transferBlock = new TransferBlockService();
       // 0x37 is the UDS RequestTransferExit service.
-      transferExit = new FixedTelegramDefinition("RTE", "37", 1, true);
+      transferExit = new ConfigurableService("RTE", "37", 1, true);
       checkMemory = new CheckMemoryRoutine();
-      new ProgrammingCounterService();
+      new ReadProgrammingCounter();
       programmingDate = new ProgrammingDateService();
       new SoftwareActivationService();
-      readSvk = new ReadSvkService();
-      readFaultMemory = new ReadFaultMemoryService();
-      clearFaultMemory = new ClearFaultMemoryService();
-      controlDtcSetting = new ControlDtcSettingService();
-      new CommunicationControlService();
-      readCoding = new ReadCodingService();
-      writeCoding = new WriteCodingService();
+      readSvk = new CurrentSvkService();
+      readFaultMemory = new DtcStatusService();
+      clearFaultMemory = new ClearAllDtcRequest();
+      controlDtcSetting = new DtcOffRequest();
+      new DnmtRequest();
+      readCoding = new CodingDataService();
+      writeCoding = new WriteCodingDataCommand();
       codingChecksum = new CodingChecksumService();
-      new ReadVinService();
-      new SerialNumberService();
+      new VinService();
+      new EcuSerialNumberService();
       new PowerModeService();
       new EnergyModeService();
-      new TimingService();
+      new FlashTimingParameterService();
       // "3E 00" is the UDS TesterPresent request.
-      new FixedTelegramDefinition("TP", "3E 00", 2, true);
-      new DataIdentifierDefinition("RDBI_InfoStorage", "22 20 00");
-      new FixedTelegramDefinition("RCS_EraseInfoStorage", "31 01 0F 06", 4, false);
-      eraseCoding = new FixedTelegramDefinition("RCS_EraseCoding", "31 01 0F 01", 3, false);
-      hardReset = new HardResetDefinition();
+      new ConfigurableService("TP", "3E 00", 2, true);
+      new MinLengthService("RDBI_InfoStorage", "22 20 00");
+      new ConfigurableService("RCS_EraseInfoStorage", "31 01 0F 06", 4, false);
+      eraseCoding = new ConfigurableService("RCS_EraseCoding", "31 01 0F 01", 3, false);
+      hardReset = new HardResetService();
       new SoftResetService();
       new ReadStatusService();
    }
@@ -123,7 +123,7 @@ public class ProcessClassFilter implements Predicate<ProcessClass> {
    }
 
    @Override
-   public final boolean test(Object value) {
+   public final boolean test(ProcessClass value) {
       ProcessClass processClass = (ProcessClass)value;
       byte code = processClass.getCode();
       return Arrays.binarySearch(this.codes, code & 255) >= 0;

@@ -15,17 +15,17 @@ public class ProcessClassFilters implements Predicate {
    private final Predicate<ProcessClass> filter;
 
    static {
-      hardware = create(CategoryFilter.HWEL);
-      boot = create(CategoryFilter.BTLD);
-      software = create(CategoryFilter.SWFL);
-      compressedSoftware = create(CategoryFilter.SWFK);
-      other = create(CategoryFilter.OTHER);
-      create(ProcessClassGroups.updates);
-      create(ProcessClassGroups.temporaryRoutines);
-      create(ProcessClassGroups.bootClasses);
+      hardware = create(ProcessCategory.HWEL);
+      boot = create(ProcessCategory.BTLD);
+      software = create(ProcessCategory.SWFL);
+      compressedSoftware = create(ProcessCategory.SWFK);
+      other = create(ProcessCategory.OTHER);
+      create(new ProcessClassFilter(28, 29)); // BLUP and FLUP, the classes with isUpdate()
+      create(new ProcessClassFilter(26, 27)); // TLRT and TPRG, the temporary routines
+      create(ProcessCategory.BTLD);
       // 6, 7, 28 and 29 are the BTLD, FLSL, BLUP and FLUP codes.
       create(new ProcessClassFilter(6, 7, 28, 29));
-      create(ValidClassFilter.INSTANCE);
+      create(new NotPredicate(ProcessCategory.INVLD));
       create(new ProcessClassFilter(ProcessClass.flashloaderSlave.getCode()));
       // Both INVLD entries, codes 0 and 255.
       create(new ProcessClassFilter(0, 255));
@@ -35,10 +35,10 @@ public class ProcessClassFilters implements Predicate {
       create(new ProcessClassFilter(12));
       gatewayRoutingTable = create(new ProcessClassFilter(4));
       codingData = create(new ProcessClassFilter(5));
-      new FilterWrapper(codingData);
+      new NotPredicate(codingData);
       // Code 14 has no registered class, so it matches only UnknownProcessClass entries.
       create(new ProcessClassFilter(13, 14, 160, 161));
-      new FilterWrapper(hardwareClasses);
+      new NotPredicate(hardwareClasses);
    }
 
    private static ProcessClassFilters create(Predicate<ProcessClass> filter) {

@@ -5,6 +5,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.PrintStream;
 import java.io.PrintWriter;
 
 /**
@@ -28,10 +29,10 @@ public class ProcessOutputRedirector extends Thread
         this(process, System.err);
     }
 
-    private ProcessOutputRedirector(final Process process, Appendable writer)
+    private ProcessOutputRedirector(final Process process, PrintStream writer)
     {
         this.process = process;
-        this.output = new FlashWriter(writer);
+        this.output = new StreamPrintWriter(writer);
     }
 
     private ProcessOutputRedirector(final Process process, final PrintWriter writer)

@@ -55,7 +55,7 @@ public class RawResponse implements TelegramResponse {
      * response makes this throw.
      */
     @Override
-    public final boolean isError() {
+    public final boolean isNegative() {
         boolean isError = false;
         if (this.data[0] == (byte) 0x7f) {
             isError = true;

@@ -7,7 +7,7 @@ public class ReadDevelopmentInfoService extends RoutineControlBase implements Te
   }
 
   @Override
-  public final BasicPacket resolveRequest(final Object... args) {
+  public final BasicPacket createTelegram(final Object... args) {
     if (args.length == 1 && args[0] instanceof byte[]) {
       return new ReadDevelopmentInfoRequest((byte[]) args[0], this);
     } else if (args.length == 1 && args[0] instanceof SoftwareVersion) {

@@ -63,7 +63,7 @@ public class ReadMemoryAddress extends LabeledRequest {
 			// Only the high nibble is kept, so describe can switch on 0x00 and 0x10 alone.
 			addressControlInfo = (byte)(responseBytes.getByte(5) & 0xF0);
 			// The address is every byte from index 7 to the end of the frame.
-			address = TelegramBytes.OrPredicate.sliceFrom(responseBytes, 7);
+			address = UdsUtils.tailAfter(responseBytes, 7);
 		}
 
 		@Override

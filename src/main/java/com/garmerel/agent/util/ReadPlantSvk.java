@@ -34,7 +34,7 @@ public class ReadPlantSvk extends SvkService implements Service2 {
 	}
 	
 	@Override
-	public final BasicPacket createRequest(Object... args) {
+	public final BasicPacket createTelegram(Object... args) {
 		// The same job instance is returned whatever arguments are passed.
 		return job;
 	}
@@ -61,7 +61,7 @@ public class ReadPlantSvk extends SvkService implements Service2 {
 
 
 	@Override
-	public final BasicPacket getRequest() {
+	public final BasicPacket defaultTelegram() {
 		return job;
 	}
 

@@ -39,7 +39,7 @@ public class ReadSgbdIndex extends LabeledRequest {
 		public SgbdIndexResponse(DiagFrame responseBytes) {
 			// All bytes from index 5 onward are kept. An 8-byte frame gives a 3-byte index, and a
 			// longer frame gives a longer one.
-			value = TelegramBytes.OrPredicate.sliceFrom(responseBytes, 5);
+			value = UdsUtils.tailAfter(responseBytes, 5);
 		}
 
 		

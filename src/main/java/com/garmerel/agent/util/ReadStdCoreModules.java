@@ -25,7 +25,7 @@ public class ReadStdCoreModules extends LabeledRequest {
 	}
     
 	@Override
-	protected final String getDescription() {
+	protected final String getSubParamNames() {
 		return "std core version";
 	}
     
@@ -50,7 +50,7 @@ public class ReadStdCoreModules extends LabeledRequest {
 
 		public StdCoreModulesResponse(DiagFrame responseBytes) {
 			// Every byte from index 5 to the end is treated as module data.
-			modules = TelegramBytes.OrPredicate.sliceFrom(responseBytes, 5);
+			modules = UdsUtils.tailAfter(responseBytes, 5);
 		}
 		
 		@Override

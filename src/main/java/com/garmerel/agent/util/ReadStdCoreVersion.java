@@ -23,7 +23,7 @@ public class ReadStdCoreVersion extends LabeledRequest {
 	}
     
 	@Override
-	protected final String getDescription() {
+	protected final String getSubParamNames() {
 		return "std core version";
 	}
     

@@ -59,7 +59,7 @@ public class ReadSysSuppSvk extends SvkService implements Service2 {
 	}
 
 	@Override
-	public final BasicPacket createRequest(Object... args) {
+	public final BasicPacket createTelegram(Object... args) {
 		return job;
 	}
 	
@@ -85,7 +85,7 @@ public class ReadSysSuppSvk extends SvkService implements Service2 {
 
 
 	@Override
-	public final BasicPacket getRequest() {
+	public final BasicPacket defaultTelegram() {
 		return job;
 	}
 

@@ -51,7 +51,7 @@ public class RequestDownloadCommand
 		// Reporting does not return here. The parse below still runs, so a short frame can produce
 		// a second report.
 		if (response.getLength() < 5)
-			sink.report("response telegram too short");
+			sink.error("response telegram too short");
 		try
 		{
 			// The result is parsed only to validate the reply and is then discarded. A
@@ -62,12 +62,12 @@ public class RequestDownloadCommand
 		catch (final TelegramException ex)
 		{
 		    LOG2.info("", ex);
-			sink.report(ex.getMessage());
+			sink.error(ex.getMessage());
 		}
 		catch (final RuntimeException e)
 		{
 		    LOG2.info("", e);
-			sink.report("response telegram too short (wrong format?)");
+			sink.error("response telegram too short (wrong format?)");
 		}
 	}
 
@@ -109,7 +109,6 @@ public class RequestDownloadCommand
 		return parseMaxBlockLength(response);
 	}
 
-	@Override
 	public final BasicPacket create(final Object... parameters)
 	{
 		return createTelegram(parameters);
@@ -206,11 +205,11 @@ public class RequestDownloadCommand
 			sb.append(' ');
 			// Prints the four bytes at offsets 3 and 7, where the fixed template keeps the address
 			// and the length.
-			sb.append(HexUtil.toHexRange(getRequestBytes(), 3, 4, ""));
+			sb.append(HexUtil.toHexRange(getBytes(), 3, 4, ""));
 			sb.append(':');
-			sb.append(HexUtil.toHexRange(getRequestBytes(), 7, 4, ""));
+			sb.append(HexUtil.toHexRange(getBytes(), 7, 4, ""));
 			sb.append(" (");
-			sb.append(super.describe());
+			sb.append(super.toHexString());
 			sb.append(')');
 			return sb.toString();
 		}

@@ -3,7 +3,7 @@ package com.garmerel.agent.util;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-public class ResponseList extends ArrayList implements EcuList {
+public class ResponseList extends ArrayList<EcuInfo> implements EcuList {
     @Override
     public final EcuInfo findEcu(Predicate matcher) {
         EcuInfo ret = null;

@@ -56,7 +56,7 @@ public class SeedService extends AbstractDissector implements ValidatingService 
 
 	/** {@inheritDoc} */
 	@Override
-	public final BasicPacket buildRequest(final Object... params) {
+	public final BasicPacket createTelegram(final Object... params) {
 		// Needs exactly one JobGroup argument; anything else throws with the arguments described.
 		if (params.length != 1 || !(params[0] instanceof JobGroup)) {
 			throw new UnsupportedOperationException(StringUtils2.describeArray(params));

@@ -19,7 +19,7 @@ public class SendKeyCommand
 	}
 
 	@Override
-	public final BasicPacket create(final Object... parameters)
+	public final BasicPacket createTelegram(final Object... parameters)
 	{
 		// Only (JobGroup, byte[]) is accepted. Anything else throws.
 		if ((parameters.length == 2) && ((parameters[0] instanceof JobGroup)) && ((parameters[1] instanceof byte[])))

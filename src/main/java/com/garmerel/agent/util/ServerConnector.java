@@ -70,13 +70,13 @@ public class ServerConnector {
 	
 	@Autowired
 	@Qualifier("fh")
-	DmeAdapter dmeAdapter;
+	FlashService dmeAdapter;
 
 
 	private static Session session;
 	static int localPort;
 	
-	private FlashWorker obdLink;
+	private ErrorFormatter obdLink;
 
 	private static boolean tunnelUp;
 
@@ -242,9 +242,9 @@ public class ServerConnector {
 			}
 			try {				
 				localPort = SocketUtils.findAvailableTcpPort();
-				FileScanner s = new FileScanner(localPort, VehicleSession.vehicle.getAddress().getHostAddress(), VehicleSession.vehicle.getPort());
-				s.setPoolSize(10);
-				obdLink = new FlashWorker(s);
+				FileScanner s = new FileScanner(localPort, VehicleSession.vehicle.getInetAddress().getHostAddress(), VehicleSession.vehicle.getPort());
+				s.setProgress(10);
+				obdLink = new ErrorFormatter(s);
 				obdLink.start();
 				
 				log.info(MessageBundle.getMessage("agent.obd.up"));
@@ -368,8 +368,8 @@ public class ServerConnector {
 				MultiValueMap<String, String> map = new LinkedMultiValueMap<String, String>();
 				map.set("vin", v.getVin());
 				map.set("agentVersion", getAgentVersion());
-				map.set("agentOS", OsInfo.current().name());
-				map.set("agentOSVersion", OsInfo.current().getVersion());
+				map.set("agentOS", HostPlatform.current().name());
+				map.set("agentOSVersion", HostPlatform.current().getVersion());
 				ObjectMapper mapper = new ObjectMapper();
 				map.set("ips", mapper.writeValueAsString(NetworkAddresses.getLocalAddresses()));
 

@@ -7,8 +7,8 @@ public abstract class ServiceRequest extends AbstractDissector implements Telegr
      * positive-response bytes, not the request itself.
      */
     @Override
-    public boolean accepts(final DiagFrame response) {
-        return Predicate.orPredicate.matchesPrefix(response, getRequestBytes());
+    public boolean matches(final DiagFrame response) {
+        return UdsUtils.matchesAfterHeader(response, getRequestBytes());
     }
 
     protected abstract byte[] getRequestBytes();

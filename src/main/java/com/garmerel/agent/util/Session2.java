@@ -70,7 +70,7 @@ public class Session2 {
         if (connection == null || connection.isOpen()) {
             closeConnection();
 	        new StringBuilder("Opening connection to ").append(endPoint);
-	        connection = openSocket(endPoint.getAddress().getHostAddress(), endPoint.getPort(), GatewayConfig.ConnectionType.HSFZ_EXTERN);
+	        connection = openSocket(endPoint.getInetAddress().getHostAddress(), endPoint.getPort(), GatewayConfig.ConnectionType.HSFZ_EXTERN);
 
 	        finishConnection(true, connection);
         }

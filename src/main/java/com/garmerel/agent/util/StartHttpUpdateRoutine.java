@@ -6,7 +6,7 @@ public class StartHttpUpdateRoutine extends FixedOffsetBase implements TelegramF
 	private final static byte[] routineId = HexUtil.hexToBytes("71 01 40 08");
 
 	@Override
-	public final BasicPacket createRequest(Object... args) {
+	public final BasicPacket createTelegram(Object... args) {
 		// Arguments 1 and 2 must be boxed Byte values. An Integer fails the check and throws.
 		if ((args.length == 5) && ((args[0] instanceof byte[])) && ((args[1] instanceof Byte))
 				&& ((args[2] instanceof Byte)) && ((args[3] instanceof byte[])) && ((args[4] instanceof byte[]))) {
@@ -19,7 +19,7 @@ public class StartHttpUpdateRoutine extends FixedOffsetBase implements TelegramF
 			return new StartHttpUpdateRequest(sgbmId, numBlocks, seemFlag, seemKey, seemData, this);
 		}
 
-		throw new IllegalArgumentException(ArgumentFormatter.describeArray(args));
+		throw new IllegalArgumentException(StringUtils2.describeArray(args));
 	}
 
 	@Override
@@ -64,7 +64,7 @@ public class StartHttpUpdateRoutine extends FixedOffsetBase implements TelegramF
 
 			// The seem data is decoded with the platform default charset.
 			builder.append(toResponse()).append(' ').append(new String(this.data)).append(" (")
-					.append(super.getDataText()).append(')');
+					.append(super.toHexString()).append(')');
 
 			return builder.toString();
 		}

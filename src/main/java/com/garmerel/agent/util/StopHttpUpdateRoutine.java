@@ -6,7 +6,7 @@ public class StopHttpUpdateRoutine extends FixedOffsetBase implements TelegramFa
 	private final static byte[] routineId = HexUtil.hexToBytes("71 02 40 08");
 
 	@Override
-	public final BasicPacket createRequest(Object... args) {
+	public final BasicPacket createTelegram(Object... args) {
 		// With no argument, only the bare 4-byte header is sent. Passing an sgbmId gives a 12-byte
 		// request.
 		if (args.length == 0)
@@ -14,7 +14,7 @@ public class StopHttpUpdateRoutine extends FixedOffsetBase implements TelegramFa
 		if ((args.length == 1) && ((args[0] instanceof byte[])))
 			return new StopHttpUpdateRequest((byte[]) args[0], this);
 
-		throw new IllegalArgumentException(ArgumentFormatter.describeArray(args));
+		throw new IllegalArgumentException(StringUtils2.describeArray(args));
 	}
 
 	@Override

@@ -12,7 +12,7 @@ public class StreamPrintWriter extends PrintWriter
     /**
      * All PrintWriter output is passed through a PrintStreamWriter to the given stream.
      */
-    private StreamPrintWriter(PrintStream out)
+    StreamPrintWriter(PrintStream out)
     {
         super(new PrintStreamWriter(out));
     }

@@ -3,9 +3,9 @@ package com.garmerel.agent.util;
 /**
  * ProgressListener that can be used to create an hierarchy
  */
-public class SubProgressListener implements ArtifactMapRef
+public class SubProgressListener implements Handler
 {
-	ArtifactMapRef delegate;
+	Handler delegate;
 
 	int total;
 
@@ -16,14 +16,14 @@ public class SubProgressListener implements ArtifactMapRef
 	/**
 	 * Reserves 100 units on the delegate for each of index sub-tasks.
 	 */
-	private SubProgressListener(ArtifactMapRef delegate, int index)
+	private SubProgressListener(Handler delegate, int index)
 	{
 		this.delegate = delegate;
-		this.delegate.setTotal(index * 100);
+		this.delegate.handleInt(index * 100);
 	}
 
 	@Override
-	public final void setProgress(int value)
+	public final void handleCode(int value)
 	{
 		// Progress is ignored until setTotal has been called at least once with a nonzero total.
 		if (this.index < 0 || this.total == 0)
@@ -34,11 +34,11 @@ public class SubProgressListener implements ArtifactMapRef
 
 		newValue = this.index * 100 + newValue;
 
-		delegate.setProgress(newValue);
+		delegate.handleCode(newValue);
 	}
 
 	@Override
-	public final void setTotal(int total)
+	public final void handleInt(int total)
 	{
 		this.total = total;
 		// Each setTotal call starts the next sub-task.
@@ -46,18 +46,18 @@ public class SubProgressListener implements ArtifactMapRef
 	}
 
 	@Override
-	public final void setMessage(String message)
+	public final void handleString(String message)
 	{
 		if (prefix != null)
-			delegate.setMessage(prefix + message);
+			delegate.handleString(prefix + message);
 		else
-			delegate.setMessage(message);
+			delegate.handleString(message);
 	}
 
 	@Override
-	public final void setFinished(boolean finished)
+	public final void handleFlag(boolean finished)
 	{
-		delegate.setFinished(finished);
+		delegate.handleFlag(finished);
 	}
 
     public final void setPrefix(String prefix)

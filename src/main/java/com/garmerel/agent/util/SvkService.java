@@ -107,9 +107,9 @@ public class SvkService extends AbstractDissector implements TelegramValidator {
 			// The raw BCD bytes are kept for checkDate, the date text and the length of the
 			// output.
 			System.arraycopy(tgm.getBytes(), 9, this.progDate, 0, this.progDate.length);
-			this.progYear = OrPredicate.bcdToByte(this.progDate[0]);
-			this.progMonth = OrPredicate.bcdToByte(this.progDate[1]);
-			this.progDay = OrPredicate.bcdToByte(this.progDate[2]);
+			this.progYear = UdsUtils.fromBcd(this.progDate[0]);
+			this.progMonth = UdsUtils.fromBcd(this.progDate[1]);
+			this.progDay = UdsUtils.fromBcd(this.progDate[2]);
 			// merged byte
 			/*
 			 *A merged byte [12] consists of the fingerprint length in the 4 MSB and the time code in the 4 LSB. 
@@ -200,7 +200,7 @@ public class SvkService extends AbstractDissector implements TelegramValidator {
 				map.put("km", String.valueOf(this.kmStand));
 			}
 			// A category appears only when the list has entries for it.
-			for (final ProcessCategory pc : ProcessCategory.copyValues()) {
+			for (final ProcessCategory pc : ProcessCategory.values()) {
 				final String s = this.xweList.toStringForCategory(pc);
 				if (s.length() > 0) {
 					map.put(pc.toString(), s);
@@ -233,7 +233,7 @@ public class SvkService extends AbstractDissector implements TelegramValidator {
 
 		/** {@inheritDoc} */
 		@Override
-		public final List<String> toLines() {
+		public final List<String> getLines() {
 			final List<String> result = new ArrayList<String>();
 			result.add(this.toText());
 			for (final SoftwareVersion ecu : this.xweList) {
@@ -303,7 +303,7 @@ public class SvkService extends AbstractDissector implements TelegramValidator {
 		}
 
 		final void checkDate(final ReportSink report) {
-			OrPredicate.checkDate(this.progDate[0], this.progDate[1], this.progDate[2], report);
+			UdsUtils.validateDate(this.progDate[0], this.progDate[1], this.progDate[2], report);
 		}
 
 		final int getTelegramLength() {
@@ -342,7 +342,7 @@ public class SvkService extends AbstractDissector implements TelegramValidator {
 		 * @return the rawText
 		 */
 		@Override
-		public final String getRawText() {
+		public final String getName() {
 			return this.rawText;
 		}
 
@@ -426,8 +426,8 @@ public class SvkService extends AbstractDissector implements TelegramValidator {
 		}
 		for (final SoftwareVersion xwe : svkTgm.getXweList()) {
 			final byte processClass = xwe.getType().getCode();
-			if (!ProcessClass.flashloaderUpdate(processClass)) {
-				report.warning("SVK contains processclass (" + ProcessClass.flashloaderSlave(processClass)
+			if (!ProcessClass.isAllowedCode(processClass)) {
+				report.warning("SVK contains processclass (" + ProcessClass.fromCode(processClass)
 						+ ") which is not allowed in SVK");
 			}
 			// The family filter applies on every bus except L6 and L7.
@@ -484,7 +484,7 @@ public class SvkService extends AbstractDissector implements TelegramValidator {
 		for (final String name : names) {
 			sb.append(',').append(name);
 		}
-		for (final ProcessCategory pc : ProcessCategory.copyValues()) {
+		for (final ProcessCategory pc : ProcessCategory.values()) {
 			sb.append(',').append(pc.toString());
 		}
 		return sb.toString();

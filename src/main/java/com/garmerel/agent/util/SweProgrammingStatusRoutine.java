@@ -8,7 +8,7 @@ public class SweProgrammingStatusRoutine extends ServiceRequest implements Valid
 	private final static byte[] routineId = HexUtil.hexToBytes("71 01 02 04");
 
 	@Override
-	public final BasicPacket createRequest(Object... args) {
+	public final BasicPacket createTelegram(Object... args) {
 		// A null or wrongly typed argument fails both checks and ends in the
 		// IllegalArgumentException below.
 		if ((args.length == 1) && (args[0] instanceof byte[]))
@@ -17,7 +17,7 @@ public class SweProgrammingStatusRoutine extends ServiceRequest implements Valid
 		if ((args.length == 1) && (args[0] instanceof Integer))
 			return new SweProgrammingStatusRequest((Integer) args[0], this);
 
-		throw new IllegalArgumentException(ArgumentFormatter.describeArray(args));
+		throw new IllegalArgumentException(StringUtils2.describeArray(args));
 	}
 
 	@Override

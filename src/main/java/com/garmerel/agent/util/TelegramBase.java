@@ -12,7 +12,7 @@ public abstract class TelegramBase implements NamedResponse {
     }
 
     @Override
-    public boolean isError() {
+    public boolean isNegative() {
         return false;
     }
 

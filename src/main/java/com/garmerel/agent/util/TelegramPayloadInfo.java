@@ -6,7 +6,7 @@ public abstract class TelegramPayloadInfo extends KeyValueTelegram {
 
     protected TelegramPayloadInfo(final DiagFrame response, final int startPos) {
         // The payload keeps the response only from startPos on. getValue renders it as spaced hex.
-        this.payload = Predicate.orPredicate.sliceFrom(response, startPos);
+        this.payload = UdsUtils.tailAfter(response, startPos);
     }
 
     @Override

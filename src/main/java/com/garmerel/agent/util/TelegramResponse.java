@@ -8,7 +8,7 @@ import java.util.Map;
  */
 public interface TelegramResponse {
   public Map toMap();
-  public List toLines();
+  public List getLines();
   public boolean isNegative();
-  public NamedResponse getNamed();
+  public NamedResponse asNamedResponse();
 }

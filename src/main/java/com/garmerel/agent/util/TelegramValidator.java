@@ -4,5 +4,5 @@ package com.garmerel.agent.util;
  * Adds a test of whether a frame is one this dissector handles.
  */
 public interface TelegramValidator extends Dissector {
-  public boolean isValid(DiagFrame response);
+  public boolean matches(DiagFrame response);
 }

@@ -36,7 +36,7 @@ public class TransferDataService extends AbstractService implements ValidatingSe
   }
 
   @Override
-  public final void validateResponse(DiagFrame response, Packet packet, ReportSink sink, BusKind bus) {
+  public final void dissect(DiagFrame response, Packet packet, ReportSink sink, BusKind bus) {
     checkSubParams(response, packet, sink, 2);
 
     // A parse failure is reported but not rethrown, and the block checks below are then skipped.
@@ -77,7 +77,7 @@ public class TransferDataService extends AbstractService implements ValidatingSe
     } else if (d.length == 1 && (d[0] instanceof Byte)) {
       return new TransferDataRequest((Byte) d[0], this);
     } else {
-      throw new IllegalArgumentException(ArrayUtil.describeArray(d));
+      throw new IllegalArgumentException(StringUtils2.describeArray(d));
     }
   }
 

@@ -69,8 +69,8 @@ public class VehicleDevice implements EcuInfo {
 	}
 
 	@Override
-	public final Connection.ConnectionType getType() {
-		return Connection.ConnectionType.ZGW;
+	public final GatewayConfig.ConnectionType getType() {
+		return GatewayConfig.ConnectionType.ZGW;
 	}
 
 	/**

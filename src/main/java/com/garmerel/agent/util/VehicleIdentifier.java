@@ -321,11 +321,11 @@ public class VehicleIdentifier {
 
     private static boolean hasMg1Signature(byte[] h) {
         // Looks for any of the DME_84T0, DME_86T0 or DME_88T0 markers
-        boolean result = HexByteUtils.indexOfSequenceFrom(h, "DME_84T0".getBytes(StandardCharsets.UTF_8), 0) >= 0;
+        boolean result = ByteSearch2.indexOfOffset(h, 0, "DME_84T0".getBytes(StandardCharsets.UTF_8)) >= 0;
         if (!result) {
-            result = HexByteUtils.indexOfSequenceFrom(h, "DME_86T0".getBytes(StandardCharsets.UTF_8), 0) >= 0;
+            result = ByteSearch2.indexOfOffset(h, 0, "DME_86T0".getBytes(StandardCharsets.UTF_8)) >= 0;
             if (!result) {
-                result = HexByteUtils.indexOfSequenceFrom(h, "DME_88T0".getBytes(StandardCharsets.UTF_8), 0) >= 0;
+                result = ByteSearch2.indexOfOffset(h, 0, "DME_88T0".getBytes(StandardCharsets.UTF_8)) >= 0;
             }
         }
         return result;

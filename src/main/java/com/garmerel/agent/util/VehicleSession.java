@@ -162,7 +162,7 @@ public class VehicleSession {
 
 					if (info != null && StringUtils.isNotEmpty(info.getEcuName()) && ok) {
 
-						Endpoint newVehicle = new NetworkVehicle(info.getEcuName(), "DIAGADR", InetAddress.getByName(info.getIpAddress()));
+						Endpoint newVehicle = new NetworkVehicle(info.getVin(), "DIAGADR", InetAddress.getByName(info.getHost()));
 						if (vehicle == null) {
 							log.info(MessageBundle.getMessage("vehicle.connected", newVehicle.getVin()));
 							log.info(MessageBundle.getMessage("agent.up"));
@@ -204,12 +204,12 @@ public class VehicleSession {
 
 					GatewayScanner scanner = new GatewayScanner();
 					try {
-						adapterInfo = scanner.getDevice();
+						adapterInfo = scanner.getActiveEcu();
 					} catch (Throwable t) {
 
 					} finally {
 						scanner.clearDevices();
-						scanner.shutdown();
+						scanner.close();
 					}
 				}
 				return adapterInfo;

@@ -98,7 +98,7 @@ public class VersionList extends ArrayList<SoftwareVersion> {
     }
 
     private VersionList filterByFamilyName(String familyName) {
-        return filterByFamilies(new IdentityCategory(familyName));
+        return filterByFamilies(new EqualityPredicate(ProcessClass.fromName(familyName)));
     }
 
     public final VersionList filterByFamilies(Predicate<ProcessClass> family) {
@@ -110,7 +110,7 @@ public class VersionList extends ArrayList<SoftwareVersion> {
      */
     private SoftwareVersion firstBtld() {
         SoftwareVersion result = null;
-        VersionList btlds = filterByFamilies(new IdentityCategory("BTLD"));
+        VersionList btlds = filterByFamilies(new EqualityPredicate(ProcessClass.bootloader));
         if (!btlds.isEmpty()) {
             result = btlds.get(0);
             btlds.size();
@@ -186,8 +186,8 @@ public class VersionList extends ArrayList<SoftwareVersion> {
      */
     private List<String> describe(boolean forEcuList) {
         List<String> result = new ArrayList<String>();
-        List<SoftwareVersion> hardware = filter(ProcessClassFilters.hardwareFilter);
-        List<SoftwareVersion> bootloaders = filter(ProcessClassFilters.bootloaderFilter);
+        List<SoftwareVersion> hardware = filter(ProcessClassFilters.hardware);
+        List<SoftwareVersion> bootloaders = filter(ProcessClassFilters.boot);
         if (hardware.size() + bootloaders.size() > 4) {
             addChunks(result, hardware);
             addChunks(result, bootloaders);
@@ -199,11 +199,11 @@ public class VersionList extends ArrayList<SoftwareVersion> {
             result.add(sb.toString());
 
         }
-        addChunks(result, filter(ProcessClassFilters.softwareFilter));
-        addChunks(result, filter(ProcessClassFilters.compressedSoftwareFilter));
+        addChunks(result, filter(ProcessClassFilters.software));
+        addChunks(result, filter(ProcessClassFilters.compressedSoftware));
 
         Predicate<SoftwareVersion> otherRows =
-                forEcuList ? ProcessClassFilters.otherFilter : ProcessClassFilters.gatewayRoutingFilter;
+                forEcuList ? ProcessClassFilters.other : ProcessClassFilters.gatewayRoutingTable;
         addChunks(result, filter(otherRows));
         return result;
     }

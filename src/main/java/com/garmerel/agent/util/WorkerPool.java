@@ -33,7 +33,7 @@ public class WorkerPool {
 
     private static ExecutorService cachedPool;
 
-    private static synchronized ExecutorService getCachedPool() {
+    static synchronized ExecutorService getCachedPool() {
         if(cachedPool == null) cachedPool = Executors.newCachedThreadPool();
         return cachedPool;
     }
@@ -69,7 +69,7 @@ public class WorkerPool {
         return Executors.newFixedThreadPool(POOL_SIZE, new PoolThreadFactory(baseName, Thread.NORM_PRIORITY, true));
     }
     
-    private static ExecutorService newFixedNamedPool(String baseName, int threadCount) {
+    static ExecutorService newFixedNamedPool(String baseName, int threadCount) {
         return Executors.newFixedThreadPool(threadCount, new PoolThreadFactory(baseName));
     }
 

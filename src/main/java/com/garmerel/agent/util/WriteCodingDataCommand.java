@@ -14,7 +14,7 @@ public class WriteCodingDataCommand
 		checkLength(response, sink, 5);
 	}
 
-	public final WriteCodingDataTelegram create(final Object... parameters)
+	public final WriteCodingDataTelegram createTelegram(final Object... parameters)
 	{
 		if ((parameters.length == 1) && ((parameters[0] instanceof byte[])))
 		{

@@ -24,7 +24,7 @@ public class WriteCpsCommand
 		return PREFIX;
 	}
 
-	public final WriteCpsTelegram create(final Object... parameters)
+	public final WriteCpsTelegram createTelegram(final Object... parameters)
 	{
 		if ((parameters.length == 1) && ((parameters[0] instanceof String)))
 		{

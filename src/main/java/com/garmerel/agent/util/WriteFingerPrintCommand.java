@@ -25,7 +25,7 @@ public class WriteFingerPrintCommand
 		return PREFIX;
 	}
 
-	public final WriteFingerPrintTelegram create(final Object... parameters)
+	public final WriteFingerPrintTelegram createTelegram(final Object... parameters)
 	{
 		// A null byte[] argument is accepted and means the current date is used.
 		if (parameters.length == 0)
@@ -162,19 +162,19 @@ public class WriteFingerPrintCommand
 		private byte[] getFingerprintDate()
 		{
 			final byte[] result = new byte[3];
-			System.arraycopy(getRequestBytes(), 3, result, 0, 3);
+			System.arraycopy(getBytes(), 3, result, 0, 3);
 			return result;
 		}
 
 		private byte getFingerprintFlags()
 		{
-			return (byte) (getRequestBytes()[6] & 0xF);
+			return (byte) (getBytes()[6] & 0xF);
 		}
 
 		private boolean hasFingerprintData()
 		{
 			// True only for the 16-byte form.
-			return getRequestBytes().length > 7 ? true : false;
+			return getBytes().length > 7 ? true : false;
 		}
 	}
 }

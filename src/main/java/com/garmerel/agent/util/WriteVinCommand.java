@@ -22,7 +22,7 @@ public class WriteVinCommand
 		return PREFIX;
 	}
 
-	public final WriteVinTelegram create(final Object... parameters)
+	public final WriteVinTelegram createTelegram(final Object... parameters)
 	{
 		if ((parameters.length == 1) && ((parameters[0] instanceof String)))
 		{

@@ -2,6 +2,9 @@ package com.garmerel.agent.util;
 
 import java.util.Map;
 
+import org.apache.commons.lang.StringUtils;
+import org.apache.commons.lang.Validate;
+
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -49,8 +52,8 @@ public class XmlHelper {
      * argument is called.
      */
     private static void checkNotEmpty(String name) {
-        ModuleType.checkNotNull(name, "pToBeTransformed");
-        ModuleType.checkNotBlank(name, "pToBeTransformed");
+        Validate.notNull(name, "pToBeTransformed");
+        Validate.isTrue(!StringUtils.isBlank(name), "pToBeTransformed");
     }
 
     private static String openTagWithAttributes(String name, Map<String,String> pAttributes) throws IllegalArgumentException {
@@ -74,7 +77,7 @@ public class XmlHelper {
      */
     private static Element createElement(String pElementName,Map<String,String> pAttributes,Document pDocument) throws IllegalArgumentException {
         checkNotEmpty(pElementName);
-        ModuleType.checkNotNull(pDocument, "pDocument");
+        Validate.notNull(pDocument, "pDocument");
         Element elem;
         (elem = pDocument.createElement(pElementName)).setNodeValue(pElementName);
         if (pAttributes != null) { // attributes optional

@@ -1,0 +1,7 @@
+package com.garmerel.agent.util;
+
+/**
+ * Marker for the entities that discovery keeps.
+ */
+public interface ArtifactMapEntity {
+}

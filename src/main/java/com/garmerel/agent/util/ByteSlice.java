@@ -1,0 +1,35 @@
+package com.garmerel.agent.util;
+
+/**
+ * Immutable name of an archive entry; equal when the characters are equal.
+ */
+public final class ByteSlice {
+
+	private final String value;
+
+	public ByteSlice(String value) {
+		this.value = value;
+	}
+
+	@Override
+	public boolean equals(Object obj) {
+		if (this == obj) {
+			return true;
+		}
+		if (!(obj instanceof ByteSlice)) {
+			return false;
+		}
+		return this.value.equals(((ByteSlice) obj).value);
+	}
+
+	@Override
+	public int hashCode() {
+		return this.value.hashCode();
+	}
+
+	@Override
+	public String toString() {
+		return this.value;
+	}
+
+}

@@ -1,0 +1,7 @@
+package com.garmerel.agent.util;
+
+/**
+ * Signature service. Named among ProcessClassFilter's shared service definitions; no member is called on it.
+ */
+public class SignatureService {
+}

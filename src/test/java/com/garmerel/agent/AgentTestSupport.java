@@ -1,0 +1,107 @@
+package com.garmerel.agent;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.garmerel.agent.util.NetworkVehicle;
+import com.garmerel.agent.util.VehicleSession;
+
+import java.io.File;
+import java.lang.reflect.Type;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.util.Collections;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.springframework.boot.SpringApplication;
+import org.springframework.context.ConfigurableApplicationContext;
+import org.springframework.messaging.converter.MappingJackson2MessageConverter;
+import org.springframework.messaging.simp.stomp.StompFrameHandler;
+import org.springframework.messaging.simp.stomp.StompHeaders;
+import org.springframework.messaging.simp.stomp.StompSession;
+import org.springframework.messaging.simp.stomp.StompSessionHandlerAdapter;
+import org.springframework.web.socket.WebSocketHttpHeaders;
+import org.springframework.web.socket.client.standard.StandardWebSocketClient;
+import org.springframework.web.socket.messaging.WebSocketStompClient;
+import org.springframework.web.socket.sockjs.client.SockJsClient;
+import org.springframework.web.socket.sockjs.client.Transport;
+import org.springframework.web.socket.sockjs.client.WebSocketTransport;
+
+/**
+ * Shared test setup: the stand-in car on 127.0.0.1, the agent's Spring context and a STOMP client
+ * that talks to it as the web client does.
+ */
+public final class AgentTestSupport {
+	public static final int PORT = 18080;
+	public static final String VIN = "WBA00000000000001";
+	private static Process car;
+	private static ConfigurableApplicationContext context;
+
+	private AgentTestSupport() {
+	}
+
+	/** Starts the stand-in car on 127.0.0.1 once and points the agent's vehicle at it. */
+	public static synchronized void startCar() throws Exception {
+		if (car == null) {
+			car = new ProcessBuilder("python3", "stubs/car/car.py", "--bind", "127.0.0.1").redirectErrorStream(true)
+					.redirectOutput(new File("target/car-test.log")).start();
+			Runtime.getRuntime().addShutdownHook(new Thread(car::destroy));
+			for (int i = 0; i < 100; i++) {
+				try (Socket s = new Socket("127.0.0.1", 6801)) {
+					break;
+				} catch (Exception e) {
+					Thread.sleep(100);
+				}
+			}
+		}
+		VehicleSession.vehicle = new NetworkVehicle(VIN, "DIAGADR10", InetAddress.getByName("127.0.0.1"));
+	}
+
+	/** Starts the agent's context once, as Agent.main does after its vehicle tasks. */
+	public static synchronized void startAgent() {
+		if (context == null) {
+			SpringApplication a = new SpringApplication(new Object[] { Agent.class });
+			context = a.run("--server.port=" + PORT, "--server.host=127.0.0.1", "--recode.server.host=127.0.0.1",
+					"--logs.host=127.0.0.1");
+		}
+	}
+
+	/** Sends to /app/name as the web client does and returns the answer on /user/queue/name. */
+	public static JsonNode call(String name, Object payload) throws Exception {
+		StompSession session = connect();
+		try {
+			BlockingQueue<JsonNode> answers = new ArrayBlockingQueue<>(16);
+			session.subscribe("/user/queue/" + name, new StompFrameHandler() {
+				@Override
+				public Type getPayloadType(StompHeaders headers) {
+					return JsonNode.class;
+				}
+
+				@Override
+				public void handleFrame(StompHeaders headers, Object body) {
+					answers.add((JsonNode) body);
+				}
+			});
+			Thread.sleep(200);
+			session.send("/app/" + name, payload == null ? Collections.emptyMap() : payload);
+			JsonNode answer = answers.poll(60, TimeUnit.SECONDS);
+			if (answer == null) {
+				throw new AssertionError("no answer to /app/" + name);
+			}
+			return answer;
+		} finally {
+			session.disconnect();
+		}
+	}
+
+	private static StompSession connect() throws Exception {
+		Transport transport = new WebSocketTransport(new StandardWebSocketClient());
+		WebSocketStompClient client = new WebSocketStompClient(new SockJsClient(Collections.singletonList(transport)));
+		client.setMessageConverter(new MappingJackson2MessageConverter());
+		StompHeaders connect = new StompHeaders();
+		connect.add("jwt", "test-jwt");
+		return client.connect("ws://127.0.0.1:" + PORT + "/ws", new WebSocketHttpHeaders(), connect,
+				new StompSessionHandlerAdapter() {
+				}).get(10, TimeUnit.SECONDS);
+	}
+}
