@@ -32,7 +32,7 @@ import org.springframework.web.socket.sockjs.client.WebSocketTransport;
  * that talks to it as the web client does.
  */
 public final class AgentTestSupport {
-	public static final int PORT = 18080;
+	public static final int PORT = Integer.getInteger("agent.test.port", 18080);
 	public static final String VIN = "WBA00000000000001";
 	private static Process car;
 	private static ConfigurableApplicationContext context;
