@@ -5,6 +5,7 @@ import com.garmerel.data.DownloadRequest;
 import com.garmerel.data.EcuInfo;
 import com.garmerel.data.FlashBlock;
 import com.garmerel.data.MapRecord;
+import com.garmerel.data.VehicleFlashState;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,6 +33,15 @@ public class FlashHandler extends FlashService {
 		EcuInfo gfp = mr == null ? null : mr.getGfp();
 		byte ecu = gfp == null || gfp.getEcu() == 0 ? EGS : gfp.getEcu();
 		return flash(ecu, request, blocksOf(request));
+	}
+
+	@Override
+	protected void recordFlash(VehicleFlashState vfs, MapRecord mr, boolean success) {
+		vfs.setLastFlashSuccessEgs(success);
+		if (success) {
+			vfs.setLastMapIdEgs(mr.getId());
+			vfs.setLastMapNameEgs(mr.getName());
+		}
 	}
 
 	@Override

@@ -93,6 +93,21 @@ public class FlashService {
 		return resp;
 	}
 
+	/**
+	 * Sends one request to all ECUs (functional address) and returns the answers collected.
+	 */
+	protected FrameList sendFunctional(Packet packet) throws ConnectionLostException {
+		if (VehicleSession.simulated) {
+			return new FrameList();
+		}
+		try {
+			BytesFrame request = new CommandBuilder((byte) 0xF4).buildCommandTo(FUNCTIONAL, packet);
+			return Session2.connect(VehicleSession.vehicle).sendRequest(request);
+		} catch (RuntimeException e) {
+			throw new ConnectionLostException();
+		}
+	}
+
 	protected DiagFrame send(byte ecu, String hex) throws ConnectionLostException {
 		return send(ecu, Session2.newRequest(hex));
 	}
@@ -334,9 +349,12 @@ public class FlashService {
 	 * answer fails the job.
 	 */
 	public void clearFaults(boolean strict) throws ConnectionLostException {
-		DiagFrame resp = send(FUNCTIONAL, new ClearAllDtcRequest().defaultTelegram());
-		if (strict && resp.isNegativeResponse()) {
-			failEcuWith(FUNCTIONAL, "clear fault memory failed: " + describe(resp));
+		FrameList replies = sendFunctional(new ClearAllDtcRequest().defaultTelegram());
+		for (Object o : replies) {
+			DiagFrame resp = (DiagFrame) o;
+			if (strict && resp.isNegativeResponse()) {
+				failEcuWith(resp.getSource(), "clear fault memory failed: " + describe(resp));
+			}
 		}
 	}
 
@@ -512,11 +530,6 @@ public class FlashService {
 
 	// ------------------------------------------------------------------ flashing
 
-	public DownloadRequest.Type getLastFlashType(Endpoint vehicle) {
-		VehicleFlashState vfs = loadCodingBackup(vehicle, false);
-		return vfs == null ? null : vfs.getLastFlashType();
-	}
-
 	/**
 	 * Password of the encrypted flash package of a map: SHA-256 over map id, bootloader id and
 	 * ROM version (and the extra text when given), as hex.
@@ -611,12 +624,12 @@ public class FlashService {
 			}
 		}
 		progress = new DownloadStatus(0, total, "start");
-		vfs.setLastFlashSuccess(false);
+		recordFlash(vfs, null, false);
 		saveCodingData(vfs, vehicle, request.getType(), false);
 
 		try {
 			sendChecked(ecu, Session2.newRequest("10 03"), "extended session");
-			send(FUNCTIONAL, Session2.newRequest("85 02"));
+			sendFunctional(Session2.newRequest("85 02"));
 			sendChecked(ecu, new ProgrammingSessionService().defaultTelegram(), "programming session");
 			securityAccess(ecu);
 			int written = 0;
@@ -639,11 +652,9 @@ public class FlashService {
 			return failed;
 		}
 
-		vfs.setLastFlashSuccess(true);
 		vfs.setLastFlashDate(new Date());
 		vfs.setFlashCounter(vfs.getFlashCounter() + 1);
-		vfs.setLastMapId(mr.getId());
-		vfs.setLastMapName(mr.getName());
+		recordFlash(vfs, mr, true);
 		saveCodingData(vfs, vehicle, request.getType(), false);
 
 		done.setStatus(DownloadDone.Status.SUCCESS);
@@ -651,6 +662,17 @@ public class FlashService {
 		done.setTimeElapsed(System.currentTimeMillis() - started);
 		done.setDownloadProgress(progress);
 		return done;
+	}
+
+	/**
+	 * Notes the outcome of a flash of this ECU in the flash state; with success the map written.
+	 */
+	protected void recordFlash(VehicleFlashState vfs, MapRecord mr, boolean success) {
+		vfs.setLastFlashSuccess(success);
+		if (success) {
+			vfs.setLastMapId(mr.getId());
+			vfs.setLastMapName(mr.getName());
+		}
 	}
 
 	/**
