@@ -34,6 +34,7 @@ import org.springframework.web.socket.sockjs.client.WebSocketTransport;
 public final class AgentTestSupport {
 	public static final int PORT = Integer.getInteger("agent.test.port", 18080);
 	public static final String VIN = "WBA00000000000001";
+	public static final String CAR = System.getProperty("car.test.address", "127.0.0.1");
 	private static Process car;
 	private static ConfigurableApplicationContext context;
 
@@ -43,18 +44,18 @@ public final class AgentTestSupport {
 	/** Starts the stand-in car on 127.0.0.1 once and points the agent's vehicle at it. */
 	public static synchronized void startCar() throws Exception {
 		if (car == null) {
-			car = new ProcessBuilder("python3", "stubs/car/car.py", "--bind", "127.0.0.1").redirectErrorStream(true)
-					.redirectOutput(new File("target/car-test.log")).start();
+			car = new ProcessBuilder("python3", "stubs/car/car.py", "--bind", CAR).redirectErrorStream(true)
+					.redirectOutput(new File("target/car-test-" + CAR + ".log")).start();
 			Runtime.getRuntime().addShutdownHook(new Thread(car::destroy));
 			for (int i = 0; i < 100; i++) {
-				try (Socket s = new Socket("127.0.0.1", 6801)) {
+				try (Socket s = new Socket(CAR, 6801)) {
 					break;
 				} catch (Exception e) {
 					Thread.sleep(100);
 				}
 			}
 		}
-		VehicleSession.vehicle = new NetworkVehicle(VIN, "DIAGADR10", InetAddress.getByName("127.0.0.1"));
+		VehicleSession.vehicle = new NetworkVehicle(VIN, "DIAGADR10", InetAddress.getByName(CAR));
 	}
 
 	/** Starts the agent's context once, as Agent.main does after its vehicle tasks. */
