@@ -8,6 +8,7 @@ import java.io.File;
 import java.lang.reflect.Type;
 import java.net.InetAddress;
 import java.net.Socket;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -15,11 +16,15 @@ import java.util.concurrent.TimeUnit;
 
 import org.springframework.boot.SpringApplication;
 import org.springframework.context.ConfigurableApplicationContext;
+import org.springframework.messaging.converter.CompositeMessageConverter;
 import org.springframework.messaging.converter.MappingJackson2MessageConverter;
+import org.springframework.messaging.converter.MessageConverter;
+import org.springframework.messaging.converter.StringMessageConverter;
 import org.springframework.messaging.simp.stomp.StompFrameHandler;
 import org.springframework.messaging.simp.stomp.StompHeaders;
 import org.springframework.messaging.simp.stomp.StompSession;
 import org.springframework.messaging.simp.stomp.StompSessionHandlerAdapter;
+import org.springframework.util.MimeTypeUtils;
 import org.springframework.web.socket.WebSocketHttpHeaders;
 import org.springframework.web.socket.client.standard.StandardWebSocketClient;
 import org.springframework.web.socket.messaging.WebSocketStompClient;
@@ -56,6 +61,12 @@ public final class AgentTestSupport {
 			}
 		}
 		VehicleSession.vehicle = new NetworkVehicle(VIN, "DIAGADR10", InetAddress.getByName(CAR));
+	}
+
+	/** Switches the stand-in car's ignition, as stubs/car/ignition does (SIGUSR1 on, SIGUSR2 off). */
+	public static void ignition(boolean on) throws Exception {
+		new ProcessBuilder("kill", on ? "-USR1" : "-USR2", String.valueOf(car.pid())).start().waitFor();
+		Thread.sleep(200);
 	}
 
 	/** Starts the agent's context once, as Agent.main does after its vehicle tasks. */
@@ -95,10 +106,37 @@ public final class AgentTestSupport {
 		}
 	}
 
+	/**
+	 * Subscribes to a destination the agent sends to by itself (e.g. /queue/dashstatus) and queues each
+	 * message there as text; disconnect the returned session when done.
+	 */
+	public static StompSession listen(String destination, BlockingQueue<String> messages) throws Exception {
+		StompSession session = connect(new CompositeMessageConverter(
+				Arrays.<MessageConverter>asList(new StringMessageConverter(), new MappingJackson2MessageConverter())));
+		session.subscribe(destination, new StompFrameHandler() {
+			@Override
+			public Type getPayloadType(StompHeaders headers) {
+				return MimeTypeUtils.TEXT_PLAIN.isCompatibleWith(headers.getContentType()) ? String.class : JsonNode.class;
+			}
+
+			@Override
+			public void handleFrame(StompHeaders headers, Object body) {
+				messages.add(body.toString());
+			}
+		});
+		Thread.sleep(200);
+		return session;
+	}
+
 	private static StompSession connect() throws Exception {
+		return connect(new MappingJackson2MessageConverter());
+	}
+
+	private static StompSession connect(MessageConverter converter) throws Exception {
 		Transport transport = new WebSocketTransport(new StandardWebSocketClient());
 		WebSocketStompClient client = new WebSocketStompClient(new SockJsClient(Collections.singletonList(transport)));
-		client.setMessageConverter(new MappingJackson2MessageConverter());
+		client.setMessageConverter(converter);
+		client.setInboundMessageSizeLimit(16 * 1024 * 1024); // /readdmefull answers a 4 MB dump
 		StompHeaders connect = new StompHeaders();
 		connect.add("jwt", "test-jwt");
 		return client.connect("ws://127.0.0.1:" + PORT + "/ws", new WebSocketHttpHeaders(), connect,

@@ -27,7 +27,7 @@ public class Crypto {
 		return (decrypted = xorWithKey(inpuBytes, "CHANGE_ME"));
 	}
 
-	private static byte[] xorWithDefaultKey(final byte[] inpuBytes) {
+	public static byte[] xorWithDefaultKey(final byte[] inpuBytes) {
 		return xorWithKey(inpuBytes, "CHANGE_ME");
 	}
 	

@@ -985,7 +985,7 @@ public class DiagService {
 
 			// Skipped when either simulation flag is set.
 			if (!carSimulation && !fhAdapter.isCarSimulation()) {
-				Session2.sendFrame((byte) 0xDF, Session2.newRequest("31 01 F030 FFFFFF"));
+				Session2.sendFrame((byte) 0xDF, Session2.newRequest("31 01 F0 30 FF FF FF"));
 			}
 
 		} catch (Throwable t) {

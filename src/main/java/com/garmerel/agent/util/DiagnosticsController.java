@@ -764,6 +764,7 @@ public class DiagnosticsController {
 	}
 
 	private void removeMapsWithId(final String id) throws Exception { 
+		new File("maps").mkdir();
 		java.nio.file.Files.walkFileTree(FileSystems.getDefault().getPath("maps"),
 				new MapRemovalVisitor(this, id));
 	}

@@ -16,7 +16,6 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -48,10 +47,11 @@ public class FlashService {
 	private static final String backupDirName = "backup";
 
 	/**
-	 * Flash memory of the DME as the map images lay it out: the image starts at this address, the
-	 * calibration area sits at 0x180000..0x1FFFFF of the 4 MB image.
+	 * Flash memory of the DME as the map images lay it out: the image starts at this address (the
+	 * start of the DME's memory segmentation table, 22 25 01), the calibration area sits at
+	 * 0x180000..0x1FFFFF of the 4 MB image.
 	 */
-	private static final long FLASH_BASE = 0x80000000L;
+	private static final long FLASH_BASE = 0x0L;
 	private static final int FLASH_SIZE = 0x400000;
 	private static final int CALIBRATION_OFFSET = 0x180000;
 	private static final int CALIBRATION_SIZE = 0x80000;
@@ -153,9 +153,6 @@ public class FlashService {
 	protected static String describe(DiagFrame resp) {
 		if (resp == null) {
 			return "no answer";
-		}
-		if (resp.isNegativeResponse()) {
-			return new NegativeResponseService.NegativeResponse(resp).describe();
 		}
 		return HexUtil.spacedHex(resp.getBytes());
 	}
@@ -410,7 +407,7 @@ public class FlashService {
 			req[7] = (byte) len;
 			DiagFrame resp = send(DME, new BasicPacket(req, null));
 			if (isResponseError(resp)) {
-				LOG.warn("Memory read stopped at " + Long.toHexString(addr) + ": " + describe(resp));
+				LOG.warn("Memory read stopped at " + Long.toHexString(addr) + ": " + HexUtil.spacedHex(resp.getBytes()));
 				break;
 			}
 			byte[] data = UdsUtils.tailAfter(resp, 3);
@@ -471,8 +468,9 @@ public class FlashService {
 		vfs.setNeedsSync(!sync);
 		try {
 			FileUtils.forceMkdir(new File(backupDirName));
-			File f = backupFile(vin);
-			File tmp = new File(backupDirName, vin + ".json.tmp");
+			// named by the vehicle's VIN, the name loadCodingBackup looks for
+			File f = backupFile(StringUtils.defaultIfEmpty(vinOf(vehicle), vin));
+			File tmp = new File(backupDirName, f.getName() + ".tmp");
 			mapper.writeValue(tmp, vfs);
 			FileUtils.deleteQuietly(f);
 			FileUtils.moveFile(tmp, f);
@@ -536,9 +534,8 @@ public class FlashService {
 	 */
 	protected static String mapKey(MapRecord mr, String extra) {
 		try {
-			MessageDigest md = MessageDigest.getInstance("SHA-256");
 			String source = mr.getId() + ":" + mr.getBtldId() + ":" + mr.getRomVersion() + (extra == null ? "" : ":" + extra);
-			return Hex.encodeHex(md.digest(source.getBytes("UTF-8")));
+			return Hex.encodeHex(KeyCrypto.digest2(source.getBytes("UTF-8"), "SHA-256"));
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
@@ -597,7 +594,7 @@ public class FlashService {
 
 		VehicleFlashState vfs = loadCodingBackup(vehicle, false);
 		if (vfs == null) {
-			vfs = readCodingFromEcu(ecu, mr.getDmeType(), vehicle);
+			vfs = readCodingFromEcu(DME, mr.getDmeType(), vehicle);
 			if (vfs == null || vfs.getCodingData() == null || !vfs.getCodingData().isValidFor(vfs.getVin())) {
 				done.setStatus(DownloadDone.Status.ERROR_BEFORE_START);
 				done.setMsg("no coding backup");
@@ -641,7 +638,10 @@ public class FlashService {
 					written = download(ecu, seg, written, total);
 				}
 			}
-			sendChecked(ecu, Session2.newRequest("31 01 FF 01"), "check programming dependencies");
+			DiagFrame deps = sendChecked(ecu, Session2.newRequest("31 01 FF 01"), "check programming dependencies");
+			if (deps.getLength() < 7 || !CheckProgDepsRoutine.isPositive(deps.getByte(6))) {
+				failEcuWith(ecu, "programming dependencies not met: " + describe(deps));
+			}
 			sendChecked(ecu, new WriteFingerPrintCommand().createTelegram(), "write fingerprint");
 			send(ecu, new HardResetService().defaultTelegram());
 		} catch (FlashException fe) {
@@ -677,13 +677,14 @@ public class FlashService {
 
 	/**
 	 * Security access for programming: requests the seed; an all-zero seed means the ECU is
-	 * already unlocked. No key can be computed here, so any other seed fails the job.
+	 * already unlocked. Any other seed is answered with the key Crypto computes from it (the seed
+	 * XORed with its default key), sent with SendKey; a refused key fails the job.
 	 */
 	protected void securityAccess(byte ecu) throws ConnectionLostException {
 		DiagFrame resp = sendChecked(ecu, new SeedService().createTelegram(JobGroup.Prog), "request seed");
 		byte[] seed = SeedService.parse(resp).getSeed();
 		if (!SeedService.isAllZero(seed)) {
-			failEcuWith(ecu, "security access denied, seed " + HexUtil.spacedHex(seed));
+			sendChecked(ecu, new SendKeyCommand().createTelegram(JobGroup.Prog, Crypto.xorWithDefaultKey(seed)), "send key");
 		}
 	}
 

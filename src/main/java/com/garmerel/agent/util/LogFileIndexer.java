@@ -38,7 +38,7 @@ private FileVisitResult indexFile(Path path) throws IOException {
 
 		String logName = path.toFile().getName().replace(".ready", "").replace(".uploaded", "");
 
-		String fileName = StringUtils.substringBeforeLast(logName, "-");
+		String fileName = logName;
 		File logFile = new File(path.toFile().getParent(), fileName);
 
 		if (logFile.exists()) {
@@ -59,9 +59,9 @@ private FileVisitResult indexFile(Path path) throws IOException {
 			// Duration counts 20 rows per unit after the header, e.g. 1201 lines gives 60. Integer
 			// division makes a header-only or empty file 0.
 			Datalog log = new Datalog();
-			// The id is the absolute path, and the entry is keyed by modification time, so equal
+			// The id is the file name in the log directory, and the entry is keyed by modification time, so equal
 			// times overwrite each other.
-			log.setId(logFile.getAbsolutePath());
+			log.setId(logFile.getName());
 			log.setDuration(duration);
 
 			// For sorting

@@ -30,7 +30,7 @@ public class ReadDevelopmentInfoService extends RoutineControlBase implements Te
   public static class ReadDevelopmentInfoRequest extends ServiceRequest2 {
 
     private static byte[] buildPayload(final byte[] swvBytes) {
-      byte[] bytes = {};
+      byte[] bytes = java.util.Arrays.copyOf(HexUtil.hexToBytes("31 01 02 05"), 4 + swvBytes.length);
       System.arraycopy(swvBytes, 0, bytes, 4, swvBytes.length);
       return bytes;
     }

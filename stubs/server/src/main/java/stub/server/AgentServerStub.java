@@ -12,7 +12,12 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import org.apache.sshd.common.channel.RequestHandler;
+import org.apache.sshd.common.global.KeepAliveHandler;
+import org.apache.sshd.common.session.ConnectionService;
+import org.apache.sshd.common.session.SessionListener;
 import org.apache.sshd.common.util.net.SshdSocketAddress;
+import org.apache.sshd.server.ServerBuilder;
 import org.apache.sshd.server.SshServer;
 import org.apache.sshd.server.auth.AbstractUserAuth;
 import org.apache.sshd.server.auth.AbstractUserAuthFactory;
@@ -91,6 +96,22 @@ public class AgentServerStub {
 		sshd.setKeyPairProvider(new SimpleGeneratorHostKeyProvider(Paths.get(hostKey)));
 		sshd.setUserAuthFactories(List.of(new VinAuthFactory()));
 		sshd.setForwardingFilter(new VinForwardingFilter());
+		List<RequestHandler<ConnectionService>> global = new ArrayList<>();
+		global.add((conn, request, wantReply, buffer) -> { // the agent's keep-alive, logged, then answered as usual
+			if (!request.startsWith("keepalive@"))
+				return RequestHandler.Result.Unsupported;
+			log("ssh keep-alive from " + conn.getSession().getUsername() + " " + conn.getSession().getRemoteAddress());
+			return KeepAliveHandler.INSTANCE.process(conn, request, wantReply, buffer);
+		});
+		global.addAll(ServerBuilder.DEFAULT_GLOBAL_REQUEST_HANDLERS);
+		sshd.setGlobalRequestHandlers(global);
+		sshd.addSessionListener(new SessionListener() {
+			@Override
+			public void sessionClosed(org.apache.sshd.common.session.Session session) {
+				if (session.isAuthenticated())
+					log("ssh session closed for " + session.getUsername() + " " + session.getRemoteAddress());
+			}
+		});
 		sshd.start();
 
 		log("agent server stand-in up: bind " + bind + ", /ac on http " + httpPort + ", /log on http " + logsPort
@@ -108,8 +129,8 @@ public class AgentServerStub {
 		defaults.put("autostart", true);
 		defaults.put("units", "METRIC");
 		defaults.put("pressurePreference", "RELATIVE");
-		defaults.set("channelList", JSON.readTree("[{\"pid\":\"4300\",\"name\":\"Engine speed\",\"units\":\"rpm\",\"bytes\":2,\"def\":true,\"selected\":true},"
-				+ "{\"pid\":\"4301\",\"name\":\"Coolant temperature\",\"units\":\"C\",\"bytes\":1,\"add\":\"-40.0\",\"def\":true,\"selected\":true}]"));
+		defaults.set("channelList", JSON.readTree("[{\"pid\":\"4300\",\"name\":\"Engine speed\",\"units\":\"rpm\",\"type\":\"unsigned\",\"bytes\":2,\"def\":true,\"selected\":true},"
+				+ "{\"pid\":\"4301\",\"name\":\"Coolant temperature\",\"units\":\"C\",\"type\":\"unsigned\",\"bytes\":1,\"add\":\"-40.0\",\"def\":true,\"selected\":true}]"));
 		if (root.has("defaults"))
 			defaults.setAll((ObjectNode) root.get("defaults"));
 		if (root.has("vins"))
@@ -132,7 +153,7 @@ public class AgentServerStub {
 			}
 			Map<String, Part> form = parseMultipart(ex);
 			String vin = form.containsKey("vin") ? form.get("vin").text() : null;
-			log("/ac vin=" + vin + " agentVersion=" + text(form, "agentVersion") + " agentOS=" + text(form, "agentOS")
+			log("/ac from " + ex.getRemoteAddress() + " vin=" + vin + " agentVersion=" + text(form, "agentVersion") + " agentOS=" + text(form, "agentOS")
 					+ " " + text(form, "agentOSVersion") + " ips=" + text(form, "ips")
 					+ " agentjwt=" + (ex.getRequestHeaders().getFirst("agentjwt") != null ? "set" : "none"));
 			ObjectNode out = JSON.createObjectNode();
@@ -173,7 +194,7 @@ public class AgentServerStub {
 			Files.createDirectories(dir);
 			Path target = dir.resolve(Paths.get(file.filename).getFileName().toString());
 			Files.write(target, file.data);
-			log("/log stored " + target + " (" + file.data.length + " bytes) vin=" + vin + " mapId=" + text(form, "mapId")
+			log("/log from " + ex.getRemoteAddress() + " stored " + target + " (" + file.data.length + " bytes) vin=" + vin + " mapId=" + text(form, "mapId")
 					+ " duration=" + text(form, "duration") + " jwt=" + (text(form, "jwt") != null ? "set" : "none"));
 			reply(ex, 200, "text/plain", "OK");
 		} catch (RuntimeException e) {
@@ -283,7 +304,7 @@ public class AgentServerStub {
 		@Override
 		public boolean canListen(SshdSocketAddress address, org.apache.sshd.common.session.Session session) {
 			boolean ok = session.isAuthenticated() && registered(session.getUsername());
-			log("ssh remote forward " + address + " for " + session.getUsername() + (ok ? " granted" : " refused"));
+			log("ssh remote forward " + address + " for " + session.getUsername() + " " + session.getRemoteAddress() + (ok ? " granted" : " refused"));
 			return ok;
 		}
 

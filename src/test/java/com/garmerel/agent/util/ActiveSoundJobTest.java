@@ -1,0 +1,27 @@
+package com.garmerel.agent.util;
+
+import static org.junit.Assert.assertEquals;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.garmerel.agent.AgentTestSupport;
+
+import java.util.Collections;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class ActiveSoundJobTest {
+
+	@BeforeClass
+	public static void start() throws Exception {
+		AgentTestSupport.startCar();
+		AgentTestSupport.startAgent();
+	}
+
+	@Test
+	public void activeSoundOffSucceeds() throws Exception {
+		JsonNode answer = AgentTestSupport.call("activesound", Collections.singletonMap("state", "OFF"));
+		assertEquals("SUCCESS", answer.get("status").asText());
+		assertEquals("OFF", answer.get("state").asText());
+	}
+}
