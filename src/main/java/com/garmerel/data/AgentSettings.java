@@ -9,15 +9,13 @@ import java.util.List;
  * the recode host for the tunnel and the default logging settings.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class AgentSettings {
+public class AgentSettings extends UnitPreferences {
     private VehicleFlashState vd;
     private String recoderHost;
     private List<ChannelDefinition> channelList;
     private boolean autolog;
     private int autologThres;
     private boolean autostart;
-    private Units units;
-    private PressurePreference pressurePreference;
 
     public VehicleFlashState getVd() {
         return vd;
@@ -67,22 +65,6 @@ public class AgentSettings {
         this.autostart = autostart;
     }
 
-    public Units getUnits() {
-        return units;
-    }
-
-    public void setUnits(Units units) {
-        this.units = units;
-    }
-
-    public PressurePreference getPressurePreference() {
-        return pressurePreference;
-    }
-
-    public void setPressurePreference(PressurePreference pressurePreference) {
-        this.pressurePreference = pressurePreference;
-    }
-
     @Override
     public String toString() {
         final StringBuffer sb = new StringBuffer("AgentSettings{");
@@ -91,8 +73,8 @@ public class AgentSettings {
         sb.append(", autolog=").append(autolog);
         sb.append(", autologThres=").append(autologThres);
         sb.append(", autostart=").append(autostart);
-        sb.append(", units=").append(units);
-        sb.append(", pressurePreference=").append(pressurePreference);
+        sb.append(", units=").append(getUnits());
+        sb.append(", pressurePreference=").append(getPressurePreference());
         sb.append(", channels=").append(channelList == null ? 0 : channelList.size());
         sb.append('}');
         return sb.toString();

@@ -6,11 +6,9 @@ import java.util.List;
  * Diagnostic request sent by the client or built by the poller: what to do (type), which channels
  * to stream or log, the units, and the map the session belongs to.
  */
-public class DiagRequest {
+public class DiagRequest extends UnitPreferences {
     private DiagRequestType diagRequestType;
     private List<ChannelDefinition> channelList;
-    private Units units;
-    private PressurePreference pressurePreference;
     private String requestId;
     private String userId;
     private String mapId;
@@ -33,22 +31,6 @@ public class DiagRequest {
 
     public void setChannelList(List<ChannelDefinition> channelList) {
         this.channelList = channelList;
-    }
-
-    public Units getUnits() {
-        return units;
-    }
-
-    public void setUnits(Units units) {
-        this.units = units;
-    }
-
-    public PressurePreference getPressurePreference() {
-        return pressurePreference;
-    }
-
-    public void setPressurePreference(PressurePreference pressurePreference) {
-        this.pressurePreference = pressurePreference;
     }
 
     public String getRequestId() {
@@ -114,8 +96,8 @@ public class DiagRequest {
         sb.append(", requestId='").append(requestId).append('\'');
         sb.append(", mapId='").append(mapId).append('\'');
         sb.append(", mapName='").append(mapName).append('\'');
-        sb.append(", units=").append(units);
-        sb.append(", pressurePreference=").append(pressurePreference);
+        sb.append(", units=").append(getUnits());
+        sb.append(", pressurePreference=").append(getPressurePreference());
         sb.append(", autolog=").append(autolog);
         sb.append(", autostart=").append(autostart);
         sb.append(", autologThres=").append(autologThres);
