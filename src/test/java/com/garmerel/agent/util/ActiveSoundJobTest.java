@@ -1,6 +1,7 @@
 package com.garmerel.agent.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.garmerel.agent.AgentTestSupport;
@@ -19,9 +20,16 @@ public class ActiveSoundJobTest {
 	}
 
 	@Test
-	public void activeSoundOffSucceeds() throws Exception {
+	public void activeSoundOffIsWrittenToTheDme() throws Exception {
 		JsonNode answer = AgentTestSupport.call("activesound", Collections.singletonMap("state", "OFF"));
 		assertEquals("SUCCESS", answer.get("status").asText());
 		assertEquals("OFF", answer.get("state").asText());
+		try {
+			DiagFrame read = Session2.sendFrame((byte) 0x12, Session2.newFrame("22 5F FD"));
+			assertTrue(read.isPositiveResponse());
+			assertEquals(1, read.getByte(5));
+		} finally {
+			Session2.closeConnection();
+		}
 	}
 }

@@ -19,7 +19,12 @@ public class AgentStatusJobsTest {
 
 	@Test
 	public void statusAnswersTheDiagnosticsState() throws Exception {
-		assertEquals(DiagService.getState().name(), AgentTestSupport.call("status", null).asText());
+		new DiagService().setState(DiagService.DiagState.PAUSED);
+		try {
+			assertEquals("PAUSED", AgentTestSupport.call("status", null).asText());
+		} finally {
+			new DiagService().setState(DiagService.DiagState.READY);
+		}
 	}
 
 	@Test
@@ -30,9 +35,15 @@ public class AgentStatusJobsTest {
 	}
 
 	@Test
-	public void vinAnswersTheConnectedCar() throws Exception {
+	public void vinIsReadFromTheConnectedCar() throws Exception {
 		AgentTestSupport.startCar();
-		assertEquals(AgentTestSupport.VIN, AgentTestSupport.call("vin", null).get("vin").asText());
+		Endpoint car = VehicleSession.vehicle;
+		VehicleSession.vehicle = new NetworkVehicle("", "DIAGADR10", car.getInetAddress());
+		try {
+			assertEquals(AgentTestSupport.VIN, AgentTestSupport.call("vin", null).get("vin").asText());
+		} finally {
+			VehicleSession.vehicle = car;
+		}
 	}
 
 	@Test

@@ -20,8 +20,10 @@ public class ClearAdaptationsJobTest {
 	/** resetAdaptations sets a status only on failure, so a routine the car ran answers none. */
 	@Test
 	public void clearAdaptationsRunsTheRoutineWithoutFailure() throws Exception {
+		int from = AgentTestSupport.carLogLines();
 		JsonNode answer = AgentTestSupport.call("clearadaptations", null);
 		assertTrue(answer.get("status").isNull());
 		assertEquals(0, answer.get("codes").size());
+		AgentTestSupport.carSaw(from, "F4->DF 31 01 F0 30 FF FF FF");
 	}
 }

@@ -18,8 +18,10 @@ public class ExhaustFlapJobTest {
 	}
 
 	@Test
-	public void exhaustFlapOpenSucceeds() throws Exception {
+	public void exhaustFlapOpenReachesTheDme() throws Exception {
+		int from = AgentTestSupport.carLogLines();
 		assertEquals("SUCCESS", AgentTestSupport.call("exhaustflap", Collections.singletonMap("state", "OPEN")).get("status").asText());
+		AgentTestSupport.carSaw(from, "F4->12 2F 60 FD 03 14 7A FA FF");
 	}
 
 	@Test

@@ -6,8 +6,8 @@ import static org.junit.Assert.assertTrue;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.garmerel.agent.AgentTestSupport;
 
-import java.util.Set;
-import java.util.TreeSet;
+import java.util.Map;
+import java.util.TreeMap;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -15,40 +15,33 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * /readcodes and /clearcodes against the stand-in car. Clearing empties the car's fault memory for
- * the rest of the run, so the read runs first.
+ * /readcodes and /clearcodes against the stand-in car in its default state. Clearing empties the
+ * car's fault memory, so the read runs first.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FaultCodesJobsTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		AgentTestSupport.startCar();
+		AgentTestSupport.restartCar();
 		AgentTestSupport.startAgent();
 	}
 
-	/**
-	 * The codes answered are those the car's ECUs list for 19 02 0C (the car starts with codes in
-	 * FEM_GW, DME, EGS and KOMBI; a flash in another test clears them), each without its status.
-	 */
 	@Test
 	public void a_readCodesAnswersTheCodesTheCarHolds() throws Exception {
-		Set<String> held = new TreeSet<>();
-		for (String line : Session2.runAndClose((byte) 0xDF, VehicleSession.vehicle, "19 02 0C", null).split("\n")) {
-			String[] b = line.trim().substring(Math.min(line.trim().length(), 16)).split(" ");
-			for (int i = 0; i + 3 < b.length; i += 4) {
-				held.add(line.substring(0, 2) + ":" + b[i] + b[i + 1] + b[i + 2]);
-			}
-		}
 		JsonNode answer = AgentTestSupport.call("readcodes", null);
 		assertEquals("SUCCESS", answer.get("status").asText());
-		Set<String> answered = new TreeSet<>();
-		for (String[] ecu : new String[][] { { "10", "Gateway (FEM_GW)" }, { "12", "Engine (DME)" },
-				{ "18", "Transmission Control (EGS)" }, { "60", "Dash Cluster (KOMBI)" } }) {
-			for (JsonNode dtc : answer.get("codes").path(ecu[1])) {
-				answered.add(ecu[0] + ":" + dtc.get("code").asText());
-			}
-		}
+		Map<String, String> answered = new TreeMap<>();
+		answer.get("codes").fields().forEachRemaining(ecu -> {
+			StringBuilder codes = new StringBuilder();
+			ecu.getValue().forEach(dtc -> codes.append(dtc.get("code").asText()).append(' '));
+			answered.put(ecu.getKey(), codes.toString().trim());
+		});
+		Map<String, String> held = new TreeMap<>();
+		held.put("Engine (DME)", "1A2B3C CD0487");
+		held.put("Dash Cluster (KOMBI)", "B7F667 E12C38");
+		held.put("Transmission Control (EGS)", "E1052C");
+		held.put("Gateway (FEM_GW)", "801A30");
 		assertEquals(held, answered);
 	}
 

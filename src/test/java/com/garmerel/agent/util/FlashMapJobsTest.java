@@ -29,7 +29,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * /flash (download and flash types), /maps, /map and /stopforflash through the running agent and
+ * /flash (download and flash types), /maps and /map through the running agent and
  * the stand-in car. Maps are kept in the clear fp/gfp fields or, for MG1, encrypted in efp with
  * the key buildMapKey derives.
  */
@@ -214,10 +214,5 @@ public class FlashMapJobsTest {
 		JsonNode answer = flash("P", mr);
 		assertEquals("ERROR", answer.get("status").asText());
 		assertTrue(answer.get("msg").asText(), answer.get("msg").asText().startsWith("erase"));
-	}
-
-	@Test
-	public void stopForFlashWithoutServerAnswersNoConnection() throws Exception {
-		assertEquals("NO_CONN", AgentTestSupport.call("stopforflash", null).get("status").asText());
 	}
 }

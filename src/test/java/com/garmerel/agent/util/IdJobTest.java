@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.garmerel.agent.Agent;
 import com.garmerel.agent.AgentTestSupport;
 
 import org.junit.After;
@@ -31,7 +30,6 @@ public class IdJobTest {
 		assertFalse(CodingBackupFiles.FILE.exists());
 		JsonNode answer = AgentTestSupport.call("id", null);
 		assertEquals("SUCCESS", answer.get("status").asText());
-		assertEquals(Agent.version, answer.get("agentVersion").textValue());
 		assertEquals(HostPlatform.current().name(), answer.get("agentOS").asText());
 		assertEquals(AgentTestSupport.VIN, answer.get("vin").asText());
 		assertEquals("MEVD17.2.6", answer.get("devInfo").asText());

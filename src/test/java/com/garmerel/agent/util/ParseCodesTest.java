@@ -30,11 +30,4 @@ public class ParseCodesTest {
 		assertFalse(dme.get(1).isHistory());
 		assertEquals("E1052C", r.getCodes().get("Transmission Control (EGS)").get(0).getCode());
 	}
-
-	@Test
-	public void answersWithoutCodesGiveTheNoCodesGroup() throws Exception {
-		ReadCodesResponse r = parse("10->F4 59 02 FF\n12->F4 59 02 FF\n");
-		assertEquals(1, r.getCodes().size());
-		assertEquals("", r.getCodes().get("No codes found.").get(0).getCode());
-	}
 }

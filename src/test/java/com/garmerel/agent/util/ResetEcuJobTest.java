@@ -16,7 +16,9 @@ public class ResetEcuJobTest {
 	}
 
 	@Test
-	public void resetEcuAnswersTrue() throws Exception {
+	public void resetEcuResetsTheEcus() throws Exception {
+		int from = AgentTestSupport.carLogLines();
 		assertTrue(AgentTestSupport.call("resetecu", null).asBoolean());
+		AgentTestSupport.carSaw(from, "F4->DF 11 01");
 	}
 }

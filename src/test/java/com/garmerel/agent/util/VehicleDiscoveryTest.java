@@ -39,15 +39,4 @@ public class VehicleDiscoveryTest {
 			scanner.close();
 		}
 	}
-
-	@Test
-	public void vinIsReadFromTheCar() throws Exception {
-		AgentTestSupport.startCar();
-		try {
-			DiagFrame answer = Session2.sendFrame((byte) 0x12, Session2.newFrame("22 F1 90"));
-			assertEquals(AgentTestSupport.VIN, VinService.parse(answer).getVin());
-		} finally {
-			Session2.closeConnection();
-		}
-	}
 }
