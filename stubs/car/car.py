@@ -194,12 +194,9 @@ def uds(addr, req):
         e["dtcs"] = []
         return pos(b"")
     if sid == 0x19:
-        if sub == 0x02 and len(req) >= 3:
-            sel = [x for x in e["dtcs"] if x[1] & req[2]]
-        elif sub == 0x0A:
-            sel = e["dtcs"]
-        else:
+        if sub != 0x02 or len(req) < 3:
             return neg(0x12)
+        sel = [x for x in e["dtcs"] if x[1] & req[2]]
         return pos(bytes([sub, 0xFF]) + b"".join(bytes.fromhex(c) + bytes([s]) for c, s in sel))
     if sid == 0x22:
         out = b""
@@ -211,14 +208,7 @@ def uds(addr, req):
             out += req[i:i + 2] + val
         return pos(out)
     if sid == 0x2E:
-        did = struct.unpack(">H", req[1:3])[0]
-        if did == 0xF190:
-            v = req[3:].decode("ascii", "replace")
-            if len(v) != 17:
-                return neg(0x13)
-            STATE["vin"] = v
-        else:
-            e["dids"]["%04X" % did] = req[3:].hex().upper()
+        e["dids"]["%04X" % struct.unpack(">H", req[1:3])[0]] = req[3:].hex().upper()
         return pos(req[1:3])
     if sid == 0x2F:
         key = "%04X" % struct.unpack(">H", req[1:3])[0]
@@ -425,12 +415,10 @@ class TCP(socketserver.ThreadingTCPServer):
     daemon_threads = True
 
 
-def udp_loop(bind, iface):
+def udp_loop(bind):
     u = socket.socket(socket.AF_INET, socket.SOCK_DGRAM)
     u.setsockopt(socket.SOL_SOCKET, socket.SO_REUSEADDR, 1)
     u.setsockopt(socket.SOL_SOCKET, socket.SO_BROADCAST, 1)
-    if iface:
-        u.setsockopt(socket.SOL_SOCKET, socket.SO_BINDTODEVICE, iface.encode())
     u.bind((bind, 6811))
     while True:
         data, peer = u.recvfrom(4096)
@@ -441,9 +429,7 @@ def udp_loop(bind, iface):
 
 def main():
     ap = argparse.ArgumentParser(description="Stand-in for the car (ENET/ZGW/ECUs), not the real device")
-    ap.add_argument("--bind", default="0.0.0.0", help="TCP address (and UDP unless --udp-bind)")
-    ap.add_argument("--udp-bind", default=None, help="UDP discovery address (default: --bind)")
-    ap.add_argument("--iface", default=None, help="pin the UDP socket to this device (SO_BINDTODEVICE)")
+    ap.add_argument("--bind", default="0.0.0.0", help="TCP and UDP address")
     ap.add_argument("--state", help="JSON state file to load (missing keys take defaults)")
     ap.add_argument("--save", help="write the state here on SIGHUP and on exit")
     ap.add_argument("--dump-default", action="store_true", help="print the default state and exit")
@@ -476,9 +462,9 @@ def main():
     servers = [TCP((a.bind, 6801), DiagHandler), TCP((a.bind, 6811), StatusHandler)]
     for s in servers:
         threading.Thread(target=s.serve_forever, daemon=True).start()
-    threading.Thread(target=udp_loop, args=(a.udp_bind or a.bind, a.iface), daemon=True).start()
-    log("car stand-in up: tcp %s:6801/6811 udp %s:6811 vin %s ecus %s ignition %s" % (
-        a.bind, a.udp_bind or a.bind, STATE["vin"], ",".join(sorted(STATE["ecus"])),
+    threading.Thread(target=udp_loop, args=(a.bind,), daemon=True).start()
+    log("car stand-in up: %s tcp 6801/6811 udp 6811 vin %s ecus %s ignition %s" % (
+        a.bind, STATE["vin"], ",".join(sorted(STATE["ecus"])),
         "on" if STATE["ignition"] else "off"))
     try:
         while True:

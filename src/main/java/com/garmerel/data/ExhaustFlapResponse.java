@@ -1,19 +1,10 @@
 package com.garmerel.data;
 
 /**
- * Reply to an exhaust flap request; state reuses ExhaustFlapRequest's enum.
+ * Reply to an exhaust flap request.
  */
 public class ExhaustFlapResponse {
     private ExhaustFlapResponseStatus status;
-    private ExhaustFlapRequest.ExhaustFlapState state;
-
-    public ExhaustFlapRequest.ExhaustFlapState getState() {
-        return state;
-    }
-
-    public void setState(ExhaustFlapRequest.ExhaustFlapState state) {
-        this.state = state;
-    }
 
     public ExhaustFlapResponseStatus getStatus() {
         return status;
@@ -27,7 +18,6 @@ public class ExhaustFlapResponse {
     public String toString() {
         final StringBuffer sb = new StringBuffer("ExhaustFlapResponse{");
         sb.append("status=").append(status);
-        sb.append(", state=").append(state);
         sb.append('}');
         return sb.toString();
     }

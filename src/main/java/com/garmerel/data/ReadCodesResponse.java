@@ -35,9 +35,6 @@ public class ReadCodesResponse {
         private String message;
         private boolean history;
 
-        public Dtc() {
-        }
-
         public Dtc(String code, String message) {
             this.code = code;
             this.message = message;
@@ -47,16 +44,8 @@ public class ReadCodesResponse {
             return code;
         }
 
-        public void setCode(String code) {
-            this.code = code;
-        }
-
         public String getMessage() {
             return message;
-        }
-
-        public void setMessage(String message) {
-            this.message = message;
         }
 
         public boolean isHistory() {
@@ -65,11 +54,6 @@ public class ReadCodesResponse {
 
         public void setHistory(boolean history) {
             this.history = history;
-        }
-
-        @Override
-        public String toString() {
-            return code + " " + message + (history ? " (history)" : "");
         }
     }
 

@@ -20,8 +20,8 @@ import java.util.List;
 import java.util.regex.Pattern;
 
 /**
- * Holds the priority, name, depth and state exposed through Record, plus static line and file
- * helpers.
+ * Holds a Record entry (code, label, limit and progress, kept in the priority, name, depth and
+ * state fields), plus static line and file helpers.
  */
 public class FileScanner implements Record {
 

@@ -23,10 +23,6 @@ public class FlashHandler extends FlashService {
 	/** Gearbox control unit address, used when the package names none. */
 	private static final byte EGS = (byte) 0x18;
 
-	public static String buildMapKey(MapRecord mr, String extra) {
-		return mapKey(mr, extra);
-	}
-
 	@Override
 	public DownloadDone flashVehicle(DownloadRequest request) throws ConnectionLostException {
 		MapRecord mr = request.getOf();

@@ -1,6 +1,5 @@
 package com.garmerel.agent.util;
 
-import com.garmerel.data.DownloadDone;
 import com.garmerel.data.DownloadRequest;
 import com.garmerel.data.FlashBlock;
 import com.garmerel.data.MapRecord;
@@ -16,15 +15,6 @@ import org.springframework.stereotype.Component;
  */
 @Component("fpfh")
 public class FlashProgrammer extends FlashService {
-
-	public static String buildMapKey(MapRecord mr, String extra) {
-		return mapKey(mr, extra);
-	}
-
-	@Override
-	public DownloadDone flashVehicle(DownloadRequest request) throws ConnectionLostException {
-		return flash(DME, request, blocksOf(request));
-	}
 
 	/**
 	 * U types write the loaders, bootloader, software, calibration and pflash part; L and F types

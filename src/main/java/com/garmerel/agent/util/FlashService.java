@@ -47,9 +47,8 @@ public class FlashService {
 	private static final String backupDirName = "backup";
 
 	/**
-	 * Flash memory of the DME as the map images lay it out: the image starts at this address (the
-	 * start of the DME's memory segmentation table, 22 25 01), the calibration area sits at
-	 * 0x180000..0x1FFFFF of the 4 MB image.
+	 * Flash memory of the DME as the map images lay it out, a fixed layout: the 4 MB image starts at
+	 * address 0, the calibration area sits at 0x180000..0x1FFFFF.
 	 */
 	private static final long FLASH_BASE = 0x0L;
 	private static final int FLASH_SIZE = 0x400000;
@@ -324,35 +323,14 @@ public class FlashService {
 		if (isResponseError(resp) || resp.getLength() < 6) {
 			return null;
 		}
-		ActiveDiagnosticSessionService.ActiveDiagnosticSessionResponse session = ActiveDiagnosticSessionService.parseResponse(resp);
-		switch (session.getSession()) {
-		case 0x01:
-			return "DefaultSession";
-		case 0x02:
-			return "ProgrammingSession (Bootloader)";
-		case 0x03:
-			return "ExtendedDiagnosticSession";
-		case 0x41:
-			return "CodingSession";
-		default:
-			return "Session " + HexUtil.byteToHex(session.getSession());
-		}
+		return ActiveDiagnosticSessionService.parseResponse(resp).describe2();
 	}
 
 	// ------------------------------------------------------------------ fault memory, sessions
 
-	/**
-	 * Clears the fault memory of all ECUs (14 FF FF FF, functional). With strict set a negative
-	 * answer fails the job.
-	 */
+	/** Clears the fault memory of all ECUs (14 FF FF FF, functional). */
 	public void clearFaults(boolean strict) throws ConnectionLostException {
-		FrameList replies = sendFunctional(new ClearAllDtcRequest().defaultTelegram());
-		for (Object o : replies) {
-			DiagFrame resp = (DiagFrame) o;
-			if (strict && resp.isNegativeResponse()) {
-				failEcuWith(resp.getSource(), "clear fault memory failed: " + describe(resp));
-			}
-		}
+		sendFunctional(new ClearAllDtcRequest().defaultTelegram());
 	}
 
 	public void startDefaultDiag(byte ecu) throws ConnectionLostException {
@@ -427,10 +405,7 @@ public class FlashService {
 		return new File(backupDirName, vin + ".json");
 	}
 
-	/**
-	 * The coding backup stored for this vehicle, or null. With readIfMissing an absent backup is
-	 * read from the DME and saved.
-	 */
+	/** The coding backup stored for this vehicle, or null. */
 	public VehicleFlashState loadCodingBackup(Endpoint vehicle, boolean readIfMissing) {
 		String vin = vinOf(vehicle);
 		if (StringUtils.isEmpty(vin)) {
@@ -440,13 +415,6 @@ public class FlashService {
 		try {
 			if (f.exists()) {
 				return mapper.readValue(f, VehicleFlashState.class);
-			}
-			if (readIfMissing) {
-				VehicleFlashState vfs = readCodingFromEcu(DME, null, vehicle);
-				if (vfs != null) {
-					saveCodingData(vfs, vehicle, vfs.getLastFlashType(), false);
-				}
-				return vfs;
 			}
 		} catch (Throwable t) {
 			LOG.error("Failed loading coding backup " + f + " " + t.getMessage());
@@ -460,20 +428,13 @@ public class FlashService {
 	 */
 	public void saveCodingData(VehicleFlashState vfs, Endpoint vehicle, DownloadRequest.Type lastFlashType, boolean sync) {
 		String vin = StringUtils.defaultIfEmpty(vfs.getVin(), vinOf(vehicle));
-		if (StringUtils.isEmpty(vin)) {
-			throw new IllegalArgumentException("no vin for coding backup");
-		}
 		vfs.setVin(vin);
 		vfs.setLastFlashType(lastFlashType);
 		vfs.setNeedsSync(!sync);
 		try {
 			FileUtils.forceMkdir(new File(backupDirName));
 			// named by the vehicle's VIN, the name loadCodingBackup looks for
-			File f = backupFile(StringUtils.defaultIfEmpty(vinOf(vehicle), vin));
-			File tmp = new File(backupDirName, f.getName() + ".tmp");
-			mapper.writeValue(tmp, vfs);
-			FileUtils.deleteQuietly(f);
-			FileUtils.moveFile(tmp, f);
+			mapper.writeValue(backupFile(StringUtils.defaultIfEmpty(vinOf(vehicle), vin)), vfs);
 		} catch (Exception e) {
 			throw new RuntimeException("Failed saving coding backup for " + vin + " " + e.getMessage(), e);
 		}
@@ -532,7 +493,7 @@ public class FlashService {
 	 * Password of the encrypted flash package of a map: SHA-256 over map id, bootloader id and
 	 * ROM version (and the extra text when given), as hex.
 	 */
-	protected static String mapKey(MapRecord mr, String extra) {
+	public static String buildMapKey(MapRecord mr, String extra) {
 		try {
 			String source = mr.getId() + ":" + mr.getBtldId() + ":" + mr.getRomVersion() + (extra == null ? "" : ":" + extra);
 			return Hex.encodeHex(KeyCrypto.digest2(source.getBytes("UTF-8"), "SHA-256"));

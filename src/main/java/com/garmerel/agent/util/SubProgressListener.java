@@ -25,7 +25,7 @@ public class SubProgressListener implements Handler
 	@Override
 	public final void handleCode(int value)
 	{
-		// Progress is ignored until setTotal has been called at least once with a nonzero total.
+		// Progress is ignored until handleInt has been called at least once with a nonzero total.
 		if (this.index < 0 || this.total == 0)
 			return;
 
@@ -41,7 +41,7 @@ public class SubProgressListener implements Handler
 	public final void handleInt(int total)
 	{
 		this.total = total;
-		// Each setTotal call starts the next sub-task.
+		// Each handleInt call starts the next sub-task.
 		this.index++;
 	}
 
