@@ -6,7 +6,7 @@ import java.util.Iterator;
 public class EnumerationIterator implements Iterator {
 	private Enumeration enumeration;
 
-	private EnumerationIterator(Enumeration enumeration) {
+	public EnumerationIterator(Enumeration enumeration) {
 		this.enumeration = enumeration;
 	}
 

@@ -11,7 +11,7 @@ public class ExtensionFileFilter extends FileFilter implements java.io.FileFilte
     private String[] extensions;
     private String description;
 
-    private ExtensionFileFilter(String[] EXTENSIONS, String DESCRIPTION) {
+    public ExtensionFileFilter(String[] EXTENSIONS, String DESCRIPTION) {
         super();
         extensions = EXTENSIONS;
         description = DESCRIPTION;

@@ -34,6 +34,7 @@ public interface Predicate<T>
 
     public ObjectArrayPredicate()
     {
+      this.values = new Object[0];
     }
 
 
@@ -98,6 +99,7 @@ public interface Predicate<T>
 
     public ValidationCollector()
     {
+      this.predicate = new TruePredicate();
       this.messages = new ArrayList();
       this.hasError = false;
     }
@@ -210,6 +212,7 @@ public interface Predicate<T>
 
     public AndPredicate()
     {
+      this.predicates = new ArrayList();
     }
 
 
@@ -262,6 +265,7 @@ public interface Predicate<T>
 
     public OrPredicate()
     {
+      this.predicates = new ArrayList();
     }
 
 

@@ -130,5 +130,6 @@ public class ProcessClassFilter implements Predicate<ProcessClass> {
    }
 
    public ProcessClassFilter() {
+      this.codes = new int[0];
    }
 }

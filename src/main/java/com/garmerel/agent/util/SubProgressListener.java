@@ -16,7 +16,7 @@ public class SubProgressListener implements Handler
 	/**
 	 * Reserves 100 units on the delegate for each of index sub-tasks.
 	 */
-	private SubProgressListener(Handler delegate, int index)
+	public SubProgressListener(Handler delegate, int index)
 	{
 		this.delegate = delegate;
 		this.delegate.handleInt(index * 100);

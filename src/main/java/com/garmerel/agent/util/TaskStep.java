@@ -38,6 +38,6 @@ public class TaskStep implements Record {
 
     @Override
     public final void setProgress(int record) {
-        this.progress = 10;
+        this.progress = record;
     }
 }
