@@ -82,7 +82,7 @@ public class ByteOps {
     private static Long readLong8(byte[] buf, long offset) {
         String s = HexFormatter.toHex(false ? reverseBytes(ArrayUtils.subarray(buf, (int) offset, (int) offset + 8)) : ArrayUtils.subarray(buf, (int) offset, (int) offset + 8));
         if (StringUtils.isNotEmpty(s)) {
-            return Long.parseLong(s, 16);
+            return Long.parseUnsignedLong(s, 16);
         } else {
             return (long) 0;
         }
@@ -91,7 +91,7 @@ public class ByteOps {
     private static Long readHexLong(byte[] buf, long offset, boolean flag) {
         String s = HexFormatter.toHex(slice8(buf, offset, false));
         if (StringUtils.isNotEmpty(s)) {
-            return Long.parseLong(s, 16);
+            return Long.parseUnsignedLong(s, 16);
         } else {
             return (long) 0;
         }

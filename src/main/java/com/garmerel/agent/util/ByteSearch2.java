@@ -84,6 +84,7 @@ public class ByteSearch2 {
             }
             if (dstArray == paramArray.length) {
                 retVal.add( (b-paramArray.length+1));
+                dstArray = table[dstArray-1];
             }
         }
         return retVal;

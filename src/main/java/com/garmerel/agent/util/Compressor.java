@@ -42,8 +42,9 @@ public class Compressor {
 	}
 	
 	/**
-	 * Expects one complete zlib stream. The loop runs until the stream end marker is reached. Null
-	 * or empty input throws IllegalArgumentException.
+	 * Expects one complete zlib stream. The loop runs until the stream end marker is reached; input
+	 * that ends before it throws DataFormatException. Null or empty input throws
+	 * IllegalArgumentException.
 	 */
 	public static byte[] decompress(final byte[] pInpuBytes) throws IOException, DataFormatException {
 		if (pInpuBytes!=null && pInpuBytes.length!=0) {
@@ -52,7 +53,12 @@ public class Compressor {
 			final ByteArrayOutputStream outputStream = new ByteArrayOutputStream(pInpuBytes.length);
 			final byte[] buffer = new byte[1024];
 			while (!decompresser.finished()) {
-				outputStream.write(buffer, 0, decompresser.inflate(buffer));
+				final int count = decompresser.inflate(buffer);
+				// Input used up or a dictionary wanted before the end marker: the stream is incomplete.
+				if (count == 0 && (decompresser.needsInput() || decompresser.needsDictionary())) {
+					throw new DataFormatException("incomplete zlib stream");
+				}
+				outputStream.write(buffer, 0, count);
 			}
 			outputStream.close();
 			final byte[] output = outputStream.toByteArray();

@@ -18,7 +18,7 @@ public final class DirectoryCopier {
 		} else {
 			if (!destination.exists()) {
 				// mkdir creates only one level, so the parent must already exist.
-				if (!new File(destination, "..").exists()) {
+				if (!destination.getAbsoluteFile().getParentFile().exists()) {
 					throw new RuntimeException("Parent directory of destination does not exist: " + source);
 				}
 

@@ -17,8 +17,9 @@ import javax.xml.bind.JAXBElement;
 public class FieldPropertyStore {
 
     /**
-     * Only fields declared on the runtime class are read, not inherited ones. Null fields are
-     * skipped, and a JAXBElement is saved as the toString of its value.
+     * Only fields declared on the runtime class are read, not inherited ones. Null fields and
+     * JAXBElements with a null value are skipped, and a JAXBElement is saved as the toString of
+     * its value.
      */
     private static Properties toProperties(Object source) {
         Properties result = new Properties();
@@ -31,7 +32,7 @@ public class FieldPropertyStore {
                     if (fieldObject instanceof String) {
                         result.put(keyOf(source, field), fieldObject);
                     }
-                    if (fieldObject instanceof JAXBElement) {
+                    if (fieldObject instanceof JAXBElement && ((JAXBElement)fieldObject).getValue() != null) {
                         result.put(keyOf(source, field), ((JAXBElement)fieldObject).getValue().toString());
                     }
                 }

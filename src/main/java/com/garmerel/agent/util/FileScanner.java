@@ -324,8 +324,8 @@ public class FileScanner implements Record {
         while(iter1.hasNext() && iter2.hasNext()) {
             String line1 = iter1.nextLine();
             String line2 = iter2.nextLine();
-            // Lines are compared with TableReader.Columns.equalsNullSafe.
-            if(!TableReader.Columns.equalsNullSafe(line1, line2)) {
+            // Lines are compared with the given comparator.
+            if(cmp.compare(line1, line2) != 0) {
                 result = false;
                 break;
             }
@@ -384,6 +384,6 @@ public class FileScanner implements Record {
     
     @Override
     public void setProgress(int value) {
-        state = 10;
+        state = value;
     }
 }

@@ -71,9 +71,9 @@ public class HexUtil implements Predicate, Handler {
             throw new IllegalArgumentException(str);
         }
 
-        byte b = (byte) ((byte) (high - '0') << 4);
+        byte b = (byte) ((byte) Character.digit(high, 16) << 4);
 
-        b += (byte) (low - '0');
+        b += (byte) Character.digit(low, 16);
 
         return b;
     }

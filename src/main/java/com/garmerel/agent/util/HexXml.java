@@ -90,7 +90,7 @@ public class HexXml {
 	 * @param is
 	 *            input stream from which to parse document
 	 * @param schemaFilePath
-	 *            system id to set on the source; null for none
+	 *            system id to set on the source, which is then validated; null for none
 	 * @return XML document object
 	 */
 	public static Document parseDocument(InputStream is, String schemaFilePath) {
@@ -109,8 +109,8 @@ public class HexXml {
 		try {
 			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-			DocumentBuilder builder = factory.newDocumentBuilder();
 			factory.setValidating(validate);
+			DocumentBuilder builder = factory.newDocumentBuilder();
 			builder.setErrorHandler(new XmlErrorHandler());
 			retval = builder.parse(iSource);
 		} catch (ParserConfigurationException e) {

@@ -407,10 +407,12 @@ public class Setting implements Predicate, Handler {
 	}
 
 	public String toString() {
-		// Each call appends another "]" to the same builder, so one call per instance gives a
-		// single closing bracket.
-		this.builder.append("]");
-		return this.builder.toString();
+		// The closing bracket is added to the returned text only, so repeated calls give the same
+		// text. Instances not built for formatting have no builder.
+		if (this.builder == null) {
+			return super.toString();
+		}
+		return this.builder.toString() + "]";
 	}
 
 	public interface Callback {

@@ -59,7 +59,7 @@ public class StringUtils2 {
         String s = string;
         // Quotes are stripped only when the value both starts and ends with one, and inner quotes
         // stay.
-        if ( s.length() > 0 && s.charAt(0) == '"' && s.charAt(s.length()-1) == '"') {
+        if ( s.length() > 1 && s.charAt(0) == '"' && s.charAt(s.length()-1) == '"') {
             s = s.substring(1, s.length()-1);
         }
         return s;

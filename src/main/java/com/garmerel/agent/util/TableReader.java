@@ -251,7 +251,7 @@ public class TableReader {
 			// Mkdir creates only one level, hence the parent check first. An existing destination
 			// is emptied so the non-overwriting copy below finds no conflicts.
 			if (!destination.exists()) {
-				if (!new File(destination, "..").exists()) {
+				if (!destination.getAbsoluteFile().getParentFile().exists()) {
 					throw new RuntimeException("Parent directory of destination does not exist: " + destination);
 				}
 				if (!destination.mkdir()) {

@@ -66,9 +66,9 @@ public class XmlHelper {
             return bf.append(closeSlash_n).toString();
         }
         for (Map.Entry<String, String> stringStringEntry : pAttributes.entrySet()) {
-            bf.append(stringStringEntry.getKey() + "=\"" + stringStringEntry.getValue() + "\"");
+            bf.append(stringStringEntry.getKey() + "=\"" + stringStringEntry.getValue() + "\" ");
         }
-        return bf+"\n";
+        return bf+">\n";
     }
 
     /**
