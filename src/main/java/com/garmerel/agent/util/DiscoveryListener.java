@@ -105,10 +105,10 @@ public class DiscoveryListener implements Runnable {
 				try {
 					DatagramPacket receivePacket;
 					elapsedTime = System.currentTimeMillis() - start;
-					if (elapsedTime >= effTimeout) {
+					if (elapsedTime >= this.timeout) {
 						break;
 					} else {
-						effTimeout -= (int) elapsedTime;
+						effTimeout = this.timeout - (int) elapsedTime;
 						// effTimeout is positive here because of the check above, so setSoTimeout
 						// never gets 0, which would block without limit.
 						this.socket.setSoTimeout(effTimeout);

@@ -52,9 +52,11 @@ public class GatewayDiscovery {
                         listeners.add(listener);
                     } catch (SocketException ex) {
                         // A SocketException other than BindException skips only that interface. A
-                        // BindException calls stop(), which closes every listener opened so far.
+                        // BindException calls stop(), which closes every listener opened so far,
+                        // and opens no more.
                         if (ex instanceof BindException) {
                             stop();
+                            break;
                         }
                     }
                 }
@@ -149,8 +151,7 @@ public class GatewayDiscovery {
     }
 
     /**
-     * An IOException here is not rethrown. It stops the whole finder, which closes every socket,
-     * not just this one.
+     * An IOException here is rethrown unchecked; the caller decides whether it stops the finder.
      */
     private void sendTo(DatagramSocket socket, InetAddress dst, byte[] message) {
         log.debug(socket.getLocalAddress() + " -> " + dst);
@@ -158,7 +159,7 @@ public class GatewayDiscovery {
             DatagramPacket packet = new DatagramPacket(message, message.length, dst, port);
             socket.send(packet);
         } catch (IOException ioEx) {
-            stop();
+            throw new RuntimeException(ioEx);
         }
     }
 
@@ -238,26 +239,28 @@ public class GatewayDiscovery {
 
         @Override
         public void run() {
-            while (!owner.isStopped()) {
-                log.debug("Listener running " + Thread.currentThread().getName());
-                try {
-                    // Datagrams longer than 4096 bytes are truncated by receive().
-                    DatagramPacket packet = new DatagramPacket(buffer, BUFFER_SIZE);
-                    socket.receive(packet);
+            try {
+                while (!owner.isStopped()) {
+                    log.debug("Listener running " + Thread.currentThread().getName());
+                    try {
+                        // Datagrams longer than 4096 bytes are truncated by receive().
+                        DatagramPacket packet = new DatagramPacket(buffer, BUFFER_SIZE);
+                        socket.receive(packet);
 
-                    int recvLen = packet.getLength();
-                    // A zero-length datagram ends the loop.
-                    if (recvLen <= 0) {
+                        int recvLen = packet.getLength();
+                        // A zero-length datagram ends the loop.
+                        if (recvLen <= 0) {
+                            break;
+                        }
+                        owner.onPacket(packet);
+                    } catch (IOException e) {
                         break;
                     }
-                    owner.onPacket(packet);
-                } catch (IOException e) {
-                    break;
-                } finally {
-                    // the socket is closed after every pass
-                    running = false;
-                    stopListening();
                 }
+            } finally {
+                // the socket is closed once the loop ends
+                running = false;
+                stopListening();
             }
 
             log.debug("Listener exiting " + Thread.currentThread().getName());

@@ -38,6 +38,7 @@ public class SocketConnection implements AddressSettable {
 	private final Object connectLock = new Object();
 	// Sockets
 	private volatile Socket socket = null;
+	private volatile InputStream inputStream;
 	private volatile OutputStream outputStream;
 	private final Object writeLock = new Object();
 
@@ -66,12 +67,13 @@ public class SocketConnection implements AddressSettable {
 	}
 
 	/**
-	 * With no socket yet, the bytes are neither sent nor queued; a background thread is started to
-	 * connect, and threadStarted prevents starting another while it is set.
+	 * With no open stream yet (no socket, or one still connecting), the bytes are neither sent nor
+	 * queued; a background thread is started to connect, and threadStarted prevents starting another
+	 * while it is set.
 	 */
 	public final void send(byte[] bytes) {
 		try {
-			if (socket != null) {
+			if (outputStream != null) {
 				writeFrame(bytes);
 			} else {
 				if (!threadStarted) {
@@ -161,7 +163,7 @@ public class SocketConnection implements AddressSettable {
 			socket = new Socket();
 			socket.connect(socketAddress, 5000);
 
-			InputStream inputStream = socket.getInputStream();
+			inputStream = socket.getInputStream();
 			outputStream = socket.getOutputStream();
 
 			SocketReader socketReader = new SocketReader(UUID.randomUUID().toString(), this, inputStream);
@@ -241,8 +243,16 @@ public class SocketConnection implements AddressSettable {
 		disconnect();
 	}
 
-	final void closeConnection() {
-		disconnect();
+	/**
+	 * Called by a reader as it ends; only the reader of the current socket closes it, so a reader
+	 * still ending after a reconnect leaves the new socket open.
+	 */
+	final void closeConnection(InputStream input) {
+		synchronized (connectLock) {
+			if (input == inputStream) {
+				disconnect();
+			}
+		}
 	}
 
 	/**

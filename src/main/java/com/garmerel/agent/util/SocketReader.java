@@ -63,9 +63,9 @@ class SocketReader extends Thread {
             log.debug("Socket closed, created on: " + createdAt +
                     ", created by " + creationTrace);
         } finally {
-            // The connection is closed on every exit path.
+            // The connection is closed on every exit path, unless it has moved on to a new socket.
             if (socket != null) {
-                socket.closeConnection();
+                socket.closeConnection(input);
             }
         }
     }

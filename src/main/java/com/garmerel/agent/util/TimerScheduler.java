@@ -24,6 +24,8 @@ public class TimerScheduler implements Scheduler {
 	@Override
 	public void close() {
 		stop();
+		// Ends the timer thread, so nothing can be scheduled after close.
+		timer.cancel();
 	}
 
 	@Override
@@ -41,8 +43,7 @@ public class TimerScheduler implements Scheduler {
             task.cancel();
             task = null;
         }
-        // Cancels the timer thread as well as the task.
-        timer.cancel();
+        // Only the task is cancelled; the timer thread stays for the next schedule.
         timer.purge();
     }
 

@@ -84,7 +84,7 @@ public class VehicleSession {
 	 * @return whether an ENET adapter is present
 	 */
 
-	public final boolean detectEnetVehicle() {
+	public final synchronized boolean detectEnetVehicle() {
 		if (simulated) {
 			enetPresent = true;
 			return true;
@@ -150,49 +150,53 @@ public class VehicleSession {
 		}
 
 		public void run() {
-			if (vehicle != null || !enetPresent || DiagService.isFlashing() || 
-					(DiagService.getLogWriter() != null && DiagService.getLogWriter().isRunning()))
-				return;
+			// Runs under the same lock as detectEnetVehicle, so the discovery task cannot change the
+			// vehicle and its flags between the checks and the updates here.
+			synchronized (owner) {
+				if (vehicle != null || !enetPresent || DiagService.isFlashing() || 
+						(DiagService.getLogWriter() != null && DiagService.getLogWriter().isRunning()))
+					return;
 
-			try {
-				if (!simulated) {
-					EcuInfo info = fetchAdapterInfo();
-					
-					boolean ok = owner.detectEnetVehicle();
+				try {
+					if (!simulated) {
+						EcuInfo info = fetchAdapterInfo();
+						
+						boolean ok = owner.detectEnetVehicle();
 
-					if (info != null && StringUtils.isNotEmpty(info.getEcuName()) && ok) {
+						if (info != null && StringUtils.isNotEmpty(info.getEcuName()) && ok) {
 
-						Endpoint newVehicle = new NetworkVehicle(info.getVin(), "DIAGADR", InetAddress.getByName(info.getHost()));
+							Endpoint newVehicle = new NetworkVehicle(info.getVin(), "DIAGADR", InetAddress.getByName(info.getHost()));
+							if (vehicle == null) {
+								log.info(MessageBundle.getMessage("vehicle.connected", newVehicle.getVin()));
+								log.info(MessageBundle.getMessage("agent.up"));
+							}
+							vehicle = newVehicle;
+							
+							ServerConnector.agentConfig = null;
+						} else {
+							adapterInfo = null; // try again
+						}
+					} else {
+						// SIMULATED MODE
+						Endpoint newVehicle = new NetworkVehicle(simulatedVin, "DIAGADR10", Inet4Address.getByName("127.0.0.1"));
 						if (vehicle == null) {
-							log.info(MessageBundle.getMessage("vehicle.connected", newVehicle.getVin()));
-							log.info(MessageBundle.getMessage("agent.up"));
+							log.info(MessageBundle.getMessage("vehicle.sim.connected", newVehicle.getVin()));
 						}
 						vehicle = newVehicle;
-						
-						ServerConnector.agentConfig = null;
-					} else {
-						adapterInfo = null; // try again
+					}
+				} catch (Throwable t) {
+					vehicle = null;
+				}
+
+				if (vehicle == null) {
+					if (!owner.vehicleDropped) {
+						log.info(MessageBundle.getMessage("vin.not.detected"));					
+						DiagService.abortDiagnostics(DiagService.DiagState.READY);
+						owner.vehicleDropped = true;
 					}
 				} else {
-					// SIMULATED MODE
-					Endpoint newVehicle = new NetworkVehicle(simulatedVin, "DIAGADR10", Inet4Address.getByName("127.0.0.1"));
-					if (vehicle == null) {
-						log.info(MessageBundle.getMessage("vehicle.sim.connected", newVehicle.getVin()));
-					}
-					vehicle = newVehicle;
+					owner.vehicleDropped = false;
 				}
-			} catch (Throwable t) {
-				vehicle = null;
-			}
-
-			if (vehicle == null) {
-				if (!owner.vehicleDropped) {
-					log.info(MessageBundle.getMessage("vin.not.detected"));					
-					DiagService.abortDiagnostics(DiagService.DiagState.READY);
-					owner.vehicleDropped = true;
-				}
-			} else {
-				owner.vehicleDropped = false;
 			}
 
 		}

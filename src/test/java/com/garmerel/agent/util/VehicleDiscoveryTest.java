@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import com.garmerel.agent.AgentTestSupport;
 
 import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 
@@ -35,6 +36,23 @@ public class VehicleDiscoveryTest {
 			assertEquals(AgentTestSupport.VIN, gateway.getVin());
 			assertEquals("0011223344AA", gateway.getEcuName());
 			assertEquals("169.254.10.2", gateway.getHost());
+		} finally {
+			scanner.close();
+		}
+	}
+
+	@Test
+	public void discoveryTakesEveryGatewayReply() throws Exception {
+		InetAddress agent = NetworkUtil.getLocalIpv4Addresses().iterator().next().getAddress();
+		GatewayScanner scanner = new GatewayScanner();
+		try (DatagramSocket gateways = new DatagramSocket()) {
+			for (String mac : new String[] { "0011223344AA", "0011223344BB" }) {
+				DatagramPacket reply = gatewayReply("DIAGADR10......" + mac + "......" + AgentTestSupport.VIN, 0x11);
+				reply.setAddress(agent);
+				reply.setPort(7811);
+				gateways.send(reply);
+			}
+			assertEquals(2, scanner.getEcus().size());
 		} finally {
 			scanner.close();
 		}
