@@ -185,6 +185,11 @@ public abstract class AbstractDiagFrame implements DiagFrame {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(getBytes());
+    }
+
     /**
      * Converts a {@link DiagFrame} into a dump string.
      *

@@ -13,7 +13,7 @@ public class AddressesRoutine extends RoutineControlBase implements Service2 {
   @Override
   protected final void checkResponse(final DiagFrame response, final ReportSink sink,
       final BusKind target) {
-    if (7 + response.getByte(6) != response.getLength()) {
+    if (7 + (response.getByte(6) & 0xFF) != response.getLength()) {
       sink.error("length of telegram does not match");
     }
   }

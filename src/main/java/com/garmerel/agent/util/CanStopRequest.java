@@ -3,7 +3,7 @@ package com.garmerel.agent.util;
 public class CanStopRequest extends ServiceRequest2 {
 
     private static byte[] buildPayload(short busConnection) {
-        byte[] index = new byte[0];
+        byte[] index = HexUtil.hexToBytes("31 02 F7 66 00 00");
         HexUtil.writeShort(index, 4, busConnection);
         return index;
     }

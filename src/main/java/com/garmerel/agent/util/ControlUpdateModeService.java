@@ -76,7 +76,7 @@ public class ControlUpdateModeService extends FixedOffsetBase implements Telegra
     }
     
     public ControlUpdateModeRequest(final byte mode, int canId, int length, short tag, byte[] data) {
-      super("SendCanFrameStart", buildFrame((byte) 0x1F, 0xFFFFFFA0, 3, (short) 0xFF80, data), null);
+      super("SendCanFrameStart", buildFrame(mode, canId, length, tag, data), null);
     }
 
     private ControlUpdateModeRequest(final byte mode, int canId, int length, short tag, 
@@ -101,13 +101,13 @@ public class ControlUpdateModeService extends FixedOffsetBase implements Telegra
     }
 
     private static byte[] buildStopPayload(final short tag) {
-      byte[] bytesTelegramFactory = new byte[] {};
+      byte[] bytesTelegramFactory = HexUtil.hexToBytes("31 02 F7 66 00 00");
       HexUtil.writeShort(bytesTelegramFactory, 4, tag);
       return bytesTelegramFactory;
     }
 
     public ControlUpdateModeRequest(final short tag) {
-      super("SendCanFrameStop", buildStopPayload((short) 0xFF80), null);
+      super("SendCanFrameStop", buildStopPayload(tag), null);
     }
 
     public ControlUpdateModeRequest() {

@@ -1161,7 +1161,7 @@ public class DiagService {
 
 						// Otherwise the payload starts at character 15. For a two-character
 						// address that drops the arrow and the first four space-separated bytes.
-						if (StringUtils.containsIgnoreCase(line, "DCTList")) {
+						if (StringUtils.containsIgnoreCase(line, "DTCList")) {
 							String prefix = " " + StringUtils.substringBetween(line, "// DTCList ", ":");
 							hexCodes = StringUtils.substringBetween(line, prefix, "// DTCList");
 						} else

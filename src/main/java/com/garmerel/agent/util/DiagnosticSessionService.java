@@ -131,7 +131,7 @@ public class DiagnosticSessionService extends ServiceRequest {
 
   /**
    * Parsed reply. The session type is read from byte 3, and the times are read only when the frame
-   * is longer than 4 bytes.
+   * holds them, 8 bytes or more.
    */
   public static class SessionResponse extends MapTelegramBase {
 
@@ -157,7 +157,7 @@ public class DiagnosticSessionService extends ServiceRequest {
         sessionName = "UnknownSession(" + HexUtil.byteToHex(sessionType) + ")";
       }
 
-      if (response.getLength() > 4) {
+      if (response.getLength() > 7) {
         // P2 is used as is, in ms. P2* starts two bytes later and is scaled, so a raw 500 becomes
         // 5000 ms.
         standardAckTime = response.getIntAt(4);

@@ -60,7 +60,7 @@ public class EcuInfo2 {
     }
 
     public String toString() {
-        return Integer.toHexString(this.id) + ":" + this.labels[0];
+        return Integer.toHexString(this.id & 0xFF) + ":" + this.labels[0];
     }
     
     private EcuInfo2(){

@@ -32,9 +32,8 @@ public class EcuSerialNumberService extends LabeledRequest {
 			else if (format == SerialNumberFormat.HEX) {
 				StringBuilder buf = new StringBuilder(10);
 				for (int idx = 5; idx < bytes.length; idx++) {
-					// append(byte) writes each value in decimal with no separator, so bytes 01 0A
-					// give "110".
-					buf.append(bytes[idx]);
+					// Each byte is one nibble and becomes one hex digit, so bytes 01 0A give "1A".
+					buf.append(Integer.toHexString(bytes[idx]).toUpperCase());
 				}
 				serialNumber = buf.toString();
 			}

@@ -213,6 +213,11 @@ public class FlashTimingParameterService extends LabeledRequest {
 			return Arrays.equals(telegram.getBytes(), other.telegram.getBytes());
 		}
 
+		@Override
+		public int hashCode() {
+			return Arrays.hashCode(telegram.getBytes());
+		}
+
 		private static void compareEntry(String key, Map<String, String> my, Map<String, String> theirs, ReportSink issues) {
 			Object a = my.get(key);
 			Object b = theirs.get(key);

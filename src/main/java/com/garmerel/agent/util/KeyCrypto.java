@@ -246,7 +246,7 @@ public final class KeyCrypto {
 			if (algo.compareTo("RSA") != 0) {
 				cipher = Cipher.getInstance(algo + "/CBC/PKCS5Padding");
 			} else {
-				cipher = Cipher.getInstance(algo + "/CBC/PKCS1Padding");
+				cipher = Cipher.getInstance(algo + "/ECB/PKCS1Padding");
 
 			}
 		} catch (NoSuchAlgorithmException noSuchAlgorithm) {
@@ -256,13 +256,14 @@ public final class KeyCrypto {
 		}
 
 		try {
-			byte[] ivBytes = new byte[keyWrappingKey.getEncoded().length];
+			byte[] ivBytes = new byte[cipher.getBlockSize()];
 			for (int i = 0; i < ivBytes.length; i++) {
 				ivBytes[i] = 0;
 			}
 
 			IvParameterSpec iv = new IvParameterSpec(ivBytes);
-			cipher.init(Cipher.DECRYPT_MODE, keyWrappingKey, iv);
+			// RSA/ECB takes no IV
+			cipher.init(Cipher.DECRYPT_MODE, keyWrappingKey, algo.compareTo("RSA") != 0 ? iv : null);
 		} catch (InvalidKeyException invalidKey) {
 			throw new RuntimeException("Unable to initialize", invalidKey);
 		} catch (InvalidAlgorithmParameterException invalidParam) {
@@ -297,7 +298,7 @@ public final class KeyCrypto {
 		Cipher cipher = null;
 		try {
 			cipher = Cipher.getInstance(aesKey.getAlgorithm() + "/CBC/PKCS5Padding");
-			if (aesKey.getEncoded().length == 8) {
+			if (cipher.getBlockSize() == 8) {
 				cipher.init(Cipher.DECRYPT_MODE, aesKey, ivEight);
 			} else {
 				cipher.init(Cipher.DECRYPT_MODE, aesKey, ivSixteen);
@@ -331,7 +332,7 @@ public final class KeyCrypto {
 			if (algorithm.compareToIgnoreCase("RSA") != 0 && keyType < 20) {
 				SecretKeySpec secret = new SecretKeySpec(keyData, algorithm);
 				retval = secret;
-			} else if (algorithm.compareToIgnoreCase("RSA") == 0 && (keyType >= 20) & (keyType <= 23)) {
+			} else if (algorithm.compareToIgnoreCase("RSA") == 0 && (keyType == 0 || (keyType >= 20) & (keyType <= 23))) {
 				KeyFactory factory = KeyFactory.getInstance("RSA");
 				PKCS8EncodedKeySpec spec = new PKCS8EncodedKeySpec(keyData);
 				PrivateKey privateKey = factory.generatePrivate(spec);

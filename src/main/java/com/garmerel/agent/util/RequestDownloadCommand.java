@@ -23,7 +23,7 @@ public class RequestDownloadCommand
 
 	static
 	{
-		new RequestDownloadCommand("RequestUpload", (byte) 0x35);
+		UPLOAD = new RequestDownloadCommand("RequestUpload", (byte) 0x35);
 	}
 
 	private RequestDownloadCommand(final String name, final byte code)

@@ -381,6 +381,11 @@ public class SvkService extends AbstractDissector implements TelegramValidator {
 			return this.telegram.equals(other.telegram);
 		}
 
+		@Override
+		public int hashCode() {
+			return this.telegram.hashCode();
+		}
+
 	}
 
 	/** {@inheritDoc} */

@@ -731,7 +731,7 @@ public class VehicleIdentifier {
             } else if (StringUtils.equalsIgnoreCase(engineSpec, "B58") && StringUtils.startsWithIgnoreCase(dmeType, "DME8") && StringUtils.containsIgnoreCase(dmeType, "-B58H-")) {
                 engineSpec = "B58H";
             }
-            if (StringUtils.startsWith(engineSpec, "MEVD")) {
+            if (StringUtils.startsWith(engineSpec, "MEV")) {
                 String buffer = new String(h);
                 if (StringUtils.containsIgnoreCase(buffer, "S55")) {
                     engineSpec = "S55";
@@ -871,7 +871,7 @@ public class VehicleIdentifier {
         } else if (StringUtils.equalsIgnoreCase(engineSpec, "B58") && StringUtils.startsWithIgnoreCase(result, "DME8") && StringUtils.containsIgnoreCase(result, "-B58H-")) {
             engineSpec = "B58H";
         }
-        if (StringUtils.startsWith(engineSpec, "MEVD")) {
+        if (StringUtils.startsWith(engineSpec, "MEV")) {
             String buffer = new String(h);
             if (StringUtils.containsIgnoreCase(buffer, "S55")) {
                 return "S55";

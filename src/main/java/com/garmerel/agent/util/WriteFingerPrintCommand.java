@@ -96,7 +96,7 @@ public class WriteFingerPrintCommand
 
 		public WriteFingerPrintTelegram(final byte[] date, final byte flags, final boolean alt, final TelegramFactory dd)
 		{
-			super("WriteFingerPrint", (alt ? buildFingerprint(date, flags) : buildFingerprintAlt(date, flags)), dd);
+			super("WriteFingerPrint", (alt ? buildFingerprintAlt(date, flags) : buildFingerprint(date, flags)), dd);
 		}
 
 		private static byte[] currentDateBytes()

@@ -16,8 +16,10 @@ import com.garmerel.data.MapRecord;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.zip.DeflaterOutputStream;
@@ -160,6 +162,15 @@ public class FlashMapJobsTest {
 		JsonNode read = AgentTestSupport.call("readdme", null);
 		byte[] dme = Base64.getDecoder().decode(read.get("data").asText());
 		assertArrayEquals(data, Arrays.copyOf(dme, data.length));
+	}
+
+	@Test
+	public void dmeFlashWritesTheSevenByteFingerprint() throws Exception {
+		MapRecord mr = map("T10F", "MEVD172", DME_BTLD);
+		mr.setFp(calibration(blockData(0x400, 6)));
+		int from = AgentTestSupport.carLogLines();
+		assertEquals("SUCCESS", flash("P", mr).get("status").asText());
+		AgentTestSupport.carSaw(from, "F4->12 2E F1 5A " + new SimpleDateFormat("yy MM dd").format(new Date()) + " 0F");
 	}
 
 	@Test
