@@ -3,6 +3,8 @@ package com.garmerel.data;
 import com.fasterxml.jackson.annotation.JsonFormat;
 
 import java.util.Date;
+import java.util.Locale;
+import java.util.Objects;
 
 import org.apache.commons.lang.StringUtils;
 
@@ -600,5 +602,10 @@ public class BaseArtifactMap implements Marker {
         }
 
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(StringUtils.lowerCase(getId(), Locale.ROOT));
     }
 }

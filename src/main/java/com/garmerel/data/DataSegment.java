@@ -32,8 +32,16 @@ public class DataSegment {
     @Override
     public boolean equals(Object other) {
         // Equality compares data bytes only; address, length and compressed flag play no part.
+        if (!(other instanceof DataSegment)) {
+            return false;
+        }
         DataSegment otherSegment = (DataSegment) other;
         return Arrays.equals(data, otherSegment.data);
+    }
+
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(data);
     }
 
     public String getTargetAddress() {

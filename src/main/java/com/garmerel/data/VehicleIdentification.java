@@ -2,6 +2,8 @@ package com.garmerel.data;
 
 import com.fasterxml.jackson.annotation.JsonIgnore;
 
+import java.util.Locale;
+
 import org.apache.commons.lang.StringUtils;
 import org.apache.commons.lang.builder.HashCodeBuilder;
 
@@ -70,6 +72,9 @@ public class VehicleIdentification {
      */
     @Override
     public boolean equals(final Object o) {
+        if (!(o instanceof VehicleIdentification)) {
+            return false;
+        }
         final VehicleIdentification b = (VehicleIdentification) o;
         // hardwareId and codingId play no part in equality. Two nulls count as a match, but null
         // against an empty string does not.
@@ -98,7 +103,8 @@ public class VehicleIdentification {
 
     @Override
     public int hashCode() {
-        return HashCodeBuilder.reflectionHashCode(this);
+        return new HashCodeBuilder().append(StringUtils.lowerCase(calibrationId, Locale.ROOT))
+                .append(StringUtils.lowerCase(softwareId, Locale.ROOT)).append(StringUtils.lowerCase(bootloaderId, Locale.ROOT)).toHashCode();
     }
 
 

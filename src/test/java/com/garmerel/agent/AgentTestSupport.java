@@ -46,6 +46,7 @@ public final class AgentTestSupport {
 	public static final String CAR = System.getProperty("car.test.address", "127.0.0.1");
 	public static final String SERVER = System.getProperty("server.test.address", "127.0.0.9");
 	public static final File SERVER_LOG = new File("target/server-test.log");
+	public static final File KNOWN_HOSTS = new File("target/server-test-known_hosts");
 	private static final File CAR_LOG = new File("target/car-test-" + CAR + ".log");
 	private static Process car;
 	private static Process server;
@@ -138,10 +139,11 @@ public final class AgentTestSupport {
 	public static synchronized void startAgent() throws Exception {
 		if (context == null) {
 			FileUtils.deleteQuietly(SERVER_LOG);
+			FileUtils.deleteQuietly(KNOWN_HOSTS);
 			startServer();
 			SpringApplication a = new SpringApplication(new Object[] { Agent.class });
 			context = a.run("--server.port=" + PORT, "--server.host=" + SERVER, "--recode.server.host=" + SERVER,
-					"--logs.host=" + SERVER, "--logs.port=" + logsPort);
+					"--logs.host=" + SERVER, "--logs.port=" + logsPort, "--recode.server.knownhosts=" + KNOWN_HOSTS);
 		}
 	}
 

@@ -65,6 +65,7 @@ public class DataLogger implements Callable {
     private boolean interrupted;
     private String header;
     private boolean started = false;
+    private boolean restarted;
     private boolean timestamped;
     private int sampleRate = 70;
     private String userId;
@@ -312,6 +313,7 @@ public class DataLogger implements Callable {
      */
     public void start() {
         this.interrupted = false;
+        this.restarted = false;
         this.currentRow = "";
         this.headerRow = "";
         this.loggedRows = 0;
@@ -364,7 +366,7 @@ public class DataLogger implements Callable {
     /**
      * Returns true when the loop ends normally, and false when there are no channels or after an
      * error. Errors other than IOException and ChannelDataException restart it by recursion unless
-     * DiagService reports flashing.
+     * DiagService reports flashing, once per start(); a second such error stops it.
      */
     private Boolean runLoop() throws Exception {
         if (channels.size() > 0) {
@@ -453,7 +455,8 @@ public class DataLogger implements Callable {
                 // The recursive call runs to completion before this frame's finally closes the
                 // socket and the log stream.
                 DiagService.stopDiagnostics();
-                if (!DiagService.isFlashing() && !(e instanceof IOException) && !(e instanceof ChannelDataException) && vehicle != null) {
+                if (!DiagService.isFlashing() && !(e instanceof IOException) && !(e instanceof ChannelDataException) && vehicle != null && !restarted) {
+                    restarted = true;
                     messagingTemplate.convertAndSend("/queue/dashstatus", DashStatus.RESTARTING.name());
                     return runLoop();
                 }
@@ -534,7 +537,8 @@ public class DataLogger implements Callable {
 
     /**
      * Drops the first 5 bytes of the reply. The rest is read in channel order, each channel taking
-     * getBytes() bytes from the front. A reply shorter than 5 bytes leaves currentRow as it was.
+     * getBytes() bytes from the front. A reply shorter than 5 bytes leaves currentRow as it was, one
+     * without the bytes of every requested channel fails with ChannelDataException.
      */
     private void parseResponse(DiagFrame response) throws Exception {
         if (response == null || response.getBytes() == null || response.getBytes().length < 5) {
@@ -543,6 +547,7 @@ public class DataLogger implements Callable {
 
         byte[] payload = Arrays.copyOfRange(response.getBytes(), 5, response.getBytes().length);
         int payloadLength = payload.length;
+        int readLength = 0;
         StringBuilder currentRowBuffer = new StringBuilder();
         double timeInMilliseconds = 0;
         if (startDate == null) {
@@ -564,6 +569,9 @@ public class DataLogger implements Callable {
             try {
                 byte[] valueData = Arrays.copyOfRange(payload, 0, channel.getBytes());
                 payload = Arrays.copyOfRange(payload, channel.getBytes(), payloadLength);
+                if ((readLength += channel.getBytes()) > payloadLength) {
+                    throw new ChannelDataException(channel);
+                }
                 //convert
                 double value;
                 // Two bytes are read big-endian. Any other width uses only the first byte. A width

@@ -554,6 +554,10 @@ public class DiagnosticsController {
 			return response;
 		}
 		VehicleFlashState vfs = flashService.loadCodingBackup(vehicle, false);
+		if (vfs == null) {
+			response.setStatus(VehicleDataResponse.Status.ERROR);
+			return response;
+		}
 		DMEType dmeType = DMEType.toDMEType(vfs.getDmeType());
 		if (DMEType.UNKNOWN.equals(dmeType)) {
 			dmeType = DMEType.toDMEType(vfs.getUif());
@@ -644,6 +648,9 @@ public class DiagnosticsController {
 			byte[] buf = new byte[1024];
 			while (!decompresser.finished()) {
 				int size = decompresser.inflate(buf);
+				if (size == 0 && decompresser.needsInput()) {
+					throw new IllegalArgumentException("incomplete map data");
+				}
 				bos.write(buf, 0, size);
 			}
 			bos.close();
@@ -664,6 +671,9 @@ public class DiagnosticsController {
 				mapName = StringUtils.replace(mapName, "-", "_");
 				File mapFile = new File("maps", mr.getId() + "-" + mr.getUpdateTs() + "-" + mapName + "-" + mr.getVersion()
 						+ "-" + StringUtils.replace(mr.getBtldId(), "-", "_") + "-" + mr.getRomVersion() + ".bm3");
+				if (!mapFile.getCanonicalFile().toPath().startsWith(new File("maps").getCanonicalFile().toPath())) {
+					throw new IllegalArgumentException("map file outside maps " + mapFile);
+				}
 				new StringBuilder("Saving map to ").append(mapFile);
 				FileUtils.writeByteArrayToFile(mapFile, mapBytes);
 			}

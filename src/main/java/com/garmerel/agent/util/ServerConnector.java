@@ -62,6 +62,9 @@ public class ServerConnector {
 	
 	@Value("${logs.port:80}")
 	String logsPort;
+
+	@Value("${recode.server.knownhosts:known_hosts}")
+	String recodeServerKnownHosts;
 	
 	@Value("${car.simulated.vin:}")
 	String carSimulatedVin;
@@ -288,9 +291,12 @@ public class ServerConnector {
 
 			JSch jsch = new JSch();
 			jsch.setLogger(new JSchLogger());
+			FileUtils.touch(new File(recodeServerKnownHosts));
+			jsch.setKnownHosts(recodeServerKnownHosts);
 			session = jsch.getSession(VehicleSession.vehicle.getVin(), recodeServerHost, 29019);
 			java.util.Properties config = new java.util.Properties();
-			config.put("StrictHostKeyChecking", "no");
+			// the server's key is recorded on the first contact, later a changed key is refused
+			config.put("StrictHostKeyChecking", jsch.getHostKeyRepository().getHostKey("[" + recodeServerHost + "]:29019", null).length > 0 ? "yes" : "no");
 			session.setConfig(config);
 			// throws an exception
 			session.connect(10000);

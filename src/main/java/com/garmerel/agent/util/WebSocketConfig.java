@@ -69,7 +69,7 @@ public class WebSocketConfig extends AbstractWebSocketMessageBrokerConfigurer {
 	public void registerStompEndpoints(final StompEndpointRegistry registry) {
 		final RequestUpgradeStrategy upgradeStrategy = new UndertowRequestUpgradeStrategy();
 		registry.addEndpoint("/ws").setHandshakeHandler(new DefaultHandshakeHandler(upgradeStrategy))
-				.setAllowedOrigins("*").withSockJS();
+				.setAllowedOrigins("http://" + serverConnector.serverHost, "https://" + serverConnector.serverHost).withSockJS();
 
 	}
 

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.garmerel.agent.AgentTestSupport;
 
+import java.net.InetAddress;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -79,6 +80,20 @@ public class DashStartJobTest {
 					.get("status").asText());
 			assertSame(logger, DiagService.getLogWriter());
 			assertEquals(null, status.poll(1, TimeUnit.SECONDS));
+		} finally {
+			s.disconnect();
+		}
+	}
+
+	@Test
+	public void aCarThatRefusesTheConnectionStopsTheDash() throws Exception {
+		VehicleSession.vehicle = new NetworkVehicle(AgentTestSupport.VIN, "DIAGADR10", InetAddress.getByName("127.0.0.3"));
+		BlockingQueue<String> status = new LinkedBlockingQueue<>();
+		StompSession s = AgentTestSupport.listen("/queue/dashstatus", status);
+		try {
+			assertEquals("STARTED", AgentTestSupport.call("startdash", DashTestSupport.request("STREAM",
+					DashTestSupport.newId(), DashTestSupport.channel("4205", "RPM", "unsigned", 2))).get("status").asText());
+			assertNotNull(DashTestSupport.await(status, "STOPPED", 30));
 		} finally {
 			s.disconnect();
 		}

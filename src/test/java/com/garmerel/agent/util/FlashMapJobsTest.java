@@ -129,6 +129,18 @@ public class FlashMapJobsTest {
 	}
 
 	@Test
+	public void downloadOfIncompleteDataAnswersError() throws Exception {
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		try (DeflaterOutputStream out = new DeflaterOutputStream(bos)) {
+			out.write(om.writeValueAsBytes(map("T10C", "MEVD172", DME_BTLD)));
+		}
+		Map<String, Object> request = new HashMap<>();
+		request.put("type", "D");
+		request.put("data", Base64.getEncoder().encodeToString(Arrays.copyOf(bos.toByteArray(), bos.size() / 2)));
+		assertEquals("ERROR", AgentTestSupport.call("flash", request).get("status").asText());
+	}
+
+	@Test
 	public void mapsListsTheSavedMaps() throws Exception {
 		flash("D", map("T10L", "MEVD172", DME_BTLD));
 		JsonNode maps = AgentTestSupport.call("maps", null);

@@ -120,6 +120,12 @@ public class ServerLinkJobsTest {
 	}
 
 	@Test
+	public void da_theServersHostKeyIsRecordedAndTrustedAgain() throws Exception {
+		assertTrue(FileUtils.readFileToString(AgentTestSupport.KNOWN_HOSTS, StandardCharsets.UTF_8).startsWith("[" + AgentTestSupport.SERVER + "]:29019 "));
+		assertEquals("SUCCESS", AgentTestSupport.call("stopforflash", null).get("status").asText());
+	}
+
+	@Test
 	public void e_stopForFlashToADownServerAnswersNoConnection() throws Exception {
 		AgentTestSupport.stopServer();
 		try {

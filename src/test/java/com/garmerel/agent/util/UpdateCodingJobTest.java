@@ -43,4 +43,10 @@ public class UpdateCodingJobTest {
 		assertEquals("kept", vfs.get("lmn").asText());
 		assertEquals(vfs.get("cd"), CodingBackupFiles.read().get("cd"));
 	}
+
+	@Test
+	public void withoutBackupTheUpdateAnswersError() throws Exception {
+		CodingBackupFiles.remove();
+		assertEquals("ERROR", AgentTestSupport.call("updatecoding", null).get("status").asText());
+	}
 }
