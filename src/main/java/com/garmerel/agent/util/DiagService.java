@@ -689,9 +689,9 @@ public class DiagService {
 		File targetLogDir = new File(logDirName);
 		targetLogDir.mkdirs();
 
-		// If offline then rename to make it unique
+		// If offline then rename to make it unique, without dashes as the cleaner keeps only names with two
 		if (StringUtils.equalsIgnoreCase(logId, "offline"))
-			logId = UUID.randomUUID().toString();
+			logId = StringUtils.remove(UUID.randomUUID().toString(), "-");
 
 		// Name is "<vehicleId>-<mapId>-<logId>.csv". A null mapId appears as the text "null".
 		String logFileName = vehicle.getVin() + "-" + mapId + "-" + logId + ".csv";

@@ -58,4 +58,17 @@ public class LoggingJobTest {
 			assertTrue(row, coolant >= -40 && coolant <= 140);
 		}
 	}
+
+	@Test
+	public void anOfflineLogIsKeptUnderANewId() throws Exception {
+		List<File> before = (List<File>) FileUtils.listFiles(new File("log"), new String[] { "csv" }, false);
+		assertEquals("STARTED", AgentTestSupport.call("startlogging", DashTestSupport.request("LOGSTREAM", "offline",
+				DashTestSupport.channel("4807", "Coolant", "signed", 2))).get("status").asText());
+		Thread.sleep(1500);
+		AgentTestSupport.call("stoplogging", DashTestSupport.request("FINISH", "offline"));
+		csv = FileUtils.listFiles(new File("log"), new String[] { "csv" }, false).stream()
+				.filter(f -> !before.contains(f)).findFirst().orElse(null);
+		assertTrue("the offline log is gone", csv != null);
+		assertTrue(new File(csv.getPath() + ".ready").exists() || new File(csv.getPath() + ".uploaded").exists());
+	}
 }
