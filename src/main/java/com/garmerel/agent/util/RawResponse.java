@@ -123,8 +123,8 @@ public class RawResponse implements TelegramResponse {
             // external entities are not resolved
             builderFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
             builderFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-            final DocumentBuilder builder = builderFactory.newDocumentBuilder();
             builderFactory.setValidating(isNS);
+            final DocumentBuilder builder = builderFactory.newDocumentBuilder();
             builder.setErrorHandler(new XmlErrorHandler());
             return builder.parse(inSrc);
         } catch (ParserConfigurationException e2) {
