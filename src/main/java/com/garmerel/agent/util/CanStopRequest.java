@@ -3,9 +3,9 @@ package com.garmerel.agent.util;
 public class CanStopRequest extends ServiceRequest2 {
 
     private static byte[] buildPayload(short busConnection) {
-        byte[] index = HexUtil.hexToBytes("31 02 F7 66 00 00");
-        HexUtil.writeShort(index, 4, busConnection);
-        return index;
+        byte[] payload = HexUtil.hexToBytes("31 02 F7 66 00 00");
+        HexUtil.writeShort(payload, 4, busConnection);
+        return payload;
     }
 
     public CanStopRequest(short busConnection) {

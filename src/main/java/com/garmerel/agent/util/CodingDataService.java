@@ -64,7 +64,7 @@ public class CodingDataService extends AbstractDissector implements ValidatingSe
 
 
 	@Override
-	public final void checkResponse(DiagFrame telegram, ReportSink issues, BusKind bus7) {
+	public final void checkResponse(DiagFrame telegram, ReportSink issues, BusKind bus) {
 		int len = telegram.getLength();
 		// 0xfc is 252, so frames of up to 257 bytes pass. A length problem is reported, but the
 		// identifier checks still run.
@@ -72,14 +72,14 @@ public class CodingDataService extends AbstractDissector implements ValidatingSe
 			issues.error("response length larger than 5 + 252");
 		}
 		{
-			byte b = telegram.getByte(3);
-			if (Predicate.ObjectArrayPredicate.isLowByteBelow48(b, 0x30) || Predicate.ObjectArrayPredicate.isLowByteGreater(b, 0x37)) {
-				issues.error("wrong data identifier msb byte " + HexUtil.byteToHex(b));
+			byte idHighByte = telegram.getByte(3);
+			if (Predicate.ObjectArrayPredicate.isLowByteBelow48(idHighByte, 0x30) || Predicate.ObjectArrayPredicate.isLowByteGreater(idHighByte, 0x37)) {
+				issues.error("wrong data identifier msb byte " + HexUtil.byteToHex(idHighByte));
 			}
-			byte val2 = telegram.getByte(4);
-			if (Predicate.ObjectArrayPredicate.isLowByteEqual55(b, 0x37)
-				&& Predicate.ObjectArrayPredicate.isLowByteGreater(val2, 0xfd)) {
-				issues.error("wrong data identifier lsb byte " + HexUtil.byteToHex(val2));
+			byte idLowByte = telegram.getByte(4);
+			if (Predicate.ObjectArrayPredicate.isLowByteEqual55(idHighByte, 0x37)
+				&& Predicate.ObjectArrayPredicate.isLowByteGreater(idLowByte, 0xfd)) {
+				issues.error("wrong data identifier lsb byte " + HexUtil.byteToHex(idLowByte));
 			}
 		}
 	}

@@ -101,9 +101,9 @@ public class ControlUpdateModeService extends FixedOffsetBase implements Telegra
     }
 
     private static byte[] buildStopPayload(final short tag) {
-      byte[] bytesTelegramFactory = HexUtil.hexToBytes("31 02 F7 66 00 00");
-      HexUtil.writeShort(bytesTelegramFactory, 4, tag);
-      return bytesTelegramFactory;
+      byte[] payload = HexUtil.hexToBytes("31 02 F7 66 00 00");
+      HexUtil.writeShort(payload, 4, tag);
+      return payload;
     }
 
     public ControlUpdateModeRequest(final short tag) {

@@ -19,8 +19,8 @@ public class CpsReadRoutine
     boolean valid = VinService.isVinRange(response, 5, 12);
     if (!valid)
     {
-      String vin = HexUtil.toHexFrom(response.getBytes(), 5, "");
-      sink.error("invalid character in CPS (" + vin + ")");
+      String cpsHex = HexUtil.toHexFrom(response.getBytes(), 5, "");
+      sink.error("invalid character in CPS (" + cpsHex + ")");
     }
   }
   

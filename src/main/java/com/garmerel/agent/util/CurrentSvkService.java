@@ -24,8 +24,8 @@ public class CurrentSvkService
     if ((!super.matches(response)) || (response.getLength() <= 5)) {
       return false;
     }
-    byte andByte = response.getByte(4);
-    return andByte == 1;
+    byte identifierLowByte = response.getByte(4);
+    return identifierLowByte == 1;
   }
   
   private static boolean containsByte(byte b, byte[] interestingSet)

@@ -43,7 +43,7 @@ public class EcuManufacturingDateService extends LabeledRequest {
 	}
 
 	@Override
-	public final void checkResponse(DiagFrame telegram, ReportSink issues, BusKind bus777) {
+	public final void checkResponse(DiagFrame telegram, ReportSink issues, BusKind bus) {
 		checkLength(telegram, issues, 8);
 		byte d = telegram.getByte(5);
 		byte m = telegram.getByte(6);

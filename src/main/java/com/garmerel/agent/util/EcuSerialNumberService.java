@@ -89,7 +89,7 @@ public class EcuSerialNumberService extends LabeledRequest {
 	}
 
 	@Override
-	public final void checkResponse(DiagFrame telegram, ReportSink issues, BusKind bus77) {
+	public final void checkResponse(DiagFrame telegram, ReportSink issues, BusKind bus) {
 		// 15 bytes leaves the 10 bytes from index 5 that the decimal form reads.
 		checkLength(telegram, issues, 15);
 		byte[] bytes = telegram.getBytes();

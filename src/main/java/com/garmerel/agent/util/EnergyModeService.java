@@ -52,7 +52,7 @@ public class EnergyModeService extends LabeledRequest implements TelegramFactory
 	}
 
 	@Override
-	protected final void checkResponse(DiagFrame telegram, ReportSink issues, BusKind bus1) {
+	protected final void checkResponse(DiagFrame telegram, ReportSink issues, BusKind bus) {
 		checkLength(telegram, issues, 6);
 		EnergyModeResponse response = parseMode(telegram);
 		byte mode = response.getMode();

@@ -138,10 +138,10 @@ public class FlashTimingParameterService extends LabeledRequest {
 		 * Also used for the bootloader install time format. Text is added only for FP_4371 with
 		 * format 1 or 2; anything else gives an empty suffix.
 		 */
-		private String getFlashMethodSuffix(byte resetTimeFormat) {
+		private String getFlashMethodSuffix(byte format) {
 			StringBuilder buf = new StringBuilder();
 			if (protocol == FlashTimingProtocol.FP_4371) {
-				switch (resetTimeFormat) {
+				switch (format) {
 					case 0x01:
 						buf.append(" with method B1");
 						break;

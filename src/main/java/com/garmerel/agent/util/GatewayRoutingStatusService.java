@@ -55,7 +55,7 @@ public class GatewayRoutingStatusService extends LabeledRequest {
 	}
 
 	@Override
-	protected final void checkResponse(DiagFrame telegram, ReportSink issues, BusKind bus7) {
+	protected final void checkResponse(DiagFrame telegram, ReportSink issues, BusKind bus) {
 		// Only the length is checked; a reserved status is not reported.
 		checkLength(telegram, issues, 6);
 	}

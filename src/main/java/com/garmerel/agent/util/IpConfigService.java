@@ -140,7 +140,7 @@ public class IpConfigService extends LabeledRequest {
 	}
 
 	@Override
-	protected final void checkResponse(DiagFrame telegram, ReportSink issues, BusKind busFristTest4) {
+	protected final void checkResponse(DiagFrame telegram, ReportSink issues, BusKind bus) {
 		// A wrong length is reported, but parsing still goes on and the format byte is checked
 		// separately.
 		if (telegram.getLength() != 18 && telegram.getLength() != 24) {

@@ -6,8 +6,8 @@ public abstract class LabeledRequest extends ServiceRequest implements Service2 
 
     private byte[] requestBytes;
 
-    public LabeledRequest(final String name, final String comment) {
-        this.definition = new ServiceRequest2(name, comment, this);
+    public LabeledRequest(final String name, final String message) {
+        this.definition = new ServiceRequest2(name, message, this);
         // Computed once from the first 3 definition bytes, so the definition needs at least 3
         // bytes. Later changes to it are not reflected here.
         this.requestBytes = copyWithFlag(this.definition, 3);
