@@ -198,7 +198,7 @@ public class ActiveDiagnosticSessionService
     @Override
     protected final String getValue()
     {
-      return describe2();
+      return describeSession();
     }
     
     @Override
@@ -207,7 +207,7 @@ public class ActiveDiagnosticSessionService
       return super.toString();
     }
     
-    public final String describe2()
+    public final String describeSession()
     {
       return formatSession() + " - " + SessionNames.nameOf(formatSession());
     }

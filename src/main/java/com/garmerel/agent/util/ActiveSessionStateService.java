@@ -121,7 +121,7 @@ public class ActiveSessionStateService
       return formatState() + " - " + SessionNames.nameOf(formatState());
     }
     
-    private String describe3()
+    private String describeState()
     {
       return formatState() + " - " + SessionNames.nameOf(formatState());
     }

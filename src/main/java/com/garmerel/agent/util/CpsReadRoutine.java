@@ -77,7 +77,7 @@ public class CpsReadRoutine
       }
     }
     
-    private String describe4()
+    private String describeCps()
     {
       if (this.cps != null) {
         return this.cps;
@@ -94,7 +94,7 @@ public class CpsReadRoutine
       if (this.cps != null) {
         return "CPS : \"" + this.cps + "\"";
       }
-      return "CPS : " + describe4();
+      return "CPS : " + describeCps();
     }
     
     private String getCps()
@@ -111,7 +111,7 @@ public class CpsReadRoutine
     @Override
     protected final String getValue()
     {
-      return describe4();
+      return describeCps();
     }
     
     private boolean isInvalid()

@@ -323,7 +323,7 @@ public class FlashService {
 		if (isResponseError(resp) || resp.getLength() < 6) {
 			return null;
 		}
-		return ActiveDiagnosticSessionService.parseResponse(resp).describe2();
+		return ActiveDiagnosticSessionService.parseResponse(resp).describeSession();
 	}
 
 	// ------------------------------------------------------------------ fault memory, sessions
