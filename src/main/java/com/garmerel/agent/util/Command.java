@@ -7,29 +7,29 @@ public class Command{
 	private final int version;
 	private final IdentityType keyType;
 	private final boolean conditional;
-	private final int sequence;
+	private final int identifier;
 	private final byte[] data;
 	
-	private Command(int version, IdentityType keyType, boolean conditional, int sequence, byte[] data) {
+	private Command(int version, IdentityType keyType, boolean conditional, int identifier, byte[] data) {
 			this.version = version;
 			this.keyType = keyType;
 			this.conditional = conditional;
-			this.sequence = sequence;
+			this.identifier = identifier;
 			this.data = data;
 	}
 	
 	private static Command withData(Command command, byte[] dataArray){
-		return new Command(command.version, command.keyType, command.conditional, command.sequence, dataArray);
+		return new Command(command.version, command.keyType, command.conditional, command.identifier, dataArray);
 	}
 	
-	private static Command create(int version, IdentityType keyType, boolean conditional, int sequence, List dataList){
+	private static Command create(int version, IdentityType keyType, boolean conditional, int identifier, List dataList){
 		byte[] dataArray = new byte[dataList.size()];
 		for(int i=0; i<dataArray.length; i++){
 			// Each element is unboxed as Byte; a null element throws NullPointerException and any
 			// other type throws ClassCastException.
 			dataArray[i]=(Byte)dataList.get(i);
 		}
-		return new Command(version, keyType, conditional, sequence, dataArray);
+		return new Command(version, keyType, conditional, identifier, dataArray);
 		
 	}
 	
@@ -38,7 +38,7 @@ public class Command{
 		for(int i=0; i<dataArray.length; i++){
 			dataArray[i]=(Byte)dataList.get(i);
 		}
-		return new Command(command.version, command.keyType, command.conditional, command.sequence, dataArray);
+		return new Command(command.version, command.keyType, command.conditional, command.identifier, dataArray);
 	}
 
 	public final int getVersion() {
@@ -53,8 +53,8 @@ public class Command{
 		return conditional;
 	}
 
-	public final int getSequence() {
-		return sequence;
+	public final int getIdentifier() {
+		return identifier;
 	}
 
 	public final int getDataLength() {
@@ -68,11 +68,11 @@ public class Command{
 		return data;
 	}
 
-	private void appendSequence(StringBuilder sb){
+	private void appendIdentifier(StringBuilder sb){
 		byte[] temp = new byte[2];
-		// Only the low 16 bits of sequence survive the cast, so 0x1F190 is written the same as
+		// Only the low 16 bits of identifier survive the cast, so 0x1F190 is written the same as
 		// 0xF190.
-		HexUtil.writeShort(temp, 0, (short)(this.sequence));
+		HexUtil.writeShort(temp, 0, (short)(this.identifier));
 		HexUtil.appendHex(temp, " ", sb);
 	}
 	
@@ -80,35 +80,35 @@ public class Command{
 		HexUtil.appendHex(data, " ", sb);
 	}
 	
-	public final String toPrefix22String() {
+	public final String toReadRequestString() {
 		StringBuilder sb = new StringBuilder("22 ");
-		this.appendSequence(sb);
+		this.appendIdentifier(sb);
 		return sb.toString();
 	}
 	
-	public final String toWriteString() {
+	public final String toReadResponseString() {
 
 			StringBuilder sb = new StringBuilder("62 ");
-			this.appendSequence(sb);
+			this.appendIdentifier(sb);
 			sb.append(" ");
 			this.appendData(sb);
 				
 		return sb.toString();
 	}
 	
-	public final String toReadString() {
+	public final String toReadResponsePrefixString() {
 
 			StringBuilder sb = new StringBuilder("62 ");
-			this.appendSequence(sb);
+			this.appendIdentifier(sb);
 				
 		return sb.toString();
 	}
 	
 	
-	public final String toPutString(){
+	public final String toWriteRequestString(){
 
 		StringBuilder sb = new StringBuilder("2E ");
-		this.appendSequence(sb);
+		this.appendIdentifier(sb);
 		sb.append(" ");
 		this.appendData(sb);
 		return sb.toString();
@@ -119,7 +119,7 @@ public class Command{
 	public final String toToggledString(){
 
 		StringBuilder sb = new StringBuilder("2E ");
-		this.appendSequence(sb);
+		this.appendIdentifier(sb);
 		sb.append(" ");
 		this.appendData(sb);
 		
@@ -137,10 +137,10 @@ public class Command{
 		return toggled;
 	}
 	
-	public final String toEncryptString() {
+	public final String toWriteResponseString() {
 
 			StringBuilder sb = new StringBuilder("6E ");
-			this.appendSequence(sb);
+			this.appendIdentifier(sb);
 				
 		return sb.toString();
 	}
@@ -156,7 +156,7 @@ public class Command{
 		sb.append(" cond: ");
 		sb.append(this.conditional);
 		sb.append(" ");
-		this.appendSequence(sb);
+		this.appendIdentifier(sb);
 		sb.append(": ");
 		this.appendData(sb);
 		
