@@ -15,13 +15,11 @@ public class CommandBuilder {
 	private static final ThreadLocal formatterCache = new ThreadLocal() {
 		@Override
 		protected final synchronized Object initialValue() {
-			SimpleDateFormat dateFormat = new SimpleDateFormat(timePattern);
-			return dateFormat;
+			return new SimpleDateFormat(timePattern);
 		}
 	};
 	public static DateFormat getDateFormat() {
-		Object o = formatterCache.get();
-		return (DateFormat) o;
+		return (DateFormat) formatterCache.get();
 	}
 	private static final byte defaultDstId = (byte) 0xDF;
 	private byte srcId;
@@ -40,12 +38,10 @@ public class CommandBuilder {
 		this.dstId = defaultDstId;
 	}
 	public BytesFrame buildCommand(Packet packet) {
-		BytesFrame result = CommandBuilder.assembleCommand(this.srcId, this.dstId, packet);
-		return result;
+		return CommandBuilder.assembleCommand(this.srcId, this.dstId, packet);
 	}
 	public BytesFrame buildCommandTo(byte dstId, Packet packet) {
-		BytesFrame result = CommandBuilder.assembleCommand(this.srcId, dstId, packet);
-		return result;
+		return CommandBuilder.assembleCommand(this.srcId, dstId, packet);
 	}
 	/**
 	 * The output is srcId, then dstId, then the packet bytes unchanged. For example, a 3-byte
@@ -61,8 +57,7 @@ public class CommandBuilder {
 		cmdBody[DST_OFF] = dstId;
 		int dstCopyOff = CNT_SRC_DST;
 		System.arraycopy(orig, 0, cmdBody, dstCopyOff, orig.length);
-		BytesFrame result = new BytesFrame(cmdBody);
-		return result;
+		return new BytesFrame(cmdBody);
 	}
 	public byte getSrcId() {
 		return srcId;

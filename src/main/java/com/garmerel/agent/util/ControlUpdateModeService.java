@@ -33,7 +33,7 @@ public class ControlUpdateModeService extends FixedOffsetBase implements Telegra
     DEFAULT, HTTP;
 		
     private static UpdateMode[] valuesCopy() {
-      return (UpdateMode[])values().clone();
+      return values().clone();
     }
 		
     private static UpdateMode parse(String text) {

@@ -64,8 +64,7 @@ public class EnergyModeService extends LabeledRequest implements TelegramFactory
 	}
 
 	public static EnergyModeResponse parseMode(DiagFrame payload) {
-		EnergyModeResponse response = new EnergyModeResponse(payload);
-		return response;
+		return new EnergyModeResponse(payload);
 	}
 
 	@Override

@@ -102,7 +102,7 @@ public class FlashTimingParameterService extends LabeledRequest {
 
 		@Override
 		public final Map<String, String> toMap() {
-			// LinkedHashMap keeps insertion order, which getTimeLines follows and which matches
+			// LinkedHashMap keeps insertion order, which getLines follows and which matches
 			// the names in getSubParamNames. Transfer data time appears only for FP_6198.
 			Map<String, String> rc = new LinkedHashMap<String, String>();
 			rc.put("reset time", resetTime + getFlashMethodSuffix(resetTimeFormat));
@@ -128,8 +128,7 @@ public class FlashTimingParameterService extends LabeledRequest {
 				buf.append(key);
 				buf.append(" : ");
 				buf.append(value);
-				String string = buf.toString();
-				lines.add(string);
+				lines.add(buf.toString());
 			}
 			return lines;
 		}
@@ -152,8 +151,7 @@ public class FlashTimingParameterService extends LabeledRequest {
 						break;
 				}
 			}
-			String rc = buf.toString();
-			return rc;
+			return buf.toString();
 		}
 
 		/**
@@ -231,8 +229,7 @@ public class FlashTimingParameterService extends LabeledRequest {
 			if (!a.equals(b)) {
 				StringBuilder buf = new StringBuilder();
 				buf.append(key).append(" differs: '").append(a).append("' <-> '").append(b).append("'");
-				String string = buf.toString();
-				issues.error(string);
+				issues.error(buf.toString());
 			}
 		}
 

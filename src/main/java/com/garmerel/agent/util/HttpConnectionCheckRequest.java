@@ -60,7 +60,7 @@ public class HttpConnectionCheckRequest extends RoutineControlBase implements Te
        * including a negative one, gives UNDEFINED.
        */
       static HttpConnectionCheckRequest.HttpConnectionResult fromCode(byte code) {
-         HttpConnectionCheckRequest.HttpConnectionResult[] values = (HttpConnectionCheckRequest.HttpConnectionResult[])values().clone();
+         HttpConnectionCheckRequest.HttpConnectionResult[] values = values().clone();
 
           for (HttpConnectionCheckRequest.HttpConnectionResult candidate : values) {
               if (candidate.ordinal() == code) {

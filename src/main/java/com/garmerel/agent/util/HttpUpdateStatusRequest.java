@@ -62,7 +62,7 @@ public class HttpUpdateStatusRequest extends RoutineResultBase implements Telegr
 
       static HttpUpdateStatusRequest.HttpUpdateStatusCode fromCode(byte code) {
          HttpUpdateStatusRequest.HttpUpdateStatusCode[] values;
-         int length = (values = (HttpUpdateStatusRequest.HttpUpdateStatusCode[])values().clone()).length;
+         int length = (values = values().clone()).length;
 
          for(int index = 0; index < length; ++index) {
             HttpUpdateStatusRequest.HttpUpdateStatusCode candidate = values[index];
@@ -84,7 +84,7 @@ public class HttpUpdateStatusRequest extends RoutineResultBase implements Telegr
 
       public HttpUpdateStatusResponse(DiagFrame frame) {
          this.headerByte = frame.getByte(6);
-         this.sgbmid = BytesFrame.slice(frame, '\u0007', 8);
+         this.sgbmid = BytesFrame.slice(frame, 7, 8);
          this.updateStatus = HttpUpdateStatusRequest.HttpUpdateStatusCode.fromCode(frame.getByte(15));
          this.completeTime = HexUtil.readTail4(frame.getBytes(), 16);
          this.httpResponseCode = frame.getIntAt(18);
