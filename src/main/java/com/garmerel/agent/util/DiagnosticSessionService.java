@@ -28,10 +28,10 @@ public class DiagnosticSessionService extends ServiceRequest {
 
   @Override
   protected final void checkResponse(DiagFrame response, ReportSink log, BusKind busDomain) {
-    int l = response.getLength();
+    int len = response.getLength();
     // Length 4 means the reply carries no timing and length 8 means it does. A wrong length is
     // only reported, and parsing still goes ahead.
-    if (l != 4 && l != 8) {
+    if (len != 4 && len != 8) {
       log.error("wrong length of response telegram");
     }
     SessionResponse sres = parseSession(response);
@@ -199,7 +199,7 @@ public class DiagnosticSessionService extends ServiceRequest {
   }
 
   /**
-   * Always throws, which is what switches isValid to its byte-2 fallback.
+   * Always throws, which is what switches matches to its byte-2 fallback.
    */
   @Override
   protected byte[] getRequestBytes() {

@@ -16,24 +16,24 @@ public class ExtendedModeService extends LabeledRequest {
 		}
 
 		private String describeMode() {
-			String mode;
+			String text;
 			// Only 0 and 1 are named; other values yield "not valid" with their hex.
 			switch (this.mode) {
 				case 0:
-					mode = "deactivated";
+					text = "deactivated";
 					break;
 				case 1:
-					mode = "flash activated";
+					text = "flash activated";
 					break;
 				default: {
 					StringBuilder buf = new StringBuilder();
 					buf.append("not valid (");
 					buf.append(HexUtil.byteToHex(this.mode));
 					buf.append(")");
-					mode = buf.toString();
+					text = buf.toString();
 				}
 			}
-			return mode;
+			return text;
 		}
 
 		private byte getMode() {
