@@ -52,7 +52,7 @@ public class VehicleFlashState {
     private String dtBts;
 
     @JsonProperty("cd")
-    private SecurityProfile codingData;
+    private CodingData codingData;
 
     // Identification of the EGS module:
     @JsonProperty("vidEgs")
@@ -318,11 +318,11 @@ public class VehicleFlashState {
         this.dtBts = dtBts;
     }
 
-    public SecurityProfile getCodingData() {
+    public CodingData getCodingData() {
         return codingData;
     }
 
-    public void setCodingData(SecurityProfile codingData) {
+    public void setCodingData(CodingData codingData) {
         this.codingData = codingData;
     }
 

@@ -1,6 +1,7 @@
 package com.garmerel.agent.util;
 
 import com.garmerel.data.AgentConstants;
+import com.garmerel.data.CodingData;
 import com.garmerel.data.DMEType;
 import com.garmerel.data.DataSegment;
 import com.garmerel.data.DownloadDone;
@@ -8,7 +9,6 @@ import com.garmerel.data.DownloadRequest;
 import com.garmerel.data.DownloadStatus;
 import com.garmerel.data.FlashBlock;
 import com.garmerel.data.MapRecord;
-import com.garmerel.data.SecurityProfile;
 import com.garmerel.data.VehicleFlashState;
 import com.garmerel.data.VehicleIdentification;
 import com.fasterxml.jackson.databind.DeserializationFeature;
@@ -470,7 +470,7 @@ public class FlashService {
 		}
 		vfs.setDmeType(dmeTypeName);
 
-		SecurityProfile coding = new SecurityProfile();
+		CodingData coding = new CodingData();
 		coding.setVin(vin);
 		CodingDataService codingService = new CodingDataService();
 		int misses = 0;

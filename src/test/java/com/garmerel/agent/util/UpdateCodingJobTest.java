@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.garmerel.agent.AgentTestSupport;
-import com.garmerel.data.SecurityProfile;
+import com.garmerel.data.CodingData;
 import com.garmerel.data.VehicleFlashState;
 
 import org.junit.After;
@@ -21,7 +21,7 @@ public class UpdateCodingJobTest {
 		vfs.setVin(AgentTestSupport.VIN);
 		vfs.setDmeType("MEVD1726");
 		vfs.setLastMapName("kept");
-		SecurityProfile stale = new SecurityProfile();
+		CodingData stale = new CodingData();
 		stale.setVin(AgentTestSupport.VIN);
 		stale.getRecords().put("3000", "00");
 		vfs.setCodingData(stale);

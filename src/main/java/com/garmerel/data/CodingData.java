@@ -9,7 +9,7 @@ import org.apache.commons.lang.StringUtils;
  * Coding backup of an ECU: the VIN it was read from and the coding data records, keyed by data
  * identifier (hex), each holding the record's bytes as hex.
  */
-public class SecurityProfile {
+public class CodingData {
     private String vin;
     private Map<String, String> records = new LinkedHashMap<>();
 
@@ -39,7 +39,7 @@ public class SecurityProfile {
 
     @Override
     public String toString() {
-        final StringBuffer sb = new StringBuffer("SecurityProfile{");
+        final StringBuffer sb = new StringBuffer("CodingData{");
         sb.append("vin='").append(vin).append('\'');
         sb.append(", records=").append(records == null ? 0 : records.size());
         sb.append('}');
