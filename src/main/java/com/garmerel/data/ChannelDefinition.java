@@ -252,7 +252,7 @@ public class ChannelDefinition implements Comparable {
     private int precision = 0;
     private Double alarmMinVal;
     private Double alarmMaxVal;
-    private int refreshRate = 0;
+    private int refreshRate = defaultRefreshRate;
     /**
      * -1 means no dash position; isUnordered and the order sort both rely on this value.
      */
