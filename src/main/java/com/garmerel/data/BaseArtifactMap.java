@@ -283,8 +283,8 @@ public class BaseArtifactMap implements Marker {
         return fromDmeRead;
     }
 
-    public void setFromDMERead(boolean read) {
-        this.fromDmeRead = read;
+    public void setFromDMERead(boolean fromDmeRead) {
+        this.fromDmeRead = fromDmeRead;
     }
 
     public String getOtsMapId() {
