@@ -63,11 +63,11 @@ public class DataLogger implements Callable {
     private boolean headerWritten;
     private boolean stopped = true;
     private boolean interrupted;
-    private String header;
+    private String requestCommand;
     private boolean started = false;
     private boolean restarted;
-    private boolean timestamped;
-    private int sampleRate = 70;
+    private boolean autolog;
+    private int autologThres = 70;
     private String userId;
     private PressurePreference pressurePreference = PressurePreference.RELATIVE;
     private Number atmosphericPressure = -1;
@@ -75,15 +75,15 @@ public class DataLogger implements Callable {
     private DatagramSocket socket;
     private ObjectMapper mapper = new ObjectMapper();
     private String lastStreamedRow;
-    private String dataLabel, extraLabel;
+    private String mapId, mapName;
     private ExecutorService executor = new ScheduledThreadPoolExecutor(1);
-    private DiagService listener;
+    private DiagService diagService;
     private String startCommand;
     private String setupCommand;
     private String requestPrefix;
     private DMEType dmeType;
     private List<ChannelDefinition> channelList = new ArrayList<ChannelDefinition>();
-    private DiagRequest pendingRecord;
+    private DiagRequest request;
     private InetAddress broadcastAddress;
 
 
@@ -91,31 +91,31 @@ public class DataLogger implements Callable {
      * Stores the settings and the fixed command strings. requestPrefix is the start of every
      * request built here, with channel specs appended after it.
      */
-    public DataLogger(DiagService l, Units units, List<ChannelDefinition> channels, Endpoint vintable, String logId, boolean streaming, boolean fileLog, boolean simulated, String dataLabel, String extraLabel, DMEType dmeType, boolean primary) {
-        this.vehicle = vintable;
-        this.listener = l;
+    public DataLogger(DiagService diagService, Units units, List<ChannelDefinition> channels, Endpoint vehicle, String logId, boolean streaming, boolean logToFile, boolean simulated, String mapId, String mapName, DMEType dmeType, boolean autostart) {
+        this.vehicle = vehicle;
+        this.diagService = diagService;
         this.channels = channels;
         this.units = units;
         this.logId = logId;
         this.streaming = streaming;
         this.simulated = simulated;
-        this.logToFile = fileLog;
-        this.dataLabel = dataLabel;
-        this.extraLabel = extraLabel;
+        this.logToFile = logToFile;
+        this.mapId = mapId;
+        this.mapName = mapName;
 
         this.dmeType = dmeType;
         this.startCommand = "F41222F300";
         this.setupCommand = "F4122C03F300";
         this.requestPrefix = "F4122C01F300";
-        this.primary = primary;
+        this.autostart = autostart;
     }
 
-    public void setTimestamped(boolean timestamped) {
-        this.timestamped = timestamped;
+    public void setAutolog(boolean autolog) {
+        this.autolog = autolog;
     }
 
-    public void setSampleRate(int baudrate) {
-        this.sampleRate = baudrate;
+    public void setAutologThres(int autologThres) {
+        this.autologThres = autologThres;
     }
 
     private void setDmeType(DMEType dmeType) {
@@ -126,18 +126,18 @@ public class DataLogger implements Callable {
         return dmeType;
     }
 
-    public DiagRequest getPendingRecord() {
-        return pendingRecord;
+    public DiagRequest getRequest() {
+        return request;
     }
 
-    private boolean primary;
+    private boolean autostart;
 
-    public void setPrimary(boolean primary) {
-        this.primary = primary;
+    public void setAutostart(boolean autostart) {
+        this.autostart = autostart;
     }
 
-    public void setPendingRecord(DiagRequest pendingRecord) {
-        this.pendingRecord = pendingRecord;
+    public void setRequest(DiagRequest request) {
+        this.request = request;
     }
 
     public String getCurrentRow() {
@@ -156,20 +156,20 @@ public class DataLogger implements Callable {
         this.simulated = simulated;
     }
 
-    private String getDataLabel() {
-        return dataLabel;
+    private String getMapId() {
+        return mapId;
     }
 
-    public void setDataLabel(String dataLabel) {
-        this.dataLabel = dataLabel;
+    public void setMapId(String mapId) {
+        this.mapId = mapId;
     }
 
-    private String getExtraLabel() {
-        return extraLabel;
+    private String getMapName() {
+        return mapName;
     }
 
-    public void setExtraLabel(String extraLabel) {
-        this.extraLabel = extraLabel;
+    public void setMapName(String mapName) {
+        this.mapName = mapName;
     }
 
     private ExecutorService getExecutor() {
@@ -308,7 +308,7 @@ public class DataLogger implements Callable {
 
     /**
      * Must run before runLoop(). It resets the counters and rows, builds the request frame kept in
-     * header, and creates the Datalog record. The header row is only built here if logToFile is
+     * requestCommand, and creates the Datalog record. The header row is only built here if logToFile is
      * already true.
      */
     public void start() {
@@ -329,7 +329,7 @@ public class DataLogger implements Callable {
             // in "0102", one of 12 bytes in "0112".
             requestBuffer.append(channel.getPid()).append("01").append(StringUtils.leftPad(channel.getBytes() + "", 2, "0"));
         }
-        this.header = requestBuffer.toString();
+        this.requestCommand = requestBuffer.toString();
         this.stopped = false;
         this.headerWritten = false;
         this.startDate = new Date();
@@ -372,7 +372,7 @@ public class DataLogger implements Callable {
         if (channels.size() > 0) {
             messagingTemplate.convertAndSend("/queue/dashstatus", DashStatus.STARTING.name());
             try {
-                LOG.debug("Logging msg: " + header + " vehicle " + vehicle.getVin() + " port " + vehicle.getPort());
+                LOG.debug("Logging msg: " + requestCommand + " vehicle " + vehicle.getVin() + " port " + vehicle.getPort());
                 boolean stopLogged = false;
                 boolean loggingNotStarted = true;
 
@@ -386,7 +386,7 @@ public class DataLogger implements Callable {
                 if (!simulated) {
                     messagingTemplate.convertAndSend("/queue/dashstatus", DashStatus.CONNECTING.name());
                     exchange(new BytesFrame(setupCommand), 1000);
-                    exchange(new BytesFrame(header), 1000);
+                    exchange(new BytesFrame(requestCommand), 1000);
                 }
                 // Polls while stopped is false. A stop request is handled once in the else branch.
                 // It clears stopped and logToFile, so a streaming session keeps polling without a
@@ -405,7 +405,7 @@ public class DataLogger implements Callable {
                                 if (restartRequired) {
                                     messagingTemplate.convertAndSend("/queue/dashstatus", DashStatus.RESTARTING.name());
                                     exchange(new BytesFrame(setupCommand), 1000);
-                                    exchange(new BytesFrame(header), 1000);
+                                    exchange(new BytesFrame(requestCommand), 1000);
                                     restartRequired = false;
                                 }
                                 DiagFrame response = exchange(new BytesFrame(startCommand), 1000);
@@ -549,16 +549,16 @@ public class DataLogger implements Callable {
         int payloadLength = payload.length;
         int readLength = 0;
         StringBuilder currentRowBuffer = new StringBuilder();
-        double timeInMilliseconds = 0;
+        double elapsedSeconds = 0;
         if (startDate == null) {
             startDate = new Date();
         } else {
             long now = new Date().getTime();
             // Elapsed seconds rounded to two decimals: 12345 ms gives 12.345, then
             // Math.round(1234.5) = 1235, giving 12.35.
-            timeInMilliseconds = Math.round((((now - this.startDate.getTime()) / 1000.00) * 100.00)) / 100.00;
+            elapsedSeconds = Math.round((((now - this.startDate.getTime()) / 1000.00) * 100.00)) / 100.00;
         }
-        currentRowBuffer.append(timeInMilliseconds).append(separator);
+        currentRowBuffer.append(elapsedSeconds).append(separator);
         for (ChannelDefinition channel : channels) {
             // The placeholder consumes no payload bytes, because invalid channels were not
             // requested.
@@ -585,20 +585,20 @@ public class DataLogger implements Callable {
 
                         // ByteBuffer defaults to big-endian, and getShort is signed: FF FE gives
                         // -2.
-                        value = (double) bb.getShort(0);
+                        value = bb.getShort(0);
                     } else {
 
-                        int firstPart = (int) valueData[0] & 0xff;
+                        int firstPart = valueData[0] & 0xff;
                         firstPart = (firstPart << 8);
                         // Unsigned 16 bits: 01 2C gives 256 + 44 = 300.
-                        value = (double) (firstPart | ((int) valueData[1] & 0xff));
+                        value = firstPart | (valueData[1] & 0xff);
                     }
                 } else {
                     if (channel.isSigned()) {
                         // Byte 0xF0 reads as -16 signed and 240 unsigned.
-                        value = (double) valueData[0];
+                        value = valueData[0];
                     } else {
-                        value = (double) Byte.toUnsignedInt(valueData[0]);
+                        value = Byte.toUnsignedInt(valueData[0]);
                     }
                 }
                 double finalValue = SensorValueConverter.convertValue(value, channel, pressurePreference, atmosphericPressure, units).doubleValue();
@@ -620,7 +620,7 @@ public class DataLogger implements Callable {
 
     /**
      * Header columns are Time, then each channel name (invalid ones included) with "[unit]" unless
-     * the unit is empty or "-", then extraLabel, dataLabel and one trailing empty column. Example:
+     * the unit is empty or "-", then mapName, mapId and one trailing empty column. Example:
      * "Time,Boost[psi],...".
      */
     private void buildHeader() {
@@ -633,8 +633,8 @@ public class DataLogger implements Callable {
                 if (StringUtils.isNotEmpty(channel.getUnits()) && !StringUtils.equalsIgnoreCase(channel.getUnits(), "-"))
                     headerBuffer.append("[").append(toImperialUnit(channel.getUnits())).append("]");
             }
-            headerBuffer.append(separator).append(this.extraLabel);
-            headerBuffer.append(separator).append(this.dataLabel);
+            headerBuffer.append(separator).append(this.mapName);
+            headerBuffer.append(separator).append(this.mapId);
             StringBuffer stringPidNumbers = new StringBuffer();
             headerBuffer.append(separator).append(stringPidNumbers.toString()).append(System.lineSeparator());
             this.headerRow = headerBuffer.toString();
@@ -771,14 +771,14 @@ public class DataLogger implements Callable {
      */
     private void generateSimulatedRow() {
         StringBuffer rowBuffer = new StringBuffer();
-        double timeInMilliseconds = 0;
+        double elapsedSeconds = 0;
         if (startDate == null) {
             startDate = new Date();
         } else {
             long now = new Date().getTime();
-            timeInMilliseconds = Math.round((((now - this.startDate.getTime()) / 1000.00) * 100.00)) / 100.00;
+            elapsedSeconds = Math.round((((now - this.startDate.getTime()) / 1000.00) * 100.00)) / 100.00;
         }
-        rowBuffer.append(timeInMilliseconds).append(separator);
+        rowBuffer.append(elapsedSeconds).append(separator);
         for (ChannelDefinition channel : channels) {
             Number value;
             try {
@@ -790,8 +790,7 @@ public class DataLogger implements Callable {
             rowBuffer.append(SensorValueConverter.convertValue(value.doubleValue(), channel, pressurePreference, atmosphericPressure, units)).append(separator);
         }
         rowBuffer.append(System.lineSeparator());
-        String currentRow = rowBuffer.toString();
-        setRow(currentRow);
+        setRow(rowBuffer.toString());
         try {
             Thread.sleep(50);
         } catch (InterruptedException e) {

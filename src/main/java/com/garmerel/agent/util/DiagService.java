@@ -537,10 +537,10 @@ public class DiagService {
 		}
 
 		// Apply the request settings to the logger
-		logWriter.setPrimary(request.isAutostart());
-		logWriter.setTimestamped(request.isAutolog());
-		logWriter.setSampleRate(request.getAutologThres());
-		logWriter.setPendingRecord(request);
+		logWriter.setAutostart(request.isAutostart());
+		logWriter.setAutolog(request.isAutolog());
+		logWriter.setAutologThres(request.getAutologThres());
+		logWriter.setRequest(request);
 
 		// These settings are applied to new and reused loggers alike.
 		logWriter.channels = filteredChannels;
@@ -550,8 +550,8 @@ public class DiagService {
 		logWriter.setStreaming(stream);
 		logWriter.setLogToFile(log);
 		logWriter.setSimulated(carSimulation);
-		logWriter.setDataLabel(request.getMapId());
-		logWriter.setExtraLabel(request.getMapName());
+		logWriter.setMapId(request.getMapId());
+		logWriter.setMapName(request.getMapName());
 		logWriter.setPressurePreference(request.getPressurePreference());
 
 		logWriter.setUserId(userId);
@@ -627,10 +627,10 @@ public class DiagService {
 
 		if (logWriter != null) {
 
-			logWriter.setPrimary(request.isAutostart());
-			logWriter.setTimestamped(request.isAutolog());
-			logWriter.setSampleRate(request.getAutologThres());
-			logWriter.setPendingRecord(request);
+			logWriter.setAutostart(request.isAutostart());
+			logWriter.setAutolog(request.isAutolog());
+			logWriter.setAutologThres(request.getAutologThres());
+			logWriter.setRequest(request);
 
 			logWriter.units = request.getUnits();
 			logWriter.vehicle = VehicleSession.vehicle;
@@ -638,8 +638,8 @@ public class DiagService {
 			logWriter.setStreaming(stream);
 			logWriter.setLogToFile(log);
 			logWriter.setSimulated(carSimulation);
-			logWriter.setDataLabel(request.getMapId());
-			logWriter.setExtraLabel(request.getMapName());
+			logWriter.setMapId(request.getMapId());
+			logWriter.setMapName(request.getMapName());
 			logWriter.setPressurePreference(request.getPressurePreference());
 
 			logWriter.setUserId(userId);
@@ -952,12 +952,12 @@ public class DiagService {
 			if (logWriter != null) {
 
 				// A new request id gives the resumed session a new log id and file name.
-				logWriter.getPendingRecord().setRequestId(UUID.randomUUID().toString());
+				logWriter.getRequest().setRequestId(UUID.randomUUID().toString());
 
 				// Re-apply existing map
-				applyMapInfo(logWriter.getPendingRecord(), VehicleSession.vehicle, logWriter.getDmeType());
+				applyMapInfo(logWriter.getRequest(), VehicleSession.vehicle, logWriter.getDmeType());
 
-				startStream(logWriter.getPendingRecord(), logWriter.getDmeType());
+				startStream(logWriter.getRequest(), logWriter.getDmeType());
 
 			}
 		} catch (Throwable t) {
