@@ -179,7 +179,7 @@ public class DiagService {
 			// The ignition state is only logged here. It does not decide whether a stream starts.
 			LOG.debug("IS IGN ON: " + isIgnitionOn());
 
-			String adsMode = fhAdapter.getSessionMode(18);
+			String adsMode = fhAdapter.getSessionMode(FlashService.DME);
 
 			LOG.debug("ADS: " + adsMode);
 
@@ -985,7 +985,7 @@ public class DiagService {
 
 			// Skipped when either simulation flag is set.
 			if (!carSimulation && !fhAdapter.isCarSimulation()) {
-				Session2.sendFrame((byte) 0xDF, Session2.newRequest("31 01 F0 30 FF FF FF"));
+				Session2.sendFrame(FlashService.FUNCTIONAL, Session2.newRequest("31 01 F0 30 FF FF FF"));
 			}
 
 		} catch (Throwable t) {
@@ -1097,9 +1097,9 @@ public class DiagService {
 			try {
 
 				if (ActiveSoundRequest.ActiveSoundState.ON.equals(request.getState()))
-					sendEcuCommand((byte) 0x12, "2E 5F FD 00", null);
+					sendEcuCommand(FlashService.DME, "2E 5F FD 00", null);
 				else
-					sendEcuCommand((byte) 0x12, "2E 5F FD 01", null);
+					sendEcuCommand(FlashService.DME, "2E 5F FD 01", null);
 
 				response.setStatus(ActiveSoundResponseStatus.SUCCESS);
 
@@ -1317,16 +1317,16 @@ public class DiagService {
 				if (ExhaustFlapRequest.ExhaustFlapState.OPEN.equals(request.getState())) {
 
 					if (fhAdapter.detectDmeType(VehicleSession.vehicle).isMG1())
-						sendEcuCommand((byte) 0x12, "2F 60 FD 03 00 00 27 10", null);
+						sendEcuCommand(FlashService.DME, "2F 60 FD 03 00 00 27 10", null);
 					else
-						sendEcuCommand((byte) 0x12, "2F 60 FD 03 14 7A FA FF", null);
+						sendEcuCommand(FlashService.DME, "2F 60 FD 03 14 7A FA FF", null);
 
 				} else if (ExhaustFlapRequest.ExhaustFlapState.CLOSE.equals(request.getState())) {
 
 					if (fhAdapter.detectDmeType(VehicleSession.vehicle).isMG1())
-						sendEcuCommand((byte) 0x12, "2F 60 FD 03 00 00 00 00", null);
+						sendEcuCommand(FlashService.DME, "2F 60 FD 03 00 00 00 00", null);
 					else
-						sendEcuCommand((byte) 0x12, "2F 60 FD 03 EB 85 FA FF", null);
+						sendEcuCommand(FlashService.DME, "2F 60 FD 03 EB 85 FA FF", null);
 				} else
 					sendCommand("2F 60 FD 00", null);
 
@@ -1446,19 +1446,15 @@ public class DiagService {
 	private String sendCommand(String command, String description) throws InterruptedException {
 
 		// Every command sent this way goes to address 0xdf.
-		String result = sendEcuCommand((byte) 0xdf, command, StringUtils.isEmpty(description) ? "No desc" : null);
-
-		return result;
+		return sendEcuCommand(FlashService.FUNCTIONAL, command, StringUtils.isEmpty(description) ? "No desc" : null);
 	}
 
 	private static String sendEcuCommand(byte id, String command, String description) throws InterruptedException {
 
 		LOG.debug("Running command " + command + " ecu " + Hex.encodeHex(new byte[] { id }));
 
-		String result = Session2.runAndClose(id, VehicleSession.vehicle, command,
+		return Session2.runAndClose(id, VehicleSession.vehicle, command,
 				StringUtils.isEmpty(description) ? "No desc" : description);
-
-		return result;
 	}
 
 	private String sendSimpleCommand(String command) throws InterruptedException {
@@ -1503,10 +1499,8 @@ public class DiagService {
 		// and must not contain dashes.
 		cleanName = StringUtils.replace(cleanName, "-", "_");
 
-		String mapName = record.getId() + "-" + record.getUpdateTs() + "-" + cleanName + "-" + record.getVersion() + "-"
+		return record.getId() + "-" + record.getUpdateTs() + "-" + cleanName + "-" + record.getVersion() + "-"
 				+ StringUtils.replace(record.getBtldId(), "-", "_") + "-" + record.getRomVersion() + ".bm3";
-
-		return mapName;
 
 	}
 
