@@ -83,8 +83,7 @@ public class DiagnosticsController {
 	@MessageMapping("/startdash")
 	@SendToUser
 	private LogResponse startDash(@Payload DiagRequest diagRequest) {
-		LogResponse response = diagHandler.handleDiagRequest(diagRequest);
-		return response;
+		return diagHandler.handleDiagRequest(diagRequest);
 	}
 
 	@MessageMapping("/channels")
@@ -217,11 +216,10 @@ public class DiagnosticsController {
 		}
 		if (!DiagService.isFlashing() && StringUtils.isEmpty(vin) && vehicle != null) {
 			try {
-				FlashService ff = flashService;
-				ff.loadVehicleIdentification(false, vehicle);
-				DiagFrame resp = Session2.sendFrame((byte) 0x12, new VinService().defaultTelegram());
-				if (ff.isResponseError(resp)) {
-					ff.failEcuWith((byte) 0x12, "Failed to read VIN");
+				flashService.loadVehicleIdentification(false, vehicle);
+				DiagFrame resp = Session2.sendFrame(FlashService.DME, new VinService().defaultTelegram());
+				if (flashService.isResponseError(resp)) {
+					flashService.failEcuWith(FlashService.DME, "Failed to read VIN");
 				}
 				VinService.VinResponse vinResp = VinService.parse(resp);
 				vin = vinResp.getVin();
@@ -236,15 +234,13 @@ public class DiagnosticsController {
 	@MessageMapping("/startlogging")
 	@SendToUser
 	private LogResponse startLogging(@Payload DiagRequest diagRequest) {
-		LogResponse response = diagHandler.handleDiagRequest(diagRequest);
-		return response;
+		return diagHandler.handleDiagRequest(diagRequest);
 	}
 
 	@MessageMapping("/stoplogging")
 	@SendToUser
 	private LogResponse stopLogging(@Payload DiagRequest diagRequest) {
-		LogResponse response = diagHandler.handleDiagRequest(diagRequest);
-		return response;
+		return diagHandler.handleDiagRequest(diagRequest);
 	}
 
 	@MessageMapping("/version")
@@ -348,7 +344,7 @@ public class DiagnosticsController {
 	@SendToUser
 	private Boolean resetEcu() {
 		diagHandler.runStartupRoutine(true);
-		diagHandler.resetEcu(new byte[]{-33});
+		diagHandler.resetEcu(new byte[]{FlashService.FUNCTIONAL});
 		return Boolean.TRUE;
 	}
 
@@ -366,8 +362,8 @@ public class DiagnosticsController {
 	
 	@MessageMapping("/activesound")
 	@SendToUser
-	private ActiveSoundResponse activeSound(@Payload ActiveSoundRequest exhaustFlapRequest) {
-		return diagHandler.setActiveSound(exhaustFlapRequest);
+	private ActiveSoundResponse activeSound(@Payload ActiveSoundRequest activeSoundRequest) {
+		return diagHandler.setActiveSound(activeSoundRequest);
 	}
 
 	@MessageMapping("/clearlogs")
@@ -383,10 +379,9 @@ public class DiagnosticsController {
 	@MessageMapping("/clearlog")
 	@SendToUser
 	private Boolean clearLog(@Payload Datalog datalog) {
-		Datalog orig = datalog;
 		try {
-			FileUtils.deleteQuietly(logFile(orig.getId() + ".ready"));
-			FileUtils.deleteQuietly(logFile(orig.getId()));
+			FileUtils.deleteQuietly(logFile(datalog.getId() + ".ready"));
+			FileUtils.deleteQuietly(logFile(datalog.getId()));
 		} catch (Throwable t) {
 		}
 		return Boolean.TRUE;
@@ -479,7 +474,7 @@ public class DiagnosticsController {
 					DiagService.uploadLogs(null);
 					Session2.closeConnection();
 					diagHandler.setState(DiagService.DiagState.PAUSED);
-					flashState = flashService.readCodingFromEcu((byte) 0x12, null, vehicle);
+					flashState = flashService.readCodingFromEcu(FlashService.DME, null, vehicle);
 					if (flashState != null && flashState.getCodingData().isValidFor(flashState.getVin())) {
 						flashService.saveCodingData(flashState, vehicle, flashState.getLastFlashType(), false);
 					} else {
@@ -497,7 +492,7 @@ public class DiagnosticsController {
 				flashState.setVin(vehicle.getVin());
 			}
 			response.setVin(vehicle.getVin());
-			response.setDevInfo(flashService.readDevInfo((byte) 0x12, vehicle, false));
+			response.setDevInfo(flashService.readDevInfo(FlashService.DME, vehicle, false));
 
 			response.setVehicleData(flashState);
 			response.setStatus(VehicleDataResponse.Status.SUCCESS);
@@ -523,7 +518,7 @@ public class DiagnosticsController {
 					Session2.closeConnection();
 					diagHandler.setState(DiagService.DiagState.PAUSED);
 					response.setVin(vehicle.getVin());
-					VehicleIdentification vi = flashService.readSvk((byte) ecuRequest.getEcu());
+					VehicleIdentification vi = flashService.readSvk(ecuRequest.getEcu());
 					if (vi != null) {
 						VehicleFlashState vfs = new VehicleFlashState();
 						vfs.setVehicleIdentification(vi);
@@ -562,12 +557,12 @@ public class DiagnosticsController {
 		if (DMEType.UNKNOWN.equals(dmeType)) {
 			dmeType = DMEType.toDMEType(vfs.getUif());
 			if (DMEType.UNKNOWN.equals(dmeType)) {
-				dmeType = DMEType.toDMEType(flashService.readDevInfo((byte) 0x12, VehicleSession.vehicle, true));
+				dmeType = DMEType.toDMEType(flashService.readDevInfo(FlashService.DME, VehicleSession.vehicle, true));
 			}
 		}
 		VehicleFlashState codingBackup = dmeType.isMG1() ? 
-				flashProgrammer.readCodingFromEcu((byte) 0x12, dmeType.name(), VehicleSession.vehicle) :
-				flashService.readCodingFromEcu((byte) 0x12, dmeType.name(), VehicleSession.vehicle);
+				flashProgrammer.readCodingFromEcu(FlashService.DME, dmeType.name(), VehicleSession.vehicle) :
+				flashService.readCodingFromEcu(FlashService.DME, dmeType.name(), VehicleSession.vehicle);
 		if (codingBackup != null && codingBackup.getCodingData() != null && codingBackup.getCodingData().isValidFor(codingBackup.getVin())) {
 			vfs.setCodingData(codingBackup.getCodingData());
 			flashService.saveCodingData(vfs, vehicle, vfs.getLastFlashType(), false);
