@@ -29,7 +29,7 @@ public class SensorValueConverter {
 	 * Order matters: scale, then clamp, then convert units, then round. The min and max limits are
 	 * therefore in the channel's own units, not the requested ones.
 	 */
-	public static Number convertValue(double val, ChannelDefinition conType, PressurePreference value, Number press, Units units) {
+	public static Number convertValue(double val, ChannelDefinition conType, PressurePreference pressurePreference, Number atmosphericPressure, Units units) {
 		
 		switch (conType.getType()) {
 		case "0xFF": {// 0xff is used as default and does not need to be converted
@@ -54,7 +54,7 @@ public class SensorValueConverter {
 
 		//do unit conversion
 		
-		return roundToPrecision(applyUnitConversion(val,conType,units,value,press), conType);
+		return roundToPrecision(applyUnitConversion(val,conType,units,pressurePreference,atmosphericPressure), conType);
 
 	}
 	
@@ -66,10 +66,10 @@ public class SensorValueConverter {
         return bd.doubleValue();
 	}
 	
-	private static double applyUnitConversion(double val, ChannelDefinition conType, Units units, PressurePreference value, Number press) {
+	private static double applyUnitConversion(double val, ChannelDefinition conType, Units units, PressurePreference pressurePreference, Number atmosphericPressure) {
 		
-		// press must not be null. Values of 2 and above are used as hPa as they stand.
-		double ambientPressure = press.doubleValue();
+		// atmosphericPressure must not be null. Values of 2 and above are used as hPa as they stand.
+		double ambientPressure = atmosphericPressure.doubleValue();
 		
 		// -1 means no ambient pressure is known: use 14.7 psi expressed in hPa
 		if (ambientPressure == -1) {
@@ -83,12 +83,12 @@ public class SensorValueConverter {
 		if (conType.getUnitsOverride() != null)
 			units = conType.getUnitsOverride();
 		if (conType.getPressurePreferenceOverride() != null)
-			value = conType.getPressurePreferenceOverride();
+			pressurePreference = conType.getPressurePreferenceOverride();
 		
 		// Catch DEFAULT and IMPERIAL
 		boolean imperial = Units.IMPERIAL.equals(units) || Units.DEFAULT.equals(units);
 		// Whether the pressure is absolute or relative to surrounding atmospheric pressure
-		boolean absolute = (value == PressurePreference.ABSOLUTE );
+		boolean absolute = (pressurePreference == PressurePreference.ABSOLUTE );
 		
 		// Any pid containing "4536", in any case, is converted as absolute whatever the preference
 		// says.
@@ -144,7 +144,7 @@ public class SensorValueConverter {
 	 * Exactly two bytes are read as a big-endian word. Any other length reads only the first byte,
 	 * and an empty array throws ArrayIndexOutOfBoundsException.
 	 */
-	public static Number convertRaw(byte[] rspData, ChannelDefinition conType, PressurePreference value, Number press, Units units) {
+	public static Number convertRaw(byte[] rspData, ChannelDefinition conType, PressurePreference pressurePreference, Number atmosphericPressure, Units units) {
 		
 		double val;
 		
@@ -152,11 +152,11 @@ public class SensorValueConverter {
 			val = readWord(rspData, conType);
 		}
 		else {
-			val = readUnsignedByte(rspData, conType);
+			val = readByte(rspData, conType);
 		
 		}
 		
-		return convertValue(val, conType, value, press, units);
+		return convertValue(val, conType, pressurePreference, atmosphericPressure, units);
 		
 		
 	}
@@ -264,7 +264,7 @@ public class SensorValueConverter {
     /**
      * Signed channels give -128..127, unsigned ones 0..255.
      */
-    private static int readUnsignedByte(final byte[] bytes, ChannelDefinition conType) {
+    private static int readByte(final byte[] bytes, ChannelDefinition conType) {
 		 if (!conType.isSigned()) {
 			 return Byte.toUnsignedInt(bytes[0]);
 		 }
@@ -279,7 +279,7 @@ public class SensorValueConverter {
             ByteBuffer buf = ByteBuffer.allocate(2);
             buf.put(bytes[0]);
             buf.put(bytes[1]);
-            return (int) buf.getShort(0);
+            return buf.getShort(0);
         }
         return (bytes[0] & 0xFF) << 8 | bytes[1] & 0xFF;
     }
@@ -297,7 +297,7 @@ public class SensorValueConverter {
 			return bb.getShort(0); 
 		}
 		else {
-			return (double) data[0]; 
+			return data[0]; 
 		}
 	}
 
