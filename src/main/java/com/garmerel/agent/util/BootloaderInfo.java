@@ -67,9 +67,9 @@ public class BootloaderInfo implements SoftwareVersion {
     private BootloaderInfo(ProcessClass type, byte[] serial, SoftwareVersion similar) {
         this.family = type;
         this.serial = serial;
-        this.size = (byte) similar.getSize();
-        this.address = (byte) similar.getAddress();
-        this.checksum = (byte) similar.getChecksum();
+        this.size = (byte) similar.getMainVersion();
+        this.address = (byte) similar.getSubVersion();
+        this.checksum = (byte) similar.getPatchVersion();
     }
 
     private BootloaderInfo(String family, String serial, String newVersion) {
@@ -140,17 +140,17 @@ public class BootloaderInfo implements SoftwareVersion {
     }
 
     @Override
-    public final int getSize() {
+    public final int getMainVersion() {
         return (int)size & 0xff;
     }
 
     @Override
-    public final int getAddress() {
+    public final int getSubVersion() {
         return (int)address & 0xff;
     }
 
     @Override
-    public final int getChecksum() {
+    public final int getPatchVersion() {
         return (int)checksum & 0xff;
     }
 
@@ -196,8 +196,8 @@ public class BootloaderInfo implements SoftwareVersion {
 
         SoftwareVersion that = (SoftwareVersion)obj;
         return family.equals(that.getType()) && Arrays.equals(serial, that.getData())
-               && getSize() == that.getSize() && getAddress() == that.getAddress()
-                && getChecksum() == that.getChecksum();
+               && getMainVersion() == that.getMainVersion() && getSubVersion() == that.getSubVersion()
+                && getPatchVersion() == that.getPatchVersion();
     }
 
     @Override
@@ -208,11 +208,11 @@ public class BootloaderInfo implements SoftwareVersion {
 
         result = 59 * result + Arrays.hashCode(serial);
 
-        result = 59 * result + getSize();
+        result = 59 * result + getMainVersion();
 
-        result = 59 * result + getAddress();
+        result = 59 * result + getSubVersion();
 
-        result = 59 * result + getChecksum();
+        result = 59 * result + getPatchVersion();
 
         return result;
     }
@@ -230,9 +230,9 @@ public class BootloaderInfo implements SoftwareVersion {
         builder.append('-');
         HexUtil.appendHex(serial, "", builder);
         builder.append('-');
-        builder.append(decimalFormat.format(getSize() & 0xff)).append('.');
-        builder.append(decimalFormat.format(getAddress() & 0xff)).append('.');
-        builder.append(decimalFormat.format(getChecksum() & 0xff));
+        builder.append(decimalFormat.format(getMainVersion() & 0xff)).append('.');
+        builder.append(decimalFormat.format(getSubVersion() & 0xff)).append('.');
+        builder.append(decimalFormat.format(getPatchVersion() & 0xff));
         return builder.toString();
     }
 
@@ -244,8 +244,8 @@ public class BootloaderInfo implements SoftwareVersion {
     private static boolean sameVersion(SoftwareVersion that, SoftwareVersion other) {
         return that.getType().equals(other.getType()) &&
                 Arrays.equals(that.getData(), other.getData()) &&
-                that.getSize() == other.getSize() &&
-                that.getAddress() == other.getAddress();
+                that.getMainVersion() == other.getMainVersion() &&
+                that.getSubVersion() == other.getSubVersion();
     }
 
     /**
@@ -274,17 +274,17 @@ public class BootloaderInfo implements SoftwareVersion {
             return serialComparison;
         }
 
-        int sizeComparison = compareByte(size, that.getSize());
+        int sizeComparison = compareByte(size, that.getMainVersion());
         if (sizeComparison != 0) {
             return sizeComparison;
         }
 
-        int addressComparison = compareByte(address, that.getAddress());
+        int addressComparison = compareByte(address, that.getSubVersion());
         if (addressComparison != 0) {
             return addressComparison;
         }
 
-        int checksumComparison = compareByte(checksum, that.getChecksum());
+        int checksumComparison = compareByte(checksum, that.getPatchVersion());
         if (checksumComparison != 0) {
             return checksumComparison;
         }
@@ -364,9 +364,9 @@ public class BootloaderInfo implements SoftwareVersion {
     public static boolean matchesFilter(SoftwareVersion boldChooser, boolean z) {
         boolean allMatch = true;
         if (boldChooser.getType().getCode() == 2) {
-            allMatch = true & (boldChooser.getSize() == (0xFF & 0xFF))
-                    & (boldChooser.getAddress() == (0xFF & 0xFF))
-                    & (boldChooser.getChecksum() == (0xFF & 0xFF));
+            allMatch = true & (boldChooser.getMainVersion() == (0xFF & 0xFF))
+                    & (boldChooser.getSubVersion() == (0xFF & 0xFF))
+                    & (boldChooser.getPatchVersion() == (0xFF & 0xFF));
         } else if (!(z && boldChooser.getType().getName().equals("CAFD"))) {
             if (allBytesEqual(boldChooser, (byte) 0)) {
                 allMatch = true & allBytesMatch(boldChooser, (byte) 0);
@@ -395,7 +395,7 @@ public class BootloaderInfo implements SoftwareVersion {
             matches = true;
         }
         int unsigned = b & 0xFF;
-        if (sv.getSize() == unsigned && sv.getAddress() == unsigned && sv.getChecksum() == unsigned) {
+        if (sv.getMainVersion() == unsigned && sv.getSubVersion() == unsigned && sv.getPatchVersion() == unsigned) {
             matches = true;
         }
         return matches;
@@ -413,9 +413,9 @@ public class BootloaderInfo implements SoftwareVersion {
 
             result &= data[0] == b & data[1] == b & data[2] == b & data[3] == b;
 
-            result &= sv.getSize() == (b & 0xFF);
-            result &= sv.getAddress() == (b & 0xFF);
-            result &= sv.getChecksum() == (b & 0xFF);
+            result &= sv.getMainVersion() == (b & 0xFF);
+            result &= sv.getSubVersion() == (b & 0xFF);
+            result &= sv.getPatchVersion() == (b & 0xFF);
         }
 
         return result;
@@ -469,17 +469,17 @@ public class BootloaderInfo implements SoftwareVersion {
             return serialDifference;
         }
 
-        int sizeDifference = compareByte(size, other.getSize());
+        int sizeDifference = compareByte(size, other.getMainVersion());
         if (sizeDifference != 0) {
             return sizeDifference;
         }
 
-        int addressDifference = compareByte(address, other.getAddress());
+        int addressDifference = compareByte(address, other.getSubVersion());
         if (addressDifference != 0) {
             return addressDifference;
         }
 
-        int checksumDifference = compareByte(checksum, other.getChecksum());
+        int checksumDifference = compareByte(checksum, other.getPatchVersion());
         if (checksumDifference != 0) {
             return checksumDifference;
         }

@@ -7,11 +7,11 @@ public interface SoftwareVersion extends Comparable {
 
     ProcessClass getType();
 
-    int getSize();
+    int getMainVersion();
 
-    int getAddress();
+    int getSubVersion();
 
-    int getChecksum();
+    int getPatchVersion();
 
     String getName();
 

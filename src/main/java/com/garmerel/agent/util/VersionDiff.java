@@ -21,9 +21,9 @@ public class VersionDiff implements Comparable {
         boolean sameData = Arrays.equals(source.getData(), target.getData());
         this.same = same && sameData;
 
-        this.majorDiff = source.getSize() - target.getSize();
-        this.minorDiff = source.getAddress() - target.getAddress();
-        this.patchDiff = source.getChecksum() - target.getChecksum();
+        this.majorDiff = source.getMainVersion() - target.getMainVersion();
+        this.minorDiff = source.getSubVersion() - target.getSubVersion();
+        this.patchDiff = source.getPatchVersion() - target.getPatchVersion();
     }
 
     public static VersionDiff of(SoftwareVersion source, SoftwareVersion target) {
