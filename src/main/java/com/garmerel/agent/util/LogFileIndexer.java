@@ -38,8 +38,7 @@ private FileVisitResult indexFile(Path path) throws IOException {
 
 		String logName = path.toFile().getName().replace(".ready", "").replace(".uploaded", "");
 
-		String fileName = logName;
-		File logFile = new File(path.toFile().getParent(), fileName);
+		File logFile = new File(path.toFile().getParent(), logName);
 
 		if (logFile.exists()) {
 

@@ -36,9 +36,8 @@ public final class ResponseNames {
         }
     }
 
-    private String lookup(byte index) {
-        String name = (String) namesByCode.get(index);
-        return name;
+    private String lookup(byte code) {
+        return (String) namesByCode.get(code);
     }
 
     private String describe(byte code) {

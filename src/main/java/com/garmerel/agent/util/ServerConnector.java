@@ -383,7 +383,7 @@ public class ServerConnector {
 
 				ResponseEntity<AgentSettings> response = t.exchange("http://" + serverHost + ":80" + "/ac", HttpMethod.POST, request, AgentSettings.class);
 				if (response.getStatusCode().equals(HttpStatus.OK)) {
-					AgentSettings ac = (AgentSettings) response.getBody();
+					AgentSettings ac = response.getBody();
 					if ((ac.getVd() != null) && (ac.getVd().getVehicleIdentification() != null)) {
 						new StringBuilder().append("Agent config downloaded ").append(ac);
 						agentConfig = ac;

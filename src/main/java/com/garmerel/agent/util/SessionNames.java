@@ -35,8 +35,8 @@ public final class SessionNames {
         }
     }
 
-    private String lookup(String basename) {
-        return (String) namesByCode.get(basename);
+    private String lookup(String sessionCode) {
+        return (String) namesByCode.get(sessionCode);
     }
 
     public static String nameOf(String sessionCode) {

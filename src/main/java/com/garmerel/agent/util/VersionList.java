@@ -69,9 +69,9 @@ public class VersionList extends ArrayList<SoftwareVersion> {
      * Two-way containment via equals, so duplicate counts are not compared and CAFD entries are
      * ignored on both sides.
      */
-    private boolean sameContents(VersionList switchingCaptures) {
-        return containsAllOf(switchingCaptures)
-               && switchingCaptures.containsAllOf(this);
+    private boolean sameContents(VersionList other) {
+        return containsAllOf(other)
+               && other.containsAllOf(this);
     }
 
     /**
