@@ -9,14 +9,14 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
-public class TrustAllCertificates {
+public class SslVerification {
 
 	/**
 	 * Replaces the process-wide default socket factory for HttpsURLConnection, affecting every
 	 * later connection without its own factory. init(null) loads the JVM's default trust store. On
 	 * any exception the previous default stays in place.
 	 */
-	private static void disableSslVerification() {
+	private static void useDefaultTrustManagers() {
         try
         {
             // Use the platform's default trust managers for certificate chain validation
