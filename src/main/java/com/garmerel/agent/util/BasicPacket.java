@@ -112,7 +112,7 @@ public class BasicPacket implements Packet{
 	 * needs a dot. Every name found, even from an unknown suffix, must have localPort, remotePort
 	 * and remoteHost. HashSet gives the list no fixed order.
 	 */
-	private static List<Record> parseProxies(Properties properties) {
+	private static List<PortForward> parseProxies(Properties properties) {
 		 
 		 Set<String> proxyNames = new HashSet<String>();
 		 
@@ -127,7 +127,7 @@ public class BasicPacket implements Packet{
 
 		 if (proxyNames.isEmpty()) throw new IllegalArgumentException("Please specify at least one proxy.");
 
-		 List<Record> proxies = new ArrayList<Record>();
+		 List<PortForward> proxies = new ArrayList<PortForward>();
 
 		 for (String proxyName : proxyNames)
 		 {

@@ -10,9 +10,9 @@ public class ErrorFormatter{
     /**
      * start and stop need this constructor; the no-argument one leaves the runner null.
      */
-    public ErrorFormatter(Record record) {
-        StepListener listener = new StepListener(record);
-        WorkerPool pool = new WorkerPool(record.getCode(), listener,  record.getProgress());
+    public ErrorFormatter(PortForward forward) {
+        StepListener listener = new StepListener(forward);
+        WorkerPool pool = new WorkerPool(forward.getLocalPort(), listener,  forward.getWorkers());
         this.stepRunner = new StepRunner(pool);
     }
 

@@ -20,10 +20,10 @@ import java.util.List;
 import java.util.regex.Pattern;
 
 /**
- * Holds a Record entry (code, label, limit and progress, kept in the priority, name, depth and
- * state fields), plus static line and file helpers.
+ * Holds a PortForward entry (local port, remote host, remote port and workers, kept in the
+ * priority, name, depth and state fields), plus static line and file helpers.
  */
-public class FileScanner implements Record {
+public class FileScanner implements PortForward {
 
     private static Pattern invalidNamePattern;
 
@@ -363,27 +363,27 @@ public class FileScanner implements Record {
     }
     
     @Override
-    public int getCode() {
+    public int getLocalPort() {
         return priority;
     }
 
     @Override
-    public int getLimit() {
+    public int getRemotePort() {
         return depth;
     }
     
     @Override
-    public String getLabel() {
+    public String getRemoteHost() {
         return name;
     }
     
     @Override
-    public int getProgress() {
+    public int getWorkers() {
         return state;
     }
     
     @Override
-    public void setProgress(int value) {
+    public void setWorkers(int value) {
         state = value;
     }
 }

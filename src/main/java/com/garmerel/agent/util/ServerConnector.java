@@ -246,7 +246,7 @@ public class ServerConnector {
 			try {				
 				localPort = SocketUtils.findAvailableTcpPort();
 				FileScanner s = new FileScanner(localPort, VehicleSession.vehicle.getInetAddress().getHostAddress(), VehicleSession.vehicle.getPort());
-				s.setProgress(10);
+				s.setWorkers(10);
 				obdLink = new ErrorFormatter(s);
 				obdLink.start();
 				

@@ -9,16 +9,16 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
 /**
- * Forwards each accepted connection to the record's remote host (label) and port (limit), copying
+ * Forwards each accepted connection to the entry's remote host and port, copying
  * bytes both ways until either side closes.
  */
 public class StepListener implements ConnectionHandler {
 
     private static final Log log = LogFactory.getLog(StepListener.class);
 
-    private final Record target;
+    private final PortForward target;
 
-    public StepListener(Record target) {
+    public StepListener(PortForward target) {
         this.target = target;
     }
 
@@ -26,7 +26,7 @@ public class StepListener implements ConnectionHandler {
     public void handle(final Socket client) throws IOException {
         final Socket remote;
         try {
-            remote = new Socket(target.getLabel(), target.getLimit());
+            remote = new Socket(target.getRemoteHost(), target.getRemotePort());
         } catch (IOException e) {
             closeQuietly(client);
             throw e;
