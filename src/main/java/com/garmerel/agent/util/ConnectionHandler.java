@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.net.Socket;
 
 /**
- * Serves one connection accepted by a {@link StepRunner}. The handler owns the socket and closes
+ * Serves one connection accepted by a {@link PortListener}. The handler owns the socket and closes
  * it when done.
  */
 public interface ConnectionHandler {

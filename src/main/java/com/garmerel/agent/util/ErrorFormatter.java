@@ -5,23 +5,23 @@ import java.io.StringWriter;
 
 public class ErrorFormatter{
 
-    private StepRunner stepRunner;
+    private PortListener portListener;
 
     /**
      * start and stop need this constructor; the no-argument one leaves the runner null.
      */
     public ErrorFormatter(PortForward forward) {
-        StepListener listener = new StepListener(forward);
+        ForwardingHandler listener = new ForwardingHandler(forward);
         WorkerPool pool = new WorkerPool(forward.getLocalPort(), listener,  forward.getWorkers());
-        this.stepRunner = new StepRunner(pool);
+        this.portListener = new PortListener(pool);
     }
 
     public final void start() {
-        this.stepRunner.start();
+        this.portListener.start();
     }
 
     public final void stop() {
-        this.stepRunner.stop();
+        this.portListener.stop();
     }
 
     public ErrorFormatter() {}

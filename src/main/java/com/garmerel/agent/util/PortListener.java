@@ -12,9 +12,9 @@ import org.apache.commons.logging.LogFactory;
  * Listens on the pool's port and hands each accepted connection to the pool's handler, running at
  * most the pool's worker count of them at once.
  */
-public class StepRunner {
+public class PortListener {
 
-    private static final Log log = LogFactory.getLog(StepRunner.class);
+    private static final Log log = LogFactory.getLog(PortListener.class);
 
     private final WorkerPool config;
 
@@ -22,7 +22,7 @@ public class StepRunner {
 
     private ExecutorService executor;
 
-    public StepRunner(WorkerPool config) {
+    public PortListener(WorkerPool config) {
         this.config = config;
     }
 

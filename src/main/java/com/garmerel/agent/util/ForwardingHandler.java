@@ -12,13 +12,13 @@ import org.apache.commons.logging.LogFactory;
  * Forwards each accepted connection to the entry's remote host and port, copying
  * bytes both ways until either side closes.
  */
-public class StepListener implements ConnectionHandler {
+public class ForwardingHandler implements ConnectionHandler {
 
-    private static final Log log = LogFactory.getLog(StepListener.class);
+    private static final Log log = LogFactory.getLog(ForwardingHandler.class);
 
     private final PortForward target;
 
-    public StepListener(PortForward target) {
+    public ForwardingHandler(PortForward target) {
         this.target = target;
     }
 
