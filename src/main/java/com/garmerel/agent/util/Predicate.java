@@ -8,13 +8,13 @@ import java.util.List;
 
 public interface Predicate<T>
 {
-  public abstract boolean test(T paramObject);
+  public abstract boolean test(T value);
 
 
   final class TruePredicate implements Predicate
   {
     @Override
-    public final boolean test(Object paramObject)
+    public final boolean test(Object value)
     {
       return true;
     }
@@ -26,9 +26,9 @@ public interface Predicate<T>
     private Object[] values;
 
 
-    private ObjectArrayPredicate(Object[] paramArrayOfObject)
+    private ObjectArrayPredicate(Object[] values)
     {
-      this.values = paramArrayOfObject;
+      this.values = values;
     }
 
 
@@ -39,40 +39,37 @@ public interface Predicate<T>
 
 
     @Override
-    public final boolean test(Object paramObject)
+    public final boolean test(Object value)
     {
-      Object[] arrayOfObject = this.values;
-      int i = arrayOfObject.length;
-      for (int j = 0; j < i; j++)
+      for (Object element : this.values)
       {
-        Object localObject2 = arrayOfObject[j];
-        if (localObject2.equals(paramObject))
+        if (element.equals(value))
           return true;
       }
       return false;
     }
 
 
-    public static boolean isLowByteBelow48(int paramInt1, int paramInt2)
+    public static boolean isLowByteBelow48(int a, int b)
     {
-      if ((0xff & paramInt1) < 48)
+      if ((0xff & a) < 48)
         return true;
       return false;
     }
 
 
     // compares both values as unsigned bytes
-    public static boolean isLowByteGreater(int paramInt1, int paramInt2)
+    public static boolean isLowByteGreater(int a, int b)
     {
-      if ((0xff & paramInt1) > (0xff & paramInt2))
+      if ((0xff & a) > (0xff & b))
         return true;
       return false;
     }
 
 
-    public static boolean isLowByteEqual55(int paramInt1, int paramInt2)
+    public static boolean isLowByteEqual55(int a, int b)
     {
-      if ((0xff & paramInt1) == 55)
+      if ((0xff & a) == 55)
         return true;
       return false;
     }
@@ -91,9 +88,9 @@ public interface Predicate<T>
     }
 
 
-    private ValidationCollector(Predicate paramPredicate)
+    private ValidationCollector(Predicate predicate)
     {
-      this.predicate = paramPredicate;
+      this.predicate = predicate;
     }
 
 
@@ -121,31 +118,31 @@ public interface Predicate<T>
 
 
     @Override
-    public void info(String paramString)
+    public void info(String message)
     {
-      this.messages.add(paramString);
+      this.messages.add(message);
     }
 
 
     @Override
-    public void error(String paramString)
+    public void error(String message)
     {
-      this.messages.add(paramString);
+      this.messages.add(message);
       this.hasError = true;
     }
 
 
     @Override
-    public void warning(String paramString)
+    public void warning(String message)
     {
-      this.messages.add(paramString);
+      this.messages.add(message);
     }
 
 
     @Override
-    public final boolean test(Object paramObject)
+    public final boolean test(Object value)
     {
-      if (!this.predicate.test(paramObject))
+      if (!this.predicate.test(value))
         return true;
       return false;
     }
@@ -158,20 +155,20 @@ public interface Predicate<T>
     private List predicates = new ArrayList();
 
 
-    private void add(Predicate paramPredicate)
+    private void add(Predicate predicate)
     {
-      this.predicates.add(paramPredicate);
+      this.predicates.add(predicate);
     }
 
 
     @Override
-    public final boolean test(Object paramObject)
+    public final boolean test(Object value)
     {
-      Iterator localIterator = this.predicates.iterator();
-      while (localIterator.hasNext())
+      Iterator iterator = this.predicates.iterator();
+      while (iterator.hasNext())
       {
-        Predicate localPredicate = (Predicate)localIterator.next();
-        if (localPredicate.test(paramObject))
+        Predicate predicate = (Predicate)iterator.next();
+        if (predicate.test(value))
           return true;
       }
       return false;
@@ -184,26 +181,26 @@ public interface Predicate<T>
     private List predicates;
 
 
-    private AndPredicate(Predicate... paramArrayOfPredicate)
+    private AndPredicate(Predicate... predicates)
     {
-      this(Arrays.asList(paramArrayOfPredicate));
+      this(Arrays.asList(predicates));
     }
 
 
-    private AndPredicate(List<Predicate> paramList)
+    private AndPredicate(List<Predicate> predicates)
     {
-      this.predicates = paramList;
+      this.predicates = predicates;
     }
 
 
     @Override
-    public final boolean test(Object paramObject)
+    public final boolean test(Object value)
     {
-      Iterator localIterator = this.predicates.iterator();
-      while (localIterator.hasNext())
+      Iterator iterator = this.predicates.iterator();
+      while (iterator.hasNext())
       {
-        Predicate localPredicate = (Predicate)localIterator.next();
-        if (!localPredicate.test(paramObject))
+        Predicate predicate = (Predicate)iterator.next();
+        if (!predicate.test(value))
           return false;
       }
       return true;
@@ -237,26 +234,26 @@ public interface Predicate<T>
     private List predicates;
 
 
-    private OrPredicate(Predicate... paramArrayOfPredicate)
+    private OrPredicate(Predicate... predicates)
     {
-      this(Arrays.asList(paramArrayOfPredicate));
+      this(Arrays.asList(predicates));
     }
 
 
-    private OrPredicate(List<Predicate> paramList)
+    private OrPredicate(List<Predicate> predicates)
     {
-      this.predicates = paramList;
+      this.predicates = predicates;
     }
 
 
     @Override
-    public final boolean test(Object paramObject)
+    public final boolean test(Object value)
     {
-      Iterator localIterator = this.predicates.iterator();
-      while (localIterator.hasNext())
+      Iterator iterator = this.predicates.iterator();
+      while (iterator.hasNext())
       {
-        Predicate localPredicate = (Predicate)localIterator.next();
-        if (localPredicate.test(paramObject))
+        Predicate predicate = (Predicate)iterator.next();
+        if (predicate.test(value))
           return true;
       }
       return false;
@@ -270,14 +267,14 @@ public interface Predicate<T>
 
 
     // checks whether the message contains the given bytes starting at offset 2
-    public static boolean matchesAfterHeader(DiagFrame paramMessage, byte[] paramArrayOfByte)
+    public static boolean matchesAfterHeader(DiagFrame message, byte[] expectedBytes)
     {
-      if (paramMessage.getLength() < paramArrayOfByte.length + 2)
+      if (message.getLength() < expectedBytes.length + 2)
         return false;
-      for (int i = 0; i < paramArrayOfByte.length; i++)
+      for (int i = 0; i < expectedBytes.length; i++)
       {
-        byte expected = paramArrayOfByte[i];
-        if (expected != paramMessage.getByte(i + 2))
+        byte expected = expectedBytes[i];
+        if (expected != message.getByte(i + 2))
           return false;
       }
       return true;
@@ -285,12 +282,12 @@ public interface Predicate<T>
 
 
     // decodes a packed BCD byte, -1 if a nibble is not a decimal digit
-    public static byte bcdToDecimal(byte paramByte)
+    public static byte bcdToDecimal(byte bcd)
     {
-      byte low = (byte) (paramByte & 0xf);
+      byte low = (byte) (bcd & 0xf);
       if (low >= 0 && low <= 9)
       {
-        byte high = (byte) ((paramByte & 0xf0) >> 4);
+        byte high = (byte) ((bcd & 0xf0) >> 4);
         if (high >= 0 && high <= 9)
           return (byte) (high * 10 + low);
         return -1;
@@ -300,16 +297,16 @@ public interface Predicate<T>
 
 
     // reports a BCD encoded date (year, month, day) that is not valid
-    public static void validateDate(byte paramYear, byte paramMonth, byte paramDay, ReportSink paramReportSink)
+    public static void validateDate(byte bcdYear, byte bcdMonth, byte bcdDay, ReportSink report)
     {
       boolean valid = true;
-      byte year = bcdToDecimal(paramYear);
+      byte year = bcdToDecimal(bcdYear);
       if (year == -1)
         valid = false;
-      byte month = bcdToDecimal(paramMonth);
+      byte month = bcdToDecimal(bcdMonth);
       if (month == -1 || month > 12)
         valid = false;
-      byte day = bcdToDecimal(paramDay);
+      byte day = bcdToDecimal(bcdDay);
       if (day == -1 || day > 31)
         valid = false;
       if (!isValidDate(year, month, day))
@@ -317,13 +314,13 @@ public interface Predicate<T>
       if (!valid)
       {
         StringBuilder builder = new StringBuilder("Invalid date (");
-        builder.append(HexUtil.byteToHex(paramYear));
+        builder.append(HexUtil.byteToHex(bcdYear));
         builder.append('/');
-        builder.append(HexUtil.byteToHex(paramMonth));
+        builder.append(HexUtil.byteToHex(bcdMonth));
         builder.append('/');
-        builder.append(HexUtil.byteToHex(paramDay));
+        builder.append(HexUtil.byteToHex(bcdDay));
         builder.append(')');
-        paramReportSink.warning(builder.toString());
+        report.warning(builder.toString());
       }
     }
 
@@ -345,21 +342,21 @@ public interface Predicate<T>
     }
 
 
-    public static byte[] copyBytes(DiagFrame paramMessage, int offset)
+    public static byte[] copyBytes(DiagFrame message, int offset)
     {
-      return BytesFrame.slice(paramMessage, offset, paramMessage.getLength() - offset);
+      return BytesFrame.slice(message, offset, message.getLength() - offset);
     }
 
 
-    public static byte[] copyBytes(DiagFrame paramMessage, int offset, int length)
+    public static byte[] copyBytes(DiagFrame message, int offset, int length)
     {
-      return BytesFrame.slice(paramMessage, offset, length);
+      return BytesFrame.slice(message, offset, length);
     }
 
 
-    public static byte[] payload(DiagFrame paramMessage)
+    public static byte[] payload(DiagFrame message)
     {
-      return BytesFrame.tailOf(paramMessage, 2);
+      return BytesFrame.tailOf(message, 2);
     }
   }
 }
