@@ -73,11 +73,11 @@ public class CodingDataService extends AbstractDissector implements ValidatingSe
 		}
 		{
 			byte idHighByte = telegram.getByte(3);
-			if (Predicate.ObjectArrayPredicate.isLowByteBelow48(idHighByte, 0x30) || Predicate.ObjectArrayPredicate.isLowByteGreater(idHighByte, 0x37)) {
+			if (Predicate.ObjectArrayPredicate.isLowByteLess(idHighByte, 0x30) || Predicate.ObjectArrayPredicate.isLowByteGreater(idHighByte, 0x37)) {
 				issues.error("wrong data identifier msb byte " + HexUtil.byteToHex(idHighByte));
 			}
 			byte idLowByte = telegram.getByte(4);
-			if (Predicate.ObjectArrayPredicate.isLowByteEqual55(idHighByte, 0x37)
+			if (Predicate.ObjectArrayPredicate.isLowByteEqual(idHighByte, 0x37)
 				&& Predicate.ObjectArrayPredicate.isLowByteGreater(idLowByte, 0xfd)) {
 				issues.error("wrong data identifier lsb byte " + HexUtil.byteToHex(idLowByte));
 			}
@@ -103,11 +103,11 @@ public class CodingDataService extends AbstractDissector implements ValidatingSe
 
 	static boolean isWellFormed(DiagFrame frame) {
 		byte idHighByte = frame.getByte(3);
-		if (Predicate.ObjectArrayPredicate.isLowByteBelow48(idHighByte, 0x30) || Predicate.ObjectArrayPredicate.isLowByteGreater(idHighByte, 0x37)) {
+		if (Predicate.ObjectArrayPredicate.isLowByteLess(idHighByte, 0x30) || Predicate.ObjectArrayPredicate.isLowByteGreater(idHighByte, 0x37)) {
 			return false;
 		}
 		byte idLowByte = frame.getByte(4);
-		if (Predicate.ObjectArrayPredicate.isLowByteEqual55(idHighByte, 0x37) && Predicate.ObjectArrayPredicate.isLowByteGreater(idLowByte, 0xfd)) {
+		if (Predicate.ObjectArrayPredicate.isLowByteEqual(idHighByte, 0x37) && Predicate.ObjectArrayPredicate.isLowByteGreater(idLowByte, 0xfd)) {
 			return false;
 		}
 		return true;

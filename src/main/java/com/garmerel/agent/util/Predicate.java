@@ -50,9 +50,9 @@ public interface Predicate<T>
     }
 
 
-    public static boolean isLowByteBelow48(int a, int b)
+    public static boolean isLowByteLess(int a, int b)
     {
-      if ((0xff & a) < 48)
+      if ((0xff & a) < (0xff & b))
         return true;
       return false;
     }
@@ -67,9 +67,9 @@ public interface Predicate<T>
     }
 
 
-    public static boolean isLowByteEqual55(int a, int b)
+    public static boolean isLowByteEqual(int a, int b)
     {
-      if ((0xff & a) == 55)
+      if ((0xff & a) == (0xff & b))
         return true;
       return false;
     }
