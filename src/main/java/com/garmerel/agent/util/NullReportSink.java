@@ -8,14 +8,14 @@ public class NullReportSink implements ReportSink {
   private static NullReportSink nullReportSink = new NullReportSink();
 
   @Override
-  public final void error(String input) {
+  public final void error(String message) {
   }
 
   @Override
-  public final void warning(String input) {
+  public final void warning(String message) {
   }
 
   @Override
-  public final void info(String input) {
+  public final void info(String message) {
   }
 }

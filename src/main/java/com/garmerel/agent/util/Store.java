@@ -7,7 +7,7 @@ package com.garmerel.agent.util;
  */
 public interface Store
 {
-  public abstract Object get(String paramString);
+  public abstract Object get(String key);
 
-  public abstract void put(String paramString, Object paramObject);
+  public abstract void put(String key, Object value);
 }

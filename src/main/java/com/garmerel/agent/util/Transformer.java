@@ -2,5 +2,5 @@ package com.garmerel.agent.util;
 
 public interface Transformer
 {
-  public abstract Object transform(Object paramObject);
+  public abstract Object transform(Object input);
 }
