@@ -137,8 +137,8 @@ public class TableReader {
 			// split at the first '=', so values may contain '='. A line without '=' becomes a key
 			// with an empty value. Later keys overwrite earlier ones, and there are no escapes or
 			// continuation lines.
-			if (line.length() != 0 && line.charAt(0) != 35) {
-				int idx = line.indexOf(61);
+			if (line.length() != 0 && line.charAt(0) != '#') {
+				int idx = line.indexOf('=');
 				if (idx == -1) {
 					properties.put(line, "");
 				} else {
@@ -172,8 +172,7 @@ public class TableReader {
 			try {
 				this.reader.close();
 			} catch (IOException e) {
-				 Throwable cause = e;
-				cause.printStackTrace();
+				e.printStackTrace();
 			}
 
 		}
@@ -395,7 +394,7 @@ public class TableReader {
 			return this.converter != null ? this.converter.convert(str) : str;
 		}
 
-		public final boolean matches2(String str) {
+		public final boolean matches(String str) {
 			return this.pattern.matcher(str).matches();
 		}
 
@@ -601,11 +600,10 @@ public class TableReader {
 
 		private static String toHex(byte[] bytes) {
 			StringBuilder sb = new StringBuilder();
-			byte[] array = bytes;
 			int length = bytes.length;
 
 			for (int i = 0; i < length; ++i) {
-				 byte b = array[i];
+				byte b = bytes[i];
 				// Each byte becomes two digits, even negative ones, by keeping the last two
 				// characters.
 				String str = "00" + Integer.toHexString(b).toUpperCase();
@@ -709,7 +707,7 @@ public class TableReader {
 				// no definition are left out of both maps, so column indexes can have gaps.
 				while (definitions.hasNext()) {
 					 ColumnDef columnDef = (TableReader.ColumnDef) definitions.next();
-					if (columnDef.matches2(columnName)) {
+					if (columnDef.matches(columnName)) {
 						// The index is the cell's position in the header line and is later used to
 						// pick the field at that position from each data row.
 						Column column = new Column(columnDef, i);
@@ -752,13 +750,13 @@ public class TableReader {
 					long count = limit;
 
 					while ((read = is.read(buf)) >= 0) {
-						if ((long) read > count) {
+						if (read > count) {
 							os.write(buf, 0, (int) count);
 							return;
 						}
 
 						os.write(buf, 0, read);
-						count -= (long) read;
+						count -= read;
 					}
 				} else {
 					while ((read = is.read(buf)) >= 0) {
