@@ -12,9 +12,9 @@ public class StringUtils2 {
      * Replaces every occurrence of the pattern in place. An empty pattern is rejected because
      * indexOf("") matches at every index and the loop would never end.
      */
-    private static void replaceAllInBuffer(StringBuffer sb, String _char, String string) {
+    private static void replaceAllInBuffer(StringBuffer sb, String pattern, String replacement) {
         int patternLength;
-        if ((patternLength = _char.length()) == 0) {
+        if ((patternLength = pattern.length()) == 0) {
             throw new IllegalArgumentException("empty pattern not allowed");
         }
 
@@ -22,9 +22,9 @@ public class StringUtils2 {
 
         // The scan resumes after the inserted text, so a replacement that contains the pattern is
         // not replaced again. For example "aaa" with "a" -> "ba" gives "bababa".
-        while((index=sb.indexOf(_char,index)) != -1){
-            sb.replace(index, index + patternLength, string);
-            index += string.length();
+        while((index=sb.indexOf(pattern,index)) != -1){
+            sb.replace(index, index + patternLength, replacement);
+            index += replacement.length();
         }
     }
 
@@ -122,12 +122,11 @@ public class StringUtils2 {
     private static String[] splitWords(String string) {
         String all_but_words = "[^\\w-:]";
 
-        String input = string;
-        if (input == null) {
+        if (string == null) {
             return null;
         }
 
-        String str = input.trim();
+        String str = string.trim();
 
         // Every character outside the class is a separator. Runs of separators yield empty pieces,
         // which the loop below drops.
@@ -147,24 +146,23 @@ public class StringUtils2 {
     /**
      * The separator goes only between elements, so an empty array appends nothing.
      */
-    private static void appendCharJoined(String[] strings, char c, StringBuffer string) {
+    private static void appendCharJoined(String[] strings, char c, StringBuffer buffer) {
         for ( int i=0; i<strings.length; i++) {
             if (i != 0) {
-                string.append(c);
+                buffer.append(c);
             }
-            string.append(strings[i]);
+            buffer.append(strings[i]);
         }
     }
 
     /**
      * Consumes the iterator, and the separator is written only when another element follows.
      */
-    private static void appendIteratorChars(Iterator iterator, char c, StringBuffer string) {
-        Iterator iter = iterator;
-        while(iter.hasNext()) {
-            string.append(iter.next());
-            if (iter.hasNext()) {
-                string.append(c);
+    private static void appendIteratorChars(Iterator iterator, char c, StringBuffer buffer) {
+        while(iterator.hasNext()) {
+            buffer.append(iterator.next());
+            if (iterator.hasNext()) {
+                buffer.append(c);
             }
         }
     }
@@ -213,40 +211,38 @@ public class StringUtils2 {
         return joined.toString();
     }
 
-    private static String joinCollectionStr(Collection collection, String string) {
+    private static String joinCollectionStr(Collection collection, String separator) {
         StringBuilder joined = new StringBuilder();
-        appendIterator(collection.iterator(), string, joined);
+        appendIterator(collection.iterator(), separator, joined);
         return joined.toString();
     }
 
-    private static String joinIteratorStr(Iterator iterator, String string) {
+    private static String joinIteratorStr(Iterator iterator, String separator) {
         StringBuilder joined = new StringBuilder();
-        appendIterator(iterator, string, joined);
+        appendIterator(iterator, separator, joined);
         return joined.toString();
     }
 
-    public static void appendCollection (Collection collection, String string, StringBuilder joined) {
+    public static void appendCollection (Collection collection, String separator, StringBuilder joined) {
         Iterator i = collection.iterator();
         while (i.hasNext()) {
             joined.append(i.next());
             if (i.hasNext()) {
-                joined.append(string);
+                joined.append(separator);
             }
         }
     }
-    private static void appendIterator(Iterator iterator, String string, StringBuilder joined) {
-        Iterator i = iterator;
-        while (i.hasNext()) {
-            joined.append(i.next());
-            if (i.hasNext()) {
-                joined.append(string);
+    private static void appendIterator(Iterator iterator, String separator, StringBuilder joined) {
+        while (iterator.hasNext()) {
+            joined.append(iterator.next());
+            if (iterator.hasNext()) {
+                joined.append(separator);
             }
         }
     }
 
     private static String joinObjects(Object[] objects, char c) {
-        Object[] array = objects;
-        List<Object> list = Arrays.asList(array);
+        List<Object> list = Arrays.asList(objects);
         return joinCollection(list, c);
     }
 
