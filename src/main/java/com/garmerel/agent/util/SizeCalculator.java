@@ -74,31 +74,31 @@ public class SizeCalculator {
 	 * AtomicInteger is used because the lambdas can only capture effectively final locals. A block
 	 * whose segments array is null adds 0.
 	 */
-	private static int sumListBlocks(final List<FlashBlock> pList) {
-		AtomicInteger increment = new AtomicInteger(0);
-		if (pList!=null) {
-			pList.stream().forEach(flashBlock -> {
+	private static int sumListBlocks(final List<FlashBlock> blocks) {
+		AtomicInteger total = new AtomicInteger(0);
+		if (blocks!=null) {
+			blocks.stream().forEach(flashBlock -> {
 				DataSegment[] segments = flashBlock.segments;
-				AtomicInteger increment2 = new AtomicInteger(0);
+				AtomicInteger blockTotal = new AtomicInteger(0);
 				if (segments!=null) {
 					Arrays.stream(segments).forEach(seg -> {
-						increment2.addAndGet(seg.data.length);
+						blockTotal.addAndGet(seg.data.length);
 					});
 				}
-				increment.addAndGet(increment2.get());
+				total.addAndGet(blockTotal.get());
 			});
 		}
-		return increment.get();
+		return total.get();
 	}
 	
 	private static int sumArrayBlocks(final DataSegment[] segments) {
-		AtomicInteger increment = new AtomicInteger(0);
+		AtomicInteger total = new AtomicInteger(0);
 		if (segments!=null) {
 			Arrays.stream(segments).forEach(seg -> {
-				increment.addAndGet(seg.data.length);
+				total.addAndGet(seg.data.length);
 			});
 		}
-		return increment.get();
+		return total.get();
 	}
 	
 	
@@ -108,7 +108,7 @@ public class SizeCalculator {
 	 */
 	public static int calculateBlockCount(final MapRecord mapRecord, final Type type) {
 		final int size = calculateSize(mapRecord, type);
-		return (int) (size/AgentConstants.flashChunkSize);
+		return size/AgentConstants.flashChunkSize;
 	}
 
 }

@@ -32,7 +32,6 @@ public final class TimeFormatter {
 	}
 	private static String formatTimeOfDay(final long millis) {
 		final Date timeOfDay = new Date(millis);
-		String psResult = timeOfDayFormat.format(timeOfDay);
-		return psResult;
+		return timeOfDayFormat.format(timeOfDay);
 	}
 }

@@ -33,8 +33,7 @@ public class Unzipper {
 			if (!entry.isDirectory()) {
 				writeEntry(zipIn, filePath);
 			} else {
-				final File dir2;
-				(dir2 = new File(filePath)).mkdir();
+				new File(filePath).mkdir();
 			}
 			zipIn.closeEntry();
 			entry = zipIn.getNextEntry();
