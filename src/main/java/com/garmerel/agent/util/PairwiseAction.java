@@ -21,9 +21,9 @@ public abstract class PairwiseAction {
     int size = this.items.size();
     for (int i = 0; i < size; i++)
     {
-      Object label = this.items.get(i);
+      Object first = this.items.get(i);
       for (int j = i + 1; j < size; j++) {
-        Object middle = this.items.get(j);
+        Object second = this.items.get(j);
       }
     }
   }

@@ -158,9 +158,9 @@ public class PluginLoader
             }
 
         }
-        catch (final IOException ignore)
+        catch (final IOException e)
         {
-            ignore.printStackTrace();
+            e.printStackTrace();
         }
 
         return plugins;
@@ -203,10 +203,10 @@ public class PluginLoader
      */
     private Collection extractNestedJars(File jar) throws IOException
     {
-        JarFile nestedJarFile = new JarFile(jar);
+        JarFile jarFile = new JarFile(jar);
         try
         {
-            Collection jarEntries = nestedJarEntries(nestedJarFile);
+            Collection jarEntries = nestedJarEntries(jarFile);
 
             ArrayList nestedJars = new ArrayList(jarEntries.size());
 
@@ -215,7 +215,7 @@ public class PluginLoader
             {
                 JarEntry nestedEntry = (JarEntry) entryIterator.next();
 
-                InputStream is = nestedJarFile.getInputStream(nestedEntry);
+                InputStream is = jarFile.getInputStream(nestedEntry);
                 try
                 {
                     String entryPrefix = "";
@@ -247,7 +247,7 @@ public class PluginLoader
         }
         finally
         {
-            nestedJarFile.close();
+            jarFile.close();
         }
     }
 
@@ -265,11 +265,11 @@ public class PluginLoader
         return prefix.toString();
     }
 
-    private Collection nestedJarEntries(JarFile nestedJarFile)
+    private Collection nestedJarEntries(JarFile jarFile)
     {
         ArrayList jarEntries = new ArrayList();
 
-        Enumeration entries = nestedJarFile.entries();
+        Enumeration entries = jarFile.entries();
         while (entries.hasMoreElements())
         {
             JarEntry jarEntry = (JarEntry) entries.nextElement();
@@ -307,13 +307,13 @@ public class PluginLoader
                     plugins.add(o);
                 }
             }
-            catch (InstantiationException ignore)
+            catch (InstantiationException e)
             {
-                ignore.printStackTrace();
+                e.printStackTrace();
             }
-            catch (IllegalAccessException ignore)
+            catch (IllegalAccessException e)
             {
-                ignore.printStackTrace();
+                e.printStackTrace();
             }
         }
 

@@ -33,8 +33,8 @@ public class RecordList implements Iterable{
 			return new RecordListIterator(this);
 		}
 		
-		private void setLastItem(ExecutionTime tmp){
-			lastItem = tmp;
+		private void setLastItem(ExecutionTime item){
+			lastItem = item;
 		}
 		
 		private ExecutionTime getLastItem(){
@@ -47,8 +47,8 @@ public class RecordList implements Iterable{
 			
 			Iterator it = items.iterator();
 			while(it.hasNext()){
-				ExecutionTime tmp = (ExecutionTime)it.next();
-				sb.append(tmp + "\n");
+				ExecutionTime item = (ExecutionTime)it.next();
+				sb.append(item + "\n");
 			}
 			// lastItem is printed after all items and prints as "null" when unset.
 			sb.append(lastItem + "\n");

@@ -14,12 +14,12 @@ public class SubProgressListener implements Handler
 	String prefix;
 
 	/**
-	 * Reserves 100 units on the delegate for each of index sub-tasks.
+	 * Reserves 100 units on the delegate for each of steps sub-tasks.
 	 */
-	public SubProgressListener(Handler delegate, int index)
+	public SubProgressListener(Handler delegate, int steps)
 	{
 		this.delegate = delegate;
-		this.delegate.handleInt(index * 100);
+		this.delegate.handleInt(steps * 100);
 	}
 
 	@Override
