@@ -13,7 +13,7 @@ public class XmlAttributes extends AttributesImpl
 	/**
 	 * Every attribute added through this class gets this type.
 	 */
-	private static final String ATTR_TYPE = "CNAME";
+	private static final String ATTR_TYPE = "CDATA";
 
 	public XmlAttributes()
 	{
