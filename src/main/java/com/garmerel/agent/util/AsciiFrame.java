@@ -16,7 +16,7 @@ public class AsciiFrame extends ControlUpdateModeService.ControlUpdateModeReques
     }
 
     private AsciiFrame(String factor) {
-        super((byte) 0x1F, (byte) 0xA0, (byte) 3, (short) -128, toAsciiBytes(factor));
+        super((byte) 0x1F, (byte) 0xA0, 3, (short) -128, toAsciiBytes(factor));
     }
 
 }

@@ -141,17 +141,17 @@ public class BootloaderInfo implements SoftwareVersion {
 
     @Override
     public final int getMainVersion() {
-        return (int)size & 0xff;
+        return size & 0xff;
     }
 
     @Override
     public final int getSubVersion() {
-        return (int)address & 0xff;
+        return address & 0xff;
     }
 
     @Override
     public final int getPatchVersion() {
-        return (int)checksum & 0xff;
+        return checksum & 0xff;
     }
 
     @Override

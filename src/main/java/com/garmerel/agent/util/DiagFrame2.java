@@ -280,8 +280,7 @@ public class DiagFrame2 {
 		if (wdr.endsWith("0")) {
 			replacementDigit = "1";
 		}
-		String modifiedWrite = wdr.substring(0, wdr.length() - 1) + replacementDigit;
-		return modifiedWrite;
+		return wdr.substring(0, wdr.length() - 1) + replacementDigit;
 	}
 	public String toIoControlRequest() {
 		StringBuilder out = new StringBuilder("6E ");
@@ -292,7 +291,7 @@ public class DiagFrame2 {
 	public String toString() {
 		// header is dereferenced here, so a frame built with the public no-argument constructor
 		// throws NullPointerException.
-		StringBuilder out = new StringBuilder("CAF " + (int) type + ": ");
+		StringBuilder out = new StringBuilder("CAF " + type + ": ");
 		out.append(header.toString()).append(" cond: ").append(condition);
 		out.append(" ");
 		appendSequence(out);

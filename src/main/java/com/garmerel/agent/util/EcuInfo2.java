@@ -14,7 +14,7 @@ public class EcuInfo2 {
     }
 
     private String idHex() {
-        return new StringBuilder("").append(HexUtil.byteToHex(id)).toString();
+        return HexUtil.byteToHex(id);
     }
 
     static EcuInfo2 parse(String resource) {

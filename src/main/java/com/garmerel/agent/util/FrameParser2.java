@@ -16,13 +16,11 @@ class FrameParser2 {
 	 * Frame must not be empty.
 	 */
 	static byte getFirstByte(byte[] frameBytes) {
-		byte firstByte = frameBytes[0];
-		return firstByte;
+		return frameBytes[0];
 	}
 
 	static byte getSecondByte(byte[] frameBytes) {
-		byte secondByte = frameBytes[1];
-		return secondByte;
+		return frameBytes[1];
 	}
 
 	/**

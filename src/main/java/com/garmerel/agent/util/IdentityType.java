@@ -9,12 +9,12 @@ public enum IdentityType{
 	CPS;
 
 	private static IdentityType[] copyValues() {
-        return (IdentityType[])values().clone();
+        return values().clone();
 	}
 
 	private static IdentityType fromName(String name) {
 		// Throws IllegalArgumentException for a name that is not a constant.
-		return (IdentityType) Enum.valueOf(IdentityType.class, name);
+		return Enum.valueOf(IdentityType.class, name);
 	}
 
 	private boolean isIdentifier(){

@@ -7,7 +7,7 @@ public final class ModeFlag {
     private static final int[] codes = new int[]{first, second};
 
     private static int[] copyCodes() {
-        return (int[]) codes.clone();
+        return codes.clone();
     }
 
     private ModeFlag(String name, int ordinal) {

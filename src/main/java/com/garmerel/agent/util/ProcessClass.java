@@ -67,7 +67,7 @@ public class ProcessClass implements Comparable {
    }
 
    private ProcessClass(String name, int code, ProcessCategory category) {
-      this(name, code, category, (String)null);
+      this(name, code, category, null);
    }
 
    /**

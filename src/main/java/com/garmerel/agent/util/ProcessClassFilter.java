@@ -123,8 +123,7 @@ public class ProcessClassFilter implements Predicate<ProcessClass> {
    }
 
    @Override
-   public final boolean test(ProcessClass value) {
-      ProcessClass processClass = (ProcessClass)value;
+   public final boolean test(ProcessClass processClass) {
       byte code = processClass.getCode();
       return Arrays.binarySearch(this.codes, code & 255) >= 0;
    }

@@ -23,11 +23,11 @@ public class ReadMemorySegmentationTable extends LabeledRequest {
         }
         SegmentationTableResponse segmentTable;
         if ((addressSize = (segmentTable = parseResponse(response)).getAddressSize()) < 2) {
-            report.error(("invalid number of bytes for memoryblock address (0x" + HexUtil.byteToHex(addressSize) + ")").toString());
+            report.error("invalid number of bytes for memoryblock address (0x" + HexUtil.byteToHex(addressSize) + ")");
         }
         byte sizeSize;
         if ((sizeSize = segmentTable.getSizeSize()) < 2) {
-            report.error(("invalid number of bytes for memoryblock size (0x" + HexUtil.byteToHex(sizeSize) + ")").toString());
+            report.error("invalid number of bytes for memoryblock size (0x" + HexUtil.byteToHex(sizeSize) + ")");
         }
         int tblSize = segmentTable.getCount();
         // Each table entry is addressSize + sizeSize + 2 bytes, and the table starts at byte 8.

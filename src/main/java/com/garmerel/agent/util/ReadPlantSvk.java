@@ -23,13 +23,13 @@ public class ReadPlantSvk extends SvkService implements Service2 {
 		byte tek;
 		// pruefe TEK
 		if ((tek = svkTelegram.getTimeCode()) != 0x0D && tek != 0x0E) {
-			report.warning(("TEK (" + HexUtil.byteToHex(tek) + ") invalid in SVK-Werk").toString());
+			report.warning("TEK (" + HexUtil.byteToHex(tek) + ") invalid in SVK-Werk");
 		}
 		// pruefe programmingDeviceType
 		byte programmingDeviceType;
 		// The device type is checked only for extended SVKs, and it must be 0x01.
 		if (svkTelegram.isExtended() && (programmingDeviceType = svkTelegram.getProgSystemType()) != 0x01) {
-			report.warning(("programmingDeviceType (" + HexUtil.byteToHex(programmingDeviceType) + ") invalid in SVK-Werk").toString());
+			report.warning("programmingDeviceType (" + HexUtil.byteToHex(programmingDeviceType) + ") invalid in SVK-Werk");
 		}
 	}
 	

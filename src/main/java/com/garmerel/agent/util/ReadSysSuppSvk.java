@@ -25,7 +25,7 @@ public class ReadSysSuppSvk extends SvkService implements Service2 {
 		byte tek;
 		// pruefe TEK
 		if (!((tek = svkTelegram.getTimeCode()) == 0x0B)) {
-			report.warning(("TEK (" + HexUtil.byteToHex(tek) + ") != SystemSupplier in SystemSupplier-SVK").toString());
+			report.warning("TEK (" + HexUtil.byteToHex(tek) + ") != SystemSupplier in SystemSupplier-SVK");
 		}
 		// pruefe programmingDeviceType
 		byte progSysType;
@@ -33,7 +33,7 @@ public class ReadSysSuppSvk extends SvkService implements Service2 {
 		// would never match.
 		if (svkTelegram.isExtended() && 
 				!((progSysType = svkTelegram.getProgSystemType()) == 0x00 || progSysType == 0x01 || progSysType == (byte)0xFF)) {
-			report.warning(("programmingDeviceType (" + HexUtil.byteToHex(progSysType) + ") invalid in SystemSupplier-SVK").toString());
+			report.warning("programmingDeviceType (" + HexUtil.byteToHex(progSysType) + ") invalid in SystemSupplier-SVK");
 		}
 		// pruefe Programmierdatum in der Vergangenheit
 		int progYear;
@@ -54,7 +54,7 @@ public class ReadSysSuppSvk extends SvkService implements Service2 {
 				);
 		// The date is taken at local midnight, so today's date passes and only later days warn.
 		if (progDate.getTime().getTime() > System.currentTimeMillis()) {
-			report.warning(("Programming date in the future is not allowed in SystemSupplier-SVK (" + svkTelegram.getProgDateText() + ")").toString());
+			report.warning("Programming date in the future is not allowed in SystemSupplier-SVK (" + svkTelegram.getProgDateText() + ")");
 		}
 	}
 
