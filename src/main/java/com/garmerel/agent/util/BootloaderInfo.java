@@ -15,9 +15,9 @@ public class BootloaderInfo implements SoftwareVersion {
      */
     private ProcessClass family;
     private byte[] serial;
-    private byte size;
-    private byte address;
-    private byte checksum;
+    private byte major;
+    private byte minor;
+    private byte patch;
 
     /**
      * Four letters, eight hex digits, then three groups of two or three decimal digits, each
@@ -41,23 +41,23 @@ public class BootloaderInfo implements SoftwareVersion {
 
         String family = matcher.group(1);
         String serial = matcher.group(2);
-        String size = matcher.group(3);
-        String address = matcher.group(4);
-        String checksum = matcher.group(5);
+        String major = matcher.group(3);
+        String minor = matcher.group(4);
+        String patch = matcher.group(5);
 
-        return new BootloaderInfo(family, serial, size, address, checksum);
+        return new BootloaderInfo(family, serial, major, minor, patch);
     }
 
     /**
-     * The three parts are parsed as decimal despite the parameter names.
+     * The three version parts are parsed as decimal.
      */
-    public BootloaderInfo(String family, String serial, String sizeHex, String addressHex, String checksumHex) {
+    public BootloaderInfo(String family, String serial, String major, String minor, String patch) {
 
         this.family = ProcessClass.fromName(family);
         this.serial = HexUtil.hexToBytes(serial);
-        this.size = parseByte(sizeHex);
-        this.address = parseByte(addressHex);
-        this.checksum = parseByte(checksumHex);
+        this.major = parseByte(major);
+        this.minor = parseByte(minor);
+        this.patch = parseByte(patch);
     }
 
     /**
@@ -67,9 +67,9 @@ public class BootloaderInfo implements SoftwareVersion {
     private BootloaderInfo(ProcessClass type, byte[] serial, SoftwareVersion similar) {
         this.family = type;
         this.serial = serial;
-        this.size = (byte) similar.getMainVersion();
-        this.address = (byte) similar.getSubVersion();
-        this.checksum = (byte) similar.getPatchVersion();
+        this.major = (byte) similar.getMainVersion();
+        this.minor = (byte) similar.getSubVersion();
+        this.patch = (byte) similar.getPatchVersion();
     }
 
     private BootloaderInfo(String family, String serial, String newVersion) {
@@ -79,12 +79,12 @@ public class BootloaderInfo implements SoftwareVersion {
         // Anything without a ddd.ddd.ddd run throws; the first such run wins.
         Matcher matcher = SHORT_PATTERN.matcher(newVersion);
         if (matcher.find() && matcher.groupCount() == 3) {
-            String sizeText = matcher.group(1);
-            String addressText = matcher.group(2);
-            String checksumText = matcher.group(3);
-            this.size = parseByte(sizeText);
-            this.address = parseByte(addressText);
-            this.checksum = parseByte(checksumText);
+            String majorText = matcher.group(1);
+            String minorText = matcher.group(2);
+            String patchText = matcher.group(3);
+            this.major = parseByte(majorText);
+            this.minor = parseByte(minorText);
+            this.patch = parseByte(patchText);
         }
         else {
             throw new IllegalArgumentException("Cannot parse version \"" + newVersion + '"');
@@ -101,28 +101,28 @@ public class BootloaderInfo implements SoftwareVersion {
     /**
      * Rejects a null type and a null or empty serial before anything is stored.
      */
-    private BootloaderInfo(ProcessClass type, String serial, int size3, int address, int checksum) throws IllegalArgumentException {
+    private BootloaderInfo(ProcessClass type, String serial, int major, int minor, int patch) throws IllegalArgumentException {
         if (type == null || serial == null || serial.equals("")) {
             throw new IllegalArgumentException("Argument is null or empty.");
         }
 
         this.family = type;
         this.serial = HexUtil.hexToBytes(serial);
-        this.size = (byte) size3;
-        this.address = (byte) address;
-        this.checksum = (byte) checksum;
+        this.major = (byte) major;
+        this.minor = (byte) minor;
+        this.patch = (byte) patch;
     }
 
     /**
      * Stores the array as given; later changes to it show in this instance.
      */
-    private BootloaderInfo(ProcessClass family, byte[] serial, byte size, byte address,
-            byte checksum) throws IllegalArgumentException {
+    private BootloaderInfo(ProcessClass family, byte[] serial, byte major, byte minor,
+            byte patch) throws IllegalArgumentException {
        this.family = family;
        this.serial = serial;
-       this.size= size;
-       this.address = address;
-       this.checksum = checksum;
+       this.major= major;
+       this.minor = minor;
+       this.patch = patch;
     }
 
     /**
@@ -141,17 +141,17 @@ public class BootloaderInfo implements SoftwareVersion {
 
     @Override
     public final int getMainVersion() {
-        return size & 0xff;
+        return major & 0xff;
     }
 
     @Override
     public final int getSubVersion() {
-        return address & 0xff;
+        return minor & 0xff;
     }
 
     @Override
     public final int getPatchVersion() {
-        return checksum & 0xff;
+        return patch & 0xff;
     }
 
     @Override
@@ -166,7 +166,7 @@ public class BootloaderInfo implements SoftwareVersion {
     public final byte[] getData() { return serial; }
 
     /**
-     * Fixed 8-byte layout: class code, four serial bytes, then size, address and checksum.
+     * Fixed 8-byte layout: class code, four serial bytes, then major, minor and patch version.
      * fromBytesAt reads the same layout, so the two round-trip. A serial shorter than 4 bytes
      * makes the copy throw.
      */
@@ -177,9 +177,9 @@ public class BootloaderInfo implements SoftwareVersion {
 
         System.arraycopy(serial, 0, result, 1, 4);
 
-        result[5] = size;
-        result[6] = address;
-        result[7] = checksum;
+        result[5] = major;
+        result[6] = minor;
+        result[7] = patch;
 
         return result;
     }
@@ -239,7 +239,7 @@ public class BootloaderInfo implements SoftwareVersion {
 
 
     /**
-     * Ignores the checksum, so versions differing only in the last part count as the same.
+     * Ignores the patch version, so versions differing only in the last part count as the same.
      */
     private static boolean sameVersion(SoftwareVersion that, SoftwareVersion other) {
         return that.getType().equals(other.getType()) &&
@@ -250,7 +250,7 @@ public class BootloaderInfo implements SoftwareVersion {
 
     /**
      * Orders by class, then shorter serial first, then serial bytes as unsigned values (0x80 after
-     * 0x7F), then size, address and checksum.
+     * 0x7F), then major, minor and patch version.
      */
     private int compareVersions(SoftwareVersion that) {
         int family = this.family.compareByCode(that.getType());
@@ -274,19 +274,19 @@ public class BootloaderInfo implements SoftwareVersion {
             return serialComparison;
         }
 
-        int sizeComparison = compareByte(size, that.getMainVersion());
-        if (sizeComparison != 0) {
-            return sizeComparison;
+        int majorComparison = compareByte(major, that.getMainVersion());
+        if (majorComparison != 0) {
+            return majorComparison;
         }
 
-        int addressComparison = compareByte(address, that.getSubVersion());
-        if (addressComparison != 0) {
-            return addressComparison;
+        int minorComparison = compareByte(minor, that.getSubVersion());
+        if (minorComparison != 0) {
+            return minorComparison;
         }
 
-        int checksumComparison = compareByte(checksum, that.getPatchVersion());
-        if (checksumComparison != 0) {
-            return checksumComparison;
+        int patchComparison = compareByte(patch, that.getPatchVersion());
+        if (patchComparison != 0) {
+            return patchComparison;
         }
 
         return 0;
@@ -356,23 +356,23 @@ public class BootloaderInfo implements SoftwareVersion {
     }
 
     /**
-     * For class code 2 only a version of 255.255.255 passes. Otherwise, unless z is set and the
-     * class is CAFD, a version where any group (class code, four serial bytes, or the three parts)
-     * is all 0x00 or all 0xFF passes only if every group is. A class code of 0 with a nonzero
-     * serial fails.
+     * For class code 2 only a version of 255.255.255 passes. Otherwise, unless exemptCafd is set
+     * and the class is CAFD, a version where any group (class code, four serial bytes, or the three
+     * parts) is all 0x00 or all 0xFF passes only if every group is. A class code of 0 with a
+     * nonzero serial fails.
      */
-    public static boolean matchesFilter(SoftwareVersion boldChooser, boolean z) {
+    public static boolean matchesFilter(SoftwareVersion version, boolean exemptCafd) {
         boolean allMatch = true;
-        if (boldChooser.getType().getCode() == 2) {
-            allMatch = true & (boldChooser.getMainVersion() == (0xFF & 0xFF))
-                    & (boldChooser.getSubVersion() == (0xFF & 0xFF))
-                    & (boldChooser.getPatchVersion() == (0xFF & 0xFF));
-        } else if (!(z && boldChooser.getType().getName().equals("CAFD"))) {
-            if (allBytesEqual(boldChooser, (byte) 0)) {
-                allMatch = true & allBytesMatch(boldChooser, (byte) 0);
+        if (version.getType().getCode() == 2) {
+            allMatch = true & (version.getMainVersion() == 0xFF)
+                    & (version.getSubVersion() == 0xFF)
+                    & (version.getPatchVersion() == 0xFF);
+        } else if (!(exemptCafd && version.getType().getName().equals("CAFD"))) {
+            if (allBytesEqual(version, (byte) 0)) {
+                allMatch = true & allBytesMatch(version, (byte) 0);
             }
-            if (allBytesEqual(boldChooser, (byte) -1)) {
-                allMatch &= allBytesMatch(boldChooser, (byte) -1);
+            if (allBytesEqual(version, (byte) -1)) {
+                allMatch &= allBytesMatch(version, (byte) -1);
             }
         }
         return allMatch;
@@ -434,10 +434,10 @@ public class BootloaderInfo implements SoftwareVersion {
         byte[] serial = new byte[4];
         System.arraycopy(source, pos + 1, serial, 0, 4);
 
-        byte size = source[pos + 5];
-        byte address = source[pos + 6];
-        byte checksum = source[pos + 7];
-        return new BootloaderInfo(type, serial, size, address, checksum);
+        byte major = source[pos + 5];
+        byte minor = source[pos + 6];
+        byte patch = source[pos + 7];
+        return new BootloaderInfo(type, serial, major, minor, patch);
     }
 
     /**
@@ -469,19 +469,19 @@ public class BootloaderInfo implements SoftwareVersion {
             return serialDifference;
         }
 
-        int sizeDifference = compareByte(size, other.getMainVersion());
-        if (sizeDifference != 0) {
-            return sizeDifference;
+        int majorDifference = compareByte(major, other.getMainVersion());
+        if (majorDifference != 0) {
+            return majorDifference;
         }
 
-        int addressDifference = compareByte(address, other.getSubVersion());
-        if (addressDifference != 0) {
-            return addressDifference;
+        int minorDifference = compareByte(minor, other.getSubVersion());
+        if (minorDifference != 0) {
+            return minorDifference;
         }
 
-        int checksumDifference = compareByte(checksum, other.getPatchVersion());
-        if (checksumDifference != 0) {
-            return checksumDifference;
+        int patchDifference = compareByte(patch, other.getPatchVersion());
+        if (patchDifference != 0) {
+            return patchDifference;
         }
 
         return 0;
