@@ -172,37 +172,37 @@ public class DiagFrame2 {
 	public DiagFrame2() {
 		super();
 	}
-	private DiagFrame2(int imeType, IdentityType ctrlId, boolean global, int frameNum, byte[] bytes) {
+	private DiagFrame2(int type, IdentityType header, boolean condition, int sequence, byte[] bytes) {
 		super();
-		type = imeType;
-		header = ctrlId;
-		condition = global;
-		sequence = frameNum;
+		this.type = type;
+		this.header = header;
+		this.condition = condition;
+		this.sequence = sequence;
 		payload = bytes;
 	}
 	/**
 	 * Copies every field except the payload, which is replaced. The original frame is left
 	 * unchanged.
 	 */
-	private static DiagFrame2 withPayload(DiagFrame2 origVal, byte[] newBytes) {
-		return new DiagFrame2(origVal.type, origVal.header, origVal.condition, origVal.sequence, newBytes);
+	private static DiagFrame2 withPayload(DiagFrame2 original, byte[] newBytes) {
+		return new DiagFrame2(original.type, original.header, original.condition, original.sequence, newBytes);
 	}
 	/**
 	 * Each Byte is unboxed, so a null element in the list throws NullPointerException.
 	 */
-	private static DiagFrame2 fromByteList(int imeType, IdentityType ctrlId, boolean global, int frameNum,
+	private static DiagFrame2 fromByteList(int type, IdentityType header, boolean condition, int sequence,
 			List<Byte> bytes) {
 		byte[] payload = new byte[bytes.size()];
 		for (int i = 0; i < payload.length; i++) {
 			payload[i] = bytes.get(i).byteValue();
 		}
-		return new DiagFrame2(imeType, ctrlId, global, frameNum, payload);
+		return new DiagFrame2(type, header, condition, sequence, payload);
 	}
-	private static DiagFrame2 withPayloadList(DiagFrame2 origVal, List<Byte> newBytes) {
-		int sequence = origVal.sequence;
-		IdentityType header = origVal.header;
-		boolean condition = origVal.condition;
-		int type = origVal.type;
+	private static DiagFrame2 withPayloadList(DiagFrame2 original, List<Byte> newBytes) {
+		int sequence = original.sequence;
+		IdentityType header = original.header;
+		boolean condition = original.condition;
+		int type = original.type;
 		byte[] payload = new byte[newBytes.size()];
 		for (int i = 0; i < payload.length; i++) {
 			payload[i] = newBytes.get(i).byteValue();
@@ -243,27 +243,27 @@ public class DiagFrame2 {
 		HexUtil.appendHex(payload, " ", out);
 	}
 	/**
-	 * Each request form starts with a fixed two-digit hex prefix followed by the sequence. The
-	 * write and write-data forms also add a space and the payload.
+	 * Each form starts with a fixed two-digit hex service prefix followed by the sequence. The
+	 * read-response and write-request forms also add a space and the payload.
 	 */
-	public String toShortRequest() {
+	public String toReadRequest() {
 		StringBuilder out = new StringBuilder("22 ");
 		appendSequence(out);
 		return out.toString();
 	}
-	public String toWriteRequest() {
+	public String toReadResponse() {
 		StringBuilder out = new StringBuilder("62 ");
 		appendSequence(out);
 		out.append(" ");
 		appendPayload(out);
 		return out.toString();
 	}
-	public String toWriteAck() {
+	public String toReadResponseHeader() {
 		StringBuilder out = new StringBuilder("62 ");
 		appendSequence(out);
 		return out.toString();
 	}
-	public String toWriteDataRequest() {
+	public String toWriteRequest() {
 		StringBuilder out = new StringBuilder("2E ");
 		appendSequence(out);
 		out.append(" ");
@@ -271,18 +271,18 @@ public class DiagFrame2 {
 		return out.toString();
 	}
 	/**
-	 * Replaces the last character of the write-data request: a trailing "0" becomes "1", and
+	 * Replaces the last character of the write request: a trailing "0" becomes "1", and
 	 * anything else becomes "0". For example, a request ending "3F" ends "30".
 	 */
 	public String withFlippedChecksum() {
-		String wdr = this.toWriteDataRequest();
+		String wdr = this.toWriteRequest();
 		String replacementDigit = "0";
 		if (wdr.endsWith("0")) {
 			replacementDigit = "1";
 		}
 		return wdr.substring(0, wdr.length() - 1) + replacementDigit;
 	}
-	public String toIoControlRequest() {
+	public String toWriteResponse() {
 		StringBuilder out = new StringBuilder("6E ");
 		appendSequence(out);
 		return out.toString();
