@@ -9,8 +9,8 @@ class FrameParser2 {
 
 	
 
-	private static final int CODE_PRIMARY = 80; // 0x50
-	private static final int CODE_SECONDARY = 81; // 0x51
+	private static final int SESSION_CONTROL_RESPONSE = 80; // 0x50
+	private static final int ECU_RESET_RESPONSE = 81; // 0x51
 
 	/**
 	 * Frame must not be empty.
@@ -26,7 +26,7 @@ class FrameParser2 {
 	/**
 	 * Needs at least 5 bytes, with byte 2 equal to 0x7F and byte 4 equal to 0x78.
 	 */
-	static boolean hasMagic(byte[] frameBytes) {
+	static boolean isResponsePending(byte[] frameBytes) {
 		boolean result = false;
 		if (frameBytes.length >= 5) {
 			if (frameBytes[2] == 127) {
@@ -41,11 +41,11 @@ class FrameParser2 {
 	/**
 	 * True when byte 2 is 0x50 or 0x51; no length check, so the frame needs at least 3 bytes.
 	 */
-	static boolean isCode(byte[] frameBytes) {
+	static boolean isSessionOrResetResponse(byte[] frameBytes) {
 		boolean result = false;
 		switch (frameBytes[2]) {
-		case CODE_PRIMARY:
-		case CODE_SECONDARY:
+		case SESSION_CONTROL_RESPONSE:
+		case ECU_RESET_RESPONSE:
 			result = true;
 			break;
 		}

@@ -4,14 +4,14 @@ public final class PositiveResponseCheck {
     
     private static final byte[] excludedBytes;
 
-    private static boolean isPositive(DiagFrame frame) {
+    private static boolean isPositiveResponseSuppressed(DiagFrame frame) {
         boolean result = false;
         if (frame.getLength() >= 4) {
             if (!frame.isResponseLike()) {
-                byte primitive = frame.getByte(2);
-                if (!HexUtil.containsByte(excludedBytes, primitive)) {
-                    byte first = frame.getByte(3);
-                    if ((first & 0x80) == 0x80) {
+                byte serviceId = frame.getByte(2);
+                if (!HexUtil.containsByte(excludedBytes, serviceId)) {
+                    byte subFunction = frame.getByte(3);
+                    if ((subFunction & 0x80) == 0x80) {
                         result = true;
                     }
                 }
