@@ -158,8 +158,8 @@ public class ReadMemorySegmentationTable extends LabeledRequest {
 			// Hits from all entries are concatenated in table order. Overlapping entries can
 			// contribute the same address range twice.
 			final RangeList res = new RangeList();
-			for (SegmentEntry bloch: entries) {
-				res.addAll(bloch.findRanges(start, end));
+			for (SegmentEntry entry: entries) {
+				res.addAll(entry.findRanges(start, end));
 			}
 			return res;
 		}
@@ -174,25 +174,25 @@ public class ReadMemorySegmentationTable extends LabeledRequest {
 			private short count;
 			private int start;
 			private int end;
-			private int entrySize;
+			private int blockSize;
 
-			SegmentEntry(final byte[] bytes, int pos, byte addrSize, byte groeszeSize) {
+			SegmentEntry(final byte[] bytes, int pos, byte addrSize, byte sizeSize) {
 				// The -1 is overwritten below once the block count has been read.
 				count = -1;
 				// Example: pos 2 with sizes 4/4 starts at 8 + 2*10 = 28.
-				final int begin = 8 + pos * (addrSize + groeszeSize + 2);
+				final int begin = 8 + pos * (addrSize + sizeSize + 2);
 				address = new byte[addrSize];
-				size = new byte[groeszeSize];
+				size = new byte[sizeSize];
 				System.arraycopy(bytes, begin, address, 0, addrSize);
-				System.arraycopy(bytes, begin + addrSize, size, 0, groeszeSize);
+				System.arraycopy(bytes, begin + addrSize, size, 0, sizeSize);
 				start = HexUtil.readUpTo4(address);
-				entrySize = HexUtil.readUpTo4(size);
+				blockSize = HexUtil.readUpTo4(size);
 				// The block count is a 2-byte unsigned value. Values above 0x7FFF turn negative
 				// after the short cast, and toRanges then produces no ranges.
-				this.count = (short) HexUtil.readUnsignedShort(bytes, begin + addrSize + groeszeSize);
+				this.count = (short) HexUtil.readUnsignedShort(bytes, begin + addrSize + sizeSize);
 				// end is exclusive. Example: start 0x80000, block size 0x1000, count 4 give
 				// 0x84000. The int arithmetic wraps on overflow.
-				end = start + (count * entrySize);
+				end = start + (count * blockSize);
 			}
 			
 			@Override
@@ -219,8 +219,8 @@ public class ReadMemorySegmentationTable extends LabeledRequest {
 				RangeList result = new RangeList();
 				// A new list with one Range per block is built on every call.
 				for (int i= 0 ; i < count; i++) {
-					final int adress = start + (i * entrySize);
-					final Range r = new Range(adress, entrySize);
+					final int blockStart = start + (i * blockSize);
+					final Range r = new Range(blockStart, blockSize);
 					result.add(r);
 				}
 				return result;		
@@ -244,9 +244,9 @@ public class ReadMemorySegmentationTable extends LabeledRequest {
 			 */
 			final RangeList findRanges(int adrStart, int adrEnd) {
 				final RangeList res = new RangeList();
-				for (Range br: toRanges()) {
-					if (br.overlaps(adrStart, adrEnd)) {
-						res.add(br);
+				for (Range range: toRanges()) {
+					if (range.overlaps(adrStart, adrEnd)) {
+						res.add(range);
 					}
 				}
 				return res;
@@ -304,10 +304,10 @@ public class ReadMemorySegmentationTable extends LabeledRequest {
 			/**
 			 * Ueberschneidet sich mit einem weiteren Bereich
 			 */
-			final boolean overlaps(final int anderStart, final int anderEnde) {
+			final boolean overlaps(final int otherStart, final int otherEnd) {
 				// Ranges that only touch do not overlap. For example, [0x10,0x20) and a range
 				// starting at 0x20 do not overlap.
-				return (anderStart < this.end) && (anderEnde > this.start);
+				return (otherStart < this.end) && (otherEnd > this.start);
 			}
 			
 			@Override
@@ -370,8 +370,8 @@ public class ReadMemorySegmentationTable extends LabeledRequest {
 			 */
 			private boolean anyOverlaps(int segmentStart, int segmentEnd) {
 				// Returns at the first overlap found.
-				for (Range brMoeg: this) {
-					if (brMoeg.overlaps(segmentStart, segmentEnd)) return true;
+				for (Range range: this) {
+					if (range.overlaps(segmentStart, segmentEnd)) return true;
 				}
 				return false;
 			}

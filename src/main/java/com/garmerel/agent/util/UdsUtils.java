@@ -24,17 +24,17 @@ public final class UdsUtils {
    */
   public static byte fromBcd(byte b) {
     // Untere Nibble
-    byte u = (byte) (b & 0xf);
-    if (u < 0 || u > 9)
+    byte low = (byte) (b & 0xf);
+    if (low < 0 || low > 9)
       return -1;
 
     // Obere Nibble
-    byte o = (byte) ((b & 0xf0) >> 4);
-    if (o < 0 || o > 9)
+    byte high = (byte) ((b & 0xf0) >> 4);
+    if (high < 0 || high > 9)
       return -1;
 
     // Example: 0x25 decodes to 2 * 10 + 5 = 25, while 0x1A gives -1.
-    return (byte) (o * 10 + u);
+    return (byte) (high * 10 + low);
   }
 
   /**
