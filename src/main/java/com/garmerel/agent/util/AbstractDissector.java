@@ -11,7 +11,7 @@ public abstract class AbstractDissector implements Dissector {
 
     private static final Log LOG = LogFactory.getLog(AbstractDissector.class);
 
-    private static BusKind defaultResponseCode = BusKind.L7;
+    private static BusKind defaultBusKind = BusKind.L7;
 
     protected abstract void checkResponse(DiagFrame response, ReportSink reportSink, BusKind busKind);
 
@@ -149,11 +149,11 @@ public abstract class AbstractDissector implements Dissector {
 
     @Deprecated
     private void checkLengthDefault(final DiagFrame response, final ReportSink reportSink) {
-        checkResponse(response, reportSink, defaultResponseCode);
+        checkResponse(response, reportSink, defaultBusKind);
     }
 
     private void dissectDefault(final DiagFrame response, final Packet request,
             final ReportSink reportSink) {
-        validate(response, request, reportSink, defaultResponseCode);
+        validate(response, request, reportSink, defaultBusKind);
     }
 }

@@ -4,7 +4,7 @@ class FixedOffsetBase extends RoutineControlBase {
 
   @Override
   protected final void checkResponse(final DiagFrame response, final ReportSink sink,
-      final BusKind target) {
+      final BusKind busKind) {
     checkLength(response, sink, 6);
   }
 

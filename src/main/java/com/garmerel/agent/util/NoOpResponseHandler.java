@@ -15,7 +15,7 @@ public class NoOpResponseHandler implements TelegramValidator {
     public final void validate(final DiagFrame response,
             final Packet request,
             final ReportSink reportSink,
-            final BusKind format) {
+            final BusKind busKind) {
     }
 
     @Override

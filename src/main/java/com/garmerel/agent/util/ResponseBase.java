@@ -8,7 +8,7 @@ class ResponseBase extends RoutineControlBase implements TelegramValidator {
 
   @Override
   protected final void checkResponse(final DiagFrame response, final ReportSink sink,
-      final BusKind target) {
+      final BusKind busKind) {
     checkLength(response, sink, 7);
   }
 
