@@ -96,7 +96,7 @@ public class CheckMemoryRoutine extends ResponseBase implements ValidatingServic
     }
 
     public final boolean isSuccess() {
-      byte resultCode = getValue2();
+      byte resultCode = getResultCode();
       switch (resultCode) {
       case 0x00: return true;
       case 0x01: return false;

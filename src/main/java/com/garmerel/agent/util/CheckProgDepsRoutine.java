@@ -54,7 +54,7 @@ public class CheckProgDepsRoutine extends RoutineControlBase implements Service2
     }
 
     private boolean isPass() {
-      byte resultCode = getValue2();
+      byte resultCode = getResultCode();
       switch(resultCode) {
       case 0x00: return false;
       case 0x01: return true;

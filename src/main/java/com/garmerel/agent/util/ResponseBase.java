@@ -35,7 +35,7 @@ class ResponseBase extends RoutineControlBase implements TelegramValidator {
       return HexUtil.byteToHex(value);
     }
 
-    public final byte getValue2() {
+    public final byte getResultCode() {
       return value;
     }
 
