@@ -469,14 +469,14 @@ public class VehicleIdentifier {
         return romName;
     }
 
-    private static boolean isErasedRomCheck(byte[] h, String romTmp) {
+    private static boolean isErasedRomCheck(byte[] h, String romCode) {
         boolean erasedRom = false;
 
         // Only known placeholder ROM codes are checked against the ROM number block
-        boolean knownCode = StringUtils.equalsIgnoreCase("540089", romTmp) ||
-                StringUtils.equalsIgnoreCase("533222", romTmp) ||
-                StringUtils.equalsIgnoreCase("533978", romTmp) ||
-                StringUtils.equalsIgnoreCase("000000", romTmp);
+        boolean knownCode = StringUtils.equalsIgnoreCase("540089", romCode) ||
+                StringUtils.equalsIgnoreCase("533222", romCode) ||
+                StringUtils.equalsIgnoreCase("533978", romCode) ||
+                StringUtils.equalsIgnoreCase("000000", romCode);
 
         if (knownCode) {
             String romName = Hex.decodeHex(Arrays.copyOfRange(h,
@@ -488,11 +488,11 @@ public class VehicleIdentifier {
         return erasedRom;
     }
 
-    private static boolean isKnownPlaceholderCode(String romTmp) {
-        return StringUtils.equalsIgnoreCase("540089", romTmp) ||
-                StringUtils.equalsIgnoreCase("533222", romTmp) ||
-                StringUtils.equalsIgnoreCase("533978", romTmp) ||
-                StringUtils.equalsIgnoreCase("000000", romTmp);
+    private static boolean isKnownPlaceholderCode(String romCode) {
+        return StringUtils.equalsIgnoreCase("540089", romCode) ||
+                StringUtils.equalsIgnoreCase("533222", romCode) ||
+                StringUtils.equalsIgnoreCase("533978", romCode) ||
+                StringUtils.equalsIgnoreCase("000000", romCode);
     }
 
     private static String readSoftwareId(byte[] h) {
@@ -719,16 +719,16 @@ public class VehicleIdentifier {
 
         // Without a chassis code, derive the car line from the engine code
         if (StringUtils.isEmpty(carLine) && StringUtils.containsIgnoreCase(result, "//")) {
-            String dmeType = extractDstToken(h);
+            String dstToken = extractDstToken(h);
             String engineSpec = StringUtils.substring(getEngineSpec(h), 0, 3);
-            DMEType type = DMEType.toDMEType(dmeType);
+            DMEType type = DMEType.toDMEType(dstToken);
 
             if (StringUtils.equalsIgnoreCase(engineSpec, "B46")) {
                 engineSpec = "B48";
             }
-            if (StringUtils.equalsIgnoreCase(engineSpec, "B48") && StringUtils.startsWithIgnoreCase(dmeType, "DME8") && StringUtils.containsIgnoreCase(dmeType, "-B48H-")) {
+            if (StringUtils.equalsIgnoreCase(engineSpec, "B48") && StringUtils.startsWithIgnoreCase(dstToken, "DME8") && StringUtils.containsIgnoreCase(dstToken, "-B48H-")) {
                 engineSpec = "B48H";
-            } else if (StringUtils.equalsIgnoreCase(engineSpec, "B58") && StringUtils.startsWithIgnoreCase(dmeType, "DME8") && StringUtils.containsIgnoreCase(dmeType, "-B58H-")) {
+            } else if (StringUtils.equalsIgnoreCase(engineSpec, "B58") && StringUtils.startsWithIgnoreCase(dstToken, "DME8") && StringUtils.containsIgnoreCase(dstToken, "-B58H-")) {
                 engineSpec = "B58H";
             }
             if (StringUtils.startsWith(engineSpec, "MEV")) {
@@ -747,28 +747,28 @@ public class VehicleIdentifier {
             } else if (StringUtils.startsWithIgnoreCase(engineSpec, "B58") || StringUtils.startsWithIgnoreCase(engineSpec, "B48")) {
                 if (type.name().endsWith("T0")) {
                     engineSpec += "-T0";
-                } else if (StringUtils.containsIgnoreCase(dmeType, "-F2") || StringUtils.containsIgnoreCase(dmeType, "-F02")) {
+                } else if (StringUtils.containsIgnoreCase(dstToken, "-F2") || StringUtils.containsIgnoreCase(dstToken, "-F02")) {
                     engineSpec += "-F";
-                } else if (StringUtils.containsIgnoreCase(dmeType, "-F3") || StringUtils.containsIgnoreCase(dmeType, "-F03")) {
+                } else if (StringUtils.containsIgnoreCase(dstToken, "-F3") || StringUtils.containsIgnoreCase(dstToken, "-F03")) {
                     engineSpec += "-F";
-                } else if (StringUtils.containsIgnoreCase(dmeType, "-F4") || StringUtils.containsIgnoreCase(dmeType, "-F04")) {
+                } else if (StringUtils.containsIgnoreCase(dstToken, "-F4") || StringUtils.containsIgnoreCase(dstToken, "-F04")) {
                     engineSpec += "-F";
-                } else if (StringUtils.containsIgnoreCase(dmeType, "-G0")
-                        || StringUtils.containsIgnoreCase(dmeType, "-G1")
-                        || StringUtils.containsIgnoreCase(dmeType, "-G2")
-                        || StringUtils.containsIgnoreCase(dmeType, "-G3")
-                        || StringUtils.containsIgnoreCase(dmeType, "-G4")) {
+                } else if (StringUtils.containsIgnoreCase(dstToken, "-G0")
+                        || StringUtils.containsIgnoreCase(dstToken, "-G1")
+                        || StringUtils.containsIgnoreCase(dstToken, "-G2")
+                        || StringUtils.containsIgnoreCase(dstToken, "-G3")
+                        || StringUtils.containsIgnoreCase(dstToken, "-G4")) {
                     engineSpec += "-G";
                 }
                 if (StringUtils.startsWithIgnoreCase(engineSpec, "B48")) {
-                    if (StringUtils.containsIgnoreCase(dmeType, "-M0-")) {
+                    if (StringUtils.containsIgnoreCase(dstToken, "-M0-")) {
                         engineSpec = engineSpec + "-H";
-                    } else if (StringUtils.containsIgnoreCase(dmeType, "-O0-")) {
+                    } else if (StringUtils.containsIgnoreCase(dstToken, "-O0-")) {
                         engineSpec = engineSpec + "-L";
                     }
                 }
                 if (StringUtils.startsWithIgnoreCase(engineSpec, "B58-T0")) {
-                    if (StringUtils.containsIgnoreCase(dmeType, "-J29-")) {
+                    if (StringUtils.containsIgnoreCase(dstToken, "-J29-")) {
                         engineSpec += "-J29";
                     }
                 }
@@ -783,7 +783,7 @@ public class VehicleIdentifier {
 
                 if (!StringUtils.endsWithIgnoreCase(engineSpec, "-L") && !StringUtils.endsWithIgnoreCase(engineSpec, "-H")) {
                     if (StringUtils.containsIgnoreCase(engineSpec, "-U0-")) {
-                        if (StringUtils.containsIgnoreCase(dmeType, "MEVD17.2.4-N20-Mo-B20-U0-F025")) {
+                        if (StringUtils.containsIgnoreCase(dstToken, "MEVD17.2.4-N20-Mo-B20-U0-F025")) {
                             engineSpec += "-L";
                         } else {
                             engineSpec += "-H";
@@ -834,7 +834,7 @@ public class VehicleIdentifier {
     private static String getModelCodeWithAlpina(byte[] h) {
         String answer;
 
-        String tmpGpsFileName = extractDstToken(h);
+        String dstToken = extractDstToken(h);
 
         // Determine car line (model) code
         String carLine;
@@ -843,7 +843,7 @@ public class VehicleIdentifier {
         answer = carLine;
 
         // Is it Alpina?
-        if (StringUtils.containsIgnoreCase(tmpGpsFileName, "ALPINA")) {
+        if (StringUtils.containsIgnoreCase(dstToken, "ALPINA")) {
             answer += " ALPINA";
         }
         return answer;
@@ -939,30 +939,30 @@ public class VehicleIdentifier {
     private static String getEngineSpec(byte[] h) {
         String result = extractDstToken(h);
         String engineSpec = null;
-        String[] fileName = StringUtils.split(result, "-");
+        String[] tokenParts = StringUtils.split(result, "-");
 
         // For DME8.6T/8.4T tokens
         if (StringUtils.startsWithIgnoreCase(result, "DME8.6T") || StringUtils.startsWithIgnoreCase(result, "DME8.4T")) {
-            engineSpec = fileName[5];
+            engineSpec = tokenParts[5];
         } else {
             //For all other vehicles
-            if (fileName != null && fileName.length > 0) {
-                if (fileName.length >= 4) {
+            if (tokenParts != null && tokenParts.length > 0) {
+                if (tokenParts.length >= 4) {
 
-                    String carLineTmp = fileName[1];
-                    String carLineTmp2 = fileName[2];
-                    String carLineTmp3 = fileName[3];
-                    if (StringUtils.startsWithIgnoreCase(carLineTmp, "S63Tu")) {
-                        carLineTmp = "S63TU";
+                    String enginePart1 = tokenParts[1];
+                    String enginePart2 = tokenParts[2];
+                    String enginePart3 = tokenParts[3];
+                    if (StringUtils.startsWithIgnoreCase(enginePart1, "S63Tu")) {
+                        enginePart1 = "S63TU";
                     }
-                    if (StringUtils.startsWithIgnoreCase(carLineTmp, "N63Tu")) {
-                        carLineTmp = "N63TU";
+                    if (StringUtils.startsWithIgnoreCase(enginePart1, "N63Tu")) {
+                        enginePart1 = "N63TU";
                     }
-                    if (StringUtils.startsWith(carLineTmp, "N55") || StringUtils.startsWith(carLineTmp, "S55")) {
-                        carLineTmp3 = "" + fileName[3] + fileName[2];
-                        engineSpec = (carLineTmp + carLineTmp3).toUpperCase();
+                    if (StringUtils.startsWith(enginePart1, "N55") || StringUtils.startsWith(enginePart1, "S55")) {
+                        enginePart3 = "" + tokenParts[3] + tokenParts[2];
+                        engineSpec = (enginePart1 + enginePart3).toUpperCase();
                     } else {
-                        engineSpec = (carLineTmp + carLineTmp2 + carLineTmp3).toUpperCase();
+                        engineSpec = (enginePart1 + enginePart2 + enginePart3).toUpperCase();
                     }
 
                 } else {
