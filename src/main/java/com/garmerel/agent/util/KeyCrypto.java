@@ -49,8 +49,7 @@ public final class KeyCrypto {
 	private KeyCrypto() {
 	}
 
-	private static String algorithmForKeyType(int keyTypeTmp, byte[] data) {
-		int keyType = keyTypeTmp;
+	private static String algorithmForKeyType(int keyType, byte[] data) {
 		if (data == null || data.length == 0) {
 			throw new RuntimeException("Null args not allowed");
 		}
@@ -123,8 +122,7 @@ public final class KeyCrypto {
 		return retval;
 	}
 
-	private static boolean isValidKeyLength(int keyTypeTmp, byte[] realKey) {
-		int keyType = keyTypeTmp;
+	private static boolean isValidKeyLength(int keyType, byte[] realKey) {
 		boolean ok = false;
 		if (realKey.length == 0) {
 			throw new RuntimeException("Null args not allowed");
@@ -364,7 +362,7 @@ public final class KeyCrypto {
 	 * Symmetric keys: digest of key, data, key. RSA keys: digest of the data,
 	 * zero padded to the modulus size, reversed and raw RSA encrypted.
 	 */
-	public static byte[] digestForSigning(int keyTypeTmp, Key key, byte[] data, String digestName) {
+	public static byte[] digestForSigning(int keyType, Key key, byte[] data, String digestName) {
 
 		MessageDigest digest = null;
 		try {
@@ -373,7 +371,7 @@ public final class KeyCrypto {
 			throw new RuntimeException("not supported", e1);
 		}
 
-		if (keyTypeTmp < 20 && key.getAlgorithm().compareTo("RSA") != 0) {
+		if (keyType < 20 && key.getAlgorithm().compareTo("RSA") != 0) {
 			byte[] keyBytes = key.getEncoded();
 			if (keyBytes == null) {
 				throw new RuntimeException("invalid encoded key");
@@ -437,7 +435,7 @@ public final class KeyCrypto {
 	 * Same scheme as digestForSigning, but rejects empty data and logs the RSA
 	 * hash value.
 	 */
-	private static byte[] hashForSigning(int keyTypeTmp, Key key, byte[] data, String digestName) {
+	private static byte[] hashForSigning(int keyType, Key key, byte[] data, String digestName) {
 		byte[] retval = null;
 
 		if ((data == null) || (data.length == 0)) {
@@ -451,7 +449,7 @@ public final class KeyCrypto {
 			throw new RuntimeException("hash err", e1);
 		}
 
-		if (keyTypeTmp < 20 && key.getAlgorithm().compareTo("RSA") != 0) {
+		if (keyType < 20 && key.getAlgorithm().compareTo("RSA") != 0) {
 			byte[] keyBytes = key.getEncoded();
 			if (keyBytes == null) {
 				throw new RuntimeException("invalid sig key");
@@ -507,7 +505,7 @@ public final class KeyCrypto {
 	/**
 	 * Synchronized sign method for generating new signature from passed key.
 	 * 
-	 * @param keyTypeTmp
+	 * @param keyType
 	 *            key type to be converted
 	 * @param key
 	 *            key to use to perform signature operation
@@ -517,14 +515,14 @@ public final class KeyCrypto {
 	 *            digest operation to perform
 	 * @return byte array containing signature
 	 */
-	public static synchronized byte[] sign(int keyTypeTmp, Key key, byte[] dataToSign, String digestName) {
+	public static synchronized byte[] sign(int keyType, Key key, byte[] dataToSign, String digestName) {
 		byte[] retval = null;
 
 		if ((dataToSign == null) || (dataToSign.length == 0)) {
 			throw new RuntimeException("error sig 8");
 		}
 
-		if (keyTypeTmp < 20 && key.getAlgorithm().compareTo("RSA") != 0) {
+		if (keyType < 20 && key.getAlgorithm().compareTo("RSA") != 0) {
 			// Symmetric, Mac op
 			try {
 				Mac mac = Mac.getInstance(hmacPrefix + digestName);
@@ -534,7 +532,7 @@ public final class KeyCrypto {
 				throw new RuntimeException("error sig 4");
 			}
 		} else {
-			String algo = algorithmForKeyType(keyTypeTmp, key.getEncoded());
+			String algo = algorithmForKeyType(keyType, key.getEncoded());
 			String algoName = digestName + withSeparator + algo;
 			Signature sig = null;
 			try {
