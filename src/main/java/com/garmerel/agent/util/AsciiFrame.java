@@ -4,19 +4,19 @@ import java.io.UnsupportedEncodingException;
 
 public class AsciiFrame extends ControlUpdateModeService.ControlUpdateModeRequest {
 
-    public static byte[] toAsciiBytes(String factor) {
-        if (factor.length() > 7) {
-            factor = factor.substring(factor.length() - 7);
+    public static byte[] toAsciiBytes(String text) {
+        if (text.length() > 7) {
+            text = text.substring(text.length() - 7);
         }
         try {
-            return factor.getBytes("US-ASCII");
+            return text.getBytes("US-ASCII");
         } catch (UnsupportedEncodingException e) {
             throw new RuntimeException(e);
         }
     }
 
-    private AsciiFrame(String factor) {
-        super((byte) 0x1F, (byte) 0xA0, 3, (short) -128, toAsciiBytes(factor));
+    private AsciiFrame(String text) {
+        super((byte) 0x1F, (byte) 0xA0, 3, (short) -128, toAsciiBytes(text));
     }
 
 }

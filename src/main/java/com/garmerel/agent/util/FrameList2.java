@@ -18,14 +18,14 @@ public class FrameList2 extends ArrayList<byte[]> {
 		return result.toString();
 	}
 
-	private String formatFrames(String t) {
+	private String formatFrames(String delimiter) {
 		StringBuilder result = new StringBuilder();
 		result.append('[');
 		for (byte[] frame : this) {
 			if (result.length() > 1) {
 				result.append(", ");
 			}
-			HexUtil.appendHexLimited(frame, 40, t, result);
+			HexUtil.appendHexLimited(frame, 40, delimiter, result);
 		}
 		result.append(']');
 		return result.toString();

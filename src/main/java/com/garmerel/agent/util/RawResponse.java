@@ -115,15 +115,15 @@ public class RawResponse implements TelegramResponse {
         final InputSource inSrc = new InputSource(inStream);
         final DocumentBuilderFactory builderFactory = DocumentBuilderFactory.newInstance();
         // The system ID is set only when one is given; a null ID leaves the source without one.
-        final boolean isNS = null != systemID;
-        if (isNS) {
+        final boolean hasSystemId = null != systemID;
+        if (hasSystemId) {
             inSrc.setSystemId(systemID);
         }
         try {
             // external entities are not resolved
             builderFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
             builderFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-            builderFactory.setValidating(isNS);
+            builderFactory.setValidating(hasSystemId);
             final DocumentBuilder builder = builderFactory.newDocumentBuilder();
             builder.setErrorHandler(new XmlErrorHandler());
             return builder.parse(inSrc);

@@ -2,7 +2,7 @@ package com.garmerel.agent.util;
 
 /**
  * The name defaults to the simple class name. A response counts as an error only where a subclass
- * overrides isError.
+ * overrides isNegative.
  */
 public abstract class TelegramBase implements NamedResponse {
 
