@@ -13,8 +13,8 @@ class ChannelTimeoutTask extends TimeoutTask {
 	}
 
 	@Override
-	protected final boolean isExpired(long now) {
-		return this.timers.isChannelExpired(this.channel, now);
+	protected final boolean isPending(long now) {
+		return this.timers.isChannelPending(this.channel, now);
 	}
 
 }

@@ -1,7 +1,7 @@
 package com.garmerel.agent.util;
 
 /**
- * Checks every channel at once through isAnyExpired.
+ * Checks every channel at once through isAnyPending.
  */
 class GlobalTimeoutTask extends TimeoutTask {
 	public GlobalTimeoutTask(TimerGroup timers, ResponseWaiter listener) {
@@ -9,7 +9,7 @@ class GlobalTimeoutTask extends TimeoutTask {
 	}
 
 	@Override
-	protected final boolean isExpired(long now) {
-		return this.timers.isAnyExpired(now);
+	protected final boolean isPending(long now) {
+		return this.timers.isAnyPending(now);
 	}
 }

@@ -53,10 +53,10 @@ public class ResponseTimer {
 	}
 
 	/**
-	 * A send after the deadline resets to idle; otherwise the deadline becomes P2* plus offset
-	 * from now (5 s with the defaults and offset 0) and count rises.
+	 * A response-pending reply after the deadline resets to idle; otherwise the deadline becomes P2*
+	 * plus offset from now (5 s with the defaults and offset 0) and count rises.
 	 */
-	final void markSent(long nanoTime) {
+	final void markPending(long nanoTime) {
 		this.armed = true;
 		if (this.deadline < Long.MAX_VALUE) {
 			if (nanoTime > this.deadline) {
@@ -72,7 +72,7 @@ public class ResponseTimer {
 	}
 
 	/**
-	 * Returns how many sends happened since start, or -1 when idle or late; a timely call returns
+	 * Returns how many response-pending replies came since start, or -1 when idle or late; a timely call returns
 	 * the timer to idle.
 	 */
 	final int acknowledge(long nanoTime) {
@@ -95,7 +95,7 @@ public class ResponseTimer {
 	 * True only while a deadline is set and not yet passed; a passed deadline resets the timer and
 	 * returns false.
 	 */
-	final boolean isExpiredAt(long nanoTime) {
+	final boolean isPendingAt(long nanoTime) {
 		boolean pending = this.deadline < Long.MAX_VALUE;
 		if (pending && nanoTime > this.deadline) {
 			this.reset();

@@ -21,8 +21,8 @@ abstract class TimeoutTask extends TimerTask {
 		synchronized (timers) {
 			if (!cancelled) {
 				long now = System.nanoTime();
-				boolean expired = isExpired(now);
-				if (!expired) {
+				boolean pending = isPending(now);
+				if (!pending) {
 					listener.signal();
 				}
 
@@ -30,7 +30,7 @@ abstract class TimeoutTask extends TimerTask {
 		}
 	}
 
-	protected abstract boolean isExpired(long now);
+	protected abstract boolean isPending(long now);
 
 	@Override
 	public boolean cancel() {

@@ -65,16 +65,16 @@ class TimerGroup {
 
 	}
 
-	final synchronized void markChannelSent(byte channel, long nanoTime) {
-		this.channels[channel & 255].markSent(nanoTime);
+	final synchronized void markChannelPending(byte channel, long nanoTime) {
+		this.channels[channel & 255].markPending(nanoTime);
 	}
 
 	/**
 	 * Also pushes every other pending deadline at least P2 past now, so activity on one channel
 	 * keeps the others from expiring.
 	 */
-	final synchronized void markSentAndSync(byte channel, long nanoTime) {
-		this.channels[channel & 255].markSent(nanoTime);
+	final synchronized void markPendingAndSync(byte channel, long nanoTime) {
+		this.channels[channel & 255].markPending(nanoTime);
 		this.extendOthers(channel, nanoTime);
 	}
 
@@ -91,8 +91,8 @@ class TimerGroup {
 	/**
 	 * Always false once the global deadline has passed, whatever the channel state.
 	 */
-	final synchronized boolean isChannelExpired(byte channel, long nanoTime) {
-		return this.channels[channel & 255].isExpiredAt(nanoTime) & !this.isGlobalExpired(nanoTime);
+	final synchronized boolean isChannelPending(byte channel, long nanoTime) {
+		return this.channels[channel & 255].isPendingAt(nanoTime) & !this.isGlobalExpired(nanoTime);
 	}
 
 	private void extendOthers(byte channel, long nanoTime) {
@@ -105,19 +105,19 @@ class TimerGroup {
 		}
 	}
 
-	final synchronized boolean isAnyExpired(long nanoTime) {
-		boolean expired = false;
+	final synchronized boolean isAnyPending(long nanoTime) {
+		boolean pending = false;
 		ResponseTimer[] timers = this.channels;
 		int length = timers.length;
 
 		// No early exit: every timer is checked, so all passed deadlines are reset in one call.
 		for (int idx = 0; idx < length; ++idx) {
 			ResponseTimer timer = timers[idx];
-			expired |= timer.isExpiredAt(nanoTime);
+			pending |= timer.isPendingAt(nanoTime);
 		}
 
 		boolean isGlobalExpired = this.isGlobalExpired(nanoTime);
-		if (expired && !isGlobalExpired) {
+		if (pending && !isGlobalExpired) {
 			return true;
 		}
 		

@@ -78,9 +78,9 @@ public class TransportClient {
             // more time; nothing is stored.
             if (endResponsePending) {
                 if (sessionType == 1) {
-                    pendingMap.markChannelSent(channel, timestamp);
+                    pendingMap.markChannelPending(channel, timestamp);
                 } else {
-                    pendingMap.markSentAndSync(channel, timestamp);
+                    pendingMap.markPendingAndSync(channel, timestamp);
                 }
             } else {
      			if (sessionType == 1) {
