@@ -11,7 +11,7 @@ import java.util.concurrent.locks.ReentrantLock;
  */
 class ResponseWaiter {
 
-	private volatile boolean signaled = false;
+	private volatile boolean running = false;
 	private volatile int tag;
 	private volatile FrameList buffer = null;
 	private final Lock lock = new ReentrantLock();
@@ -28,7 +28,7 @@ class ResponseWaiter {
 		this.buffer = new FrameList();
 		this.tag = tag;
 
-		this.signaled = true;
+		this.running = true;
 		this.lock.lock();
 		this.waitMillis = waitMillis;
 	}
@@ -37,7 +37,7 @@ class ResponseWaiter {
 	 * Takes the lock, so it waits until the starting thread is inside await or has released.
 	 */
 	final void signal() {
-		this.signaled = false;
+		this.running = false;
 
 		this.lock.lock();
 		this.condition.signal();
@@ -45,7 +45,7 @@ class ResponseWaiter {
 	}
 
 	final boolean isRunning() {
-		return this.signaled;
+		return this.running;
 	}
 
 	final void await() throws InterruptedException {
@@ -59,7 +59,7 @@ class ResponseWaiter {
 	}
 
 	final void release() {
-		this.signaled = false;
+		this.running = false;
 
 		this.lock.unlock();
 	}
@@ -80,8 +80,8 @@ class ResponseWaiter {
 		return this.buffer;
 	}
 
-	final void addFrame(byte[] frame, int errorCode) {
-		buffer.add(new PendingBytesFrame(frame, errorCode));
+	final void addFrame(byte[] frame, int pendingCount) {
+		buffer.add(new PendingBytesFrame(frame, pendingCount));
 	}
 
 }

@@ -8,13 +8,13 @@ import org.apache.commons.logging.LogFactory;
 
 /**
  * Exchanges request frames over a DataLink and collects replies per channel; every change to
- * pendingMap and sessionState happens under the pendingMap lock.
+ * timerGroup and sessionState happens under the timerGroup lock.
  */
 public class TransportClient {
     private static final int MAX_RETRIES = 2;
     private static final int MAX_BUFFER_SIZE = 200;
     private static final int MAX_QUEUE_LENGTH = 800;
-    private static final int QUEUE_CAPACITY = 850;
+    private static final int BASE_TIMEOUT = 850;
     private static final int POLL_INTERVAL = 50;
     private static final int BUFFER_RESERVE = 20;
     
@@ -22,7 +22,7 @@ public class TransportClient {
     
     private final TimerScheduler reader;
     private final Timer timer;
-    private final TimerGroup pendingMap;
+    private final TimerGroup timerGroup;
     private DataLink connection;
     private volatile ResponseWaiter sessionState;
     
@@ -30,14 +30,14 @@ public class TransportClient {
 	private static Stopwatch.StartTime handlerRef = Stopwatch.getInstance();
 
     public TransportClient(DataLink conn) {
-        this(conn, QUEUE_CAPACITY);
+        this(conn, BASE_TIMEOUT);
     }
 
-    private TransportClient(DataLink conn, int qLength) {
+    private TransportClient(DataLink conn, int baseTimeout) {
         connection = conn;
         reader = new TimerScheduler(conn);
         timer = new Timer("UDSTimer");
-        pendingMap = new TimerGroup(qLength);
+        timerGroup = new TimerGroup(baseTimeout);
         // Incoming frames are handled on the link's thread through handleFrame, which takes the
         // same lock as the exchange methods.
         connection.setReceiver(this::handleFrame);
@@ -49,10 +49,10 @@ public class TransportClient {
         // Bytes are signed, so header values above 0x7F come through negative; 80, 81 and 127 all
         // fit below that.
         byte channel = msg[0];
-        int port = msg[2];
-        boolean isOngoing = port == 80 || port == 81;
+        int serviceId = msg[2];
+        boolean isOngoing = serviceId == 80 || serviceId == 81;
 		
-		synchronized(pendingMap) {
+		synchronized(timerGroup) {
             if (isOngoing) {
                 // get new timing parameters
                 TimingParams params = null;
@@ -63,7 +63,7 @@ public class TransportClient {
                     int p2Star = HexUtil.readUnsignedShort(msg, 6) * 10;
                     params = new TimingParams(p2, p2Star);
                 }
-                pendingMap.setChannelParams(channel, params);
+                timerGroup.setChannelParams(channel, params);
             }
             
             // Frames arriving outside a running session still update channel timing above, but are
@@ -78,30 +78,30 @@ public class TransportClient {
             // more time; nothing is stored.
             if (endResponsePending) {
                 if (sessionType == 1) {
-                    pendingMap.markChannelPending(channel, timestamp);
+                    timerGroup.markChannelPending(channel, timestamp);
                 } else {
-                    pendingMap.markPendingAndSync(channel, timestamp);
+                    timerGroup.markPendingAndSync(channel, timestamp);
                 }
             } else {
      			if (sessionType == 1) {
-					int bufferIndex = pendingMap.acknowledgeChannel(channel, timestamp);
-					// A negative index means no buffer slot, so the frame is dropped.
-					if(bufferIndex >= 0)
-						sessionState.addFrame(msg, bufferIndex);
+					int pendingCount = timerGroup.acknowledgeChannel(channel, timestamp);
+					// A negative count means the channel was idle or late, so the frame is dropped.
+					if(pendingCount >= 0)
+						sessionState.addFrame(msg, pendingCount);
 				}else{
-					int bufferIndex = pendingMap.acknowledgeAndSync(channel, timestamp);
-					if(bufferIndex >= 0)
-						sessionState.addFrame(msg, bufferIndex);
+					int pendingCount = timerGroup.acknowledgeAndSync(channel, timestamp);
+					if(pendingCount >= 0)
+						sessionState.addFrame(msg, pendingCount);
                 } 
 			}
         }
     }
 	
-    public final PendingBytesFrame exchange(DiagFrame request, int timeout, int priority) throws IOException, InterruptedException {
-        return doExchange(request, timeout, priority);
+    public final PendingBytesFrame exchange(DiagFrame request, int timeout, int startDelayMillis) throws IOException, InterruptedException {
+        return doExchange(request, timeout, startDelayMillis);
     }
 
-    private PendingBytesFrame doExchange(DiagFrame request, int timeout, int priority) throws IOException, InterruptedException {
+    private PendingBytesFrame doExchange(DiagFrame request, int timeout, int startDelayMillis) throws IOException, InterruptedException {
         ensureOpen();
         byte[] message = request.getBytes();
         
@@ -113,14 +113,14 @@ public class TransportClient {
         try {
         	// Starting the session and registering the channel in the same locked block as the
         	// send means a reply handled at once already finds both in place.
-        	synchronized (pendingMap) {
+        	synchronized (timerGroup) {
                 sessionState.start(1, timeout);
                 long timestamp = connection.send(message);
-                pendingMap.startChannel(channel, timestamp, priority, timeout);
+                timerGroup.startChannel(channel, timestamp, startDelayMillis, timeout);
             }
 	
 			// start a task to timeout the channel
-        	ChannelTimeoutTask task = new ChannelTimeoutTask(pendingMap, sessionState, channel);
+        	ChannelTimeoutTask task = new ChannelTimeoutTask(timerGroup, sessionState, channel);
 			// Runs immediately and then every 10 ms until cancelled.
 			timer.scheduleAtFixedRate(task, 0L, 10L);
 			try {
@@ -136,7 +136,7 @@ public class TransportClient {
 		}
 
         // Read under the lock because handleFrame writes the buffer while holding it.
-        synchronized (pendingMap) {
+        synchronized (timerGroup) {
             return sessionState.peekFirst();
         }
 
@@ -148,15 +148,15 @@ public class TransportClient {
         boolean error = true;
         try {
 
-        	synchronized (pendingMap) {
+        	synchronized (timerGroup) {
                 // Session type 2 makes handleFrame use the sync variants and accept replies on
                 // every channel started by startAll.
                 sessionState.start(2, DEFAULT_TIMEOUT);
                 long timestamp = connection.send(message);
-                pendingMap.startAll(timestamp, DEFAULT_TIMEOUT);
+                timerGroup.startAll(timestamp, DEFAULT_TIMEOUT);
             }
         
-            GlobalTimeoutTask timeoutTask = new GlobalTimeoutTask(pendingMap, sessionState);
+            GlobalTimeoutTask timeoutTask = new GlobalTimeoutTask(timerGroup, sessionState);
             timer.scheduleAtFixedRate(timeoutTask, 0L, 10L);
 
             try {
@@ -170,7 +170,7 @@ public class TransportClient {
 			if(error) sessionState.release();
 		}
 
-        synchronized (pendingMap) {
+        synchronized (timerGroup) {
             return sessionState.getBuffer();
         }
     }
