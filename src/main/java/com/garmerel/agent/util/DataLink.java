@@ -15,9 +15,9 @@ public interface DataLink extends Closeable {
     long send(byte[] data) throws IOException;
 
     /**
-     * Any initial communication required, like sending a HELLO message.
+     * Sends a keep-alive frame; TimerScheduler calls this at a fixed interval.
      */
-    void init();
+    void sendKeepAlive();
 
     /**
      * Sets the receive-handler.

@@ -45,15 +45,17 @@ public interface DiagConnection {
     PendingFrame sendAndReceivePending(DiagFrame frame, int receiveTimeout, int timeoutRetries);
 
     /**
-     * @param waitTime in ms
-     * @return state of connection
+     * Starts sending keep-alive frames at a fixed interval.
+     * @param interval in ms
+     * @return true once started
      */
-    boolean waitFor(long waitTime);
+    boolean startKeepAlive(long interval);
 
     /**
-     * @return true if connected
+     * Stops sending keep-alive frames.
+     * @return true once stopped
      */
-    boolean isConnected();
+    boolean stopKeepAlive();
 
     /**
      * Takes long values while the defaults above are int; they widen without loss.

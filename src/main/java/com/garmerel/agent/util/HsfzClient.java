@@ -57,9 +57,9 @@ public class HsfzClient {
         //noop
     }
 
-    public final void init() {
-        // Must be called after construction; it sends the activation frame.
-        transport.send(HsfzProtocol.ACTIVATE_FRAME);
+    public final void sendKeepAlive() {
+        // Sends the keep-alive frame (tester present to the functional address).
+        transport.send(HsfzProtocol.KEEP_ALIVE_FRAME);
     }
 
     public void close() {

@@ -114,27 +114,27 @@ public class HsfzConnection implements DiagConnection, AddressSettable {
     }
 
     @Override
-    public final boolean waitFor(long millis) {
-        // The reader timeout is set to 2000 ms whatever millis is, and the result is always true.
-        sender.getReader().schedule(2000);
+    public final boolean startKeepAlive(long millis) {
+        // The keep-alive is sent every 2000 ms whatever millis is, and the result is always true.
+        sender.getKeepAlive().schedule(2000);
         return true;
     }
 
     @Override
-    public final boolean isConnected() {
-        sender.getReader().stop();
+    public final boolean stopKeepAlive() {
+        sender.getKeepAlive().stop();
         return true;
     }
 
     @Override
     public final void setTimeouts(long millis, long pauseMs) {
-        sender.getReader().stop();
+        sender.getKeepAlive().stop();
         try {
             Thread.sleep(pauseMs);
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         }
-        sender.getReader().schedule((int) millis);
+        sender.getKeepAlive().schedule((int) millis);
     }
 
     public final void connect() {

@@ -18,7 +18,7 @@ public class HsfzProtocol implements FrameParser {
     private static final byte TYPE_ALIVE_CHECK = 0x12;
     public static final byte[] QUERY_ONE = HexUtil.hexToBytes("00 00 00 00 00 11");
     static final byte[] QUERY_TWO = HexUtil.hexToBytes("00 00 00 00 00 10");
-    static final byte[] ACTIVATE_FRAME = HexUtil.hexToBytes("00 00 00 04 00 01 F4 DF 3E 80");
+    static final byte[] KEEP_ALIVE_FRAME = HexUtil.hexToBytes("00 00 00 04 00 01 F4 DF 3E 80");
     static final HsfzProtocol INSTANCE = new HsfzProtocol();
 
     private static byte[] addHeader(byte type, byte[] data) {

@@ -173,13 +173,13 @@ public class Session2 {
     	outputWriter().println(formatted);
     }
 
-    private static void finishConnection(boolean wait, DiagConnection pending) {
+    private static void finishConnection(boolean keepAlive, DiagConnection pending) {
     	DiagConnection outcoming;
     	if ((outcoming = pending) != null) {
-    		if (wait) {
-    			outcoming.waitFor(2000L);
+    		if (keepAlive) {
+    			outcoming.startKeepAlive(2000L);
     		} else {
-    			outcoming.isConnected();
+    			outcoming.stopKeepAlive();
     		}
     	}
     }

@@ -7,7 +7,7 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
 /**
- * Runs handler.init repeatedly on one Timer thread named TP-Timer.
+ * Runs handler.sendKeepAlive repeatedly on one Timer thread named TP-Timer.
  */
 public class TimerScheduler implements Scheduler {
 
@@ -55,10 +55,10 @@ public class TimerScheduler implements Scheduler {
 
         @Override
         public final void run() {
-            // Any Throwable from init closes the scheduler so the failure does not repeat every
+            // Any Throwable from sendKeepAlive closes the scheduler so the failure does not repeat every
             // interval.
             try {
-                owner.handler.init();
+                owner.handler.sendKeepAlive();
             } catch (Throwable e) {
                 owner.close();
             }

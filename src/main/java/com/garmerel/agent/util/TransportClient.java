@@ -20,7 +20,7 @@ public class TransportClient {
     
     private static final int DEFAULT_TIMEOUT = 10000;
     
-    private final TimerScheduler reader;
+    private final TimerScheduler keepAlive;
     private final Timer timer;
     private final TimerGroup timerGroup;
     private DataLink connection;
@@ -35,7 +35,7 @@ public class TransportClient {
 
     private TransportClient(DataLink conn, int baseTimeout) {
         connection = conn;
-        reader = new TimerScheduler(conn);
+        keepAlive = new TimerScheduler(conn);
         timer = new Timer("UDSTimer");
         timerGroup = new TimerGroup(baseTimeout);
         // Incoming frames are handled on the link's thread through handleFrame, which takes the
@@ -179,13 +179,13 @@ public class TransportClient {
             throw new ProtocolException("socket already closed");
         }
     }
-    public final Scheduler getReader() {
-        return reader;
+    public final Scheduler getKeepAlive() {
+        return keepAlive;
     }
 
 
     public final void close() throws IOException {
-        reader.close();
+        keepAlive.close();
         connection.close();
         timer.cancel();
         timer.purge();

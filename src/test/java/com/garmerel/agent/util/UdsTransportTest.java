@@ -68,7 +68,7 @@ public class UdsTransportTest {
         }
 
         @Override
-        public void init() {
+        public void sendKeepAlive() {
         }
 
         @Override
