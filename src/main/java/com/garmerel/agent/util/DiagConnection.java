@@ -71,12 +71,12 @@ public interface DiagConnection {
     void reset();
 
     /** Prepare a frame for sending. */
-    DiagFrame buildFrame(byte targetAddress, OutgoingMessage message, boolean activateLogging);
+    DiagFrame buildFrame(byte targetAddress, OutgoingMessage message, boolean functional);
 
     /**
-     * @return true if open
+     * @return true if disconnected
      */
-    boolean isOpen();
+    boolean isDisconnected();
 
     /**
      * @return the connection type

@@ -11,7 +11,7 @@ public class HsfzConnection implements DiagConnection, AddressSettable {
     private static Log log = LogFactory.getLog(com.garmerel.agent.util.HsfzConnection.class);
 
     /**
-     * Replaces the caller's address as the target when buildFrame is called with addHeader set.
+     * Replaces the caller's address as the target when buildFrame is called with functional set.
      */
     private static final byte FUNCTIONAL_ADDRESS = -33;
 
@@ -22,7 +22,7 @@ public class HsfzConnection implements DiagConnection, AddressSettable {
 
     private final HsfzSocket socket;
 
-    private final GatewayConfig.ConnectionType listener;
+    private final GatewayConfig.ConnectionType type;
 
     private final FrameFactory messageBuilder = new FrameFactory();
 
@@ -31,11 +31,11 @@ public class HsfzConnection implements DiagConnection, AddressSettable {
     private int pauseMs = -1;
 
 
-    public HsfzConnection(InetAddress address, int port, GatewayConfig.ConnectionType listenerType) {
-        this.listener = listenerType;
+    public HsfzConnection(InetAddress address, int port, GatewayConfig.ConnectionType type) {
+        this.type = type;
         // Zero or negative ports fall back to 6801.
         if (port <= 0) {
-            port = 6801;
+            port = GatewayConfig.DEFAULT_PORT;
         }
         socket = new HsfzSocket(address, port);
         sender = new TransportClient(socket);
@@ -54,9 +54,9 @@ public class HsfzConnection implements DiagConnection, AddressSettable {
     }
 
     @Override
-    public final DiagFrame sendAndReceive(DiagFrame request, int extraTimeout) {
-        // extraTimeout is passed on as the whole timeout, with option -1.
-        return sendAndReceivePending(request, extraTimeout, -1);
+    public final DiagFrame sendAndReceive(DiagFrame request, int timeoutMs) {
+        // timeoutMs is passed on as the whole timeout, with option -1.
+        return sendAndReceivePending(request, timeoutMs, -1);
     }
 
     @Override
@@ -98,7 +98,6 @@ public class HsfzConnection implements DiagConnection, AddressSettable {
     @Override
     public final FrameList sendRequest(DiagFrame request) {
         try {
-            final long started = System.nanoTime();
             FrameList responses = sender.exchangeSimple(request);
             // A null or empty result also costs a 3 s delay before it is returned.
             if ((responses == null) || responses.isEmpty()) {
@@ -168,17 +167,17 @@ public class HsfzConnection implements DiagConnection, AddressSettable {
     }
 
     @Override
-    public final boolean isOpen() {
+    public final boolean isDisconnected() {
         return socket.getTransport().isDisconnected();
     }
 
     @Override
-    public final DiagFrame buildFrame(byte address, OutgoingMessage message, boolean addHeader) {
-        byte targetAddress = addHeader ? FUNCTIONAL_ADDRESS : address;
+    public final DiagFrame buildFrame(byte address, OutgoingMessage message, boolean functional) {
+        byte targetAddress = functional ? FUNCTIONAL_ADDRESS : address;
         DiagFrame frame = messageBuilder.createFrame(targetAddress, message);
         // The functional request collects answers from all units, and only the one from the given
         // address is returned.
-        if (addHeader) {
+        if (functional) {
             FrameList responses = sendRequest(frame);
             return responses.findBySource(address);
         }
@@ -188,7 +187,7 @@ public class HsfzConnection implements DiagConnection, AddressSettable {
 
     @Override
     public final GatewayConfig.ConnectionType getType() {
-        return listener;
+        return type;
     }
 
     public final int getProbedStatus() {

@@ -67,7 +67,7 @@ public class Session2 {
      * is closed first, so only one is kept.
      */
     private static synchronized DiagConnection openConnection(Endpoint endPoint, boolean reopen) {
-        if (connection == null || connection.isOpen()) {
+        if (connection == null || connection.isDisconnected()) {
             closeConnection();
 	        new StringBuilder("Opening connection to ").append(endPoint);
 	        connection = openSocket(endPoint.getInetAddress().getHostAddress(), endPoint.getPort(), GatewayConfig.ConnectionType.HSFZ_EXTERN);
