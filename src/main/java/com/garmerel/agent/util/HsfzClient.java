@@ -25,10 +25,10 @@ public class HsfzClient {
         // All other frame types are dropped here.
         transport = new SocketConnection(host, port, HsfzProtocol.INSTANCE) {
             @Override
-            protected final void onFrame(byte[] receded, long timestamp) {
-                int type = HsfzProtocol.getType(receded);
+            protected final void onFrame(byte[] frame, long timestamp) {
+                int type = HsfzProtocol.getType(frame);
                 if (type == 1) {
-                    byte[] stripped = HsfzProtocol.stripHeader(receded);
+                    byte[] stripped = HsfzProtocol.stripHeader(frame);
                     HsfzClient.this.onReceived(stripped, timestamp);
                 }
             }
@@ -39,10 +39,10 @@ public class HsfzClient {
     private void reconnect(InetAddress host, int port) {
         transport = new SocketConnection(host, port, HsfzProtocol.INSTANCE) {
             @Override
-            protected final void onFrame(byte[] receded, long timestamp) {
-                int type = HsfzProtocol.getType(receded);
+            protected final void onFrame(byte[] frame, long timestamp) {
+                int type = HsfzProtocol.getType(frame);
                 if (type == 1) {
-                    byte[] stripped = HsfzProtocol.stripHeader(receded);
+                    byte[] stripped = HsfzProtocol.stripHeader(frame);
                     HsfzClient.this.onReceived(stripped, timestamp);
                 }
             }
@@ -53,7 +53,7 @@ public class HsfzClient {
     /**
      * Hook for subclasses; the default ignores the data.
      */
-    protected void onReceived(byte[] receded, long timestamp) {
+    protected void onReceived(byte[] data, long timestamp) {
         //noop
     }
 

@@ -25,7 +25,7 @@ public class HsfzProtocol implements FrameParser {
         // For example, 4 bytes of data give a 10-byte frame.
         byte[] newBuf = new byte[HEADER_LENGTH + data.length];
         HexUtil.writeInt(newBuf, 0, data.length);
-        newBuf[5] = (byte) 1;
+        newBuf[5] = TYPE_DATA;
         System.arraycopy(data, 0, newBuf, HEADER_LENGTH, data.length);
         return newBuf;
     }

@@ -53,7 +53,7 @@ public class NetworkVehicle implements ArtifactMapEntity, Endpoint {
 		this.address = address;
 		this.inetAddress = inetAddress;
 		// Fixed port for discovered vehicles; only the private constructor takes another port.
-		this.port = 6801;
+		this.port = GatewayConfig.DEFAULT_PORT;
 
 		this.url = buildUrl(this.inetAddress, port);
 	}

@@ -26,7 +26,7 @@ public class SocketConnection implements AddressSettable {
 	private final int port;
 
 	// Integrations
-	private final FrameParser listener;
+	private final FrameParser parser;
 
 	// Framebuffer
 	private final ReceiveBuffer frameBuffer = new ReceiveBuffer();
@@ -46,12 +46,12 @@ public class SocketConnection implements AddressSettable {
 	private volatile ExecutorService executor = Executors.newCachedThreadPool();
 	private Thread th;
 
-	public SocketConnection(InetAddress address, int port, FrameParser listener) {
+	public SocketConnection(InetAddress address, int port, FrameParser parser) {
 		super();
 
 		this.address = address;
 		this.port = port;
-		this.listener = listener;
+		this.parser = parser;
 	}
 
 	private Socket getSocket() {
@@ -271,12 +271,12 @@ public class SocketConnection implements AddressSettable {
 	 * A read can hold part of a frame or several frames, so bytes are buffered and frames
 	 * extracted until the parser returns null; a trailing partial frame stays buffered.
 	 */
-	final void onData(byte[] data, int offset, long receiveTime) {
+	final void onData(byte[] data, int length, long receiveTime) {
 		// Add to buffer and try parse
-		frameBuffer.append(data, offset);
+		frameBuffer.append(data, length);
 		byte[] nextFrameBytes;
 
-		while ((nextFrameBytes = listener.extractFrame(frameBuffer)) != null) {
+		while ((nextFrameBytes = parser.extractFrame(frameBuffer)) != null) {
 			onFrame(nextFrameBytes, receiveTime);
 		}
 	}

@@ -26,16 +26,16 @@ public class StatusProbe extends SocketConnection {
     }
 
     @Override
-    protected final void onFrame(byte[] recded, long timestamp) {
-        int type = HsfzProtocol.getType(recded);
+    protected final void onFrame(byte[] frame, long timestamp) {
+        int type = HsfzProtocol.getType(frame);
         // Only frames with header byte 0x10 (getType 2) set the status. Its value comes from bits
         // 2–3 of byte 6.
         if (type == 2) {
-            status = HsfzProtocol.getSubtype(recded);
+            status = HsfzProtocol.getSubtype(frame);
         }
     }
 
-    private byte getSocket() {
+    private byte getStatus() {
         return status;
     }
 
@@ -44,11 +44,10 @@ public class StatusProbe extends SocketConnection {
      * no status frame arrived in that time.
      */
     public static int probeStatus(InetAddress host) {
-        byte[] upd = HsfzProtocol.QUERY_TWO;
         StatusProbe p = null;
         try {
             p = new StatusProbe(host, executor2);
-            p.sendSafely(upd);
+            p.sendSafely(HsfzProtocol.QUERY_TWO);
             // wait for response
             try {
                 Thread.sleep(1000);
@@ -58,7 +57,7 @@ public class StatusProbe extends SocketConnection {
         } finally {
             p.shutdown();
         }
-        return p.getSocket();
+        return p.getStatus();
     }
 
 }
