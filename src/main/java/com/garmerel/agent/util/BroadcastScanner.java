@@ -69,9 +69,9 @@ public class BroadcastScanner  {
         } catch (Exception e) {
             try {
                 InetAddress def = InetAddress.getByName(BROADCAST_HOST);
-                Set<InetAddress> singlton = new HashSet<InetAddress>(1);
-                singlton.add(def);
-                return singlton.toArray(new InetAddress[singlton.size()]);
+                Set<InetAddress> singleton = new HashSet<InetAddress>(1);
+                singleton.add(def);
+                return singleton.toArray(new InetAddress[singleton.size()]);
             } catch (Exception ie) {
                 // Reached only if even the fallback address cannot be built.
                 throw new RuntimeException("Could not init sender address", ie);

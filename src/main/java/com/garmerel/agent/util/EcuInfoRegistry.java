@@ -22,8 +22,8 @@ public final class EcuInfoRegistry {
             List lines = FileScanner.readAllLines(in);
             Iterator it = lines.iterator();
             while (it.hasNext()) {
-                String resource = (String) (it.next());
-                EcuInfo2 entry = EcuInfo2.parse(resource);
+                String line = (String) (it.next());
+                EcuInfo2 entry = EcuInfo2.parse(line);
                 byId.put(entry.getId(), entry);
             }
         } catch (IOException e) {

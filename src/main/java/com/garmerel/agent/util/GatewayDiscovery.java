@@ -39,15 +39,15 @@ public class GatewayDiscovery {
      * Opens the listening sockets and starts one receive thread per socket. An IOException not
      * handled per interface is rethrown as a RuntimeException.
      */
-    public GatewayDiscovery(int timeoutMs, int recvBufferSize) {
+    public GatewayDiscovery(int sourcePort, int targetPort) {
         try {
             if (multiSocketEnabled) {
                 for (InterfaceAddress ia : NetworkUtil.getLocalIpv4Addresses()) {
                     try {
-                        InetAddress IPAddress = ia.getAddress();
-                        DatagramSocket socket = new DatagramSocket(new InetSocketAddress(IPAddress, 7811));
+                        InetAddress ipAddress = ia.getAddress();
+                        DatagramSocket socket = new DatagramSocket(new InetSocketAddress(ipAddress, 7811));
                         BroadcastListener listener = new BroadcastListener(this, socket, ia);
-                        listener.setName("UdpListener@" + IPAddress.getHostAddress());
+                        listener.setName("UdpListener@" + ipAddress.getHostAddress());
                         listener.startListening();
                         listeners.add(listener);
                     } catch (SocketException ex) {
@@ -88,12 +88,12 @@ public class GatewayDiscovery {
                 for (BroadcastListener listener : listeners) {
                     DatagramSocket socket = listener.getSocket();
                     InterfaceAddress ia = listener.getInterfaceAddress();
-                    InetAddress boradcastIP = ia.getBroadcast();
-                    if (boradcastIP == null)
+                    InetAddress broadcastIP = ia.getBroadcast();
+                    if (broadcastIP == null)
                         continue;
                     try {
-                        sendTo(socket, boradcastIP, message);
-                    } catch (Throwable noBoseError) {
+                        sendTo(socket, broadcastIP, message);
+                    } catch (Throwable ignored) {
                     }
                 }
             } else if (!listeners.isEmpty()) {
@@ -128,12 +128,12 @@ public class GatewayDiscovery {
                 for (BroadcastListener listener : listeners) {
                     DatagramSocket socket = listener.getSocket();
                     InterfaceAddress ia = listener.getInterfaceAddress();
-                    InetAddress boradcastIP = ia.getBroadcast();
-                    if (boradcastIP == null)
+                    InetAddress broadcastIP = ia.getBroadcast();
+                    if (broadcastIP == null)
                         continue;
                     try {
-                        sendTo(socket, boradcastIP, message);
-                    } catch (Throwable noBoseError) {
+                        sendTo(socket, broadcastIP, message);
+                    } catch (Throwable ignored) {
                     }
                 }
             } else if (!listeners.isEmpty()) {
@@ -224,7 +224,7 @@ public class GatewayDiscovery {
         final void stopListening() {
             try {
                 socket.close();
-            } catch (Throwable canNoBeError) {
+            } catch (Throwable ignored) {
             }
             if (running) {
                 while (running) {

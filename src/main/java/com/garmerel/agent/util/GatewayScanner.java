@@ -102,9 +102,8 @@ public class GatewayScanner extends GatewayDiscovery implements DiagSession {
 			device = new VehicleDevice(channel, macAddress, vin, packet.getAddress());
 		}
 
-		VehicleDevice searchDevice = device;
-		if (searchDevice != null) {
-			upsertDeviceCopy(searchDevice);
+		if (device != null) {
+			upsertDeviceCopy(device);
 		}
 	}
 

@@ -33,10 +33,10 @@ public class NetworkAddresses {
 				if(current.isLoopback() || !current.isUp() || StringUtils.containsIgnoreCase(current.getDisplayName(), "loopback") || current.isVirtual()) continue;
 				Enumeration<InetAddress> addresses = current.getInetAddresses();
 				while(addresses.hasMoreElements()) {
-					final InetAddress current_addr = addresses.nextElement();
+					final InetAddress currentAddress = addresses.nextElement();
 					// Any address whose text contains ':' is skipped, which drops IPv6 addresses.
-					if(current_addr.isLoopbackAddress() || StringUtils.containsIgnoreCase(current_addr.toString(), ":")) continue;
-					list.add(StringUtils.substringAfter(current.getName() + ":" + current_addr.toString(), "/"));
+					if(currentAddress.isLoopbackAddress() || StringUtils.containsIgnoreCase(currentAddress.toString(), ":")) continue;
+					list.add(StringUtils.substringAfter(current.getName() + ":" + currentAddress.toString(), "/"));
 				}
 			}
 		} catch (SocketException se) {

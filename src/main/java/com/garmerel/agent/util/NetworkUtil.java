@@ -108,8 +108,7 @@ public class NetworkUtil {
                         .append(":").append(networkInterface.getDisplayName());
 
                 /* Get and add all interface addresses to the list */
-                for (final InterfaceAddress ifcAddr : networkInterface.getInterfaceAddresses()) {
-                    final InterfaceAddress address = ifcAddr;
+                for (final InterfaceAddress address : networkInterface.getInterfaceAddresses()) {
                     final InetAddress convertedAddress = address.getAddress();
                     if (convertedAddress.isLoopbackAddress()) {
                         /* Skip this one */
