@@ -116,9 +116,7 @@ public class Session2 {
 	}
 
     public static BasicPacket newRequest(String command) {
-    	BasicPacket request;
-    	request = new BasicPacket(command, null);
-    	return request;
+    	return new BasicPacket(command, null);
 	}
 
 
@@ -147,12 +145,11 @@ public class Session2 {
      * Sends a command to the target and returns the collected output.
      */
 	public static String runCommand(byte targetId, Endpoint endPoint, Packet request, boolean isBulkRequest ) {
-    	BytesFrame outFrame = transcoder.buildCommandTo(targetId, request);
-    	BytesFrame cmd = (BytesFrame) outFrame;
+    	BytesFrame cmd = transcoder.buildCommandTo(targetId, request);
     	byte[] payload = cmd.getBytes();
-    	byte sub_op = payload[1];
-    	// sub-operation -33 is answered with several reply frames
-    	if ( sub_op == -33 ) {
+    	byte dstId = payload[1];
+    	// the functional address -33 (0xDF) is answered with several reply frames
+    	if ( dstId == -33 ) {
     		FrameList replies = connect(endPoint).sendRequest(cmd );
     		for (Iterator iterator = replies.iterator(); iterator.hasNext();) {
     			DiagFrame reply = (DiagFrame) iterator.next();
@@ -174,12 +171,11 @@ public class Session2 {
     }
 
     private static void finishConnection(boolean keepAlive, DiagConnection pending) {
-    	DiagConnection outcoming;
-    	if ((outcoming = pending) != null) {
+    	if (pending != null) {
     		if (keepAlive) {
-    			outcoming.startKeepAlive(2000L);
+    			pending.startKeepAlive(2000L);
     		} else {
-    			outcoming.stopKeepAlive();
+    			pending.stopKeepAlive();
     		}
     	}
     }
@@ -191,9 +187,9 @@ public class Session2 {
     private static HsfzConnection openSocket(String ip, int port, GatewayConfig.ConnectionType type) {
         try {
 	        new StringBuilder("Creating connection to ").append(ip).append(" port ").append(port).append(" type ").append(type);
-	        InetAddress dot = InetAddress.getByName(ip);
+	        InetAddress address = InetAddress.getByName(ip);
 	        HsfzConnection result;
-	        (result = new HsfzConnection(dot, port, type)).connect();
+	        (result = new HsfzConnection(address, port, type)).connect();
 	        new StringBuilder("Created connection to ").append(ip).append(" port ").append(port).append(" type ").append(type);
 	        return result;
         } catch (UnknownHostException exn) {
@@ -202,8 +198,7 @@ public class Session2 {
     }
 
 	public static Packet newFrame(String command) {
-		Packet packet = newRequest(command , null);
-		return packet;
+		return newRequest(command , null);
 	}
 
 	public static DiagFrame sendFrame(byte targetId, Packet packet) throws AgentException {
@@ -218,7 +213,7 @@ public class Session2 {
 	private static DiagFrame exchange(byte targetId, Endpoint endPoint, Packet packet) throws AgentException {
 		DiagFrame reply = null;
 		try {
-			BytesFrame request = (BytesFrame) transcoder.buildCommandTo(targetId, packet);
+			BytesFrame request = transcoder.buildCommandTo(targetId, packet);
 			if (VehicleSession.simulated) {
 				return request;
 			}
@@ -369,13 +364,11 @@ public class Session2 {
 		}
 
 		private static String propertiesFileName(Object object) {
-			String filename = object.getClass().getSimpleName() + ".properties";
-			return filename;
+			return object.getClass().getSimpleName() + ".properties";
 		}
 
 		private static String fieldKey(Object object, Field field) {
-			String key = object.getClass().getSimpleName() + File.separator + field.getName();
-			return key;
+			return object.getClass().getSimpleName() + File.separator + field.getName();
 		}
 
 	}
