@@ -360,7 +360,7 @@ public class DataLogger implements Callable {
     }
 
     private DiagFrame exchange(DiagFrame frame, int maxTelegramCount) {
-        return Session2.connect(vehicle).sendAndReceive(frame, 1000);
+        return VehicleConnection.connect(vehicle).sendAndReceive(frame, 1000);
     }
 
     /**
@@ -382,7 +382,7 @@ public class DataLogger implements Callable {
                 // Order matters: the setup frame, then the request frame, must reach the vehicle
                 // before the first startCommand poll. The same pair is resent after an empty
                 // reply.
-                Session2.closeConnection();
+                VehicleConnection.closeConnection();
                 if (!simulated) {
                     messagingTemplate.convertAndSend("/queue/dashstatus", DashStatus.CONNECTING.name());
                     exchange(new BytesFrame(setupCommand), 1000);

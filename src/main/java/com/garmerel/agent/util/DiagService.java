@@ -313,7 +313,7 @@ public class DiagService {
 
 		// Connect to the vehicle and read the ignition status
 		try {
-			HsfzConnection conn = (HsfzConnection) Session2.connect(VehicleSession.vehicle);
+			HsfzConnection conn = (HsfzConnection) VehicleConnection.connect(VehicleSession.vehicle);
 
 			int ignStatus = conn.getProbedStatus();
 
@@ -344,7 +344,7 @@ public class DiagService {
 
 			stopLogThread();
 
-			Session2.closeConnection();
+			VehicleConnection.closeConnection();
 
 		} catch (Throwable t) {
 			LOG.error("Failed stopping/disconnecting diagCommunicator " + t.getMessage());
@@ -389,7 +389,7 @@ public class DiagService {
 		DiagService.state = state;
 
 		try {
-			Session2.closeConnection();
+			VehicleConnection.closeConnection();
 		} catch (Throwable t) {
 			// Silent
 		}
@@ -897,7 +897,7 @@ public class DiagService {
 			// restoreState.
 			state = DiagState.PAUSED;
 			stopLogThread();
-			Session2.closeConnection();
+			VehicleConnection.closeConnection();
 			// After closing the session this waits 3 s before the caller sends its own commands.
 			// Errors are ignored.
 			Thread.sleep(3000);
@@ -985,7 +985,7 @@ public class DiagService {
 
 			// Skipped when either simulation flag is set.
 			if (!carSimulation && !fhAdapter.isCarSimulation()) {
-				Session2.sendFrame(FlashService.FUNCTIONAL, Session2.newRequest("31 01 F0 30 FF FF FF"));
+				VehicleConnection.sendFrame(FlashService.FUNCTIONAL, VehicleConnection.newRequest("31 01 F0 30 FF FF FF"));
 			}
 
 		} catch (Throwable t) {
@@ -1453,7 +1453,7 @@ public class DiagService {
 
 		LOG.debug("Running command " + command + " ecu " + Hex.encodeHex(new byte[] { id }));
 
-		return Session2.runAndClose(id, VehicleSession.vehicle, command,
+		return VehicleConnection.runAndClose(id, VehicleSession.vehicle, command,
 				StringUtils.isEmpty(description) ? "No desc" : description);
 	}
 

@@ -117,7 +117,7 @@ public class DiagnosticsController {
 		
 		try {
 			DiagService.uploadLogs(null);
-			Session2.closeConnection();
+			VehicleConnection.closeConnection();
 			diagHandler.setState(DiagService.DiagState.PAUSED);
 	
 			Thread.sleep(3000);
@@ -134,7 +134,7 @@ public class DiagnosticsController {
 	
 			String obdToDs2 = "310110010a0a43";
 			try {
-				Session2.sendFrame((byte) 64, Session2.newRequest(obdToDs2, null));
+				VehicleConnection.sendFrame((byte) 64, VehicleConnection.newRequest(obdToDs2, null));
 			}
 			catch (Throwable tt) {}
 	
@@ -165,7 +165,7 @@ public class DiagnosticsController {
 		
 		try {
 			DiagService.uploadLogs(null);
-			Session2.closeConnection();
+			VehicleConnection.closeConnection();
 			diagHandler.setState(DiagService.DiagState.PAUSED);
 	
 			Thread.sleep(3000);
@@ -182,7 +182,7 @@ public class DiagnosticsController {
 	
 			String obdToDs2 = "310110010a0a43";
 			try {
-				Session2.sendFrame((byte) 64, Session2.newRequest(obdToDs2, null));
+				VehicleConnection.sendFrame((byte) 64, VehicleConnection.newRequest(obdToDs2, null));
 			}
 			catch (Throwable tt) {}
 	
@@ -217,7 +217,7 @@ public class DiagnosticsController {
 		if (!DiagService.isFlashing() && StringUtils.isEmpty(vin) && vehicle != null) {
 			try {
 				flashService.loadVehicleIdentification(false, vehicle);
-				DiagFrame resp = Session2.sendFrame(FlashService.DME, new VinService().defaultTelegram());
+				DiagFrame resp = VehicleConnection.sendFrame(FlashService.DME, new VinService().defaultTelegram());
 				if (flashService.isResponseError(resp)) {
 					flashService.failEcuWith(FlashService.DME, "Failed to read VIN");
 				}
@@ -472,7 +472,7 @@ public class DiagnosticsController {
 				
 				try {
 					DiagService.uploadLogs(null);
-					Session2.closeConnection();
+					VehicleConnection.closeConnection();
 					diagHandler.setState(DiagService.DiagState.PAUSED);
 					flashState = flashService.readCodingFromEcu(FlashService.DME, null, vehicle);
 					if (flashState != null && flashState.getCodingData().isValidFor(flashState.getVin())) {
@@ -515,7 +515,7 @@ public class DiagnosticsController {
 			} else {
 				try {
 					DiagService.uploadLogs(null);
-					Session2.closeConnection();
+					VehicleConnection.closeConnection();
 					diagHandler.setState(DiagService.DiagState.PAUSED);
 					response.setVin(vehicle.getVin());
 					VehicleIdentification vi = flashService.readSvk(ecuRequest.getEcu());
@@ -571,10 +571,10 @@ public class DiagnosticsController {
 		try { 
 			flashService.startDefaultDiag((byte) 23);
 			flashService.setDefaultEnergyMode((byte) 23);
-			Session2.runAndClose((byte) 23, vehicle, "11 01", null);
+			VehicleConnection.runAndClose((byte) 23, vehicle, "11 01", null);
 		} catch (Throwable t) { 
 		}
-		Session2.closeConnection();
+		VehicleConnection.closeConnection();
 		return response;
 	}
 
@@ -611,7 +611,7 @@ public class DiagnosticsController {
 		try {
 			if (!DownloadRequest.Type.D.equals(updateRequest.getType()) && !diagHandler.isIgnitionOn()) {
 				String obdToDs2 = "310110010a0a43";
-				Session2.sendFrame((byte) 64, Session2.newRequest(obdToDs2, null));
+				VehicleConnection.sendFrame((byte) 64, VehicleConnection.newRequest(obdToDs2, null));
 				Thread.sleep(3000);
 				boolean ign = diagHandler.isIgnitionOn();
 				if (!ign) {
@@ -724,7 +724,7 @@ public class DiagnosticsController {
 					try { 
 						flashService.startDefaultDiag((byte) 23);
 						flashService.setDefaultEnergyMode((byte) 23);
-						Session2.runAndClose((byte) 23, vehicle, "11 01", null);
+						VehicleConnection.runAndClose((byte) 23, vehicle, "11 01", null);
 					} catch (Throwable t) { 
 					}
 					try {
@@ -734,13 +734,13 @@ public class DiagnosticsController {
 					}
 					if (mg1) {
 						try {
-							Session2.runAndClose((byte) 24, vehicle, "11 01", null);
+							VehicleConnection.runAndClose((byte) 24, vehicle, "11 01", null);
 						} catch (Throwable t) { 
 						}
 					}
 				}
 				try {
-					Session2.closeConnection();
+					VehicleConnection.closeConnection();
 				} catch (Throwable t) {
 					
 				}

@@ -31,7 +31,7 @@ import org.springframework.stereotype.Component;
 
 /**
  * Talks to the DME (address 0x12) for identification, fault memory, coding backup and flashing.
- * Requests go out through Session2 to the connected vehicle; answers are parsed with the request
+ * Requests go out through VehicleConnection to the connected vehicle; answers are parsed with the request
  * classes of this package. Coding backups are kept as JSON files, one per VIN, in the backup
  * directory.
  */
@@ -82,7 +82,7 @@ public class FlashService {
 	protected DiagFrame send(byte ecu, Packet packet) throws ConnectionLostException {
 		DiagFrame resp;
 		try {
-			resp = Session2.sendFrame(ecu, packet);
+			resp = VehicleConnection.sendFrame(ecu, packet);
 		} catch (AgentException e) {
 			throw new ConnectionLostException();
 		}
@@ -101,14 +101,14 @@ public class FlashService {
 		}
 		try {
 			BytesFrame request = new CommandBuilder((byte) 0xF4).buildCommandTo(FUNCTIONAL, packet);
-			return Session2.connect(VehicleSession.vehicle).sendRequest(request);
+			return VehicleConnection.connect(VehicleSession.vehicle).sendRequest(request);
 		} catch (RuntimeException e) {
 			throw new ConnectionLostException();
 		}
 	}
 
 	protected DiagFrame send(byte ecu, String hex) throws ConnectionLostException {
-		return send(ecu, Session2.newRequest(hex));
+		return send(ecu, VehicleConnection.newRequest(hex));
 	}
 
 	/**
@@ -227,7 +227,7 @@ public class FlashService {
 		String vin = StringUtils.defaultString(vinOf(vehicle));
 		VehicleIdentification vi = identifications.get(vin);
 		if (vi == null || force) {
-			Session2.connect(vehicle);
+			VehicleConnection.connect(vehicle);
 			vi = readSvk(DME);
 			if (vi != null) {
 				identifications.put(vin, vi);
@@ -334,7 +334,7 @@ public class FlashService {
 	}
 
 	public void startDefaultDiag(byte ecu) throws ConnectionLostException {
-		sendChecked(ecu, Session2.newRequest("10 01"), "default session");
+		sendChecked(ecu, VehicleConnection.newRequest("10 01"), "default session");
 	}
 
 	/**
@@ -345,7 +345,7 @@ public class FlashService {
 		if (!isResponseError(resp) && resp.getLength() >= 6 && EnergyModeService.parseMode(resp).getMode() == 0) {
 			return;
 		}
-		sendChecked(ecu, Session2.newRequest("31 01 0F 0C 00"), "energy mode normal");
+		sendChecked(ecu, VehicleConnection.newRequest("31 01 0F 0C 00"), "energy mode normal");
 	}
 
 	// ------------------------------------------------------------------ ECU read
@@ -366,9 +366,9 @@ public class FlashService {
 		if (vehicle == null) {
 			return null;
 		}
-		Session2.connect(vehicle);
+		VehicleConnection.connect(vehicle);
 		startDefaultDiag(DME);
-		sendChecked(DME, Session2.newRequest("10 03"), "extended session");
+		sendChecked(DME, VehicleConnection.newRequest("10 03"), "extended session");
 		ByteArrayOutputStream out = new ByteArrayOutputStream(size);
 		int done = 0;
 		while (done < size) {
@@ -449,7 +449,7 @@ public class FlashService {
 		if (vehicle == null) {
 			return null;
 		}
-		Session2.connect(vehicle);
+		VehicleConnection.connect(vehicle);
 		DiagFrame vinResp = send(ecu, new VinService().defaultTelegram());
 		String vin = isResponseError(vinResp) ? null : VinService.parse(vinResp).getVin();
 		if (StringUtils.isEmpty(vin)) {
@@ -586,8 +586,8 @@ public class FlashService {
 		saveCodingData(vfs, vehicle, request.getType(), false);
 
 		try {
-			sendChecked(ecu, Session2.newRequest("10 03"), "extended session");
-			sendFunctional(Session2.newRequest("85 02"));
+			sendChecked(ecu, VehicleConnection.newRequest("10 03"), "extended session");
+			sendFunctional(VehicleConnection.newRequest("85 02"));
 			sendChecked(ecu, new ProgrammingSessionService().defaultTelegram(), "programming session");
 			securityAccess(ecu);
 			int written = 0;
@@ -599,7 +599,7 @@ public class FlashService {
 					written = download(ecu, seg, written, total);
 				}
 			}
-			DiagFrame deps = sendChecked(ecu, Session2.newRequest("31 01 FF 01"), "check programming dependencies");
+			DiagFrame deps = sendChecked(ecu, VehicleConnection.newRequest("31 01 FF 01"), "check programming dependencies");
 			if (deps.getLength() < 7 || !CheckProgDepsRoutine.isPositive(deps.getByte(6))) {
 				failEcuWith(ecu, "programming dependencies not met: " + describe(deps));
 			}
@@ -700,7 +700,7 @@ public class FlashService {
 			written += len;
 			progress = new DownloadStatus(written, total, "write");
 		}
-		sendChecked(ecu, Session2.newRequest("37"), "transfer exit");
+		sendChecked(ecu, VehicleConnection.newRequest("37"), "transfer exit");
 		return written;
 	}
 

@@ -25,11 +25,11 @@ public class ActiveSoundJobTest {
 		assertEquals("SUCCESS", answer.get("status").asText());
 		assertEquals("OFF", answer.get("state").asText());
 		try {
-			DiagFrame read = Session2.sendFrame((byte) 0x12, Session2.newFrame("22 5F FD"));
+			DiagFrame read = VehicleConnection.sendFrame((byte) 0x12, VehicleConnection.newFrame("22 5F FD"));
 			assertTrue(read.isPositiveResponse());
 			assertEquals(1, read.getByte(5));
 		} finally {
-			Session2.closeConnection();
+			VehicleConnection.closeConnection();
 		}
 	}
 }

@@ -55,7 +55,7 @@ public class ReadDmeJobTest {
 	@Test
 	public void refusedReadEndsTheDump() throws Exception {
 		byte[] data = new FlashService().readMemory(VehicleSession.vehicle, 0x400000 - 0x400, 0x800);
-		Session2.closeConnection();
+		VehicleConnection.closeConnection();
 		assertEquals(0x400, data.length);
 	}
 }

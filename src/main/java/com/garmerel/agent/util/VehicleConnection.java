@@ -23,12 +23,12 @@ import org.apache.commons.logging.LogFactory;
  *
  * Static!
  */
-public class Session2 {
+public class VehicleConnection {
 
 	private static Log log;
 
 	static {
-		LogFactory.getLog(Session2.class);
+		LogFactory.getLog(VehicleConnection.class);
 	}
 
 	/**
@@ -38,16 +38,16 @@ public class Session2 {
 
     private static CommandBuilder transcoder = new CommandBuilder((byte) -12);
 
-    private static Session2 theSession = new Session2();
+    private static VehicleConnection theSession = new VehicleConnection();
 
-	private static Session2 getInstance() {
+	private static VehicleConnection getInstance() {
 		return theSession;
 	}
 
 
     private static StringWriter output;
 
-    private Session2() {
+    private VehicleConnection() {
 
     }
 
