@@ -27,7 +27,7 @@ public class TransportClient {
     private volatile ResponseWaiter sessionState;
     
 	private static Log LOG = LogFactory.getLog(TransportClient.class);
-	private static Stopwatch.StartTime handlerRef = Stopwatch.getInstance();
+	private static Stopwatch.StartTime startTimeRef = Stopwatch.getInstance();
 
     public TransportClient(DataLink conn) {
         this(conn, BASE_TIMEOUT);
