@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * ProgressListener that forwards every call to several listeners
  */
-public class CompositeProgressListener implements Handler
+public class CompositeProgressListener implements ProgressListener
 {
 	/**
 	 * Stored as passed, not copied, so later changes to the caller's list or array show up here.
@@ -15,10 +15,10 @@ public class CompositeProgressListener implements Handler
 	private List listeners;
 
 	/**
-	 * Elements must be Handler. Otherwise the cast fails with ClassCastException on the
+	 * Elements must be ProgressListener. Otherwise the cast fails with ClassCastException on the
 	 * first forwarded call.
 	 */
-	private CompositeProgressListener(Handler... listeners)
+	private CompositeProgressListener(ProgressListener... listeners)
 	{
 		this(Arrays.asList(listeners));
 	}
@@ -33,46 +33,46 @@ public class CompositeProgressListener implements Handler
 	 * call.
 	 */
 	@Override
-	public final void handleCode(int value)
+	public final void setProgress(int value)
 	{
 		Iterator it = listeners.iterator();
 		while(it.hasNext())
 		{
-			Handler factory = (Handler) it.next();
-			factory.handleCode(value);
+			ProgressListener listener = (ProgressListener) it.next();
+			listener.setProgress(value);
 		}
 	}
 
 	@Override
-	public final void handleInt(int total)
+	public final void setTotal(int total)
 	{
 		Iterator it = listeners.iterator();
 		while(it.hasNext())
 		{
-			Handler factory = (Handler) it.next();
-			factory.handleInt(total);
+			ProgressListener listener = (ProgressListener) it.next();
+			listener.setTotal(total);
 		}
 	}
 
 	@Override
-	public final void handleString(String message)
+	public final void setMessage(String message)
 	{
 		Iterator it = listeners.iterator();
 		while(it.hasNext())
 		{
-			Handler factory = (Handler) it.next();
-			factory.handleString(message);
+			ProgressListener listener = (ProgressListener) it.next();
+			listener.setMessage(message);
 		}
 	}
 
 	@Override
-	public final void handleFlag(boolean finished)
+	public final void setFinished(boolean finished)
 	{
 		Iterator it = listeners.iterator();
 		while(it.hasNext())
 		{
-			Handler factory = (Handler) it.next();
-			factory.handleFlag(finished);
+			ProgressListener listener = (ProgressListener) it.next();
+			listener.setFinished(finished);
 		}
 	}
 }

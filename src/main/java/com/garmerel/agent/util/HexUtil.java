@@ -10,7 +10,7 @@ import java.util.List;
  * predicate (target), a fan-out handler (listeners) and a remaining-time estimator (total, done,
  * startTime). Fields belonging to the other roles stay null or zero.
  */
-public class HexUtil implements Predicate, Handler {
+public class HexUtil implements Predicate, ProgressListener {
 
     public HexUtil() {
     }
@@ -610,7 +610,7 @@ public class HexUtil implements Predicate, Handler {
         return target.equals(object);
     }
 
-    private HexUtil(Handler... handlers) {
+    private HexUtil(ProgressListener... handlers) {
         this(Arrays.asList(handlers));
     }
 
@@ -619,32 +619,32 @@ public class HexUtil implements Predicate, Handler {
     }
 
     @Override
-    public void handleCode(int code) {
+    public void setProgress(int progress) {
         // Handlers run in list order, and a throwing handler stops the rest. listeners is set only
         // by the list and varargs constructors.
-        for (Handler dispatcher : ((List<Handler>) listeners)) {
-            dispatcher.handleCode(code);
+        for (ProgressListener dispatcher : ((List<ProgressListener>) listeners)) {
+            dispatcher.setProgress(progress);
         }
     }
 
     @Override
-    public void handleInt(int value) {
-        for (Handler dispatcher : ((List<Handler>) listeners)) {
-            dispatcher.handleInt(value);
+    public void setTotal(int value) {
+        for (ProgressListener dispatcher : ((List<ProgressListener>) listeners)) {
+            dispatcher.setTotal(value);
         }
     }
 
     @Override
-    public void handleString(String text) {
-        for (Handler dispatcher : ((List<Handler>) listeners)) {
-            dispatcher.handleString(text);
+    public void setMessage(String text) {
+        for (ProgressListener dispatcher : ((List<ProgressListener>) listeners)) {
+            dispatcher.setMessage(text);
         }
     }
 
     @Override
-    public void handleFlag(boolean flag) {
-        for (Handler dispatcher : ((List<Handler>) listeners)) {
-            dispatcher.handleFlag(flag);
+    public void setFinished(boolean flag) {
+        for (ProgressListener dispatcher : ((List<ProgressListener>) listeners)) {
+            dispatcher.setFinished(flag);
         }
     }
 

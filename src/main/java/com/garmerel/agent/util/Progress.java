@@ -3,7 +3,7 @@ package com.garmerel.agent.util;
 /**
  * This class is a progress util.
  */
-public class Progress implements Handler {
+public class Progress implements ProgressListener {
 	private static Progress instance;
 	private int total;
 	private int progress;
@@ -24,19 +24,19 @@ public class Progress implements Handler {
 		this.message = null;
 	}
 
-	public final void handleCode(int progress) {
+	public final void setProgress(int progress) {
 		this.progress = progress;
 	}
 
-	public final void handleInt(int total) {
+	public final void setTotal(int total) {
 		this.total = total;
 	}
 
-	public final void handleString(String message) {
+	public final void setMessage(String message) {
 		this.message = message;
 	}
 
-	public final void handleFlag(boolean flag) {
+	public final void setFinished(boolean flag) {
 	}
 
 	public String toString() {

@@ -13,7 +13,7 @@ import java.util.NoSuchElementException;
  * Each private constructor sets up one role and fills only that role's fields; methods of other
  * roles see null or zero there.
  */
-public class Setting implements Predicate, Handler {
+public class Setting implements Predicate, ProgressListener {
 	private String name;
 	private String title;
 	private String label;
@@ -25,7 +25,7 @@ public class Setting implements Predicate, Handler {
 	private FileFilter fileFilter;
 	private Object first;
 	private Object second;
-	private Handler progress;
+	private ProgressListener progress;
 	private int total;
 	private int step;
 	private String prefix;
@@ -145,42 +145,42 @@ public class Setting implements Predicate, Handler {
 	}
 
 	/**
-	 * The wrapped handler gets a range of steps * 100. Each stage started by handleInt maps onto
+	 * The wrapped handler gets a range of steps * 100. Each stage started by setTotal maps onto
 	 * its own next 100 units.
 	 */
-	private Setting(Handler progress, int steps) {
+	private Setting(ProgressListener progress, int steps) {
 		this.step = -1;
 		this.progress = progress;
-		this.progress.handleInt(steps * 100);
+		this.progress.setTotal(steps * 100);
 	}
 
-	public void handleCode(int current) {
-		// Nothing is reported before the first handleInt (step starts at -1) or while total is 0,
+	public void setProgress(int current) {
+		// Nothing is reported before the first setTotal (step starts at -1) or while total is 0,
 		// which also avoids dividing by zero.
 		if (this.step >= 0 && this.total != 0) {
 			// Example: steps = 3, second stage (step 1), current 50 of total 200 reports 100 + 25
 			// = 125. current * 100 overflows int above Integer.MAX_VALUE / 100.
 			int percent = current * 100 / this.total;
-			this.progress.handleCode(this.step * 100 + percent);
+			this.progress.setProgress(this.step * 100 + percent);
 		}
 	}
 
-	public void handleInt(int total) {
+	public void setTotal(int total) {
 		// Each call starts a new stage.
 		this.total = total;
 		++this.step;
 	}
 
-	public void handleString(String message) {
+	public void setMessage(String message) {
 		if (this.prefix != null) {
-			this.progress.handleString(this.prefix + message);
+			this.progress.setMessage(this.prefix + message);
 		} else {
-			this.progress.handleString(message);
+			this.progress.setMessage(message);
 		}
 	}
 
-	public void handleFlag(boolean flag) {
-		this.progress.handleFlag(flag);
+	public void setFinished(boolean flag) {
+		this.progress.setFinished(flag);
 	}
 
 	public void setPrefix(String prefix) {

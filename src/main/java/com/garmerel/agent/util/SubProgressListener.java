@@ -3,9 +3,9 @@ package com.garmerel.agent.util;
 /**
  * ProgressListener that can be used to create an hierarchy
  */
-public class SubProgressListener implements Handler
+public class SubProgressListener implements ProgressListener
 {
-	Handler delegate;
+	ProgressListener delegate;
 
 	int total;
 
@@ -16,16 +16,16 @@ public class SubProgressListener implements Handler
 	/**
 	 * Reserves 100 units on the delegate for each of steps sub-tasks.
 	 */
-	public SubProgressListener(Handler delegate, int steps)
+	public SubProgressListener(ProgressListener delegate, int steps)
 	{
 		this.delegate = delegate;
-		this.delegate.handleInt(steps * 100);
+		this.delegate.setTotal(steps * 100);
 	}
 
 	@Override
-	public final void handleCode(int value)
+	public final void setProgress(int value)
 	{
-		// Progress is ignored until handleInt has been called at least once with a nonzero total.
+		// Progress is ignored until setTotal has been called at least once with a nonzero total.
 		if (this.index < 0 || this.total == 0)
 			return;
 
@@ -34,30 +34,30 @@ public class SubProgressListener implements Handler
 
 		newValue = this.index * 100 + newValue;
 
-		delegate.handleCode(newValue);
+		delegate.setProgress(newValue);
 	}
 
 	@Override
-	public final void handleInt(int total)
+	public final void setTotal(int total)
 	{
 		this.total = total;
-		// Each handleInt call starts the next sub-task.
+		// Each setTotal call starts the next sub-task.
 		this.index++;
 	}
 
 	@Override
-	public final void handleString(String message)
+	public final void setMessage(String message)
 	{
 		if (prefix != null)
-			delegate.handleString(prefix + message);
+			delegate.setMessage(prefix + message);
 		else
-			delegate.handleString(message);
+			delegate.setMessage(message);
 	}
 
 	@Override
-	public final void handleFlag(boolean finished)
+	public final void setFinished(boolean finished)
 	{
-		delegate.handleFlag(finished);
+		delegate.setFinished(finished);
 	}
 
     public final void setPrefix(String prefix)
