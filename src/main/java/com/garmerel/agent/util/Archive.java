@@ -108,7 +108,7 @@ public abstract class Archive {
 		 * 
 		 * @return the path
 		 */
-		ByteSlice getName();
+		EntryName getName();
 	}
 
 	/**
@@ -127,7 +127,7 @@ public abstract class Archive {
 		 *            the entry
 		 * @return the new name
 		 */
-		ByteSlice rename(ByteSlice key, Entry value);
+		EntryName rename(EntryName key, Entry value);
 	}
 
 	/**

@@ -36,14 +36,14 @@ public class DirectoryArchive extends Archive {
 	/**
 	 * Keys use '/' separators, matching the URI paths that addFiles derives names from.
 	 */
-	private static final ByteSlice MANIFEST_PATH = new ByteSlice("META-INF/MANIFEST.MF");
+	private static final EntryName MANIFEST_PATH = new EntryName("META-INF/MANIFEST.MF");
 
 	private final File root;
 
 	/**
 	 * Keeps discovery order; the constructors replace it with an unmodifiable view.
 	 */
-	private Map<ByteSlice, Entry> entries = new LinkedHashMap<ByteSlice, Entry>();
+	private Map<EntryName, Entry> entries = new LinkedHashMap<EntryName, Entry>();
 
 	private Manifest manifest;
 
@@ -80,7 +80,7 @@ public class DirectoryArchive extends Archive {
 		this.entries = Collections.unmodifiableMap(this.entries);
 	}
 
-	private DirectoryArchive(File root, Map<ByteSlice, Entry> entries) {
+	private DirectoryArchive(File root, Map<EntryName, Entry> entries) {
 		this.root = root;
 		this.filtered = true;
 		this.entries = Collections.unmodifiableMap(entries);
@@ -94,7 +94,7 @@ public class DirectoryArchive extends Archive {
 		if (!file.equals(this.root)) {
 			String relativeName = file.toURI().getPath()
 					.substring(this.root.toURI().getPath().length());
-			FileEntry entry = new FileEntry(new ByteSlice(relativeName), file);
+			FileEntry entry = new FileEntry(new EntryName(relativeName), file);
 			this.entries.put(entry.getName(), entry);
 		}
 		if (file.isDirectory()) {
@@ -175,9 +175,9 @@ public class DirectoryArchive extends Archive {
 
 	@Override
 	public final Archive rename(EntryRenamer mapper) throws IOException {
-		Map<ByteSlice, Entry> renamed = new LinkedHashMap<ByteSlice, Entry>();
-		for (Map.Entry<ByteSlice, Entry> entry : this.entries.entrySet()) {
-			ByteSlice newName = mapper.rename(entry.getKey(), entry.getValue());
+		Map<EntryName, Entry> renamed = new LinkedHashMap<EntryName, Entry>();
+		for (Map.Entry<EntryName, Entry> entry : this.entries.entrySet()) {
+			EntryName newName = mapper.rename(entry.getKey(), entry.getValue());
 			// A null name from the mapper drops the entry.
 			if (newName != null) {
 				renamed.put(newName, new FileEntry(newName,
@@ -190,11 +190,11 @@ public class DirectoryArchive extends Archive {
 
 	class FileEntry implements Archive.Entry {
 
-		private final ByteSlice name;
+		private final EntryName name;
 
 		private final File file;
 
-		FileEntry(ByteSlice name, File file) {
+		FileEntry(EntryName name, File file) {
 			this.name = name;
 			this.file = file;
 		}
@@ -207,7 +207,7 @@ public class DirectoryArchive extends Archive {
 			return this.file.isDirectory();
 		}
 
-		public final ByteSlice getName() {
+		public final EntryName getName() {
 			return this.name;
 		}
 
@@ -220,7 +220,7 @@ public class DirectoryArchive extends Archive {
 					DirectoryArchive.this.root.toURI().getPath().length());
 			// Known entries are reopened through a URL without this handler, which uses the
 			// default file handler.
-			if (DirectoryArchive.this.entries.containsKey(new ByteSlice(path))) {
+			if (DirectoryArchive.this.entries.containsKey(new EntryName(path))) {
 				return new URL(url.toString()).openConnection();
 			}
 			return new MissingFileConnection(url, path);

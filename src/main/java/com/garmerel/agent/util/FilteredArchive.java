@@ -83,7 +83,7 @@ public class FilteredArchive extends Archive {
 	public final Archive rename(final EntryRenamer other) throws IOException {
 		// Rejected entries map to null, and a directory archive's rename drops null names.
 		return this.delegate.rename(new EntryRenamer() {
-			public ByteSlice rename(ByteSlice key, Entry ref) {
+			public EntryName rename(EntryName key, Entry ref) {
 				if (FilteredArchive.this.filter.accept(ref)) {
 					return other.rename(key, ref);
 				}

@@ -25,22 +25,22 @@ public class JarFileArchive extends Archive {
 
 	private final JarFile jarFile;
 
-	private final Map<ByteSlice, Entry> entries;
+	private final Map<EntryName, Entry> entries;
 
 	public JarFileArchive(File file) throws IOException {
 		this.file = file;
 		this.jarFile = new JarFile(file);
-		Map<ByteSlice, Entry> found = new LinkedHashMap<ByteSlice, Entry>();
+		Map<EntryName, Entry> found = new LinkedHashMap<EntryName, Entry>();
 		Enumeration<JarEntry> jarEntries = this.jarFile.entries();
 		while (jarEntries.hasMoreElements()) {
 			JarEntry jarEntry = jarEntries.nextElement();
-			ByteSlice name = new ByteSlice(jarEntry.getName());
+			EntryName name = new EntryName(jarEntry.getName());
 			found.put(name, new JarEntryRef(name, jarEntry));
 		}
 		this.entries = Collections.unmodifiableMap(found);
 	}
 
-	private JarFileArchive(File file, JarFile jarFile, Map<ByteSlice, Entry> entries) {
+	private JarFileArchive(File file, JarFile jarFile, Map<EntryName, Entry> entries) {
 		this.file = file;
 		this.jarFile = jarFile;
 		this.entries = Collections.unmodifiableMap(entries);
@@ -86,9 +86,9 @@ public class JarFileArchive extends Archive {
 
 	@Override
 	public Archive rename(EntryRenamer mapper) throws IOException {
-		Map<ByteSlice, Entry> renamed = new LinkedHashMap<ByteSlice, Entry>();
-		for (Map.Entry<ByteSlice, Entry> entry : this.entries.entrySet()) {
-			ByteSlice newName = mapper.rename(entry.getKey(), entry.getValue());
+		Map<EntryName, Entry> renamed = new LinkedHashMap<EntryName, Entry>();
+		for (Map.Entry<EntryName, Entry> entry : this.entries.entrySet()) {
+			EntryName newName = mapper.rename(entry.getKey(), entry.getValue());
 			if (newName != null) {
 				renamed.put(newName, new JarEntryRef(newName,
 						((JarEntryRef) entry.getValue()).getJarEntry()));
@@ -99,11 +99,11 @@ public class JarFileArchive extends Archive {
 
 	static class JarEntryRef implements Archive.Entry {
 
-		private final ByteSlice name;
+		private final EntryName name;
 
 		private final JarEntry jarEntry;
 
-		JarEntryRef(ByteSlice name, JarEntry jarEntry) {
+		JarEntryRef(EntryName name, JarEntry jarEntry) {
 			this.name = name;
 			this.jarEntry = jarEntry;
 		}
@@ -116,7 +116,7 @@ public class JarFileArchive extends Archive {
 			return this.jarEntry.isDirectory();
 		}
 
-		public final ByteSlice getName() {
+		public final EntryName getName() {
 			return this.name;
 		}
 

@@ -3,11 +3,11 @@ package com.garmerel.agent.util;
 /**
  * Immutable name of an archive entry; equal when the characters are equal.
  */
-public final class ByteSlice {
+public final class EntryName {
 
 	private final String value;
 
-	public ByteSlice(String value) {
+	public EntryName(String value) {
 		this.value = value;
 	}
 
@@ -16,10 +16,10 @@ public final class ByteSlice {
 		if (this == obj) {
 			return true;
 		}
-		if (!(obj instanceof ByteSlice)) {
+		if (!(obj instanceof EntryName)) {
 			return false;
 		}
-		return this.value.equals(((ByteSlice) obj).value);
+		return this.value.equals(((EntryName) obj).value);
 	}
 
 	@Override
