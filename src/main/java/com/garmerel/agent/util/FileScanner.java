@@ -20,8 +20,8 @@ import java.util.List;
 import java.util.regex.Pattern;
 
 /**
- * Holds a PortForward entry (local port, remote host, remote port and workers, kept in the
- * priority, name, depth and state fields), plus static line and file helpers.
+ * Holds a PortForward entry (local port, remote host, remote port and workers), plus static line
+ * and file helpers.
  */
 public class FileScanner implements PortForward {
 
@@ -31,10 +31,10 @@ public class FileScanner implements PortForward {
         Pattern.compile("[\\\\/:?\"<>|]+");
     }
     
-    private int priority;
-    private String name;
-    private int depth;
-    private int state;
+    private int localPort;
+    private String remoteHost;
+    private int remotePort;
+    private int workers;
 
     /**
      * Every element must be a String. The file is overwritten, and lines end with the platform
@@ -356,34 +356,34 @@ public class FileScanner implements PortForward {
     public FileScanner() {
     }
     
-    public FileScanner(int priority, String name, int depth) {
-        this.priority = priority;
-        this.name = name;
-        this.depth = depth;
+    public FileScanner(int localPort, String remoteHost, int remotePort) {
+        this.localPort = localPort;
+        this.remoteHost = remoteHost;
+        this.remotePort = remotePort;
     }
     
     @Override
     public int getLocalPort() {
-        return priority;
+        return localPort;
     }
 
     @Override
     public int getRemotePort() {
-        return depth;
+        return remotePort;
     }
     
     @Override
     public String getRemoteHost() {
-        return name;
+        return remoteHost;
     }
     
     @Override
     public int getWorkers() {
-        return state;
+        return workers;
     }
     
     @Override
     public void setWorkers(int value) {
-        state = value;
+        workers = value;
     }
 }
