@@ -8,32 +8,30 @@ public class ByteSearch2 {
     /**
      * Knuth-Morris-Pratt search for the first occurrence of toFind in input. It returns the start
      * index, or -1 if there is none. An empty input throws RuntimeException, and toFind must hold
-     * at least one byte because paramArray[0] is read before any length check.
+     * at least one byte because toFind[0] is read before any length check.
      */
     private static int indexOf(byte[] input, byte[] toFind) {
-        byte[] paramArray = toFind;
-        byte[] lastIndex = input;
         int fromIndex = 0;
-        int[] table = buildFailureTable(paramArray);
-        int dstArray = fromIndex, b = 0;
+        int[] table = buildFailureTable(toFind);
+        int matched = fromIndex, i = 0;
         
-        if (fromIndex >= lastIndex.length) {
+        if (fromIndex >= input.length) {
             throw new RuntimeException("Invalid offset "+fromIndex);
         }
 
-        for (b = 0; b < lastIndex.length; b++) {
+        for (i = 0; i < input.length; i++) {
             // On a mismatch, fall back to the longest matched prefix that is also a suffix, so
             // input bytes are never read twice.
-            while (dstArray > 0 && paramArray[dstArray] != lastIndex[b]) {
-                dstArray = table[dstArray-1];
+            while (matched > 0 && toFind[matched] != input[i]) {
+                matched = table[matched-1];
             }
-            if (paramArray[dstArray] == lastIndex[b]) {
-                dstArray++;
+            if (toFind[matched] == input[i]) {
+                matched++;
             }
-            if (dstArray == paramArray.length) {
-                // b is the index of the last matched byte. For example, a 3-byte pattern ending at
-                // b=5 starts at 3.
-                return (b-paramArray.length+1);
+            if (matched == toFind.length) {
+                // i is the index of the last matched byte. For example, a 3-byte pattern ending at
+                // i=5 starts at 3.
+                return (i-toFind.length+1);
             }
         }
         return -1;
@@ -43,48 +41,44 @@ public class ByteSearch2 {
      * Same search as indexOf. Scanning starts at index 0 whatever fromIndex holds.
      */
     public static int indexOfOffset(byte[] input, int fromIndex, byte[] toFind) {
-        byte[] paramArray = toFind;
-        byte[] lastIndex = input;
-        int[] table = buildFailureTable(paramArray);
-        int dstArray = 0, b = 0;
+        int[] table = buildFailureTable(toFind);
+        int matched = 0, i = 0;
 
         // the search always starts at the beginning of the input
-        if (0 >= lastIndex.length) {
+        if (0 >= input.length) {
             throw new RuntimeException("Invalid offset "+0);
         }
         
-        for (b = 0; b < lastIndex.length; b++) {
-            while (dstArray > 0 && paramArray[dstArray] != lastIndex[b]) {
-                dstArray = table[dstArray-1];
+        for (i = 0; i < input.length; i++) {
+            while (matched > 0 && toFind[matched] != input[i]) {
+                matched = table[matched-1];
             }
-            if (paramArray[dstArray] == lastIndex[b]) {
-                dstArray++;
+            if (toFind[matched] == input[i]) {
+                matched++;
             }
-            if (dstArray == paramArray.length) {
-                return (b-paramArray.length+1);
+            if (matched == toFind.length) {
+                return (i-toFind.length+1);
             }
         }
         return -1;
     }
 
     private static List<Integer> indexesOf(byte[] input, byte[] toFind) {
-        byte[] paramArray = toFind;
-        byte[] lastIndex = input;
-        int[] table = buildFailureTable(paramArray);
-        int dstArray = 0, b = 0;
+        int[] table = buildFailureTable(toFind);
+        int matched = 0, i = 0;
 
         List<Integer> retVal = new ArrayList<Integer>();
-        for (b = 0; b < lastIndex.length; b++) {
+        for (i = 0; i < input.length; i++) {
             
-            while (dstArray > 0 && paramArray[dstArray] != lastIndex[b]) {
-                dstArray = table[dstArray-1];
+            while (matched > 0 && toFind[matched] != input[i]) {
+                matched = table[matched-1];
             }
-            if (paramArray[dstArray] == lastIndex[b]) {
-                dstArray++;
+            if (toFind[matched] == input[i]) {
+                matched++;
             }
-            if (dstArray == paramArray.length) {
-                retVal.add( (b-paramArray.length+1));
-                dstArray = table[dstArray-1];
+            if (matched == toFind.length) {
+                retVal.add( (i-toFind.length+1));
+                matched = table[matched-1];
             }
         }
         return retVal;
@@ -95,24 +89,24 @@ public class ByteSearch2 {
      * Entry pos holds the length of the longest proper prefix of pattern[0..pos] that is also its
      * suffix. Entry 0 is always 0. For example, A B A B gives 0 0 1 2.
      */
-    private static int[] buildFailureTable(byte[] paramArray) {
-        int dstArray[] = new int[paramArray.length];
+    private static int[] buildFailureTable(byte[] pattern) {
+        int table[] = new int[pattern.length];
 
         int len = 0;
         int pos = 1;
-        while (pos < paramArray.length) {
-            while (len > 0 && paramArray[len] != paramArray[pos]) {
-                len = dstArray[len-1];
+        while (pos < pattern.length) {
+            while (len > 0 && pattern[len] != pattern[pos]) {
+                len = table[len-1];
             }
 
-            if (paramArray[len] == paramArray[pos]) {
+            if (pattern[len] == pattern[pos]) {
                 len++;
             }
 
-            dstArray[pos] = len;
+            table[pos] = len;
             pos++;
         }
 
-        return dstArray;
+        return table;
     }
 }
