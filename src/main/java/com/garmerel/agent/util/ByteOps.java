@@ -84,7 +84,7 @@ public class ByteOps {
         if (StringUtils.isNotEmpty(s)) {
             return Long.parseUnsignedLong(s, 16);
         } else {
-            return (long) 0;
+            return 0L;
         }
     }
 
@@ -93,7 +93,7 @@ public class ByteOps {
         if (StringUtils.isNotEmpty(s)) {
             return Long.parseUnsignedLong(s, 16);
         } else {
-            return (long) 0;
+            return 0L;
         }
     }
 

@@ -21,11 +21,11 @@ public final class CountingOutputStream extends OutputStream {
 
 	public final void write(byte[] bytes, int offset, int length) throws IOException {
 		// Only length is counted; offset is never read.
-		this.count += (long) length;
+		this.count += length;
 	}
 
 	public final void write(byte[] bytes) throws IOException {
-		this.count += (long) bytes.length;
+		this.count += bytes.length;
 	}
 
 	private long getCount() {

@@ -31,7 +31,7 @@ public final class DirectoryCopier {
 				deleteDirectory(destination);
 			}
 
-			copyChildren(source, destination, (String) null, false);
+			copyChildren(source, destination, null, false);
 		}
 	}
 
@@ -59,12 +59,12 @@ public final class DirectoryCopier {
 
 	private static void overwriteDirectory(File source, File destination) {
 		checkCopyPaths(source, destination);
-		copyChildren(source, destination, (String) null, true);
+		copyChildren(source, destination, null, true);
 	}
 
 	private static void mergeDirectory(File source, File destination) {
 		checkCopyPaths(source, destination);
-		copyChildren(source, destination, (String) null, false);
+		copyChildren(source, destination, null, false);
 	}
 
 	private static void copyDirectoryExcept(File source, File destination, String excluded) {
@@ -96,7 +96,7 @@ public final class DirectoryCopier {
 						throw new RuntimeException("Subdirectory could not be created: " + destinationChild);
 					}
 
-					copyChildren(sourceChild, destinationChild, (String) null, overwrite);
+					copyChildren(sourceChild, destinationChild, null, overwrite);
 				}
 			}
 		}

@@ -61,13 +61,13 @@ public class HexUtil implements Predicate, ProgressListener {
         }
         int high = str.charAt(0);
 
-        if ((high < (int) '0') || (high > (int) 'F')) {
+        if ((high < '0') || (high > 'F')) {
             throw new IllegalArgumentException(str);
         }
 
         int low = str.charAt(1);
 
-        if ((low < (int) '0') || (low > (int) 'F')) {
+        if ((low < '0') || (low > 'F')) {
             throw new IllegalArgumentException(str);
         }
 
@@ -263,14 +263,11 @@ public class HexUtil implements Predicate, ProgressListener {
 
     public static int readUnsignedShort(byte[] data, int offset) {
         // Unsigned big-endian 16-bit read, e.g. FF FE gives 65534; readShort casts that to -2.
-        int x = ((((int) ((data[offset]) & 0xff)) << 8) + (((int) ((data[offset + 1]) & 0xff))));
-        return x;
+        return ((data[offset] & 0xff) << 8) + (data[offset + 1] & 0xff);
     }
 
     private static short readShort(byte[] data, int offset) {
-        int x = readUnsignedShort(data, offset);
-
-        return (short) x;
+        return (short) readUnsignedShort(data, offset);
     }
 
     public static int readUpTo4(byte[] buf) {
@@ -282,7 +279,7 @@ public class HexUtil implements Predicate, ProgressListener {
         int nbytes = Math.min(LEN, buf.length);
 
         for (int ix = 0; ix < nbytes; ++ix) {
-            long v = ((long) buf[ix]);
+            long v = buf[ix];
 
             val |= (v & 0x0FFL) << (((nbytes - ix - 1) << 3));
         }
@@ -299,7 +296,7 @@ public class HexUtil implements Predicate, ProgressListener {
         int nbytes = Math.min(LEN, buf.length - endOfs);
 
         for (int ix = endOfs; ix < nbytes + endOfs; ++ix) {
-            long v = (long) ((long) buf[ix]);
+            long v = buf[ix];
 
             val |= (v & 0x0FFL) << ((endOfs + nbytes - ix - 1) << 3);
         }
@@ -429,7 +426,7 @@ public class HexUtil implements Predicate, ProgressListener {
         if (ubyte >= 0) {
             buf.append(ubyte);
         } else {
-            short val = (short) ubyte;
+            short val = ubyte;
 
             val &= 0xFF;
             buf.append(val);
@@ -442,7 +439,7 @@ public class HexUtil implements Predicate, ProgressListener {
         if (ubyte >= 0) {
             sb.append(ubyte);
         } else {
-            short val = (short) ubyte;
+            short val = ubyte;
 
             val &= 0xFF;
             sb.append(val);

@@ -37,7 +37,7 @@ public enum JobGroup {
 
     public static JobGroup fromCode(byte value) {
         JobGroup[] groups;
-        int count = (groups = (JobGroup[]) values().clone()).length;
+        int count = (groups = values().clone()).length;
 
         for (int i = 0; i < count; ++i) {
             JobGroup group = groups[i]; 
