@@ -65,8 +65,8 @@ public class ChainedCollection extends AbstractCollection implements Action {
         }
 
         /**
-         * Empty collections are skipped. Each exhausted inner iterator is passed to
-         * resetIfResettable before it is dropped.
+         * Empty collections are skipped. Each exhausted inner iterator that is an Action is
+         * executed before it is dropped.
          */
         @Override
         public boolean hasNext() {
@@ -105,7 +105,7 @@ public class ChainedCollection extends AbstractCollection implements Action {
     }
 
     /**
-     * Each chained collection is passed to resetIfResettable. Afterwards the view is empty and
+     * Each chained collection that is an Action is executed. Afterwards the view is empty and
      * addAll throws UnsupportedOperationException.
      */
     @Override
