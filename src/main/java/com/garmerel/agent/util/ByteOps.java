@@ -101,36 +101,36 @@ public class ByteOps {
      * ArrayUtils.subarray clamps the end to the array length, so a read near the end returns fewer
      * bytes instead of throwing. An empty slice makes the readers return 0.
      */
-    private static byte[] slice8(byte[] ops, long offset, boolean flag) {
-        if (flag) {
-            return reverseBytes(ArrayUtils.subarray(ops, (int) offset, (int) offset + 8));
+    private static byte[] slice8(byte[] buf, long offset, boolean reverse) {
+        if (reverse) {
+            return reverseBytes(ArrayUtils.subarray(buf, (int) offset, (int) offset + 8));
         }
-        return ArrayUtils.subarray(ops, (int) offset, (int) offset + 8);
+        return ArrayUtils.subarray(buf, (int) offset, (int) offset + 8);
     }
 
-    private static byte[] slice4(byte[] ops, long offset, boolean flag) {
-        if (flag) {
-            return reverseBytes(ArrayUtils.subarray(ops, (int) offset, (int) offset + 4));
+    private static byte[] slice4(byte[] buf, long offset, boolean reverse) {
+        if (reverse) {
+            return reverseBytes(ArrayUtils.subarray(buf, (int) offset, (int) offset + 4));
         }
-        return ArrayUtils.subarray(ops, (int) offset, (int) offset + 4);
+        return ArrayUtils.subarray(buf, (int) offset, (int) offset + 4);
     }
 
-    private static byte[] slice2(byte[] ops, long offset) {
-        return slice2Flag(ops, offset, false);
+    private static byte[] slice2(byte[] buf, long offset) {
+        return slice2Flag(buf, offset, false);
     }
 
-    private static byte[] slice2Flag(byte[] ops, long offset, boolean flag) {
-        if (flag) {
-            return reverseBytes(ArrayUtils.subarray(ops, (int) offset, (int) offset + 2));
+    private static byte[] slice2Flag(byte[] buf, long offset, boolean reverse) {
+        if (reverse) {
+            return reverseBytes(ArrayUtils.subarray(buf, (int) offset, (int) offset + 2));
         }
-        return ArrayUtils.subarray(ops, (int) offset, (int) offset + 2);
+        return ArrayUtils.subarray(buf, (int) offset, (int) offset + 2);
     }
 
     /**
      * Reversing one byte leaves it unchanged; the result is still a fresh copy.
      */
-    private static byte[] slice1(byte[] ops, long offset) {
-        return reverseBytes(ArrayUtils.subarray(ops, (int) offset, (int) offset + 1));
+    private static byte[] slice1(byte[] buf, long offset) {
+        return reverseBytes(ArrayUtils.subarray(buf, (int) offset, (int) offset + 1));
     }
 
     /**
