@@ -11,10 +11,10 @@ public class ExtensionFileFilter extends FileFilter implements java.io.FileFilte
     private String[] extensions;
     private String description;
 
-    public ExtensionFileFilter(String[] EXTENSIONS, String DESCRIPTION) {
+    public ExtensionFileFilter(String[] extensions, String description) {
         super();
-        extensions = EXTENSIONS;
-        description = DESCRIPTION;
+        this.extensions = extensions;
+        this.description = description;
     }
 
     /**

@@ -244,9 +244,9 @@ public class FileCopier {
         // The suffix has no leading dot, so generated names end in "txt" directly.
         File file = File.createTempFile("test", "txt");
         file.deleteOnExit();
-        FileOutputStream fis = new FileOutputStream(file);
-        fis.write(data.getBytes());
-        fis.close();
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(data.getBytes());
+        out.close();
 
         return file;
     }

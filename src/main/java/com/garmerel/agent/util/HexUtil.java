@@ -213,16 +213,13 @@ public class HexUtil implements Predicate, ProgressListener {
         return toHexRange(array, offset, (array.length - offset), delim);
     }
 
-    private static String truncatedHexFrom(byte[] data, int len, String delim) {
-        String delimiter = delim;
-        int limit = len;
+    private static String truncatedHexFrom(byte[] array, int limit, String delim) {
         int fileLength = 0;
-        byte[] array = data;
         if ((fileLength = array.length) <= limit) {
-            return toHexFrom(array, 0, delimiter);
+            return toHexFrom(array, 0, delim);
         } else {
 
-            return (toHexRange(array, 0, limit, delimiter)) + "...(" + fileLength + ")";
+            return (toHexRange(array, 0, limit, delim)) + "...(" + fileLength + ")";
         }
     }
 
