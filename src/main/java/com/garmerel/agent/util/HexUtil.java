@@ -27,7 +27,7 @@ public class HexUtil implements Predicate, ProgressListener {
     private List listeners;
 
     private static final String PREFIX = "ResTime: ";
-    private String label = "ResTime: ";
+    private String label = PREFIX;
 
     private int total = 0;
     private int done = 0;

@@ -58,12 +58,12 @@ public final class JobRegistry {
         return request;
     }
 
-    private ServiceRequest2 findJob(String jobClass) {
-        return (ServiceRequest2) jobsByName.get(jobClass);
+    private ServiceRequest2 findJob(String name) {
+        return (ServiceRequest2) jobsByName.get(name);
     }
 
-    private static ServiceRequest2 lookupJob(String index) {
-        return (ServiceRequest2) JobRegistry.instance.jobsByName.get(index);
+    private static ServiceRequest2 lookupJob(String name) {
+        return (ServiceRequest2) JobRegistry.instance.jobsByName.get(name);
     }
 
     private static ServiceRequest2 HardReset = JobRegistry.lookupJob("HardReset");
