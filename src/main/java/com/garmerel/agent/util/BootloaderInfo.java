@@ -67,8 +67,8 @@ public class BootloaderInfo implements SoftwareVersion {
     private BootloaderInfo(ProcessClass type, byte[] serial, SoftwareVersion similar) {
         this.family = type;
         this.serial = serial;
-        this.major = (byte) similar.getMainVersion();
-        this.minor = (byte) similar.getSubVersion();
+        this.major = (byte) similar.getMajorVersion();
+        this.minor = (byte) similar.getMinorVersion();
         this.patch = (byte) similar.getPatchVersion();
     }
 
@@ -140,12 +140,12 @@ public class BootloaderInfo implements SoftwareVersion {
     }
 
     @Override
-    public final int getMainVersion() {
+    public final int getMajorVersion() {
         return major & 0xff;
     }
 
     @Override
-    public final int getSubVersion() {
+    public final int getMinorVersion() {
         return minor & 0xff;
     }
 
@@ -196,7 +196,7 @@ public class BootloaderInfo implements SoftwareVersion {
 
         SoftwareVersion that = (SoftwareVersion)obj;
         return family.equals(that.getType()) && Arrays.equals(serial, that.getData())
-               && getMainVersion() == that.getMainVersion() && getSubVersion() == that.getSubVersion()
+               && getMajorVersion() == that.getMajorVersion() && getMinorVersion() == that.getMinorVersion()
                 && getPatchVersion() == that.getPatchVersion();
     }
 
@@ -208,9 +208,9 @@ public class BootloaderInfo implements SoftwareVersion {
 
         result = 59 * result + Arrays.hashCode(serial);
 
-        result = 59 * result + getMainVersion();
+        result = 59 * result + getMajorVersion();
 
-        result = 59 * result + getSubVersion();
+        result = 59 * result + getMinorVersion();
 
         result = 59 * result + getPatchVersion();
 
@@ -230,8 +230,8 @@ public class BootloaderInfo implements SoftwareVersion {
         builder.append('-');
         HexUtil.appendHex(serial, "", builder);
         builder.append('-');
-        builder.append(decimalFormat.format(getMainVersion() & 0xff)).append('.');
-        builder.append(decimalFormat.format(getSubVersion() & 0xff)).append('.');
+        builder.append(decimalFormat.format(getMajorVersion() & 0xff)).append('.');
+        builder.append(decimalFormat.format(getMinorVersion() & 0xff)).append('.');
         builder.append(decimalFormat.format(getPatchVersion() & 0xff));
         return builder.toString();
     }
@@ -244,8 +244,8 @@ public class BootloaderInfo implements SoftwareVersion {
     private static boolean sameVersion(SoftwareVersion that, SoftwareVersion other) {
         return that.getType().equals(other.getType()) &&
                 Arrays.equals(that.getData(), other.getData()) &&
-                that.getMainVersion() == other.getMainVersion() &&
-                that.getSubVersion() == other.getSubVersion();
+                that.getMajorVersion() == other.getMajorVersion() &&
+                that.getMinorVersion() == other.getMinorVersion();
     }
 
     /**
@@ -274,12 +274,12 @@ public class BootloaderInfo implements SoftwareVersion {
             return serialComparison;
         }
 
-        int majorComparison = compareByte(major, that.getMainVersion());
+        int majorComparison = compareByte(major, that.getMajorVersion());
         if (majorComparison != 0) {
             return majorComparison;
         }
 
-        int minorComparison = compareByte(minor, that.getSubVersion());
+        int minorComparison = compareByte(minor, that.getMinorVersion());
         if (minorComparison != 0) {
             return minorComparison;
         }
@@ -364,8 +364,8 @@ public class BootloaderInfo implements SoftwareVersion {
     public static boolean matchesFilter(SoftwareVersion version, boolean exemptCafd) {
         boolean allMatch = true;
         if (version.getType().getCode() == 2) {
-            allMatch = true & (version.getMainVersion() == 0xFF)
-                    & (version.getSubVersion() == 0xFF)
+            allMatch = true & (version.getMajorVersion() == 0xFF)
+                    & (version.getMinorVersion() == 0xFF)
                     & (version.getPatchVersion() == 0xFF);
         } else if (!(exemptCafd && version.getType().getName().equals("CAFD"))) {
             if (allBytesEqual(version, (byte) 0)) {
@@ -395,7 +395,7 @@ public class BootloaderInfo implements SoftwareVersion {
             matches = true;
         }
         int unsigned = b & 0xFF;
-        if (sv.getMainVersion() == unsigned && sv.getSubVersion() == unsigned && sv.getPatchVersion() == unsigned) {
+        if (sv.getMajorVersion() == unsigned && sv.getMinorVersion() == unsigned && sv.getPatchVersion() == unsigned) {
             matches = true;
         }
         return matches;
@@ -413,8 +413,8 @@ public class BootloaderInfo implements SoftwareVersion {
 
             result &= data[0] == b & data[1] == b & data[2] == b & data[3] == b;
 
-            result &= sv.getMainVersion() == (b & 0xFF);
-            result &= sv.getSubVersion() == (b & 0xFF);
+            result &= sv.getMajorVersion() == (b & 0xFF);
+            result &= sv.getMinorVersion() == (b & 0xFF);
             result &= sv.getPatchVersion() == (b & 0xFF);
         }
 
@@ -469,12 +469,12 @@ public class BootloaderInfo implements SoftwareVersion {
             return serialDifference;
         }
 
-        int majorDifference = compareByte(major, other.getMainVersion());
+        int majorDifference = compareByte(major, other.getMajorVersion());
         if (majorDifference != 0) {
             return majorDifference;
         }
 
-        int minorDifference = compareByte(minor, other.getSubVersion());
+        int minorDifference = compareByte(minor, other.getMinorVersion());
         if (minorDifference != 0) {
             return minorDifference;
         }

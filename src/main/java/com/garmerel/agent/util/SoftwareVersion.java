@@ -7,9 +7,9 @@ public interface SoftwareVersion extends Comparable {
 
     ProcessClass getType();
 
-    int getMainVersion();
+    int getMajorVersion();
 
-    int getSubVersion();
+    int getMinorVersion();
 
     int getPatchVersion();
 

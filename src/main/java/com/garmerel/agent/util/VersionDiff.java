@@ -21,8 +21,8 @@ public class VersionDiff implements Comparable {
         boolean sameData = Arrays.equals(source.getData(), target.getData());
         this.same = same && sameData;
 
-        this.majorDiff = source.getMainVersion() - target.getMainVersion();
-        this.minorDiff = source.getSubVersion() - target.getSubVersion();
+        this.majorDiff = source.getMajorVersion() - target.getMajorVersion();
+        this.minorDiff = source.getMinorVersion() - target.getMinorVersion();
         this.patchDiff = source.getPatchVersion() - target.getPatchVersion();
     }
 
