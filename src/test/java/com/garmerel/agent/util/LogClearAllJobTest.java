@@ -31,7 +31,6 @@ public class LogClearAllJobTest {
 		try {
 			String name = AgentTestSupport.VIN + "-null-" + DashTestSupport.newId() + ".csv";
 			FileUtils.writeStringToFile(new File(dir, name), "Time,RPM,Stock Tune,null,\n", "UTF-8");
-			FileUtils.writeStringToFile(new File(dir, name + ".ready"), "", "UTF-8");
 			assertTrue(AgentTestSupport.call("clearlogs", null).asBoolean());
 			assertEquals(0, dir.list().length);
 		} finally {
