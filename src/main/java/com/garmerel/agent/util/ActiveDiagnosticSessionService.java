@@ -4,7 +4,7 @@ public class ActiveDiagnosticSessionService
   extends ServiceRequest
   implements Service2
 {
-  private final ServiceRequest2 request = new ServiceRequest2("ReadActiveDiagnosticSession", "22 F1 86", this);
+  private final NamedRequest request = new NamedRequest("ReadActiveDiagnosticSession", "22 F1 86", this);
   
   /**
    * Positive-response prefix: 0x62 is the ReadDataByIdentifier request byte 0x22 plus 0x40.
@@ -117,7 +117,7 @@ public class ActiveDiagnosticSessionService
     return this.request;
   }
   
-  public final ServiceRequest2 getRequest()
+  public final NamedRequest getRequest()
   {
     return this.request;
   }
@@ -125,7 +125,7 @@ public class ActiveDiagnosticSessionService
   @Override
   public final String getName()
   {
-    return this.request.toResponse();
+    return this.request.getName();
   }
   
   @Override

@@ -4,7 +4,7 @@ public class ActiveSessionStateService
   extends ServiceRequest
   implements Service2
 {
-  private final ServiceRequest2 request = new ServiceRequest2("ReadActiveSessionState", "22 F1 00", this);
+  private final NamedRequest request = new NamedRequest("ReadActiveSessionState", "22 F1 00", this);
   
   private final static byte[] responseId = HexUtil.hexToBytes("62 F1 00");
   
@@ -39,7 +39,7 @@ public class ActiveSessionStateService
     return this.request;
   }
   
-  private ServiceRequest2 getRequest()
+  private NamedRequest getRequest()
   {
     return this.request;
   }
@@ -47,7 +47,7 @@ public class ActiveSessionStateService
   @Override
   public final String getName()
   {
-    return this.request.toResponse();
+    return this.request.getName();
   }
   
   @Override

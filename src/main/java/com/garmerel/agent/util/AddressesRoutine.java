@@ -2,7 +2,7 @@ package com.garmerel.agent.util;
 
 public class AddressesRoutine extends RoutineControlBase implements Service2 {
 
-  private final ServiceRequest2 request = new ServiceRequest2("", "", this);
+  private final NamedRequest request = new NamedRequest("", "", this);
   private final byte[] template = requestBytesFor(request);
 
   private static AddressesResult newResult(DiagFrame response) {
@@ -28,7 +28,7 @@ public class AddressesRoutine extends RoutineControlBase implements Service2 {
     return "Addresses";
   }
 
-  private ServiceRequest2 getRequestMessage() {
+  private NamedRequest getRequestMessage() {
 	    return request;
   }
   
@@ -39,7 +39,7 @@ public class AddressesRoutine extends RoutineControlBase implements Service2 {
 
   @Override
   public final String getName() {
-    return request.toResponse();
+    return request.getName();
   }
 
   @Override

@@ -2,7 +2,7 @@ package com.garmerel.agent.util;
 
 public class BlankRoutine extends RoutineControlBase implements Service2 {
 
-  private final ServiceRequest2 request = new ServiceRequest2("", "", this);
+  private final NamedRequest request = new NamedRequest("", "", this);
 
   private static final byte[] template = HexUtil.hexToBytes("");
 
@@ -22,13 +22,13 @@ public class BlankRoutine extends RoutineControlBase implements Service2 {
     return template;
   }
 
-  private ServiceRequest2 getRequestMessage() {
+  private NamedRequest getRequestMessage() {
 	    return request;
   }
   
   @Override
   public final String getName() {
-    return request.toResponse();
+    return request.getName();
   }
 
   @Override

@@ -1,6 +1,6 @@
 package com.garmerel.agent.util;
 
-public class CanStopRequest extends ServiceRequest2 {
+public class CanStopRequest extends NamedRequest {
 
     private static byte[] buildPayload(short busConnection) {
         byte[] payload = HexUtil.hexToBytes("31 02 F7 66 00 00");

@@ -37,7 +37,7 @@ public class CheckMemoryRoutine extends ResponseBase implements ValidatingServic
     return newCheckResult(response);
   }
 
-  public static class CheckMemoryRequest extends ServiceRequest2 {
+  public static class CheckMemoryRequest extends NamedRequest {
 
     private static final byte[] key     = HexUtil.hexToBytes("");
     private static final byte[] template = HexUtil.hexToBytes("");
@@ -70,7 +70,7 @@ public class CheckMemoryRoutine extends ResponseBase implements ValidatingServic
     @Override
     public String toString() {
       StringBuilder builder = new StringBuilder();
-      builder.append(toResponse());
+      builder.append(getName());
       builder.append(' ');
       builder.append(HexUtil.toHexRange(getBytes(), 6, 4, ""));
       builder.append(" (");

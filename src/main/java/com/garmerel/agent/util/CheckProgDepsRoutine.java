@@ -2,7 +2,7 @@ package com.garmerel.agent.util;
 
 public class CheckProgDepsRoutine extends RoutineControlBase implements Service2 {
 	
-  private final ServiceRequest2 request = new ServiceRequest2("RCS_CheckProgDeps", "", this);
+  private final NamedRequest request = new NamedRequest("RCS_CheckProgDeps", "", this);
 
   private static CheckProgDepsRoutine instance = new CheckProgDepsRoutine();
 	
@@ -23,13 +23,13 @@ public class CheckProgDepsRoutine extends RoutineControlBase implements Service2
     return request;
   }
 
-  private ServiceRequest2 getRequestMessage() {
+  private NamedRequest getRequestMessage() {
 	    return request;
   }
 	
   @Override
   public final String getName() {
-    return request.toResponse();
+    return request.getName();
   }
 
   @Override

@@ -8,10 +8,10 @@ public class ClearAllDtcRequest extends ServiceRequest implements Service2 {
      */
     private static final byte[] REQUEST_BYTES = HexUtil.hexToBytes("54");
 
-    private final ServiceRequest2 definition;
+    private final NamedRequest definition;
 
     public ClearAllDtcRequest() {
-        this.definition = new ServiceRequest2("ClearAllDTC",  "14 FF FF FF", this);
+        this.definition = new NamedRequest("ClearAllDTC",  "14 FF FF FF", this);
     }
 
     @Override
@@ -30,13 +30,13 @@ public class ClearAllDtcRequest extends ServiceRequest implements Service2 {
         checkLength(response, reportSink, 3);
     }
 
-    private ServiceRequest2 getDefinition() {
+    private NamedRequest getDefinition() {
         return definition;
     }
 
     @Override
     public final java.lang.String getName() {
-        return definition.toResponse();
+        return definition.getName();
     }
 
     @Override

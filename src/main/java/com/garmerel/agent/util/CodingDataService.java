@@ -42,7 +42,7 @@ public class CodingDataService extends AbstractDissector implements ValidatingSe
 		}
 	}
 
-	public static class CodingDataRequest extends ServiceRequest2 {
+	public static class CodingDataRequest extends NamedRequest {
 
 		public CodingDataRequest(byte[] identifier, TelegramFactory responseFactory) {
 			super("RDBI_CodingData", buildPayload(identifier), responseFactory);

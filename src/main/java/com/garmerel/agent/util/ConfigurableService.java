@@ -7,7 +7,7 @@ package com.garmerel.agent.util;
 public class ConfigurableService extends AbstractService implements Service2 {
 
   public ConfigurableService(String reqName, String reqBytes, int respLength, boolean reqEcho) {
-    telegram = new ServiceRequest2(reqName, reqBytes, this);
+    telegram = new NamedRequest(reqName, reqBytes, this);
     // The expected reply bytes come from the request telegram and respLength. Their count drives
     // both checks below.
     responseBytes = copyWithFlag(telegram, respLength);
@@ -30,11 +30,11 @@ public class ConfigurableService extends AbstractService implements Service2 {
     checkResponse(response, sink, bus);
   }
 
-  private ServiceRequest2 getTelegram() {
+  private NamedRequest getTelegram() {
     return telegram;
   }
 
-  private final ServiceRequest2 telegram;
+  private final NamedRequest telegram;
 
   @Override
   public final BasicPacket createTelegram(Object ... d) {
@@ -54,7 +54,7 @@ public class ConfigurableService extends AbstractService implements Service2 {
 
   @Override
   public final String getName() {
-    return telegram.toResponse();
+    return telegram.getName();
   }
 
   @Override

@@ -41,7 +41,7 @@ public class ControlUpdateModeService extends FixedOffsetBase implements Telegra
     }
   }
 	
-  public static class ControlUpdateModeRequest extends ServiceRequest2 {
+  public static class ControlUpdateModeRequest extends NamedRequest {
 
     private static final byte[] TEMPLATE = HexUtil.hexToBytes("");
 

@@ -8,7 +8,7 @@ public class CurrentSvkService
   
   private static final byte[] svkIds = HexUtil.hexToBytes("09,0A,0B,0C,0D,0E,0F");
   
-  private final ServiceRequest2 request = new ServiceRequest2("ReadCurrentSVK", "22 F1 01", this);
+  private final NamedRequest request = new NamedRequest("ReadCurrentSVK", "22 F1 01", this);
   
   @Override
   public final SvkService.SvkTelegram parse(DiagFrame response)
@@ -63,7 +63,7 @@ public class CurrentSvkService
     return this.request;
   }
   
-  public final ServiceRequest2 getRequest()
+  public final NamedRequest getRequest()
   {
     return this.request;
   }
@@ -71,7 +71,7 @@ public class CurrentSvkService
   @Override
   public final String getName()
   {
-    return this.request.toResponse();
+    return this.request.getName();
   }
   
   @Override

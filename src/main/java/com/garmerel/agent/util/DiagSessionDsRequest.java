@@ -13,10 +13,10 @@ public class DiagSessionDsRequest extends DiagnosticSessionService implements Se
         REQUEST_BYTES = HexUtil.hexToBytes("50 01");
     }
 
-    private final ServiceRequest2 definition;
+    private final NamedRequest definition;
 
     public DiagSessionDsRequest() {
-        this.definition = new ServiceRequest2("DSC_DS", "10 01", this);
+        this.definition = new NamedRequest("DSC_DS", "10 01", this);
     }
 
     /**
@@ -32,13 +32,13 @@ public class DiagSessionDsRequest extends DiagnosticSessionService implements Se
         return REQUEST_BYTES;
     }
 
-    private ServiceRequest2 getDefinition() {
+    private NamedRequest getDefinition() {
         return definition;
     }
 
     @Override
     public final java.lang.String getName() {
-        return definition.toResponse();
+        return definition.getName();
     }
 
     @Override

@@ -5,10 +5,10 @@ package com.garmerel.agent.util;
  */
 public class DnmtRequest extends Telegram68Request implements Service2 {
 
-    private final ServiceRequest2 definition;
+    private final NamedRequest definition;
 
     public DnmtRequest() {
-        this.definition = new ServiceRequest2("DNMT", "28 01 01", this);
+        this.definition = new NamedRequest("DNMT", "28 01 01", this);
     }
 
     /**
@@ -19,13 +19,13 @@ public class DnmtRequest extends Telegram68Request implements Service2 {
         return definition;
     }
 
-    private ServiceRequest2 getDefinition() {
+    private NamedRequest getDefinition() {
         return definition;
     }
 
     @Override
     public final java.lang.String getName() {
-        return definition.toResponse();
+        return definition.getName();
     }
 
     @Override

@@ -5,10 +5,10 @@ package com.garmerel.agent.util;
  */
 public class DtcOffRequest extends TelegramC5Request implements Service2 {
 
-    private final ServiceRequest2 definition;
+    private final NamedRequest definition;
 
     public DtcOffRequest() {
-        this.definition = new ServiceRequest2("DTCOff", "85 02", this);
+        this.definition = new NamedRequest("DTCOff", "85 02", this);
     }
 
     /**
@@ -19,13 +19,13 @@ public class DtcOffRequest extends TelegramC5Request implements Service2 {
         return definition;
     }
 
-    private ServiceRequest2 getDefinition() {
+    private NamedRequest getDefinition() {
         return definition;
     }
 
     @Override
     public final java.lang.String getName() {
-        return definition.toResponse();
+        return definition.getName();
     }
 
     @Override

@@ -5,7 +5,7 @@ package com.garmerel.agent.util;
  */
 public class DtcStatusService extends DtcListService implements Service2 {
 
-	private final ServiceRequest2 request = new ServiceRequest2("RDTCI_0C", "19 02 0C", this);
+	private final NamedRequest request = new NamedRequest("RDTCI_0C", "19 02 0C", this);
 	
 	public DtcStatusService() {
 		super();
@@ -14,7 +14,7 @@ public class DtcStatusService extends DtcListService implements Service2 {
 	/**
 	 * @return the request
 	 */
-	private ServiceRequest2 getRequest() {
+	private NamedRequest getRequest() {
 		return this.request;
 	}
 
@@ -28,7 +28,7 @@ public class DtcStatusService extends DtcListService implements Service2 {
 	/**  {@inheritDoc} */
 	@Override
 	public final String getName() {
-		return this.getRequest().toResponse();
+		return this.getRequest().getName();
 	}
 
 	/**  {@inheritDoc} */

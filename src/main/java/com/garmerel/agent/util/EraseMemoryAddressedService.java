@@ -13,7 +13,7 @@ public class EraseMemoryAddressedService extends DiagnosticBase implements Valid
     }
   }
 
-  public static class EraseMemoryAddressedRequest extends ServiceRequest2 {
+  public static class EraseMemoryAddressedRequest extends NamedRequest {
 
     private static final byte[] TEMPLATE = HexUtil.hexToBytes("");
 
@@ -33,7 +33,7 @@ public class EraseMemoryAddressedService extends DiagnosticBase implements Valid
     public String toString() {
       if (getLength() > 13) {
         final StringBuilder builder = new StringBuilder();
-        builder.append(toResponse());
+        builder.append(getName());
 
         builder.append(' ');
         builder.append(HexUtil.toHexRange(getBytes(), 6, 4, ""));

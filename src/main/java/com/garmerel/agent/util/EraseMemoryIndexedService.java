@@ -21,7 +21,7 @@ public class EraseMemoryIndexedService extends DiagnosticBase implements Validat
     }
   }
 
-  public static class EraseMemoryIndexedRequest extends ServiceRequest2 {
+  public static class EraseMemoryIndexedRequest extends NamedRequest {
 
     private static final byte DATA_OFFSET = 6;
 
@@ -60,7 +60,7 @@ public class EraseMemoryIndexedService extends DiagnosticBase implements Validat
     public String toString() {
       if (getLength() > 9) {
         final StringBuilder builder = new StringBuilder();
-        builder.append(toResponse());
+        builder.append(getName());
 
         builder.append(' ');
         builder.append(HexUtil.toHexRange(getBytes(), 6, 4, ""));

@@ -21,7 +21,7 @@ public class EraseMemoryIndexedV2Service extends DiagnosticBase implements Valid
     }
   }
 
-  public static class EraseMemoryIndexedV2Request extends ServiceRequest2 {
+  public static class EraseMemoryIndexedV2Request extends NamedRequest {
 
     private static final byte DATA_OFFSET = 6;
 
@@ -59,7 +59,7 @@ public class EraseMemoryIndexedV2Service extends DiagnosticBase implements Valid
     public String toString() {
       if (getLength() > 9) {
         final StringBuilder builder = new StringBuilder();
-        builder.append(toResponse());
+        builder.append(getName());
 
         builder.append(' ');
         builder.append(HexUtil.toHexRange(getBytes(), 6, 4, ""));

@@ -5,7 +5,7 @@ package com.garmerel.agent.util;
  */
 public class HardResetService extends ServiceRequest implements Service2 {
 
-  private final ServiceRequest2 telegram = new ServiceRequest2("HardReset", "11 01", this);
+  private final NamedRequest telegram = new NamedRequest("HardReset", "11 01", this);
 
   private static HardResetService instance = new HardResetService();
 
@@ -26,13 +26,13 @@ public class HardResetService extends ServiceRequest implements Service2 {
     return getTelegram();
   }
 
-  public final ServiceRequest2 getTelegram() {
+  public final NamedRequest getTelegram() {
     return telegram;
   }
 
   @Override
   public final String getName() {
-    return telegram.toResponse();
+    return telegram.getName();
   }
 
   @Override

@@ -72,7 +72,7 @@ public class HttpConnectionCheckRequest extends RoutineControlBase implements Te
       }
    }
 
-   public static class HttpConnectionCheckTelegram extends ServiceRequest2 {
+   public static class HttpConnectionCheckTelegram extends NamedRequest {
       private static final byte[] PREFIX = HexUtil.hexToBytes("31 01 10 22");
       private byte[] payload;
 
@@ -94,7 +94,7 @@ public class HttpConnectionCheckRequest extends RoutineControlBase implements Te
       @Override
       public String toString() {
          StringBuilder builder;
-         (builder = new StringBuilder()).append(this.toResponse());
+         (builder = new StringBuilder()).append(this.getName());
          builder.append(' ');
          // Decodes the payload with the platform default charset.
          builder.append(new String(this.payload));

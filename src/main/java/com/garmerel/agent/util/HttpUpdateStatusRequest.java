@@ -121,7 +121,7 @@ public class HttpUpdateStatusRequest extends RoutineResultBase implements Telegr
       }
    }
 
-   public static class HttpUpdateStatusTelegram extends ServiceRequest2 {
+   public static class HttpUpdateStatusTelegram extends NamedRequest {
       private static final byte[] PREFIX = HexUtil.hexToBytes("31 03 40 08");
       private SoftwareVersion block;
 
@@ -150,7 +150,7 @@ public class HttpUpdateStatusRequest extends RoutineResultBase implements Telegr
       @Override
       public String toString() {
          StringBuilder builder;
-         (builder = new StringBuilder()).append(this.toResponse());
+         (builder = new StringBuilder()).append(this.getName());
          builder.append(' ');
          builder.append(this.block);
          builder.append(" (");

@@ -34,15 +34,15 @@ public final class JobRegistry {
                 if (parts.length > 2) {
                     descr = parts[2];
                 }
-                ServiceRequest2 request = new ServiceRequest2(name, message, descr, null);
-                jobsByName.put(request.toResponse(), request);
+                NamedRequest request = new NamedRequest(name, message, descr, null);
+                jobsByName.put(request.getName(), request);
             }
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
     }
 
-    private static ServiceRequest2 parseJob(String line) {
+    private static NamedRequest parseJob(String line) {
         String[] parts = line.split(";");
         if (parts.length < 2) {
             throw new IllegalArgumentException(line);
@@ -54,49 +54,49 @@ public final class JobRegistry {
         if (parts.length > 2) {
             descr = parts[2];
         }
-        ServiceRequest2 request = new ServiceRequest2(name, message, descr, null);
+        NamedRequest request = new NamedRequest(name, message, descr, null);
         return request;
     }
 
-    private ServiceRequest2 findJob(String name) {
-        return (ServiceRequest2) jobsByName.get(name);
+    private NamedRequest findJob(String name) {
+        return (NamedRequest) jobsByName.get(name);
     }
 
-    private static ServiceRequest2 lookupJob(String name) {
-        return (ServiceRequest2) JobRegistry.instance.jobsByName.get(name);
+    private static NamedRequest lookupJob(String name) {
+        return (NamedRequest) JobRegistry.instance.jobsByName.get(name);
     }
 
-    private static ServiceRequest2 HardReset = JobRegistry.lookupJob("HardReset");
+    private static NamedRequest HardReset = JobRegistry.lookupJob("HardReset");
     
-    private static ServiceRequest2 DefaultSession = JobRegistry.lookupJob("DEFSESS");
-    private static ServiceRequest2 ExtendedSession = JobRegistry.lookupJob("EXTDIAGSESS");
-    private static ServiceRequest2 ProgSession = JobRegistry.lookupJob("PROGSESS");
-    private static ServiceRequest2 CodSession = JobRegistry.lookupJob("CODSESS");
-    private static ServiceRequest2 TransportSession = JobRegistry.lookupJob("SWTSESS");
+    private static NamedRequest DefaultSession = JobRegistry.lookupJob("DEFSESS");
+    private static NamedRequest ExtendedSession = JobRegistry.lookupJob("EXTDIAGSESS");
+    private static NamedRequest ProgSession = JobRegistry.lookupJob("PROGSESS");
+    private static NamedRequest CodSession = JobRegistry.lookupJob("CODSESS");
+    private static NamedRequest TransportSession = JobRegistry.lookupJob("SWTSESS");
     
-    private static ServiceRequest2 ReadCurrentSVK = JobRegistry.lookupJob("ReadCurrentSVK");
+    private static NamedRequest ReadCurrentSVK = JobRegistry.lookupJob("ReadCurrentSVK");
 
-    private static ServiceRequest2 ReadFlashTimingParameter = JobRegistry.lookupJob("ReadFlashTimingParameter");
-    private static ServiceRequest2 ReadActiveDiagnosticSession = JobRegistry.lookupJob("ReadActiveDiagnosticSession");
-    private static ServiceRequest2 ReadActiveSessionState = JobRegistry.lookupJob("ReadActiveSessionState");
-    private static ServiceRequest2 ReadEnergyMode = JobRegistry.lookupJob("ReadEnergyMode");
-    private static ServiceRequest2 ReadExtendedMode = JobRegistry.lookupJob("ReadExtendedMode");
-    private static ServiceRequest2 DevideSerReadCurrentSVK = JobRegistry.lookupJob("ReadCurrentSVK");
-    private static ServiceRequest2 emptyKeyJob = JobRegistry.lookupJob("");
-    private static ServiceRequest2 secondEmptyKeyJob = JobRegistry.lookupJob("");
-    private static ServiceRequest2 SetEnergyModeDefault = JobRegistry.lookupJob("SetEnergyModeDefault");
-    private static ServiceRequest2 SetEnergyModeFlash = JobRegistry.lookupJob("SetEnergyModeFlash");
-    private static ServiceRequest2 SetEnergyModeProduction = JobRegistry.lookupJob("SetEnergyModeProduction");
-    private static ServiceRequest2 SetEnergyModeTransport = JobRegistry.lookupJob("SetEnergyModeTransport");
-    private static ServiceRequest2 SetExtendedModeFlash = JobRegistry.lookupJob("SetExtendedModeFlash");
+    private static NamedRequest ReadFlashTimingParameter = JobRegistry.lookupJob("ReadFlashTimingParameter");
+    private static NamedRequest ReadActiveDiagnosticSession = JobRegistry.lookupJob("ReadActiveDiagnosticSession");
+    private static NamedRequest ReadActiveSessionState = JobRegistry.lookupJob("ReadActiveSessionState");
+    private static NamedRequest ReadEnergyMode = JobRegistry.lookupJob("ReadEnergyMode");
+    private static NamedRequest ReadExtendedMode = JobRegistry.lookupJob("ReadExtendedMode");
+    private static NamedRequest DevideSerReadCurrentSVK = JobRegistry.lookupJob("ReadCurrentSVK");
+    private static NamedRequest emptyKeyJob = JobRegistry.lookupJob("");
+    private static NamedRequest secondEmptyKeyJob = JobRegistry.lookupJob("");
+    private static NamedRequest SetEnergyModeDefault = JobRegistry.lookupJob("SetEnergyModeDefault");
+    private static NamedRequest SetEnergyModeFlash = JobRegistry.lookupJob("SetEnergyModeFlash");
+    private static NamedRequest SetEnergyModeProduction = JobRegistry.lookupJob("SetEnergyModeProduction");
+    private static NamedRequest SetEnergyModeTransport = JobRegistry.lookupJob("SetEnergyModeTransport");
+    private static NamedRequest SetExtendedModeFlash = JobRegistry.lookupJob("SetExtendedModeFlash");
 
-    private static ServiceRequest2 CheckProgPreCond = JobRegistry.lookupJob("CheckProgPreCond");
-    private static ServiceRequest2 ActivateParallelFlashMode = JobRegistry.lookupJob("ActivateParallelFlashMode");
-    private static ServiceRequest2 ActivateNormalFlashMode = JobRegistry.lookupJob("ActivateNormalFlashMode");
+    private static NamedRequest CheckProgPreCond = JobRegistry.lookupJob("CheckProgPreCond");
+    private static NamedRequest ActivateParallelFlashMode = JobRegistry.lookupJob("ActivateParallelFlashMode");
+    private static NamedRequest ActivateNormalFlashMode = JobRegistry.lookupJob("ActivateNormalFlashMode");
 
-    private static ServiceRequest2 RequestTransferExit = JobRegistry.lookupJob("RequestTransferExit");
+    private static NamedRequest RequestTransferExit = JobRegistry.lookupJob("RequestTransferExit");
     
-    private static ServiceRequest2 ReadMemoryAddress = JobRegistry.lookupJob("ReadMemoryAddress");
-    private static ServiceRequest2 ReadMemorySegmentationTable = JobRegistry.lookupJob("ReadMemorySegmentationTable");
+    private static NamedRequest ReadMemoryAddress = JobRegistry.lookupJob("ReadMemoryAddress");
+    private static NamedRequest ReadMemorySegmentationTable = JobRegistry.lookupJob("ReadMemorySegmentationTable");
     
 }

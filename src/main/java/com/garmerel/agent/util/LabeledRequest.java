@@ -2,12 +2,12 @@ package com.garmerel.agent.util;
 
 public abstract class LabeledRequest extends ServiceRequest implements Service2 {
 
-    private ServiceRequest2 definition;
+    private NamedRequest definition;
 
     private byte[] requestBytes;
 
     public LabeledRequest(final String name, final String message) {
-        this.definition = new ServiceRequest2(name, message, this);
+        this.definition = new NamedRequest(name, message, this);
         // Computed once from the first 3 definition bytes, so the definition needs at least 3
         // bytes. Later changes to it are not reflected here.
         this.requestBytes = copyWithFlag(this.definition, 3);
@@ -30,13 +30,13 @@ public abstract class LabeledRequest extends ServiceRequest implements Service2 
         return copyWithFlag(definition, 3);
     }
 
-    public final ServiceRequest2 getDefinition() {
+    public final NamedRequest getDefinition() {
         return definition;
     }
 
     @Override
     public final java.lang.String getName() {
-        return definition.toResponse();
+        return definition.getName();
     }
 
     @Override

@@ -70,7 +70,7 @@ public class MemoryCheckHttpRequest extends ResponseBase implements TelegramFact
       }
    }
 
-   public static class MemoryCheckHttpTelegram extends ServiceRequest2 {
+   public static class MemoryCheckHttpTelegram extends NamedRequest {
       private static final byte[] PREFIX = HexUtil.hexToBytes("31 01 02 02 13");
       private byte[] data;
 
@@ -98,7 +98,7 @@ public class MemoryCheckHttpRequest extends ResponseBase implements TelegramFact
       @Override
       public String toString() {
          StringBuilder builder;
-         (builder = new StringBuilder()).append(this.toResponse());
+         (builder = new StringBuilder()).append(this.getName());
          builder.append(' ');
          builder.append(HexUtil.spacedHex(this.data));
          builder.append(" (");

@@ -29,8 +29,8 @@ class NamedServiceSource implements ServiceSource {
             return this.name;
         } else {
             BasicPacket svc = this.source.defaultTelegram();
-            if (svc instanceof ServiceRequest2) {
-                return ((ServiceRequest2) svc).toResponse();
+            if (svc instanceof NamedRequest) {
+                return ((NamedRequest) svc).getName();
             } else {
                 return this.source.getClass().getSimpleName();
             }
@@ -42,8 +42,8 @@ class NamedServiceSource implements ServiceSource {
             return this.name;
         } else {
             BasicPacket svc = this.source.defaultTelegram();
-            if (svc instanceof ServiceRequest2) {
-                return ((ServiceRequest2) svc).toResponse();
+            if (svc instanceof NamedRequest) {
+                return ((NamedRequest) svc).getName();
             } else {
                 return this.source.getClass().getSimpleName();
             }

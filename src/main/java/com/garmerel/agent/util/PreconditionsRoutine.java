@@ -6,7 +6,7 @@ public class PreconditionsRoutine extends RoutineControlBase implements Service2
 	
   private static PreconditionsRoutine instance = new PreconditionsRoutine();
   
-  private final ServiceRequest2 request = new ServiceRequest2("", "", this);
+  private final NamedRequest request = new NamedRequest("", "", this);
   
   private static final PreconditionTexts PRECONDITION_TEXTS = new PreconditionTexts();
   
@@ -14,7 +14,7 @@ public class PreconditionsRoutine extends RoutineControlBase implements Service2
     return new PreconditionsResult(response);
   }
 	
-  private ServiceRequest2 getRequestMessage() {
+  private NamedRequest getRequestMessage() {
 	    return request;
   }
 	
@@ -25,7 +25,7 @@ public class PreconditionsRoutine extends RoutineControlBase implements Service2
 
   @Override
   public final String getName() {
-    return request.toResponse();
+    return request.getName();
   }
 	
   @Override

@@ -80,7 +80,7 @@ public class PreferredProtocolRoutine extends RoutineControlBase implements Tele
 		return new PreferredProtocolResponse(rawIn);
 	}
 
-	public static class PreferredProtocolRequest extends ServiceRequest2 {
+	public static class PreferredProtocolRequest extends NamedRequest {
 		private static final byte[] header = HexUtil.hexToBytes("31 01 10 21");
 
 		private SoftwareVersion block;
@@ -97,7 +97,7 @@ public class PreferredProtocolRoutine extends RoutineControlBase implements Tele
 		public String toString() {
 			StringBuilder builder = new StringBuilder();
 
-			builder.append(toResponse()).append(' ').append(this.block).append(" (").append(super.toHexString())
+			builder.append(getName()).append(' ').append(this.block).append(" (").append(super.toHexString())
 					.append(')');
 
 			return builder.toString();

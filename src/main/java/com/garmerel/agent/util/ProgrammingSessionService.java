@@ -6,7 +6,7 @@ package com.garmerel.agent.util;
  */
 public class ProgrammingSessionService extends DiagnosticSessionService implements Service2 {
 
-  private final ServiceRequest2 request = new ServiceRequest2("DSC_PS", "10 02", this);
+  private final NamedRequest request = new NamedRequest("DSC_PS", "10 02", this);
 
   private static ProgrammingSessionService instance = new ProgrammingSessionService();
 
@@ -21,13 +21,13 @@ public class ProgrammingSessionService extends DiagnosticSessionService implemen
     return getTelegram();
   }
 
-  private ServiceRequest2 getTelegram() {
+  private NamedRequest getTelegram() {
     return request;
   }
 
   @Override
   public final String getName() {
-    return request.toResponse();
+    return request.getName();
   }
 
   @Override

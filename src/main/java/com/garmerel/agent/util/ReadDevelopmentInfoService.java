@@ -27,7 +27,7 @@ public class ReadDevelopmentInfoService extends RoutineControlBase implements Te
     return new RawResponse(response);
   }
 
-  public static class ReadDevelopmentInfoRequest extends ServiceRequest2 {
+  public static class ReadDevelopmentInfoRequest extends NamedRequest {
 
     private static byte[] buildPayload(final byte[] swvBytes) {
       byte[] bytes = java.util.Arrays.copyOf(HexUtil.hexToBytes("31 01 02 05"), 4 + swvBytes.length);

@@ -6,10 +6,10 @@ package com.garmerel.agent.util;
 public class ReadPlantSvk extends SvkService implements Service2 {
     private static ReadPlantSvk instance = new ReadPlantSvk();
 	
-	private final ServiceRequest2 job;
+	private final NamedRequest job;
     
     public ReadPlantSvk() {
-        job = new ServiceRequest2("ReadPlantSVK", "22 F1 03", this);
+        job = new NamedRequest("ReadPlantSVK", "22 F1 03", this);
     }
 
     
@@ -39,13 +39,13 @@ public class ReadPlantSvk extends SvkService implements Service2 {
 		return job;
 	}
 	
-	public final ServiceRequest2 getJob() {
+	public final NamedRequest getJob() {
 		return job;
 	}
 	
 	@Override
 	public final String getName() {
-		return job.toResponse();
+		return job.getName();
 	}
 	
 	@Override

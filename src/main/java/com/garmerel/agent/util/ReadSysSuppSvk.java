@@ -8,10 +8,10 @@ import java.util.GregorianCalendar;
 public class ReadSysSuppSvk extends SvkService implements Service2 {
     private static ReadSysSuppSvk instance = new ReadSysSuppSvk();
 	
-	private final ServiceRequest2 job;
+	private final NamedRequest job;
     
     public ReadSysSuppSvk() {
-        job = new ServiceRequest2("ReadSysSuppSVK", "22 F1 02", this);
+        job = new NamedRequest("ReadSysSuppSVK", "22 F1 02", this);
     }
     
 
@@ -63,13 +63,13 @@ public class ReadSysSuppSvk extends SvkService implements Service2 {
 		return job;
 	}
 	
-	private ServiceRequest2 getJob() {
+	private NamedRequest getJob() {
 		return job;
 	}
 	
 	@Override
 	public final String getName() {
-		return job.toResponse();
+		return job.getName();
 	}
 	
 	@Override

@@ -118,7 +118,7 @@ public class RequestDownloadCommand
 	 * Telegram class for the RequestDownload service.
 	 */
 	public static class RequestDownloadTelegram
-		extends ServiceRequest2
+		extends NamedRequest
 	{
 		/**
 		 * Layout: [0] service code, [1] 0x10 when big and otherwise 0x00, [3..6] start address,
@@ -201,7 +201,7 @@ public class RequestDownloadCommand
 		public String toString()
 		{
 			StringBuilder sb;
-			(sb = new StringBuilder()).append(toResponse());
+			(sb = new StringBuilder()).append(getName());
 			sb.append(' ');
 			// Prints the four bytes at offsets 3 and 7, where the fixed template keeps the address
 			// and the length.

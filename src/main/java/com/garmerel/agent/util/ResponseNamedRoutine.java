@@ -2,15 +2,15 @@ package com.garmerel.agent.util;
 
 class ResponseNamedRoutine extends ResponseBase implements Service2 {
 
-  private ServiceRequest2 request;
+  private NamedRequest request;
   private byte[] template;
   
   private ResponseNamedRoutine(String name, String identifer) {
-	  request = new ServiceRequest2(name, identifer, this);
+	  request = new NamedRequest(name, identifer, this);
 	  template = requestBytesFor(request);
   }
 
-  private ServiceRequest2 getRequestMessage() {
+  private NamedRequest getRequestMessage() {
 	    return request;
   }
 
@@ -26,7 +26,7 @@ class ResponseNamedRoutine extends ResponseBase implements Service2 {
 
   @Override
   public final String getName() {
-    return request.toResponse();
+    return request.getName();
   }
 
   @Override

@@ -124,7 +124,7 @@ public class SeedService extends AbstractDissector implements ValidatingService 
 	/**
 	 * Request for a seed at a given access level
 	 */
-	public static class SeedRequest extends ServiceRequest2 {
+	public static class SeedRequest extends NamedRequest {
 		/**
 		 * Byte 1 is replaced by the access level code; the trailing FF bytes are sent as they are.
 		 */

@@ -36,7 +36,7 @@ public class SendKeyCommand
 	}
 
 	public static class SendKeyTelegram
-		extends ServiceRequest2
+		extends NamedRequest
 	{
 		private static byte[] buildSendKeyPayload(final int authInt, final byte[] key)
 		{

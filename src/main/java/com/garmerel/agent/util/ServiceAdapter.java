@@ -3,9 +3,9 @@ package com.garmerel.agent.util;
 @Deprecated
 class ServiceAdapter implements ServiceSource {
     
-    private ServiceRequest2 service;
+    private NamedRequest service;
     
-    private ServiceAdapter(ServiceRequest2 service) {
+    private ServiceAdapter(NamedRequest service) {
         this.service = service;
     }
     
@@ -14,7 +14,7 @@ class ServiceAdapter implements ServiceSource {
     }
     
     public final String getName() {
-        return this.service.toResponse();
+        return this.service.getName();
     }
     
     public final BasicPacket getService() {

@@ -3,15 +3,15 @@ package com.garmerel.agent.util;
 public class SessionServiceBase extends DiagnosticSessionService implements Service2, ValidatingService {
 
     public SessionServiceBase(String name, String tel) {
-      telegram = new ServiceRequest2(name, tel, this);
+      telegram = new NamedRequest(name, tel, this);
       // The expected reply bytes are derived from the telegram. getRequestBytes therefore never
       // throws here, and isValid uses the parent check.
       responseBytes = copyWithFlag(telegram, 2);
     }
 
-    private ServiceRequest2 telegram;
+    private NamedRequest telegram;
 
-    private ServiceRequest2 getTelegram() {
+    private NamedRequest getTelegram() {
       return telegram;
     }
 
@@ -28,7 +28,7 @@ public class SessionServiceBase extends DiagnosticSessionService implements Serv
 
     @Override
     public final String getName() {
-      return telegram.toResponse();
+      return telegram.getName();
     }
 
     @Override

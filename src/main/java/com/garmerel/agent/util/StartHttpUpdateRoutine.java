@@ -27,7 +27,7 @@ public class StartHttpUpdateRoutine extends FixedOffsetBase implements TelegramF
 		return routineId;
 	}
 
-	public static class StartHttpUpdateRequest extends ServiceRequest2 {
+	public static class StartHttpUpdateRequest extends NamedRequest {
 		private static final byte[] header = HexUtil.hexToBytes("31 01 40 08");
 
 		private final byte[] data;
@@ -63,7 +63,7 @@ public class StartHttpUpdateRoutine extends FixedOffsetBase implements TelegramF
 			StringBuilder builder = new StringBuilder();
 
 			// The seem data is decoded with the platform default charset.
-			builder.append(toResponse()).append(' ').append(new String(this.data)).append(" (")
+			builder.append(getName()).append(' ').append(new String(this.data)).append(" (")
 					.append(super.toHexString()).append(')');
 
 			return builder.toString();

@@ -22,7 +22,7 @@ public class StopHttpUpdateRoutine extends FixedOffsetBase implements TelegramFa
 		return routineId;
 	}
 
-	public static class StopHttpUpdateRequest extends ServiceRequest2 {
+	public static class StopHttpUpdateRequest extends NamedRequest {
 		private final static byte[] header = HexUtil.hexToBytes("31 02 40 08");
 
 		public StopHttpUpdateRequest(final TelegramFactory source) {

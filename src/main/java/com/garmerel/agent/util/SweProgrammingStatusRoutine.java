@@ -29,7 +29,7 @@ public class SweProgrammingStatusRoutine extends ServiceRequest implements Valid
 		return routineId;
 	}
 
-	public static class SweProgrammingStatusRequest extends ServiceRequest2 {
+	public static class SweProgrammingStatusRequest extends NamedRequest {
 		private static final byte[] header = HexUtil.hexToBytes("31 01 02 04 00");
 
 		private static final byte[] template = HexUtil.hexToBytes("31 01 02 04 00 40 00 00 00 00");

@@ -103,12 +103,12 @@ public class VehicleConnection {
     }
 
     /**
-     * With extra data a ServiceRequest2 is built. Otherwise a plain BasicPacket is built.
+     * With extra data a NamedRequest is built. Otherwise a plain BasicPacket is built.
      */
     public static BasicPacket newRequest(String send, String extra) {
     	BasicPacket request;
     	if (extra != null ) {
-    		request = new ServiceRequest2(extra, send, null);
+    		request = new NamedRequest(extra, send, null);
     	} else {
     		request = new BasicPacket(send, null);
     	}

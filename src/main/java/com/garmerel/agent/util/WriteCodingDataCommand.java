@@ -39,7 +39,7 @@ public class WriteCodingDataCommand
 	 * Telegram class for the WriteDataByIdenfitier service.
 	 */
 	public static class WriteCodingDataTelegram
-		extends ServiceRequest2
+		extends NamedRequest
 	{
 		private static final byte[] PREFIX = new byte[] { 0x2E };
 

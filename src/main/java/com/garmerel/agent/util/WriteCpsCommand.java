@@ -41,7 +41,7 @@ public class WriteCpsCommand
 	}
 
 	public static class WriteCpsTelegram
-		extends ServiceRequest2
+		extends NamedRequest
 	{
 
 		public WriteCpsTelegram(final String did, final TelegramFactory dd)

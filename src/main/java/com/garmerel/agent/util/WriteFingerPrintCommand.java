@@ -49,7 +49,7 @@ public class WriteFingerPrintCommand
 	 * Telegram class for the WriteDataByIdenfitier service.
 	 */
 	public static class WriteFingerPrintTelegram
-		extends ServiceRequest2
+		extends NamedRequest
 	{
 		private static final SimpleDateFormat YEAR_FORMAT = new SimpleDateFormat("yy");
 		private static final SimpleDateFormat MONTH_FORMAT = new SimpleDateFormat("MM");

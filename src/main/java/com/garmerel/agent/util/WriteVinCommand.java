@@ -32,7 +32,7 @@ public class WriteVinCommand
 	}
 
 	public static class WriteVinTelegram
-		extends ServiceRequest2
+		extends NamedRequest
 	{
 
 		public WriteVinTelegram(final String did, final TelegramFactory dd)

@@ -1,33 +1,33 @@
 package com.garmerel.agent.util;
 
-public class ServiceRequest2 extends BasicPacket {
+public class NamedRequest extends BasicPacket {
 
     private String name;
     private String description;
 
-    private ServiceRequest2(String line, TelegramFactory callback) {
-        this(line.split(";"), callback);
+    private NamedRequest(String line, TelegramFactory factory) {
+        this(line.split(";"), factory);
     }
 
-    private ServiceRequest2(String[] parts, TelegramFactory callback) {
-        this(parts[0], parts[1], callback);
+    private NamedRequest(String[] parts, TelegramFactory factory) {
+        this(parts[0], parts[1], factory);
         if (parts.length > 2) {
             this.description = parts[2];
         }
     }
 
-    public ServiceRequest2(String name, String message, TelegramFactory callback) {
-        this(name, message, null, callback);
+    public NamedRequest(String name, String message, TelegramFactory factory) {
+        this(name, message, null, factory);
     }
 
-    public ServiceRequest2(String name, String message, String description, TelegramFactory callback) {
-        super(message, callback);
+    public NamedRequest(String name, String message, String description, TelegramFactory factory) {
+        super(message, factory);
         this.name = name;
         this.description = description;
     }
 
-    public ServiceRequest2(String name, byte[] request, TelegramFactory callback) {
-        super(request, callback);
+    public NamedRequest(String name, byte[] request, TelegramFactory factory) {
+        super(request, factory);
         this.name = name;
     }
 
@@ -53,7 +53,7 @@ public class ServiceRequest2 extends BasicPacket {
         return this.description;
     }
 
-    public final String toResponse() {
+    public final String getName() {
         return this.name;
     }
 }
