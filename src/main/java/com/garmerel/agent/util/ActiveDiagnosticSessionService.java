@@ -2,7 +2,7 @@ package com.garmerel.agent.util;
 
 public class ActiveDiagnosticSessionService
   extends ServiceRequest
-  implements Service2
+  implements NamedService
 {
   private final NamedRequest request = new NamedRequest("ReadActiveDiagnosticSession", "22 F1 86", this);
   

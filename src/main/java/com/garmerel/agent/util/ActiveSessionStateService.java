@@ -2,7 +2,7 @@ package com.garmerel.agent.util;
 
 public class ActiveSessionStateService
   extends ServiceRequest
-  implements Service2
+  implements NamedService
 {
   private final NamedRequest request = new NamedRequest("ReadActiveSessionState", "22 F1 00", this);
   

@@ -1,6 +1,6 @@
 package com.garmerel.agent.util;
 
-public class AddressesRoutine extends RoutineControlBase implements Service2 {
+public class AddressesRoutine extends RoutineControlBase implements NamedService {
 
   private final NamedRequest request = new NamedRequest("", "", this);
   private final byte[] template = requestBytesFor(request);

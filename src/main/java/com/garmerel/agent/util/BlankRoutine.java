@@ -1,6 +1,6 @@
 package com.garmerel.agent.util;
 
-public class BlankRoutine extends RoutineControlBase implements Service2 {
+public class BlankRoutine extends RoutineControlBase implements NamedService {
 
   private final NamedRequest request = new NamedRequest("", "", this);
 

@@ -1,6 +1,6 @@
 package com.garmerel.agent.util;
 
-public class CheckProgDepsRoutine extends RoutineControlBase implements Service2 {
+public class CheckProgDepsRoutine extends RoutineControlBase implements NamedService {
 	
   private final NamedRequest request = new NamedRequest("RCS_CheckProgDeps", "", this);
 

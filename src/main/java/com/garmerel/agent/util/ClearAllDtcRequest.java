@@ -1,6 +1,6 @@
 package com.garmerel.agent.util;
 
-public class ClearAllDtcRequest extends ServiceRequest implements Service2 {
+public class ClearAllDtcRequest extends ServiceRequest implements NamedService {
 
     /**
      * 0x54 is the request service 0x14 from "14 FF FF FF" plus 0x40, the first byte of a positive

@@ -1,7 +1,7 @@
 package com.garmerel.agent.util;
 
 /**
- * Declares no members of its own; it only joins Service2 and TelegramValidator.
+ * Declares no members of its own; it only joins NamedService and TelegramValidator.
  */
-public interface CompositeService extends Service2, TelegramValidator {
+public interface CompositeService extends NamedService, TelegramValidator {
 }

@@ -4,7 +4,7 @@ package com.garmerel.agent.util;
  * A service built from a name, request hex and reply length, with an optional length check on the
  * reply.
  */
-public class ConfigurableService extends AbstractService implements Service2 {
+public class ConfigurableService extends AbstractService implements NamedService {
 
   public ConfigurableService(String reqName, String reqBytes, int respLength, boolean reqEcho) {
     telegram = new NamedRequest(reqName, reqBytes, this);

@@ -2,7 +2,7 @@ package com.garmerel.agent.util;
 
 public class CurrentSvkService
   extends SvkService
-  implements Service2
+  implements NamedService
 {
   private static final CurrentSvkService instance = new CurrentSvkService();
   

@@ -1,6 +1,6 @@
 package com.garmerel.agent.util;
 
-public class DiagSessionCsRequest extends DiagnosticSessionService implements Service2 {
+public class DiagSessionCsRequest extends DiagnosticSessionService implements NamedService {
 
     private static DiagSessionCsRequest INSTANCE;
 

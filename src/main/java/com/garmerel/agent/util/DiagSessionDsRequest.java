@@ -1,6 +1,6 @@
 package com.garmerel.agent.util;
 
-public class DiagSessionDsRequest extends DiagnosticSessionService implements Service2 {
+public class DiagSessionDsRequest extends DiagnosticSessionService implements NamedService {
 
     private static DiagSessionDsRequest INSTANCE;
 

@@ -3,7 +3,7 @@ package com.garmerel.agent.util;
 /**
  * Reuses the DTC list parsing and adds the fixed request "19 02 0C".
  */
-public class DtcStatusService extends DtcListService implements Service2 {
+public class DtcStatusService extends DtcListService implements NamedService {
 
 	private final NamedRequest request = new NamedRequest("RDTCI_0C", "19 02 0C", this);
 	

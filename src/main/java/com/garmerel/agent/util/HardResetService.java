@@ -3,7 +3,7 @@ package com.garmerel.agent.util;
 /**
  * Sends 11 01 and expects the reply 51 01. The reply length is checked against 4.
  */
-public class HardResetService extends ServiceRequest implements Service2 {
+public class HardResetService extends ServiceRequest implements NamedService {
 
   private final NamedRequest telegram = new NamedRequest("HardReset", "11 01", this);
 

@@ -1,6 +1,6 @@
 package com.garmerel.agent.util;
 
-public abstract class LabeledRequest extends ServiceRequest implements Service2 {
+public abstract class LabeledRequest extends ServiceRequest implements NamedService {
 
     private NamedRequest definition;
 

@@ -1,6 +1,6 @@
 package com.garmerel.agent.util;
 
-class NamedRoutine extends FixedOffsetBase implements Service2 {
+class NamedRoutine extends FixedOffsetBase implements NamedService {
 
   private NamedRequest request;
   private byte[] template;

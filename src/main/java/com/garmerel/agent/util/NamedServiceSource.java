@@ -5,13 +5,13 @@ class NamedServiceSource implements ServiceSource {
 
     
     private String name;
-    private Service2 source;
+    private NamedService source;
 
-    private NamedServiceSource(Service2 source) {
+    private NamedServiceSource(NamedService source) {
         this.source = source;
     }
 
-    private NamedServiceSource(String name, Service2 source) {
+    private NamedServiceSource(String name, NamedService source) {
         this.name = name;
         this.source = source;
     }
@@ -20,7 +20,7 @@ class NamedServiceSource implements ServiceSource {
         return source.defaultTelegram();
     }
 
-    private Service2 getSource() {
+    private NamedService getSource() {
         return source;
     }
 

@@ -2,7 +2,7 @@ package com.garmerel.agent.util;
 
 import java.util.LinkedHashMap;
 
-public class PreconditionsRoutine extends RoutineControlBase implements Service2 {
+public class PreconditionsRoutine extends RoutineControlBase implements NamedService {
 	
   private static PreconditionsRoutine instance = new PreconditionsRoutine();
   

@@ -4,7 +4,7 @@ package com.garmerel.agent.util;
  * Sends 10 02. Because getRequestBytes returns 50 02, isValid uses the parent check rather than
  * the byte-2 fallback.
  */
-public class ProgrammingSessionService extends DiagnosticSessionService implements Service2 {
+public class ProgrammingSessionService extends DiagnosticSessionService implements NamedService {
 
   private final NamedRequest request = new NamedRequest("DSC_PS", "10 02", this);
 

@@ -3,7 +3,7 @@ package com.garmerel.agent.util;
 /**
  * SVK request 22 F1 03. parse and createResponse both label the result "SVK plant".
  */
-public class ReadPlantSvk extends SvkService implements Service2 {
+public class ReadPlantSvk extends SvkService implements NamedService {
     private static ReadPlantSvk instance = new ReadPlantSvk();
 	
 	private final NamedRequest job;

@@ -5,7 +5,7 @@ import java.util.GregorianCalendar;
 /**
  * SVK request 22 F1 02. All problems found by validateSvk are warnings only.
  */
-public class ReadSysSuppSvk extends SvkService implements Service2 {
+public class ReadSysSuppSvk extends SvkService implements NamedService {
     private static ReadSysSuppSvk instance = new ReadSysSuppSvk();
 	
 	private final NamedRequest job;

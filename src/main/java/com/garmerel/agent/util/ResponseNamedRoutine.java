@@ -1,6 +1,6 @@
 package com.garmerel.agent.util;
 
-class ResponseNamedRoutine extends ResponseBase implements Service2 {
+class ResponseNamedRoutine extends ResponseBase implements NamedService {
 
   private NamedRequest request;
   private byte[] template;

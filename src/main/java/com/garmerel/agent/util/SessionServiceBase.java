@@ -1,6 +1,6 @@
 package com.garmerel.agent.util;
 
-public class SessionServiceBase extends DiagnosticSessionService implements Service2, ValidatingService {
+public class SessionServiceBase extends DiagnosticSessionService implements NamedService, ValidatingService {
 
     public SessionServiceBase(String name, String tel) {
       telegram = new NamedRequest(name, tel, this);
