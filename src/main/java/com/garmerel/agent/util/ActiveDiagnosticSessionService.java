@@ -105,7 +105,7 @@ public class ActiveDiagnosticSessionService
   }
   
   @Override
-  protected final byte[] getRequestBytes()
+  protected final byte[] getResponsePrefix()
   {
     return responseId;
   }

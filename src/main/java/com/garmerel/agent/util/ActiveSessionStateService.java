@@ -28,7 +28,7 @@ public class ActiveSessionStateService
   }
   
   @Override
-  protected final byte[] getRequestBytes()
+  protected final byte[] getResponsePrefix()
   {
     return responseId;
   }

@@ -3,7 +3,7 @@ package com.garmerel.agent.util;
 public class AddressesRoutine extends RoutineControlBase implements NamedService {
 
   private final NamedRequest request = new NamedRequest("", "", this);
-  private final byte[] template = requestBytesFor(request);
+  private final byte[] template = responsePrefixFor(request);
 
   private static AddressesResult newResult(DiagFrame response) {
     return new AddressesResult(response);
@@ -19,7 +19,7 @@ public class AddressesRoutine extends RoutineControlBase implements NamedService
   }
 
   @Override
-  protected final byte[] getRequestBytes() {
+  protected final byte[] getResponsePrefix() {
     return template;
   }
 

@@ -18,7 +18,7 @@ public class BlankRoutine extends RoutineControlBase implements NamedService {
       final BusKind target) {}
 
   @Override
-  protected final byte[] getRequestBytes() {
+  protected final byte[] getResponsePrefix() {
     return template;
   }
 

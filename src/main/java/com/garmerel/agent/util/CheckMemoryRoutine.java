@@ -23,7 +23,7 @@ public class CheckMemoryRoutine extends ResponseBase implements ValidatingServic
   }
 
   @Override
-  protected final byte[] getRequestBytes() {
+  protected final byte[] getResponsePrefix() {
     return template;
   }
 

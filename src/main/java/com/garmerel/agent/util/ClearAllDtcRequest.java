@@ -20,7 +20,7 @@ public class ClearAllDtcRequest extends ServiceRequest implements NamedService {
     }
 
     @Override
-    protected final byte[] getRequestBytes() {
+    protected final byte[] getResponsePrefix() {
         return REQUEST_BYTES;
     }
 

@@ -48,7 +48,7 @@ public class ConfigurableService extends AbstractService implements NamedService
 
   private final byte[] responseBytes;
   @Override
-  protected final byte[] getRequestBytes() {
+  protected final byte[] getResponsePrefix() {
     return responseBytes;
   }
 

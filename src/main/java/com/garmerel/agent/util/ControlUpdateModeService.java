@@ -20,7 +20,7 @@ public class ControlUpdateModeService extends FixedOffsetBase implements Telegra
   }
 	
   @Override
-  protected final byte[] getRequestBytes() {
+  protected final byte[] getResponsePrefix() {
     return TEMPLATE;
   }
 	

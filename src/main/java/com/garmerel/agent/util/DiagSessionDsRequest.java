@@ -28,7 +28,7 @@ public class DiagSessionDsRequest extends DiagnosticSessionService implements Na
     }
 
     @Override
-    protected final byte[] getRequestBytes() {
+    protected final byte[] getResponsePrefix() {
         return REQUEST_BYTES;
     }
 

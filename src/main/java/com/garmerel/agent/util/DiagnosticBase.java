@@ -5,7 +5,7 @@ class DiagnosticBase extends ResponseBase {
   private static final byte[] TEMPLATE = HexUtil.hexToBytes("");
 
   @Override
-  protected final byte[] getRequestBytes() {
+  protected final byte[] getResponsePrefix() {
     return TEMPLATE;
   }
 

@@ -115,11 +115,11 @@ public class DiagnosticSessionService extends ServiceRequest {
 
   @Override
   public final boolean matches(DiagFrame response) {
-    // The base class throws UnsupportedOperationException from getRequestBytes. Subclasses that
+    // The base class throws UnsupportedOperationException from getResponsePrefix. Subclasses that
     // return bytes are validated by the parent check. Otherwise any frame of 4 or more bytes with
     // 0x50 at byte 2 passes.
     try {
-      getRequestBytes();
+      getResponsePrefix();
       return super.matches(response);
     } catch (UnsupportedOperationException ex) {
       // no request bytes configured: accept any positive session control response
@@ -202,7 +202,7 @@ public class DiagnosticSessionService extends ServiceRequest {
    * Always throws, which is what switches matches to its byte-2 fallback.
    */
   @Override
-  protected byte[] getRequestBytes() {
+  protected byte[] getResponsePrefix() {
     throw new UnsupportedOperationException();
   }
 

@@ -10,7 +10,7 @@ public class HardResetService extends ServiceRequest implements NamedService {
   private static HardResetService instance = new HardResetService();
 
   @Override
-  protected final byte[] getRequestBytes() {
+  protected final byte[] getResponsePrefix() {
     return requestBytes;
   }
 

@@ -27,7 +27,7 @@ public class HttpConnectionCheckRequest extends RoutineControlBase implements Te
    }
 
    @Override
-   protected final byte[] getRequestBytes() {
+   protected final byte[] getResponsePrefix() {
       return REQUEST_BYTES;
    }
 

@@ -22,7 +22,7 @@ public abstract class LabeledRequest extends ServiceRequest implements NamedServ
     }
 
     @Override
-    protected final byte[] getRequestBytes() {
+    protected final byte[] getResponsePrefix() {
         return requestBytes;
     }
 

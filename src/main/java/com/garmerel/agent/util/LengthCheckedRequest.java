@@ -20,12 +20,12 @@ public abstract class LengthCheckedRequest extends ServiceRequest implements Tel
     }
 
     @Override
-    protected abstract byte[] getRequestBytes();
+    protected abstract byte[] getResponsePrefix();
 
     /**
      * Takes the first 4 bytes of msg with 0x40 set in the first, so 0x14 becomes 0x54.
      */
-    protected static byte[] requestBytesFor(final BasicPacket msg) {
+    protected static byte[] responsePrefixFor(final BasicPacket msg) {
         return copyWithFlag(msg, 4);
     }
 }

@@ -3,11 +3,11 @@ package com.garmerel.agent.util;
 class NamedRoutine extends FixedOffsetBase implements NamedService {
 
   private NamedRequest request;
-  private byte[] template;
+  private byte[] responsePrefix;
 
   NamedRoutine(String name, String identifer) {
     request = new NamedRequest(name, identifer, this);
-    template = requestBytesFor(request);
+    responsePrefix = responsePrefixFor(request);
   }
   
   private NamedRequest getRequestMessage() {
@@ -20,8 +20,8 @@ class NamedRoutine extends FixedOffsetBase implements NamedService {
   }
 
   @Override
-  protected final byte[] getRequestBytes() {
-    return template;
+  protected final byte[] getResponsePrefix() {
+    return responsePrefix;
   }
 
   @Override

@@ -6,7 +6,7 @@ import java.util.Map;
 public class PreferredProtocolRoutine extends RoutineControlBase implements TelegramFactory {
 	private static final PreferredProtocolRoutine instance = new PreferredProtocolRoutine();
 
-	private final static byte[] routineId = HexUtil.hexToBytes("71 01 10 21");
+	private final static byte[] responsePrefix = HexUtil.hexToBytes("71 01 10 21");
 
 	private final static byte[] validProcedures = HexUtil.hexToBytes("00 01");
 
@@ -71,8 +71,8 @@ public class PreferredProtocolRoutine extends RoutineControlBase implements Tele
 	}
 
 	@Override
-	protected final byte[] getRequestBytes() {
-		return routineId;
+	protected final byte[] getResponsePrefix() {
+		return responsePrefix;
 	}
 
 	@Override

@@ -7,10 +7,10 @@ class ProgrammingRoutine extends FixedOffsetBase {
 	 * Only supplies the positive-response prefix for routine 0F 0C. All other behaviour is
 	 * inherited.
 	 */
-	private static final byte[] routineId = HexUtil.hexToBytes("71 01 0F 0C");
+	private static final byte[] responsePrefix = HexUtil.hexToBytes("71 01 0F 0C");
 
 	@Override
-	protected final byte[] getRequestBytes() {
-		return routineId;
+	protected final byte[] getResponsePrefix() {
+		return responsePrefix;
 	}
 }

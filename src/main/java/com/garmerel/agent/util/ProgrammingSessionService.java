@@ -1,7 +1,7 @@
 package com.garmerel.agent.util;
 
 /**
- * Sends 10 02. Because getRequestBytes returns 50 02, isValid uses the parent check rather than
+ * Sends 10 02. Because getResponsePrefix returns 50 02, isValid uses the parent check rather than
  * the byte-2 fallback.
  */
 public class ProgrammingSessionService extends DiagnosticSessionService implements NamedService {
@@ -11,10 +11,10 @@ public class ProgrammingSessionService extends DiagnosticSessionService implemen
   private static ProgrammingSessionService instance = new ProgrammingSessionService();
 
   @Override
-  protected final byte[] getRequestBytes() {
-    return requestData;
+  protected final byte[] getResponsePrefix() {
+    return responsePrefix;
   }
-  private static final byte[] requestData = HexUtil.hexToBytes("50 02");
+  private static final byte[] responsePrefix = HexUtil.hexToBytes("50 02");
 
   @Override
   public final BasicPacket createTelegram(Object ... d) {

@@ -16,7 +16,7 @@ public class RequestDownloadCommand
     
 	private final String		name;
 	private final byte			code;
-	private final byte[]		encodedCode;
+	private final byte[]		responsePrefix;
 
 	public static final RequestDownloadCommand	DOWNLOAD	= new RequestDownloadCommand("RequestDownload", (byte) 0x34);
 	public static RequestDownloadCommand		UPLOAD;
@@ -33,7 +33,7 @@ public class RequestDownloadCommand
 
 		byte[] encoded;
 		(encoded = new byte[1])[0] = (byte) (code + 0x40);
-		this.encodedCode = encoded;
+		this.responsePrefix = encoded;
 	}
 
 	@Override
@@ -77,9 +77,9 @@ public class RequestDownloadCommand
 	}
 
 	@Override
-	protected final byte[] getRequestBytes()
+	protected final byte[] getResponsePrefix()
 	{
-		return this.encodedCode;
+		return this.responsePrefix;
 	}
 
 	/**

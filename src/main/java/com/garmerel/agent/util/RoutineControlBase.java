@@ -7,7 +7,7 @@ public class RoutineControlBase extends LengthCheckedRequest implements Telegram
   RoutineControlBase() {}
 
   @Override
-  protected byte[] getRequestBytes() {
+  protected byte[] getResponsePrefix() {
     return ROUTINE_START;
   }
 

@@ -5,10 +5,10 @@ package com.garmerel.agent.util;
  * results.
  */
 class RoutineResultBase extends LengthCheckedRequest implements TelegramValidator {
-   private static final byte[] REQUEST_BYTES = HexUtil.hexToBytes("71 03");
+   private static final byte[] RESPONSE_PREFIX = HexUtil.hexToBytes("71 03");
 
    @Override
-   protected final byte[] getRequestBytes() {
-      return REQUEST_BYTES;
+   protected final byte[] getResponsePrefix() {
+      return RESPONSE_PREFIX;
    }
 }

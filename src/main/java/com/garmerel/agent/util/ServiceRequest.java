@@ -3,15 +3,15 @@ package com.garmerel.agent.util;
 public abstract class ServiceRequest extends AbstractDissector implements TelegramValidator {
 
     /**
-     * Acceptance is checked against getRequestBytes(). Subclasses fill that with the expected
+     * Acceptance is checked against getResponsePrefix(). Subclasses fill that with the expected
      * positive-response bytes, not the request itself.
      */
     @Override
     public boolean matches(final DiagFrame response) {
-        return UdsUtils.matchesAfterHeader(response, getRequestBytes());
+        return UdsUtils.matchesAfterHeader(response, getResponsePrefix());
     }
 
-    protected abstract byte[] getRequestBytes();
+    protected abstract byte[] getResponsePrefix();
 
     /**
      * Copies the first requestLen bytes and sets bit 0x40 in the first, so 0x14 becomes 0x54.

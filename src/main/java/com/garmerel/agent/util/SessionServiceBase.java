@@ -4,7 +4,7 @@ public class SessionServiceBase extends DiagnosticSessionService implements Name
 
     public SessionServiceBase(String name, String tel) {
       telegram = new NamedRequest(name, tel, this);
-      // The expected reply bytes are derived from the telegram. getRequestBytes therefore never
+      // The expected reply bytes are derived from the telegram. getResponsePrefix therefore never
       // throws here, and isValid uses the parent check.
       responseBytes = copyWithFlag(telegram, 2);
     }
@@ -22,7 +22,7 @@ public class SessionServiceBase extends DiagnosticSessionService implements Name
 
     private byte[] responseBytes;
     @Override
-    protected final byte[] getRequestBytes() {
+    protected final byte[] getResponsePrefix() {
       return responseBytes;
     }
 

@@ -3,7 +3,7 @@ package com.garmerel.agent.util;
 public class StartHttpUpdateRoutine extends FixedOffsetBase implements TelegramFactory {
 	private static final StartHttpUpdateRoutine instance = new StartHttpUpdateRoutine();
 
-	private final static byte[] routineId = HexUtil.hexToBytes("71 01 40 08");
+	private final static byte[] responsePrefix = HexUtil.hexToBytes("71 01 40 08");
 
 	@Override
 	public final BasicPacket createTelegram(Object... args) {
@@ -23,8 +23,8 @@ public class StartHttpUpdateRoutine extends FixedOffsetBase implements TelegramF
 	}
 
 	@Override
-	protected final byte[] getRequestBytes() {
-		return routineId;
+	protected final byte[] getResponsePrefix() {
+		return responsePrefix;
 	}
 
 	public static class StartHttpUpdateRequest extends NamedRequest {

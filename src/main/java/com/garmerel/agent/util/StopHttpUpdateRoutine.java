@@ -3,7 +3,7 @@ package com.garmerel.agent.util;
 public class StopHttpUpdateRoutine extends FixedOffsetBase implements TelegramFactory {
 	private static final StopHttpUpdateRoutine instance = new StopHttpUpdateRoutine();
 
-	private final static byte[] routineId = HexUtil.hexToBytes("71 02 40 08");
+	private final static byte[] responsePrefix = HexUtil.hexToBytes("71 02 40 08");
 
 	@Override
 	public final BasicPacket createTelegram(Object... args) {
@@ -18,8 +18,8 @@ public class StopHttpUpdateRoutine extends FixedOffsetBase implements TelegramFa
 	}
 
 	@Override
-	protected final byte[] getRequestBytes() {
-		return routineId;
+	protected final byte[] getResponsePrefix() {
+		return responsePrefix;
 	}
 
 	public static class StopHttpUpdateRequest extends NamedRequest {

@@ -5,7 +5,7 @@ public class SweProgrammingStatusRoutine extends ServiceRequest implements Valid
 	 * Positive-response prefix for this routine. Under UDS, 0x71 is the RoutineControl request
 	 * byte 0x31 plus 0x40.
 	 */
-	private final static byte[] routineId = HexUtil.hexToBytes("71 01 02 04");
+	private final static byte[] responsePrefix = HexUtil.hexToBytes("71 01 02 04");
 
 	@Override
 	public final BasicPacket createTelegram(Object... args) {
@@ -25,8 +25,8 @@ public class SweProgrammingStatusRoutine extends ServiceRequest implements Valid
 	}
 
 	@Override
-	protected final byte[] getRequestBytes() {
-		return routineId;
+	protected final byte[] getResponsePrefix() {
+		return responsePrefix;
 	}
 
 	public static class SweProgrammingStatusRequest extends NamedRequest {

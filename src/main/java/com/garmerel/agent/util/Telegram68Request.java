@@ -2,7 +2,7 @@ package com.garmerel.agent.util;
 
 class Telegram68Request extends ServiceRequest {
 
-    private static final byte[] REQUEST_BYTES = HexUtil.hexToBytes("68");
+    private static final byte[] RESPONSE_PREFIX = HexUtil.hexToBytes("68");
 
     /**
      * Compares only the first two request bytes and requires a response of exactly 4 bytes.
@@ -19,7 +19,7 @@ class Telegram68Request extends ServiceRequest {
     }
 
     @Override
-    protected final byte[] getRequestBytes() {
-        return REQUEST_BYTES;
+    protected final byte[] getResponsePrefix() {
+        return RESPONSE_PREFIX;
     }
 }

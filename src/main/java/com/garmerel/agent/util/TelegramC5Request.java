@@ -2,7 +2,7 @@ package com.garmerel.agent.util;
 
 class TelegramC5Request extends ServiceRequest {
 
-    private static final byte[] REQUEST_BYTES = HexUtil.hexToBytes("C5");
+    private static final byte[] RESPONSE_PREFIX = HexUtil.hexToBytes("C5");
 
     /**
      * Compares only the first two request bytes and requires a response of exactly 4 bytes.
@@ -19,7 +19,7 @@ class TelegramC5Request extends ServiceRequest {
     }
 
     @Override
-    protected final byte[] getRequestBytes() {
-        return REQUEST_BYTES;
+    protected final byte[] getResponsePrefix() {
+        return RESPONSE_PREFIX;
     }
 }

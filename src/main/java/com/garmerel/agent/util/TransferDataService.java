@@ -17,13 +17,13 @@ public class TransferDataService extends AbstractService implements ValidatingSe
   private static Log log = LogFactory.getLog(TransferDataService.class);
 
   @Override
-  protected final byte[] getRequestBytes() {
-    return requestBytes;
+  protected final byte[] getResponsePrefix() {
+    return responsePrefix;
   }
   /**
    * A single byte, unlike the two-byte replies of the session services.
    */
-  private static final byte[] requestBytes = HexUtil.hexToBytes("76");
+  private static final byte[] responsePrefix = HexUtil.hexToBytes("76");
 
 
   @Override

@@ -19,7 +19,7 @@ public class WriteCpsCommand
 	}
 
 	@Override
-    protected final byte[] getRequestBytes()
+    protected final byte[] getResponsePrefix()
 	{
 		return PREFIX;
 	}

@@ -20,7 +20,7 @@ public class WriteFingerPrintCommand
 	}
 
 	@Override
-    protected final byte[] getRequestBytes()
+    protected final byte[] getResponsePrefix()
 	{
 		return PREFIX;
 	}

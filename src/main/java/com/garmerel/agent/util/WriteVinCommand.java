@@ -17,7 +17,7 @@ public class WriteVinCommand
 	}
 
 	@Override
-    protected final byte[] getRequestBytes()
+    protected final byte[] getResponsePrefix()
 	{
 		return PREFIX;
 	}
