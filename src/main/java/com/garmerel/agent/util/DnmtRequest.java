@@ -3,7 +3,7 @@ package com.garmerel.agent.util;
 /**
  * The request service 0x28 plus 0x40 gives 0x68, the response byte the parent class expects.
  */
-public class DnmtRequest extends Telegram68Request implements NamedService {
+public class DnmtRequest extends CommunicationControlBase implements NamedService {
 
     private final NamedRequest definition;
 

@@ -3,7 +3,7 @@ package com.garmerel.agent.util;
 /**
  * The request service 0x85 plus 0x40 gives 0xC5; as signed bytes, -123 + 64 = -59.
  */
-public class DtcOffRequest extends TelegramC5Request implements NamedService {
+public class DtcOffRequest extends ControlDtcSettingBase implements NamedService {
 
     private final NamedRequest definition;
 

@@ -1,6 +1,6 @@
 package com.garmerel.agent.util;
 
-class TelegramC5Request extends ServiceRequest {
+class ControlDtcSettingBase extends ServiceRequest {
 
     private static final byte[] RESPONSE_PREFIX = HexUtil.hexToBytes("C5");
 

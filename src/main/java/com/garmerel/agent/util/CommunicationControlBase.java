@@ -1,6 +1,6 @@
 package com.garmerel.agent.util;
 
-class Telegram68Request extends ServiceRequest {
+class CommunicationControlBase extends ServiceRequest {
 
     private static final byte[] RESPONSE_PREFIX = HexUtil.hexToBytes("68");
 
