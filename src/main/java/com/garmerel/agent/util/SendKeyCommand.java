@@ -40,8 +40,8 @@ public class SendKeyCommand
 	{
 		private static byte[] buildSendKeyPayload(final int authInt, final byte[] key)
 		{
-			byte[] result;
-			(result = new byte[key.length + 2])[0] = 39;
+			byte[] result = new byte[key.length + 2];
+			result[0] = 0x27;
 			result[1] = (byte) authInt;
 			System.arraycopy(key, 0, result, 2, key.length);
 			return result;

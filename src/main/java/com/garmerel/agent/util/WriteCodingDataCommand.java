@@ -30,7 +30,7 @@ public class WriteCodingDataCommand
 		// check runs.
 		if (response.getLength() < 5)
 			return false;
-		if (response.getByte(2) != 110)
+		if (response.getByte(2) != 0x6E)
 			return false;
 		return CodingDataService.isWellFormed(response);
 	}
@@ -43,10 +43,10 @@ public class WriteCodingDataCommand
 	{
 		private static final byte[] PREFIX = new byte[] { 0x2E };
 
-		public WriteCodingDataTelegram(final byte[] did, final TelegramFactory dd)
+		public WriteCodingDataTelegram(final byte[] did, final TelegramFactory factory)
 		{
 			// 0x2E is prepended to the caller's identifier and data, which are used unchanged.
-			super("WDBI_CodingData", HexUtil.concat(PREFIX, did), dd);
+			super("WDBI_CodingData", HexUtil.concat(PREFIX, did), factory);
 		}
 	}
 }

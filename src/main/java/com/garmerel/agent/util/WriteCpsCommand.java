@@ -11,12 +11,7 @@ public class WriteCpsCommand
 	 * Matches the request prefix 2E 37 FE, with the first byte raised by 0x40.
 	 */
 	private static final byte[] PREFIX = HexUtil.hexToBytes("6E 37 FE");
-	private static AbstractService INSTANCE;
-
-	static
-	{
-		new WriteCpsCommand();
-	}
+	private static final AbstractService INSTANCE = new WriteCpsCommand();
 
 	@Override
     protected final byte[] getResponsePrefix()
@@ -44,15 +39,15 @@ public class WriteCpsCommand
 		extends NamedRequest
 	{
 
-		public WriteCpsTelegram(final String did, final TelegramFactory dd)
+		public WriteCpsTelegram(final String did, final TelegramFactory factory)
 		{
-			super("WriteCps", buildPayload(did), dd);
+			super("WriteCps", buildPayload(did), factory);
 		}
 
 		private static byte[] buildPayload(final String fingerprint)
 		{
-			byte[] result;
-			(result = new byte[10])[0] = 0x2E;
+			byte[] result = new byte[10];
+			result[0] = 0x2E;
 			result[1] = 0x37;
 			result[2] = (byte) 0xFE;
 			// characters from index 10 on go to the payload from index 3 on

@@ -12,12 +12,7 @@ public class WriteFingerPrintCommand
 	implements TelegramFactory
 {
 	private static final byte[] PREFIX = HexUtil.hexToBytes("6E F1 5A");
-	private static AbstractService INSTANCE;
-
-	static
-	{
-		new WriteFingerPrintCommand();
-	}
+	private static final AbstractService INSTANCE = new WriteFingerPrintCommand();
 
 	@Override
     protected final byte[] getResponsePrefix()
@@ -54,49 +49,49 @@ public class WriteFingerPrintCommand
 		private static final SimpleDateFormat YEAR_FORMAT = new SimpleDateFormat("yy");
 		private static final SimpleDateFormat MONTH_FORMAT = new SimpleDateFormat("MM");
 		private static final SimpleDateFormat DAY_FORMAT = new SimpleDateFormat("dd");
-		private static byte defaultFlags = 0x0F;
+		private static final byte DEFAULT_FLAGS = 0x0F;
 		private static final byte FLAG_ALT = -128;
 		private static final byte FLAG_NONE = 0;
 
-		private WriteFingerPrintTelegram(final String name, final byte[] data, final TelegramFactory dd)
+		private WriteFingerPrintTelegram(final String name, final byte[] data, final TelegramFactory factory)
 		{
-			super(name, data, dd);
+			super(name, data, factory);
 		}
 
-		public WriteFingerPrintTelegram(final TelegramFactory dd)
+		public WriteFingerPrintTelegram(final TelegramFactory factory)
 		{
 			// Defaults are flags 0x0F and the current date.
-			this(null, (byte) 0x0F, false, dd);
+			this(null, DEFAULT_FLAGS, false, factory);
 		}
 
-		public WriteFingerPrintTelegram(final byte flags, final TelegramFactory dd)
+		public WriteFingerPrintTelegram(final byte flags, final TelegramFactory factory)
 		{
-			this(null, flags, false, dd);
+			this(null, flags, false, factory);
 		}
 
-		public WriteFingerPrintTelegram(final byte flags, final boolean alt, final TelegramFactory dd)
+		public WriteFingerPrintTelegram(final byte flags, final boolean alt, final TelegramFactory factory)
 		{
-			this(null, flags, alt, dd);
+			this(null, flags, alt, factory);
 		}
 
-		public WriteFingerPrintTelegram(final byte[] date, final TelegramFactory dd)
+		public WriteFingerPrintTelegram(final byte[] date, final TelegramFactory factory)
 		{
-			this(date, (byte) 0x0F, false, dd);
+			this(date, DEFAULT_FLAGS, false, factory);
 		}
 
-		public WriteFingerPrintTelegram(final byte[] date, final boolean alt, final TelegramFactory dd)
+		public WriteFingerPrintTelegram(final byte[] date, final boolean alt, final TelegramFactory factory)
 		{
-			this(date, (byte) 0x0F, alt, dd);
+			this(date, DEFAULT_FLAGS, alt, factory);
 		}
 
-		public WriteFingerPrintTelegram(final byte[] date, final byte flags, final TelegramFactory dd)
+		public WriteFingerPrintTelegram(final byte[] date, final byte flags, final TelegramFactory factory)
 		{
-			this(date, flags, false, dd);
+			this(date, flags, false, factory);
 		}
 
-		public WriteFingerPrintTelegram(final byte[] date, final byte flags, final boolean alt, final TelegramFactory dd)
+		public WriteFingerPrintTelegram(final byte[] date, final byte flags, final boolean alt, final TelegramFactory factory)
 		{
-			super("WriteFingerPrint", (alt ? buildFingerprintAlt(date, flags) : buildFingerprint(date, flags)), dd);
+			super("WriteFingerPrint", (alt ? buildFingerprintAlt(date, flags) : buildFingerprint(date, flags)), factory);
 		}
 
 		private static byte[] currentDateBytes()
@@ -146,16 +141,16 @@ public class WriteFingerPrintCommand
 		{
 			// 16-byte form; fillFingerprint overwrites only bytes 3..6. Byte 6 gets its high bit
 			// set.
-			final byte[] result = { 0x2E, -15, 90, 0, 0, 0, 0, 4, -46, 1, 0, 0, 16, 0, 0, 0 };
-			fillFingerprint(date, flags, (byte) -128, result);
+			final byte[] result = { 0x2E, (byte) 0xF1, 0x5A, 0, 0, 0, 0, 4, -46, 1, 0, 0, 16, 0, 0, 0 };
+			fillFingerprint(date, flags, FLAG_ALT, result);
 			return result;
 		}
 
 		private static byte[] buildFingerprint(final byte[] date, final byte flags)
 		{
 			// 7-byte form: prefix, three date bytes, then the flag byte with a clear high nibble.
-			final byte[] result = { 0x2E, -15, 90, 0, 0, 0, 0 };
-			fillFingerprint(date, flags, (byte) 0, result);
+			final byte[] result = { 0x2E, (byte) 0xF1, 0x5A, 0, 0, 0, 0 };
+			fillFingerprint(date, flags, FLAG_NONE, result);
 			return result;
 		}
 
@@ -174,7 +169,7 @@ public class WriteFingerPrintCommand
 		private boolean hasFingerprintData()
 		{
 			// True only for the 16-byte form.
-			return getBytes().length > 7 ? true : false;
+			return getBytes().length > 7;
 		}
 	}
 }

@@ -9,12 +9,7 @@ public class WriteVinCommand
     implements ValidatingService
 {
 	private static final byte[] PREFIX = HexUtil.hexToBytes("6E F1 90");
-	private static WriteVinCommand INSTANCE;
-
-	static
-	{
-		new WriteVinCommand();
-	}
+	private static final WriteVinCommand INSTANCE = new WriteVinCommand();
 
 	@Override
     protected final byte[] getResponsePrefix()
@@ -35,17 +30,17 @@ public class WriteVinCommand
 		extends NamedRequest
 	{
 
-		public WriteVinTelegram(final String did, final TelegramFactory dd)
+		public WriteVinTelegram(final String vin, final TelegramFactory factory)
 		{
-			super("WDBI_VIN", buildPayload(did), dd);
+			super("WDBI_VIN", buildPayload(vin), factory);
 		}
 
 		private static byte[] buildPayload(final String vin)
 		{
-			byte[] result;
-			(result = new byte[20])[0] = 0x2E;
-			result[1] = -15;
-			result[2] = -112;
+			byte[] result = new byte[20];
+			result[0] = 0x2E;
+			result[1] = (byte) 0xF1;
+			result[2] = (byte) 0x90;
 			for (int i = 0; i < vin.length(); i++)
 			{
 				result[3 + i] = (byte) vin.charAt(i);
