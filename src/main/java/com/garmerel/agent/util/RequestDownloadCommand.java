@@ -12,28 +12,21 @@ public class RequestDownloadCommand
     implements ValidatingService
 {
 	
-    private static final Log	LOG2	= LogFactory.getLog(RequestDownloadCommand.class);
+    private static final Log	LOG	= LogFactory.getLog(RequestDownloadCommand.class);
     
 	private final String		name;
 	private final byte			code;
 	private final byte[]		responsePrefix;
 
 	public static final RequestDownloadCommand	DOWNLOAD	= new RequestDownloadCommand("RequestDownload", (byte) 0x34);
-	public static RequestDownloadCommand		UPLOAD;
-
-	static
-	{
-		UPLOAD = new RequestDownloadCommand("RequestUpload", (byte) 0x35);
-	}
+	public static final RequestDownloadCommand	UPLOAD		= new RequestDownloadCommand("RequestUpload", (byte) 0x35);
 
 	private RequestDownloadCommand(final String name, final byte code)
 	{
 		this.name = name;
 		this.code = code;
 
-		byte[] encoded;
-		(encoded = new byte[1])[0] = (byte) (code + 0x40);
-		this.responsePrefix = encoded;
+		this.responsePrefix = new byte[] { (byte) (code + 0x40) };
 	}
 
 	@Override
@@ -61,12 +54,12 @@ public class RequestDownloadCommand
 		}
 		catch (final TelegramException ex)
 		{
-		    LOG2.info("", ex);
+		    LOG.info("", ex);
 			sink.error(ex.getMessage());
 		}
 		catch (final RuntimeException e)
 		{
-		    LOG2.info("", e);
+		    LOG.info("", e);
 			sink.error("response telegram too short (wrong format?)");
 		}
 	}
@@ -128,26 +121,26 @@ public class RequestDownloadCommand
 		private static final byte[] HEADER_SHORT = HexUtil.hexToBytes("10 02 00 00");
 		private static final byte[] HEADER_LONG = HexUtil.hexToBytes("10 02 11 11");
 
-		public RequestDownloadTelegram(final String name, final byte code, final byte[] data, final TelegramFactory dd)
+		public RequestDownloadTelegram(final String name, final byte code, final byte[] data, final TelegramFactory factory)
 		{
 			// Only the service code is prepended. The caller's bytes are used unchanged.
-			super(name, prependByte(code, data), dd);
+			super(name, prependByte(code, data), factory);
 		}
 
-		public RequestDownloadTelegram(final String name, final byte code, final int startaddr, final int length, final boolean big, final TelegramFactory dd)
+		public RequestDownloadTelegram(final String name, final byte code, final int startaddr, final int length, final boolean big, final TelegramFactory factory)
 		{
-			super(name, buildTemplate(code, startaddr, length, big), dd);
+			super(name, buildTemplate(code, startaddr, length, big), factory);
 		}
 
-		public RequestDownloadTelegram(final String name, final byte code, final long startaddr, final long length, final boolean big, final TelegramFactory dd)
+		public RequestDownloadTelegram(final String name, final byte code, final long startaddr, final long length, final boolean big, final TelegramFactory factory)
 		{
 			// Both values are cut to their low 32 bits, e.g. 0x1_0000_0010L is written as 0x10.
-			super(name, buildTemplateLong(code, startaddr, length, big), dd);
+			super(name, buildTemplateLong(code, startaddr, length, big), factory);
 		}
 
-		public RequestDownloadTelegram(final String name, final byte code, final byte lenSize, final byte[] startaddr, final byte[] length, final boolean big, final TelegramFactory dd)
+		public RequestDownloadTelegram(final String name, final byte code, final byte lenSize, final byte[] startaddr, final byte[] length, final boolean big, final TelegramFactory factory)
 		{
-			super(name, buildFrame(code, lenSize, big ? HEADER_LONG : HEADER_SHORT, startaddr, length), dd);
+			super(name, buildFrame(code, lenSize, big ? HEADER_LONG : HEADER_SHORT, startaddr, length), factory);
 		}
 
 		private static byte[] prependByte(final byte b, final byte[] data)
@@ -200,8 +193,8 @@ public class RequestDownloadCommand
 		@Override
 		public String toString()
 		{
-			StringBuilder sb;
-			(sb = new StringBuilder()).append(getName());
+			StringBuilder sb = new StringBuilder();
+			sb.append(getName());
 			sb.append(' ');
 			// Prints the four bytes at offsets 3 and 7, where the fixed template keeps the address
 			// and the length.
@@ -231,20 +224,18 @@ public class RequestDownloadCommand
 	        final byte[] bytes = BytesFrame.slice(response, 4, len);
 			try
 			{
-			    int result;
-			    result = 0;
-	            final byte[] dummyByte;
-	            for (int b = (dummyByte = bytes).length, index = 0; index < b; index++)
+			    int result = 0;
+	            for (int index = 0; index < bytes.length; index++)
 	            {
-	                final byte b2;
+	                final byte b = bytes[index];
 	                // Rejects values above 0x3FFFFFFF so the result stays a positive int. Leading
 	                // zero bytes are allowed at any count. For example, 00 00 10 00 gives 4096,
 	                // while 40 00 00 00 is rejected.
-	                if ((((b2 = dummyByte[index]) & 0xFF) != 0) && ((b - index > 4) || ((b - index == 4) && ((b2 & 0xFF) > 0x3F))))
+	                if (((b & 0xFF) != 0) && ((bytes.length - index > 4) || ((bytes.length - index == 4) && ((b & 0xFF) > 0x3F))))
 	                {
 	                    throw new NumberFormatException("greater than 0x3FFFFFFF not supported");
 	                }
-	                result = (result << 8) + (b2 & 0xFF);
+	                result = (result << 8) + (b & 0xFF);
 	            }
 	            this.maxBlockLength = result;
 			}
@@ -254,11 +245,11 @@ public class RequestDownloadCommand
 				// format text.
 				throw new TelegramException("maxBlockLength: " + e.getMessage());
 			}
-	        final int xlen = len + 4;
+	        final int expectedLength = len + 4;
 	        // Only extra bytes are rejected here. A frame of exactly 4 + len bytes passes.
-	        if (response.getLength() > xlen)
+	        if (response.getLength() > expectedLength)
 	        {
-	            throw new TelegramException("response telegram too long: " + response.getLength() + " (expected: " + xlen + ")");
+	            throw new TelegramException("response telegram too long: " + response.getLength() + " (expected: " + expectedLength + ")");
 	        }
 		}
 
