@@ -10,13 +10,10 @@ public class MemoryCheckHttpRequest extends ResponseBase implements TelegramFact
 
    @Override
    public final BasicPacket createTelegram(Object... args) {
-      SoftwareVersion block;
       if (args.length == 1 && args[0] instanceof byte[]) {
-         byte[] data = (byte[])args[0];
-         return new MemoryCheckHttpRequest.MemoryCheckHttpTelegram(data, this);
+         return new MemoryCheckHttpTelegram((byte[])args[0], this);
       } else if (args.length == 1 && args[0] instanceof SoftwareVersion) {
-         block = (SoftwareVersion)args[0];
-         return new MemoryCheckHttpRequest.MemoryCheckHttpTelegram(block, this);
+         return new MemoryCheckHttpTelegram((SoftwareVersion)args[0], this);
       } else {
          throw new IllegalArgumentException(StringUtils2.describeArray(args));
       }
@@ -39,7 +36,7 @@ public class MemoryCheckHttpRequest extends ResponseBase implements TelegramFact
       private int httpResponseCode;
 
       private MemoryCheckHttpResponse(DiagFrame frame) {
-         this.sgbmid = BytesFrame.slice(frame, '\u0007', 8);
+         this.sgbmid = BytesFrame.slice(frame, 7, 8);
          this.updateStatus = HttpUpdateStatusRequest.HttpUpdateStatusCode.fromCode(frame.getByte(15));
          this.completeTime = HexUtil.readTail4(frame.getBytes(), 16);
          this.httpResponseCode = frame.getIntAt(18);
@@ -47,8 +44,8 @@ public class MemoryCheckHttpRequest extends ResponseBase implements TelegramFact
 
       @Override
       public final Map<String, String> toMap() {
-         LinkedHashMap map;
-         (map = new LinkedHashMap(2)).put("sgbmid", HexUtil.spacedHex(this.sgbmid));
+         Map<String, String> map = new LinkedHashMap<String, String>(2);
+         map.put("sgbmid", HexUtil.spacedHex(this.sgbmid));
          map.put("updateStatus", String.valueOf(this.updateStatus));
          return map;
       }
@@ -97,8 +94,8 @@ public class MemoryCheckHttpRequest extends ResponseBase implements TelegramFact
 
       @Override
       public String toString() {
-         StringBuilder builder;
-         (builder = new StringBuilder()).append(this.getName());
+         StringBuilder builder = new StringBuilder();
+         builder.append(this.getName());
          builder.append(' ');
          builder.append(HexUtil.spacedHex(this.data));
          builder.append(" (");

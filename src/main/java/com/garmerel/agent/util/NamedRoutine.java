@@ -5,8 +5,8 @@ class NamedRoutine extends FixedOffsetBase implements NamedService {
   private NamedRequest request;
   private byte[] responsePrefix;
 
-  NamedRoutine(String name, String identifer) {
-    request = new NamedRequest(name, identifer, this);
+  NamedRoutine(String name, String requestHex) {
+    request = new NamedRequest(name, requestHex, this);
     responsePrefix = responsePrefixFor(request);
   }
   

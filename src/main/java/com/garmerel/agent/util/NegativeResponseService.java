@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Handles negative replies. isValid relies entirely on the frame's own negative flag.
+ * Handles negative replies. matches relies entirely on the frame's own negative flag.
  */
 public class NegativeResponseService implements TelegramValidator {
 

@@ -110,7 +110,7 @@ public class PreferredProtocolRoutine extends RoutineControlBase implements Tele
 	HTTP;
 
 	private static ProtocolType[] getValues() {
-		return (ProtocolType[]) values().clone();
+		return values().clone();
 	}
 
 	private static ProtocolType parseName(final String source) {
@@ -135,7 +135,7 @@ public class PreferredProtocolRoutine extends RoutineControlBase implements Tele
 	APP;
 
 	private static UpdateArea[] getValues() {
-		return (UpdateArea[]) values().clone();
+		return values().clone();
 	}
 
 	private static UpdateArea parseName(final String source) {

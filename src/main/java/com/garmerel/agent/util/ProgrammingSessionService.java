@@ -1,7 +1,7 @@
 package com.garmerel.agent.util;
 
 /**
- * Sends 10 02. Because getResponsePrefix returns 50 02, isValid uses the parent check rather than
+ * Sends 10 02. Because getResponsePrefix returns 50 02, matches uses the parent check rather than
  * the byte-2 fallback.
  */
 public class ProgrammingSessionService extends DiagnosticSessionService implements NamedService {

@@ -18,11 +18,11 @@ public class ReadProgrammingCounter extends LabeledRequest {
 			report.error("invalid length of response telegram");
 		}
 		// counter status
-		byte counterStatus;
+		final byte counterStatus = parseResponse(response).getCounterStatus();
 		// The byte is signed, so raw values 0x80 and above are negative and rejected along with
 		// anything above 3.
-		if ((counterStatus = parseResponse(response).getCounterStatus()) < 0 || counterStatus > 3) {
-			report.error(("Invalid programmingcounter status (" + HexUtil.byteToHex(counterStatus) + ")").toString());
+		if (counterStatus < 0 || counterStatus > 3) {
+			report.error("Invalid programmingcounter status (" + HexUtil.byteToHex(counterStatus) + ")");
 		}
 	}
 
@@ -70,12 +70,11 @@ public class ReadProgrammingCounter extends LabeledRequest {
 			Map<String, String> result = new LinkedHashMap<String, String>();
 			result.put("state of prog counter", getStatusName());
 			if (counterValue != null) {
-				int counterVal;
 				// A counter value of -1 is shown as "exhausted" instead of a number.
-				if ((counterVal = counterValue) == -1) {
+				if (counterValue == -1) {
 					result.put("prog counter", "exhausted");
 				} else {
-					result.put("prog counter", counterVal + "");
+					result.put("prog counter", counterValue + "");
 				}
 			}
 			return result;

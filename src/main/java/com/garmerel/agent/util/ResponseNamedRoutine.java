@@ -5,8 +5,8 @@ class ResponseNamedRoutine extends ResponseBase implements NamedService {
   private NamedRequest request;
   private byte[] responsePrefix;
   
-  private ResponseNamedRoutine(String name, String identifer) {
-	  request = new NamedRequest(name, identifer, this);
+  private ResponseNamedRoutine(String name, String requestHex) {
+	  request = new NamedRequest(name, requestHex, this);
 	  responsePrefix = responsePrefixFor(request);
   }
 

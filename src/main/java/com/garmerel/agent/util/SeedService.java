@@ -30,9 +30,9 @@ public class SeedService extends AbstractDissector implements ValidatingService 
 
 	/** {@inheritDoc} */
 	@Override
-	protected final void dissect(final DiagFrame tgm, final Packet result, final ReportSink report,
-			final BusKind source) {
-		this.checkSubParams(tgm, result, report, 2);
+	protected final void dissect(final DiagFrame tgm, final Packet request, final ReportSink report,
+			final BusKind bus) {
+		this.checkSubParams(tgm, request, report, 2);
 	}
 
 	/** {@inheritDoc} */

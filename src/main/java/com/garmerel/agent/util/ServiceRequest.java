@@ -19,17 +19,15 @@ public abstract class ServiceRequest extends AbstractDissector implements Telegr
      */
     protected static byte[] copyWithFlag(final Packet packet, final int requestLen) {
         final byte[] basis = packet.getBytes();
-        final byte[] reqCopy = new byte[requestLen];
-        System.arraycopy(basis, 0, reqCopy, 0, requestLen);
-        final byte[] result = reqCopy;
+        final byte[] result = new byte[requestLen];
+        System.arraycopy(basis, 0, result, 0, requestLen);
         result[0] |= 0x40;
         return result;
     }
 
     private static byte[] copyWithFlag(final byte[] basis, final int requestLen) {
-        final byte[] reqCopy = new byte[requestLen];
-        System.arraycopy(basis, 0, reqCopy, 0, requestLen);
-        final byte[] result = reqCopy;
+        final byte[] result = new byte[requestLen];
+        System.arraycopy(basis, 0, result, 0, requestLen);
         result[0] |= 0x40;
         return result;
     }

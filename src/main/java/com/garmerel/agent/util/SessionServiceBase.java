@@ -5,7 +5,7 @@ public class SessionServiceBase extends DiagnosticSessionService implements Name
     public SessionServiceBase(String name, String tel) {
       telegram = new NamedRequest(name, tel, this);
       // The expected reply bytes are derived from the telegram. getResponsePrefix therefore never
-      // throws here, and isValid uses the parent check.
+      // throws here, and matches uses the parent check.
       responseBytes = copyWithFlag(telegram, 2);
     }
 

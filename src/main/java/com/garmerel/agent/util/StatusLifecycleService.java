@@ -44,10 +44,10 @@ public class StatusLifecycleService extends LabeledRequest {
 		public StatusLifecycleResponse(final DiagFrame tgm) {
 			// 0 is APPMODE, 1 FLASHMODE, and every other value, including unexpected ones, maps to
 			// CODINGMODE.
-			final byte char0 = tgm.getByte(5);
-			if (char0 == 0) {
+			final byte modeCode = tgm.getByte(5);
+			if (modeCode == 0) {
 				this.mode = LifecycleMode.APPMODE;
-			} else if (char0 == 1) {
+			} else if (modeCode == 1) {
 				this.mode = LifecycleMode.FLASHMODE;
 			} else {
 				this.mode = LifecycleMode.CODINGMODE;

@@ -16,7 +16,7 @@ import org.apache.commons.logging.LogFactory;
  * alone, so each call to parse creates a new object.
  */
 public class SvkService extends AbstractDissector implements TelegramValidator {
-	private static final Log log2 = LogFactory.getLog(SvkService.class);
+	private static final Log log = LogFactory.getLog(SvkService.class);
 
 	private static final byte svkLength = 16;
 	private static final SvkService instance = new SvkService();
@@ -100,7 +100,7 @@ public class SvkService extends AbstractDissector implements TelegramValidator {
 		private int getHeaderLength() {
 			// 13 bytes end after the merged byte at index 12; 22 also covers the extended fields
 			// at 13..21.
-			return this.hasExtended ? 16 + 6 : 16 - 3;
+			return this.hasExtended ? 22 : 13;
 		}
 
 		private void parseHeader(final DiagFrame tgm) {
@@ -115,12 +115,12 @@ public class SvkService extends AbstractDissector implements TelegramValidator {
 			 *A merged byte [12] consists of the fingerprint length in the 4 MSB and the time code in the 4 LSB. 
 			 *If no fingerprint is present the fingerprint length is "0".
 			 */
-			final byte byte0c = tgm.getByte(12);
-			this.timeCode = (byte) (byte0c & 0xf);
+			final byte mergedByte = tgm.getByte(12);
+			this.timeCode = (byte) (mergedByte & 0xf);
 			// The upper nibble stays in place rather than shifted, e.g. 0x83 gives timeCode 3 and
 			// fingerprintLength 0x80; the comparison needs the (byte) cast because 0x80 is
 			// negative as a byte.
-			this.fingerprintLength = (byte) (byte0c & 0xf0);
+			this.fingerprintLength = (byte) (mergedByte & 0xf0);
 			// the following data is present only if the upper nibble of byte [12] is 0x8
 			this.hasExtended = this.fingerprintLength == (byte) 0x80;
 
@@ -476,8 +476,7 @@ public class SvkService extends AbstractDissector implements TelegramValidator {
 	protected static SvkTelegram create(final DiagFrame tgm, final String raw) {
 		// The frame is dumped before parsing, so it is logged even if the constructor throws.
 		AbstractDiagFrame.dumpFrame(tgm, -1);
-		final SvkTelegram result = new SvkTelegram(tgm, raw);
-		return result;
+		return new SvkTelegram(tgm, raw);
 	}
 
 	/** {@inheritDoc} */

@@ -69,21 +69,21 @@ public class TransferDataService extends AbstractService implements ValidatingSe
     return new TransferDataRequest(bsc, emptyData, this);
   }
 
-  public final TransferDataRequest buildRequest(Object ... d) {
+  public final TransferDataRequest buildRequest(Object ... args) {
     // Takes either a Byte counter with a byte[] block, or the counter alone. Anything else throws,
     // including Byte[] data.
-    if (d.length == 2 && (d[0] instanceof Byte) && (d[1] instanceof byte[])) {
-      return new TransferDataRequest((Byte) d[0], (byte[]) d[1], this);
-    } else if (d.length == 1 && (d[0] instanceof Byte)) {
-      return new TransferDataRequest((Byte) d[0], this);
+    if (args.length == 2 && (args[0] instanceof Byte) && (args[1] instanceof byte[])) {
+      return new TransferDataRequest((Byte) args[0], (byte[]) args[1], this);
+    } else if (args.length == 1 && (args[0] instanceof Byte)) {
+      return new TransferDataRequest((Byte) args[0], this);
     } else {
-      throw new IllegalArgumentException(StringUtils2.describeArray(d));
+      throw new IllegalArgumentException(StringUtils2.describeArray(args));
     }
   }
 
   @Override
-  public final BasicPacket createTelegram(Object[] d) {
-    return buildRequest(d);
+  public final BasicPacket createTelegram(Object[] args) {
+    return buildRequest(args);
   }
 
   public static class TransferDataRequest extends BasicPacket {
@@ -92,8 +92,8 @@ public class TransferDataService extends AbstractService implements ValidatingSe
       super(buildBytes(bsc, data), factory);
     }
 
-    public TransferDataRequest(byte sequenceId, TelegramFactory s) {
-      super(buildBytes(sequenceId), s);
+    public TransferDataRequest(byte sequenceId, TelegramFactory factory) {
+      super(buildBytes(sequenceId), factory);
     }
 
     // 0x36 (TransferData), block sequence counter, data
@@ -102,7 +102,7 @@ public class TransferDataService extends AbstractService implements ValidatingSe
       // AA BB, and empty data gives a 2-byte request.
       byte[] buffer = new byte[2 + data.length];
 
-      buffer[0] = (byte) 0x36;
+      buffer[0] = 0x36;
       buffer[1] = bsc;
 
       System.arraycopy(data, 0, buffer, 2, data.length);
@@ -121,7 +121,7 @@ public class TransferDataService extends AbstractService implements ValidatingSe
       if (max > 10) max = 10;
 
       StringBuilder sb = new StringBuilder();
-      sb.append(new StringBuilder("TD (").append(this.getLength()).append(") ").toString());
+      sb.append("TD (").append(this.getLength()).append(") ");
       byte[] temp = new byte[max];
       System.arraycopy(getBytes(), 0, temp, 0, temp.length);
       HexUtil.appendHex(temp, "", sb);
@@ -144,13 +144,12 @@ public class TransferDataService extends AbstractService implements ValidatingSe
       // Byte 3 is the block sequence counter, and the data follows it.
       blockSequence = response.getByte(3);
 
-      final int CR76 = 4;
-      data = BytesFrame.tailOf(response, CR76);
+      data = BytesFrame.tailOf(response, 4);
     }
 
     private byte blockSequence;
     /**
-     * Package-private so that validateResponse can read it directly. An empty array counts as no
+     * Package-private so that dissect can read it directly. An empty array counts as no
      * data block.
      */
     byte[] data;
@@ -159,8 +158,8 @@ public class TransferDataService extends AbstractService implements ValidatingSe
     public final Map toMap() {
       Map map = new LinkedHashMap(2);
 
-      map.put("bsc", new StringBuilder("0x").append(HexUtil.byteToHex(blockSequence)).toString());
-      map.put("data", new StringBuilder("0x").append(HexUtil.spacedHex(data)).toString());
+      map.put("bsc", "0x" + HexUtil.byteToHex(blockSequence));
+      map.put("data", "0x" + HexUtil.spacedHex(data));
       return map;
     }
 
