@@ -22,8 +22,8 @@ public class Compressor {
 	 * Produces zlib-format output at maximum compression, drained through a 1024-byte buffer.
 	 */
 	private static byte[] compress(final byte[] pInpuBytes) throws IOException {
-		final Deflater deflater;
-		(deflater = new Deflater(Deflater.BEST_COMPRESSION)).setInput(pInpuBytes);
+		final Deflater deflater = new Deflater(Deflater.BEST_COMPRESSION);
+		deflater.setInput(pInpuBytes);
 		final ByteArrayOutputStream outputStream = new ByteArrayOutputStream(pInpuBytes.length);
 		// finish() must come before the loop. Without it, finished() never becomes true and the
 		// loop never ends.
@@ -48,8 +48,8 @@ public class Compressor {
 	 */
 	public static byte[] decompress(final byte[] pInpuBytes) throws IOException, DataFormatException {
 		if (pInpuBytes!=null && pInpuBytes.length!=0) {
-			final Inflater decompresser;
-			(decompresser = new Inflater()).setInput(pInpuBytes);
+			final Inflater decompresser = new Inflater();
+			decompresser.setInput(pInpuBytes);
 			final ByteArrayOutputStream outputStream = new ByteArrayOutputStream(pInpuBytes.length);
 			final byte[] buffer = new byte[1024];
 			while (!decompresser.finished()) {

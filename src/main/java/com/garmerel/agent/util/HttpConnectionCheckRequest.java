@@ -93,8 +93,8 @@ public class HttpConnectionCheckRequest extends RoutineControlBase implements Te
 
       @Override
       public String toString() {
-         StringBuilder builder;
-         (builder = new StringBuilder()).append(this.getName());
+         StringBuilder builder = new StringBuilder();
+         builder.append(this.getName());
          builder.append(' ');
          // Decodes the payload with the platform default charset.
          builder.append(new String(this.payload));
@@ -118,8 +118,8 @@ public class HttpConnectionCheckRequest extends RoutineControlBase implements Te
 
       @Override
       public final Map<String, String> toMap() {
-         LinkedHashMap map;
-         (map = new LinkedHashMap(2)).put("connection status", String.valueOf(this.result));
+         LinkedHashMap map = new LinkedHashMap(2);
+         map.put("connection status", String.valueOf(this.result));
          map.put("http response code", String.valueOf(this.httpResponseCode));
          return map;
       }

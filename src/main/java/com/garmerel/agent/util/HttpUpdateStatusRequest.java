@@ -92,8 +92,8 @@ public class HttpUpdateStatusRequest extends RoutineResultBase implements Telegr
 
       @Override
       public final Map<String, String> toMap() {
-         LinkedHashMap map;
-         (map = new LinkedHashMap(2)).put("sgbmid", HexUtil.spacedHex(this.sgbmid));
+         LinkedHashMap map = new LinkedHashMap(2);
+         map.put("sgbmid", HexUtil.spacedHex(this.sgbmid));
          map.put("updateStatus", String.valueOf(this.updateStatus));
          map.put("completeTime", String.valueOf(this.completeTime));
          map.put("httpResponseCode", String.valueOf(this.httpResponseCode));
@@ -149,8 +149,8 @@ public class HttpUpdateStatusRequest extends RoutineResultBase implements Telegr
 
       @Override
       public String toString() {
-         StringBuilder builder;
-         (builder = new StringBuilder()).append(this.getName());
+         StringBuilder builder = new StringBuilder();
+         builder.append(this.getName());
          builder.append(' ');
          builder.append(this.block);
          builder.append(" (");

@@ -188,8 +188,8 @@ public class VehicleConnection {
         try {
 	        new StringBuilder("Creating connection to ").append(ip).append(" port ").append(port).append(" type ").append(type);
 	        InetAddress address = InetAddress.getByName(ip);
-	        HsfzConnection result;
-	        (result = new HsfzConnection(address, port, type)).connect();
+	        HsfzConnection result = new HsfzConnection(address, port, type);
+	        result.connect();
 	        new StringBuilder("Created connection to ").append(ip).append(" port ").append(port).append(" type ").append(type);
 	        return result;
         } catch (UnknownHostException exn) {
